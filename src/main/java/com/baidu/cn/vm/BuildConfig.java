@@ -1,0 +1,4 @@
+package com.baidu.cn.vm;
+
+public final class BuildConfig {
+}

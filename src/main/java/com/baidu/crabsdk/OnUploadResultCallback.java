@@ -1,0 +1,6 @@
+package com.baidu.crabsdk;
+
+public interface OnUploadResultCallback {
+    void onSuccess();
+    void onError();
+}

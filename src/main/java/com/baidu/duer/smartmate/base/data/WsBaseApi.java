@@ -1,0 +1,5 @@
+package com.baidu.duer.smartmate.base.data;
+
+public class WsBaseApi extends DuerBaseApi{
+
+}

@@ -1,0 +1,5 @@
+package com.baidu.duer.smartmate.base.notify;
+
+public interface AccountRelevantPage {
+
+}

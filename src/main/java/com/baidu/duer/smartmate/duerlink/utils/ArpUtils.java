@@ -1,0 +1,7 @@
+package com.baidu.duer.smartmate.duerlink.utils;
+
+/**
+ * Declares no members, so there is nothing here to call.
+ */
+public class ArpUtils {
+}

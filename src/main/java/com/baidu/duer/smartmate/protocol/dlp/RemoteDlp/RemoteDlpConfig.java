@@ -1,0 +1,5 @@
+package com.baidu.duer.smartmate.protocol.dlp.RemoteDlp;
+
+public class RemoteDlpConfig {
+
+}

@@ -1,0 +1,4 @@
+package com.baidu.spil.ai.assistant;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,4 @@
+package com.baidu.spil.ai.assistant.account;
+
+public class SapiAppContext {
+}

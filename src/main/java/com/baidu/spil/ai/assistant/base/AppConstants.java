@@ -1,0 +1,4 @@
+package com.baidu.spil.ai.assistant.base;
+
+public class AppConstants {
+}

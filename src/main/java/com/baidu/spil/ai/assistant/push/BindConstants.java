@@ -1,0 +1,5 @@
+package com.baidu.spil.ai.assistant.push;
+
+public class BindConstants {
+
+}

@@ -1,0 +1,50 @@
+package com.baidu.spil.ai.assistant.skill;
+
+import com.baidu.spil.ai.assistant.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Audio-book skill page. Supplies the icon, title, tip and four hint strings to SkillBaseActivity.
+ */
+public class SkillAudioBookActivity extends SkillBaseActivity {
+    @Override
+    int getIcon() {
+        return R.drawable.skill_audio_book_detail;
+    }
+
+    @Override
+    int getTitles() {
+        return R.string.skill_audio_book_title;
+    }
+
+    @Override
+    int getTips() {
+        return R.string.skill_audio_book_tips;
+    }
+
+    @Override
+    List<String> getHintData() {
+        return initViews();
+    }
+
+
+    private List<String> initViews() {
+
+        List<String> tips = new ArrayList<>();
+        tips.add(getString(R.string.skill_audio_book_tips_hint1));
+        tips.add(getString(R.string.skill_audio_book_tips_hint2));
+        tips.add(getString(R.string.skill_audio_book_tips_hint3));
+        tips.add(getString(R.string.skill_audio_book_tips_hint4));
+
+        return tips;
+    }
+
+    @Override
+    public void setTitleText(int stringRes) {
+        // Ignores the requested resource, so the base class's set_box_name title becomes the
+        // audio-book title.
+        super.setTitleText(R.string.skill_audio_book_title);
+    }
+}

@@ -1,0 +1,53 @@
+package com.baidu.spil.ai.assistant.skill;
+
+import com.baidu.spil.ai.assistant.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Poem skill detail screen that supplies its icon, title, tips and hints through the
+ * SkillBaseActivity overrides.
+ */
+public class SkillPoemActivity extends SkillBaseActivity {
+
+    @Override
+    int getIcon() {
+        return R.drawable.skill_porms_detail;
+    }
+
+    @Override
+    int getTitles() {
+        return R.string.skill_poems_title;
+    }
+
+    @Override
+    int getTips() {
+        return R.string.skill_poems_tips;
+    }
+
+    @Override
+    List<String> getHintData() {
+        return buildHintData();
+    }
+
+    /**
+     * Builds a fresh list of four hints on each call, in order hint1 to hint4.
+     */
+    private List<String> buildHintData() {
+        List<String> tipsList = new ArrayList<>();
+        tipsList.add(getString(R.string.skill_poems_tips_hint1));
+        tipsList.add(getString(R.string.skill_poems_tips_hint2));
+        tipsList.add(getString(R.string.skill_poems_tips_hint3));
+        tipsList.add(getString(R.string.skill_poems_tips_hint4));
+        return tipsList;
+    }
+
+    /**
+     * Ignores the given id and always shows the poem title.
+     */
+    @Override
+    public void setTitleText(int resourceId) {
+        super.setTitleText(R.string.skill_poems_title);
+    }
+}

@@ -1,0 +1,5 @@
+package com.baidu.spil.ai.assistant.skilltab.moudle;
+
+import java.io.Serializable;
+
+public class SkillBase implements Serializable {}

@@ -1,0 +1,8 @@
+package com.baidu.spil.ai.assistant.util;
+
+/**
+ * Has no members.
+ */
+public class StringUtil {
+
+}

@@ -1,0 +1,61 @@
+package com.baidu.spil.ai.assistant.view;
+
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+
+import com.baidu.spil.ai.assistant.util.LogUtil;
+
+public class LoadMoreRecyclerView extends RecyclerView {
+
+	private OnLoadMoreListener loadMoreListener;
+
+	protected LoadMoreRecyclerView() {
+		super(null);
+	}
+
+	// 滚动状态变化时回调
+	@Override
+	public void g(int state) {
+		super.g(state);
+
+		// The listener can fire only once scrolling has settled.
+		if (state == SCROLL_STATE_IDLE) {
+			LogUtil.logDebug("LoadMoreRecyclerView", "run in onScrollStateChanged");
+			LayoutManager layoutManager = getLayoutManager();
+
+			int lastVisibleItemPosition = 0;
+			if (layoutManager instanceof GridLayoutManager) {
+				lastVisibleItemPosition = ((GridLayoutManager) layoutManager).n();
+			} else if (layoutManager instanceof StaggeredGridLayoutManager) {
+				int[] into = new int[((StaggeredGridLayoutManager) layoutManager).i()];
+				((StaggeredGridLayoutManager) layoutManager).a(into);
+				for (int position : into) {
+					// Keeps the largest entry of the array. Because it starts from 0, negative
+					// entries have no effect.
+					lastVisibleItemPosition = (position > lastVisibleItemPosition) ? position : lastVisibleItemPosition;
+				}
+			} else {
+				lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).n();
+			}
+
+			// 滑动到末尾时通知加载更多
+			if (layoutManager.w() > 0 && lastVisibleItemPosition >= layoutManager.G() - 1 &&
+					layoutManager.G() > layoutManager.w()) {
+				if (null != loadMoreListener) {
+					loadMoreListener.onLoadMore();
+				}
+			}
+		}
+	}
+
+	public void setOnLoadMoreListener(OnLoadMoreListener listener) {
+		loadMoreListener = listener;
+	}
+
+
+	public interface OnLoadMoreListener {
+		void onLoadMore();
+	}
+}

@@ -1,0 +1,6 @@
+package com.baidu.spil.ai.network.nanohttpd.util;
+
+public interface IFactory<T> {
+
+    T create();
+}

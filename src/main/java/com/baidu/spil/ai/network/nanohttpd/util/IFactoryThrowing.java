@@ -1,0 +1,5 @@
+package com.baidu.spil.ai.network.nanohttpd.util;
+
+public interface IFactoryThrowing<T, E extends Throwable> {
+
+}

@@ -1,0 +1,4 @@
+package com.baidu.spil.sdk.httplibrary;
+
+public final class BuildConfig {
+}

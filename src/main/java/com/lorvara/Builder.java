@@ -1,0 +1,19 @@
+package com.lorvara;
+
+/**
+ * @name Builder
+ * @desc Builder
+ */
+public class Builder {
+
+
+    ConnRespCallback callback;
+
+
+    /**
+     * May return null. DuerServiceManager checks for that.
+     */
+    public ConnRespCallback getCallback() {
+        return callback;
+    }
+}

@@ -1,0 +1,8 @@
+package com.lorvara.ford;
+
+/**
+ * Declares no members or behaviour.
+ */
+public class WebSocketUtils {
+
+}

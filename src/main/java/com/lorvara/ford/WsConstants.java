@@ -1,0 +1,8 @@
+package com.lorvara.ford;
+
+/**
+ * Package-private and empty; only com.lorvara.ford classes can refer to it.
+ */
+class WsConstants {
+
+}
