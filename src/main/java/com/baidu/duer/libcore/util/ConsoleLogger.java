@@ -3,19 +3,19 @@ package com.baidu.duer.libcore.util;
 import android.content.Context;
 
 import com.baidu.duer.libcore.Config;
-import com.lorvara.xlog.LogConfiguration;
-import com.lorvara.xlog.XLog;
-import com.lorvara.xlog.formatter.border.DefaultBorderFormatter;
-import com.lorvara.xlog.formatter.message.json.DefaultJsonFormatter;
-import com.lorvara.xlog.formatter.message.throwable.DefaultThrowableFormatter;
-import com.lorvara.xlog.formatter.message.xml.DefaultXmlFormatter;
-import com.lorvara.xlog.formatter.thread.DefaultThreadFormatter;
-import com.lorvara.xlog.printer.AndroidPrinter;
-import com.lorvara.xlog.printer.Printer;
-import com.lorvara.xlog.printer.file.FilePrinter;
-import com.lorvara.xlog.printer.file.backup.FileSizeBackupStrategy;
-import com.lorvara.xlog.printer.file.naming.DateFileNameGenerator;
-import com.lorvara.xlog.printer.flattener.DefaultLogFlattener;
+import com.elvishew.xlog.LogConfiguration;
+import com.elvishew.xlog.XLog;
+import com.elvishew.xlog.formatter.border.DefaultBorderFormatter;
+import com.elvishew.xlog.formatter.message.json.DefaultJsonFormatter;
+import com.elvishew.xlog.formatter.message.throwable.DefaultThrowableFormatter;
+import com.elvishew.xlog.formatter.message.xml.DefaultXmlFormatter;
+import com.elvishew.xlog.formatter.thread.DefaultThreadFormatter;
+import com.elvishew.xlog.printer.AndroidPrinter;
+import com.elvishew.xlog.printer.Printer;
+import com.elvishew.xlog.printer.file.FilePrinter;
+import com.elvishew.xlog.printer.file.backup.FileSizeBackupStrategy;
+import com.elvishew.xlog.printer.file.naming.DateFileNameGenerator;
+import com.elvishew.xlog.printer.flattener.DefaultLogFlattener;
 
 import java.io.File;
 

@@ -1,7 +1,7 @@
 package com.baidu.duer.smartmate.util;
 
 import com.baidu.duer.libcore.util.encrypt.Base64Utils;
-import com.lorvara.xlog.XLog;
+import com.elvishew.xlog.XLog;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;

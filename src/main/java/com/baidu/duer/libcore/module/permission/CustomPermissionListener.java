@@ -3,8 +3,8 @@ package com.baidu.duer.libcore.module.permission;
 import android.content.Context;
 
 import com.baidu.duer.libcore.R;
-import com.lorvara.permission.AndPermission;
-import com.lorvara.permission.PermissionListener;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
 
 import java.util.List;
 

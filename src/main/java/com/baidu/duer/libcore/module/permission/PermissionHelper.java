@@ -2,7 +2,7 @@ package com.baidu.duer.libcore.module.permission;
 
 import android.content.Context;
 
-import com.lorvara.permission.AndPermission;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.ArrayList;
 import java.util.List;

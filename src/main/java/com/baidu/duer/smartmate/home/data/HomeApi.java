@@ -17,7 +17,7 @@ import com.baidu.duer.smartmate.home.bean.ServerInfo;
 import com.baidu.duer.smartmate.out.BaiduOauthToken;
 import com.baidu.duer.smartmate.out.DuerParam;
 import com.baidu.duer.smartmate.protocol.dlp.bean.deviceinfo.DeviceInfoPayLoad;
-import com.lorvara.xlog.XLog;
+import com.elvishew.xlog.XLog;
 import com.leon.parser.JsonHelper;
 
 import java.util.ArrayList;

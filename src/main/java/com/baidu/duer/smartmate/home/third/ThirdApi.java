@@ -7,7 +7,7 @@ import com.baidu.duer.net.result.SyncResponse;
 import com.baidu.duer.smartmate.base.data.DuerBaseApi;
 import com.baidu.duer.smartmate.home.data.HomeParserFactoryImpl;
 import com.baidu.duer.smartmate.util.EncryptUtil;
-import com.lorvara.xlog.XLog;
+import com.elvishew.xlog.XLog;
 
 import java.security.SecureRandom;
 import java.util.HashMap;

@@ -17,8 +17,8 @@ import com.baidu.spil.ai.assistant.protocol.HeaderInterceptor;
 import com.baidu.spil.ai.assistant.util.LogUtil;
 import com.baidu.spil.ai.assistant.util.RecyclerViewUtil;
 import com.baidu.spil.ai.assistant.view.RecyclerViewDivider;
-import com.baidu.spil.ai.assistant.view.swipe.SwipyRefreshLayout;
-import com.baidu.spil.ai.assistant.view.swipe.SwipyRefreshLayoutDirection;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.baidu.spil.sdk.httplibrary.CoreRetrofitCall;
 import com.baidu.spil.sdk.httplibrary.bean.TopicsResponseBean;
 

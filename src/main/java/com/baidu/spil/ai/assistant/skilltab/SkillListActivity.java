@@ -18,8 +18,8 @@ import com.baidu.spil.ai.assistant.util.ScreenUtil;
 import com.baidu.spil.ai.assistant.util.ToastUtil;
 import com.baidu.spil.ai.assistant.view.FoldRecyclerView;
 import com.baidu.spil.ai.assistant.view.HintView;
-import com.baidu.spil.ai.assistant.view.swipe.SwipyRefreshLayout;
-import com.baidu.spil.ai.assistant.view.swipe.SwipyRefreshLayoutDirection;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.ArrayList;
 import java.util.List;

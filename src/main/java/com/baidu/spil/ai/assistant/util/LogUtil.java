@@ -37,6 +37,36 @@ public class LogUtil {
         printLog(Log.WARN, tag, msg);
     }
 
+    /*
+     * Names other versions of this class used; callers across the app still call them. Each calls
+     * printLog directly, so the caller's frame stays at the depth getCallerLocation expects.
+     */
+    public static void d(String tag, String msg) { printLog(Log.DEBUG, tag, msg); }
+
+    public static void debug(String tag, String msg) { printLog(Log.DEBUG, tag, msg); }
+
+    public static void a(String tag, String msg) { printLog(Log.DEBUG, tag, msg); }
+
+    public static void print(String tag, String msg) { printLog(Log.DEBUG, tag, msg); }
+
+    public static void log(String tag, String msg) { printLog(Log.DEBUG, tag, msg); }
+
+    public static void log(String msg) { printLog(Log.DEBUG, TAG, msg); }
+
+    public static void logMessage(String msg) { printLog(Log.DEBUG, TAG, msg); }
+
+    public static void i(String tag, String msg) { printLog(Log.INFO, tag, msg); }
+
+    public static void info(String tag, String msg) { printLog(Log.INFO, tag, msg); }
+
+    public static void b(String tag, String msg) { printLog(Log.INFO, tag, msg); }
+
+    public static void warn(String tag, String msg) { printLog(Log.WARN, tag, msg); }
+
+    public static void e(String tag, String msg) { printLog(Log.ERROR, tag, msg); }
+
+    public static void error(String tag, String msg) { printLog(Log.ERROR, tag, msg); }
+
     private static void printLog(int priority, String tag, String log) {
         // Uses android.util.Log priorities. Anything below logLevel is dropped.
         if (priority >= logLevel) {

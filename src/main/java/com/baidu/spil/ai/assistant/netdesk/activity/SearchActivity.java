@@ -52,8 +52,8 @@ import com.baidu.spil.ai.assistant.util.LogUtil;
 import com.baidu.spil.ai.assistant.util.NetworkUtils;
 import com.baidu.spil.ai.assistant.util.ToastUtil;
 import com.baidu.spil.ai.assistant.view.HintView;
-import com.baidu.spil.ai.assistant.view.swipe.SwipyRefreshLayout;
-import com.baidu.spil.ai.assistant.view.swipe.SwipyRefreshLayoutDirection;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
