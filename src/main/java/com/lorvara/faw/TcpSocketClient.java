@@ -145,7 +145,7 @@ public class TcpSocketClient {
                         }
                     } catch (Exception e) {
                         sleep(100);
-                        ConsoleLogger.a(TcpSocketClient.class, "send error", e);
+                        ConsoleLogger.logExceptionWithMessage(TcpSocketClient.class, "send error", e);
                     }
                 }
             }

@@ -51,7 +51,7 @@ public class TcpMessage {
             // encryption mode 1: encrypted body
             if (header.getEncryptionMode() == 1 && getEncryptKey() != null) {
                 try {
-                    String encryptBody = CryptoUtils.a(bodyBytes, defaultKey(), getEncryptKey());
+                    String encryptBody = CryptoUtils.encryptAes(bodyBytes, defaultKey(), getEncryptKey());
                     bodyBytes = encryptBody.getBytes();
                 } catch (Exception e) {
                     return null;
@@ -90,10 +90,10 @@ public class TcpMessage {
             originBody = bytes;
             body = new String(originBody, TcpMessageHeader.getHeaderSize(), originBody.length - TcpMessageHeader.getHeaderSize());
         } else if (header.getEncryptionMode() == 1) {
-            originBody = Arrays.copyOfRange(bytes, 8, bytes.length);
+            originBody = Arrays.copyOfRange(bytes, TcpMessageHeader.getHeaderSize(), bytes.length);
             String encryptBody = new String(originBody, 0, originBody.length);
             try {
-                originBody = CryptoUtils.a(encryptBody, defaultKey(), getEncryptKey());
+                originBody = CryptoUtils.decryptAes(encryptBody, defaultKey(), getEncryptKey());
                 body = new String(originBody, 0, originBody.length);
             } catch (Exception e) {
                 ConsoleLogger.a(TcpMessage.class, "解密错误，消息非法");

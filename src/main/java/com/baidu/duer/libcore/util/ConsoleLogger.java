@@ -29,10 +29,10 @@ public class ConsoleLogger {
     protected static class DuAndroidPrinter extends AndroidPrinter {
 
         @Override
-        public void a(int logLevel, String tag, String msg) {
+        public void println(int logLevel, String tag, String msg) {
             // Console output is dropped when disabled; the file printer is not wrapped and keeps
             // writing.
-            if (enabled) super.a(logLevel, tag, msg);
+            if (enabled) super.println(logLevel, tag, msg);
         }
     }
 
@@ -68,20 +68,20 @@ public class ConsoleLogger {
 
         // 1024 * 1024 = 1,048,576 bytes is the size passed to the backup strategy of the file
         // printer.
-        XLog.a(android.util.Log.VERBOSE, new LogConfiguration.Builder()
-                .a("ConsoleLog")
-                .a()
-                .d()
-                .a(new DefaultJsonFormatter())
-                .a(new DefaultXmlFormatter())
-                .a(new DefaultThrowableFormatter())
-                .a(new DefaultThreadFormatter())
-                .a(new DefaultBorderFormatter())
-                .f(), new Printer[]{new DuAndroidPrinter(), new FilePrinter.Builder(logDir)
-                .a(new DateFileNameGenerator())
-                .a(new FileSizeBackupStrategy(1024 * 1024))
-                .a(new DefaultLogFlattener())
-                .a()});
+        XLog.init(android.util.Log.VERBOSE, new LogConfiguration.Builder()
+                .tag("ConsoleLog")
+                .t()
+                .b()
+                .jsonFormatter(new DefaultJsonFormatter())
+                .xmlFormatter(new DefaultXmlFormatter())
+                .throwableFormatter(new DefaultThrowableFormatter())
+                .threadFormatter(new DefaultThreadFormatter())
+                .borderFormatter(new DefaultBorderFormatter())
+                .build(), new Printer[]{new DuAndroidPrinter(), new FilePrinter.Builder(logDir)
+                .fileNameGenerator(new DateFileNameGenerator())
+                .backupStrategy(new FileSizeBackupStrategy(1024 * 1024))
+                .logFlattener(new DefaultLogFlattener())
+                .build()});
     }
 
     /**
@@ -97,10 +97,10 @@ public class ConsoleLogger {
         // Debug lines are emitted only when Config.isDebug() is true. A null message is skipped.
         if (Config.isDebug() && message != null) {
             if (clzz != null) {
-                XLog.a(clzz.getSimpleName()).c(message);
+                XLog.tag(clzz.getSimpleName()).d(message);
             } else {
                 // Without a class, the tag "ConsoleLog" is used.
-                XLog.a("ConsoleLog").c(message);
+                XLog.tag("ConsoleLog").d(message);
             }
         }
     }
@@ -128,9 +128,9 @@ public class ConsoleLogger {
         // A null throwable logs nothing, even when a message is given.
         if (e != null) {
             if (clzz != null) {
-                XLog.a(clzz.getSimpleName()).a(message, e);
+                XLog.tag(clzz.getSimpleName()).e(message, e);
             } else {
-                XLog.a("ConsoleLog").c(message, clzz);
+                XLog.tag("ConsoleLog").e(message, clzz);
             }
         }
 
@@ -141,9 +141,9 @@ public class ConsoleLogger {
         // Errors are logged whatever the debug setting. A null message is skipped.
         if (message != null) {
             if (clzz != null) {
-                XLog.a(clzz.getSimpleName()).e(message);
+                XLog.tag(clzz.getSimpleName()).e(message);
             } else {
-                XLog.a("ConsoleLog").c(message, clzz);
+                XLog.tag("ConsoleLog").e(message, clzz);
             }
         }
     }
@@ -159,9 +159,9 @@ public class ConsoleLogger {
         // Warnings are emitted only when Config.isDebug() is true.
         if (Config.isDebug() && message != null) {
             if (clzz != null) {
-                XLog.a(clzz.getSimpleName()).b(message);
+                XLog.tag(clzz.getSimpleName()).w(message);
             } else {
-                XLog.a("ConsoleLog").a(message, clzz);
+                XLog.tag("ConsoleLog").w(message, clzz);
             }
 
         }
@@ -177,12 +177,43 @@ public class ConsoleLogger {
         // Info lines are not gated by the debug setting.
         if (message != null) {
             if (clzz != null) {
-                XLog.a(clzz.getSimpleName()).d(message);
+                XLog.tag(clzz.getSimpleName()).i(message);
             } else {
-                XLog.a("ConsoleLog").b(message, clzz);
+                XLog.tag("ConsoleLog").i(message, clzz);
             }
 
         }
+    }
+
+    /**
+     * The names below are the ones the SDK's callers use for the methods above.
+     */
+    public static void a(Class<?> clzz, String message) {
+        logDebug(clzz, message);
+    }
+
+    public static void b(Class<?> clzz, String message) {
+        logError(clzz, message);
+    }
+
+    public static void d(Class<?> clzz, String message) {
+        logDebug(clzz, message);
+    }
+
+    public static void info(Class<?> clzz, String message) {
+        logInfo(clzz, message);
+    }
+
+    public static void error(Class<?> clzz, String message) {
+        logError(clzz, message);
+    }
+
+    public static void printErrorInfo(Class<?> clzz, String message) {
+        logError(clzz, message);
+    }
+
+    public static void printException(Class<?> clzz, String message, Throwable e) {
+        logExceptionWithMessage(clzz, message, e);
     }
 
 }

@@ -45,7 +45,7 @@ public class DuerSDK {
     public static void initialize(Application application) {
         // The flag is set before the call below, so it is already true while that call runs.
         isInit = true;
-        DuerApp.d().a(application);
+        DuerApp.getInstance().init(application);
     }
 
     /**
@@ -55,7 +55,7 @@ public class DuerSDK {
      */
     public static void uninitialize(Application application) {
         isInit = false;
-        DuerApp.d().f();
+        DuerApp.getInstance().uploadStatistic();
     }
 
     /**
@@ -107,7 +107,7 @@ public class DuerSDK {
                     ToastUtil.a(context, R.string.please_give_authorized_oauth);
                 } else {
                     // On success the same instance that was passed in is stored and returned.
-                    DuerApp.d().a(param);
+                    DuerApp.getInstance().setParam(param);
                     mParam = param;
                 }
             }
@@ -120,7 +120,7 @@ public class DuerSDK {
      */
     public static void openBaiduOauth(Activity context, OauthParam param) {
         // 检查回调接口
-        ILoginAdaptor loginCallBack = DuerApp.d().l();
+        ILoginAdaptor loginCallBack = DuerApp.getInstance().getLoginAdaptor();
         // The adaptor is checked first because later errors are reported through it. Without one,
         // only a toast is shown.
         if (loginCallBack == null) {
@@ -140,7 +140,7 @@ public class DuerSDK {
             return;
         }
 
-        DuerApp.d().a(context, param);
+        DuerApp.getInstance().login(context, param);
     }
 
     /**
@@ -149,7 +149,7 @@ public class DuerSDK {
      * @param loginCallBack 回调
      */
     public static void setLoginAdaptor(ILoginAdaptor loginCallBack) {
-        DuerApp.d().a(loginCallBack);
+        DuerApp.getInstance().setLoginAdaptor(loginCallBack);
     }
 
     /**
@@ -170,7 +170,7 @@ public class DuerSDK {
             return;
         }
 
-        new UserApi().a(context, thirdAccountKey, noticeToken, new NetResultCallBack() {
+        new UserApi().getUserDetail(context, thirdAccountKey, noticeToken, new NetResultCallBack() {
             @Override
             public void doSuccess(int requestId, boolean status, Object result) {
                 // The callback may be null. The status flag is ignored, so any doSuccess is
@@ -193,7 +193,7 @@ public class DuerSDK {
      * 当前账号是否已经登录过
      */
     public static boolean isLogin() {
-        return DuerApp.d().x();
+        return DuerApp.getInstance().isLoggedIn();
     }
 
     /**
@@ -202,7 +202,7 @@ public class DuerSDK {
      * @param callback 回调
      */
     public static void logout(Context context, LogoutAccountCallback callback) {
-        DuerApp.d().w();
+        DuerApp.getInstance().logout();
         // The callback must be non-null. It runs synchronously once the call above returns.
         callback.onComplete();
     }
@@ -214,11 +214,11 @@ public class DuerSDK {
      * @param dumiUserId 对外的唯一key
      */
     public static boolean switchUserByDumiUid(Context context, String dumiUserId) {
-        DuerApp.d().w();
+        DuerApp.getInstance().logout();
         // isLogin is read after the call above. A switch is attempted only when no account is
         // logged in by then and the id is non-empty; otherwise false is returned.
         if (!TextUtils.isEmpty(dumiUserId) && !isLogin()) {
-            return DuerApp.d().b(dumiUserId);
+            return DuerApp.getInstance().loadPassCode(dumiUserId);
         }
         return false;
     }
@@ -235,7 +235,7 @@ public class DuerSDK {
             return false;
         }
 
-        return DuerApp.d().c(dumiUserId);
+        return DuerApp.getInstance().removeKey(dumiUserId);
     }
 
     /**
@@ -244,7 +244,7 @@ public class DuerSDK {
     public static void asyncGetCurrentBaiduUserInfo(Context context, IGetBaiduUserInfoCallback callback) {
         // A null callback is a no-op: nothing is requested.
         if (callback != null) {
-            DuerApp.d().a(callback);
+            DuerApp.getInstance().fetchBaiduUserInfo(callback);
         }
     }
 
@@ -286,7 +286,7 @@ public class DuerSDK {
             return;
         }
 
-        new UserApi().b(context, thirdAccountKey, new NetResultCallBack() {
+        new UserApi().postClientBinding(context, thirdAccountKey, new NetResultCallBack() {
             @Override
             public void doSuccess(int requestId, boolean status, Object result) {
                 if (callback != null) {
@@ -318,7 +318,7 @@ public class DuerSDK {
             return;
         }
 
-        new UserApi().a(context, clientIds, new NetResultCallBack<JsonObject>() {
+        new UserApi().getDeviceList(context, clientIds, new NetResultCallBack<JsonObject>() {
             @Override
             public void doSuccess(int requestId, boolean status, JsonObject result) {
                 //成功回调
@@ -351,13 +351,13 @@ public class DuerSDK {
             return null;
         }
 
-        DuerDevice device = DuerApp.d().e().a(deviceId);
+        DuerDevice device = DuerApp.getInstance().getDeviceManager().getDevice(deviceId);
         // An existing device for this id is returned unchanged; deviceName is then ignored, so a
         // new name does not replace the stored one.
         if (device == null) {
             device = new DuerDevice(deviceId, deviceName);
             //同时加入map
-            DuerApp.d().e().a(device);
+            DuerApp.getInstance().getDeviceManager().addDevice(device);
         }
         return device;
     }
@@ -375,7 +375,7 @@ public class DuerSDK {
             ToastUtil.a(context, "please login baidu first!!");
             return null;
         }
-        return ExtensionIntent.b(context);
+        return ExtensionIntent.createSmartHomeFragment(context);
     }
 
     /**
@@ -388,7 +388,7 @@ public class DuerSDK {
             ToastUtil.a(context, "please login baidu first!!");
             return null;
         }
-        return ExtensionIntent.a(context);
+        return ExtensionIntent.createSkillShopFragment(context);
     }
 
     /**
@@ -401,7 +401,7 @@ public class DuerSDK {
             ToastUtil.a(activity, "please login baidu first!!");
             return null;
         }
-        return ExtensionIntent.c(activity);
+        return ExtensionIntent.createResourceAccountFragment(activity);
     }
 
     /**
@@ -413,14 +413,14 @@ public class DuerSDK {
             ToastUtil.a(activity, "please login baidu first!!");
             return null;
         }
-        return ExtensionIntent.a(activity, pageCategory, unicast);
+        return ExtensionIntent.createUnicastWebFragment(activity, pageCategory, unicast);
     }
 
     /**
      * 获取sdk版本
      */
     public static String getDuerSDKVersion() {
-        return Config.a();
+        return Config.getSdkVersion();
     }
 
 
@@ -429,7 +429,7 @@ public class DuerSDK {
      */
     public static void getAppInfo(Context context, String clientId, final IResponseWithParamCallback<AppInfo> callback) {
         // No login check here, and a null result is passed through to onSuccess.
-        new HomeApi().b(context, clientId, new NetResultCallBack<AppInfo>() {
+        new HomeApi().requestAppInfo(context, clientId, new NetResultCallBack<AppInfo>() {
             @Override
             public void doSuccess(int requestId, boolean status, AppInfo result) {
                 //成功回调
@@ -454,6 +454,6 @@ public class DuerSDK {
      * @param isClose true 关闭
      */
     public static void closeAllLogs(boolean isClose) {
-        ConsoleLogger.a(isClose);
+        ConsoleLogger.setEnabled(!isClose);
     }
 }

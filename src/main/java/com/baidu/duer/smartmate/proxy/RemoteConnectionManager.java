@@ -141,7 +141,7 @@ public class RemoteConnectionManager {
     private void fetchAccessToken(Context context, String clientId, String bindToken) {
         // The result arrives asynchronously in the callback below.
         HomeApi homeApi = new HomeApi();
-        homeApi.fetchOauthToken(context, clientId, bindToken, new NetResultCallBack() {
+        homeApi.requestOauthToken(context, clientId, bindToken, new NetResultCallBack() {
             @Override
             public void doSuccess(int type, boolean b, Object o) {
                 onTokenReceived(type, b, (BaiduOauthToken) o);

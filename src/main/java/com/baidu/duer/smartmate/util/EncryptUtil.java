@@ -21,7 +21,7 @@ public class EncryptUtil {
         try {
             encryptStr = Base64Utils.encode(encryptByte);
         } catch (Exception e) {
-            XLog.log("EncryptUtil", e.toString());
+            XLog.tag("EncryptUtil").e(e.toString());
         }
         return encryptStr;
     }
@@ -80,7 +80,7 @@ public class EncryptUtil {
             String result = new String(buf).toLowerCase();
             return result;
         } catch (Exception e) {
-            XLog.log("EncryptUtil", "md5 fail");
+            XLog.tag("EncryptUtil").e("md5 fail");
             return "";
         }
     }

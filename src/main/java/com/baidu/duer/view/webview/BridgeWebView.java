@@ -571,11 +571,11 @@ public class BridgeWebView extends NestedWebView implements WebViewJavascriptBri
                                         try {
                                             ConsoleLogger.logDebug(BridgeWebView.class, "Js调用NA------" + name + "函数");
                                             WebHandlerData webHandlerData = new WebHandlerData();
-                                            webHandlerData.setName(name);
-                                            webHandlerData.setData(object);
+                                            webHandlerData.setAction(name);
+                                            webHandlerData.setParams(object);
                                             webHandlerData.setCallback(function);
-                                            webHandlerData.setFunctionJson(jsonObject);
-                                            webHandlerData.setPermission(jsonObject.optInt("permission"));
+                                            webHandlerData.setJsonParams(jsonObject);
+                                            webHandlerData.setType(jsonObject.optInt("permission"));
                                             webHandlerData.setUrl(getUrl());
                                             onWebHandlerData(webHandlerData);
                                         } catch (Exception e) {
@@ -600,7 +600,7 @@ public class BridgeWebView extends NestedWebView implements WebViewJavascriptBri
      */
     private void handleWebHandlerData(WebHandlerData data) {
         if (data != null) {
-            String name = data.getName();
+            String name = data.getAction();
             int permission = 3;
             JSONArray functions = JsFunctionManager.getInstance().getFunctions(getContext());
             if (functions != null) {
@@ -623,7 +623,7 @@ public class BridgeWebView extends NestedWebView implements WebViewJavascriptBri
                     }
                 }
             }
-            data.setPermission(permission);
+            data.setType(permission);
             data.setUrl(getUrl());
             onWebHandlerData(data);
         }

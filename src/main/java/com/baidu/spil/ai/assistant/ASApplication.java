@@ -68,6 +68,10 @@ public class ASApplication extends Application {
         return instance;
     }
 
+    public static Context getAppContext() {
+        return instance;
+    }
+
     public static DaoSession getDaoSession() {
         return daoSession;
     }
@@ -251,7 +255,7 @@ public class ASApplication extends Application {
     /**
      * 验证绑定状态
      */
-    public void checkBindStatus(PhoneAccount.ICheckBindResult result) {
+    public void checkBind(PhoneAccount.ICheckBindResult result) {
         // When not logged in or not in the foreground, the result callback is never invoked.
         if (AccountManager.getInstance().isLoggedIn() && AccountManager.getInstance().isInForeground()) {
             PhoneAccount.getInstance().judgeIfOpen(result);
@@ -264,6 +268,17 @@ public class ASApplication extends Application {
 
     public void setInitialized(boolean initialized) {
         this.initialized = initialized;
+    }
+
+    /**
+     * The VoIP SDK is set up (PhoneService marks it initialized), so calls can be made.
+     */
+    public boolean isCallEnvReady() {
+        return initialized;
+    }
+
+    public boolean isVoipEnabled() {
+        return initialized;
     }
 
     /**

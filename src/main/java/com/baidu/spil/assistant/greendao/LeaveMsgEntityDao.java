@@ -31,8 +31,8 @@ public class LeaveMsgEntityDao extends AbstractDao<LeaveMsgEntity, String> {
          * Ordinals 0 to 11 are the cursor offsets that readEntity and readKey add to their offset,
          * and they follow the column order in createTable.
          */
-        public final static Property uid = new Property(0, String.class, "uid", false, "UID");
-        public final static Property deviceId = new Property(1, String.class, "deviceId", false, "DEVICE_ID");
+        public final static Property Uid = new Property(0, String.class, "uid", false, "UID");
+        public final static Property DeviceId = new Property(1, String.class, "deviceId", false, "DEVICE_ID");
         public final static Property name = new Property(2, String.class, "name", false, "NAME");
         public final static Property icon = new Property(3, String.class, "icon", false, "ICON");
         /**
@@ -45,7 +45,7 @@ public class LeaveMsgEntityDao extends AbstractDao<LeaveMsgEntity, String> {
         public final static Property status = new Property(7, int.class, "status", false, "STATUS");
         public final static Property type = new Property(8, int.class, "type", false, "TYPE");
         public final static Property cTimestamp = new Property(9, long.class, "cTimestamp", false, "C_TIMESTAMP");
-        public final static Property sTimestamp = new Property(10, long.class, "sTimestamp", false, "S_TIMESTAMP");
+        public final static Property Timestamp = new Property(10, long.class, "sTimestamp", false, "S_TIMESTAMP");
         public final static Property audioFileName = new Property(11, String.class, "audioFileName", false, "AUDIO_FILE_NAME");
     }
 

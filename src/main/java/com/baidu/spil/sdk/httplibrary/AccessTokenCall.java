@@ -1,6 +1,7 @@
 package com.baidu.spil.sdk.httplibrary;
 
 import com.baidu.spil.sdk.httplibrary.bean.AccessTokenBean;
+import com.baidu.spil.sdk.httplibrary.util.EnvUtil;
 
 import retrofit2.Call;
 import retrofit2.Retrofit;
@@ -19,7 +20,7 @@ public class AccessTokenCall {
         // Retrofit needs the base URL to end in a slash. With it, the relative path "token"
         // resolves to the oauth/2.0/token endpoint.
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://openapi.baidu.com/oauth/2.0/")
+                .baseUrl(EnvUtil.resolveUrl("https://openapi.baidu.com/oauth/2.0/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         // One Retrofit instance and service per AccessTokenCall. Reuse the object rather than

@@ -111,6 +111,14 @@ public class CoreRetrofitCall {
         return service.postAppEvent(body);
     }
 
+    public Call<ResponseBody> postEvent(String json) {
+        return postJson(json);
+    }
+
+    public Call<ResponseBody> sendPushEvent(PushEvent event) {
+        return service.postAppEvent(buildJsonBody(gson.toJson(event)));
+    }
+
     //--------------------------channelId-------------------------------------------------------------
     public Call<ResponseBean> fetchStatusBean() {
         return service.removeChannelId();
@@ -120,10 +128,18 @@ public class CoreRetrofitCall {
         return service.uploadUuid();
     }
 
+    public Call<ResponseBody> createCall() {
+        return fetchStatus();
+    }
+
     //--------------------------Speaker-------------------------------------------------------------
     public Call<ResponseBody> postRequest(String request) {
         RequestBody body = buildJsonBody(request);
         return service.registerSpeaker(body);
+    }
+
+    public Call<ResponseBody> registerSpeaker(String request) {
+        return postRequest(request);
     }
 
     public Call<DeviceInfoBean> postSpeaker(SpeakerBean speakerBean) {
@@ -135,59 +151,63 @@ public class CoreRetrofitCall {
         return service.getBindList();
     }
 
+    public Call<BindDeviceBean> getBindDevices() {
+        return fetchBindDevice();
+    }
+
     //--------------------------Message-------------------------------------------------------------
     public Call<ResponseBody> fetchPageLarge(long time) {
         // Fixed page size of 10; fetchPageById asks for 1000 through the same endpoint.
-        return service.getMessages(time, 10);
+        return service.getDeviceMessageList(time, 10);
     }
 
     public Call<ResponseBody> fetchPageById(long time) {
-        return service.getMessages(time, 1000);
+        return service.getDeviceMessageList(time, 1000);
     }
 
     public Call<ResponseBody> fetchPageSmall(long time) {
-        return service.getMessagesBefore(time, 10);
+        return service.queryPreviousMessageList(time, 10);
     }
 
     public Call<ResponseBody> fetchByKey(String timestamp) {
-        return service.updateLeaveMessageStatus(timestamp, 1);
+        return service.changeLeaveMsgStatus(timestamp, 1);
     }
 
     public Call<ResponseBody> fetchByName(String name) {
-        return service.getLeaveMessage(name);
+        return service.getLeaveMsg(name);
     }
 
     public Call<ResponseBody> sendLeaveMsg(LeaveMsgSendBean bean) {
         String json = gson.toJson(bean);
         RequestBody body = buildJsonBody(json);
-        return service.addLeaveMessage(body);
+        return service.addLeaveMsg(body);
     }
 
-    public Call<ResponseBody> fetchPageAlt2(long time) {
-        return service.getLeaveMessageListBefore(time, 10);
+    public Call<ResponseBody> getLeaveMsgsBefore(long time) {
+        return service.nextLeaveMsgList(time, 10);
     }
 
-    public Call<ResponseBody> fetchPageAlt(long time) {
-        return service.getLeaveMessageList(time, 10);
+    public Call<ResponseBody> getLeaveMsgsAfter(long time) {
+        return service.getLeaveMsgList(time, 10);
     }
 
     public Call<AlarmResponseBean> postAlarmJson(String json) {
         RequestBody body = buildJsonBody(json);
-        return service.operateReminder(body);
+        return service.operateAlarmReminder(body);
     }
 
     public Call<ResponseBody> postJsonBody(String json) {
         RequestBody body = buildJsonBody(json);
-        return service.operateAlarmClock(body);
+        return service.operateAlarm(body);
     }
 
     //--------------------------prsn-------------------------------------------------------------
     public Call<ResponseBody> updateUserInfo(UserInfoBean userInfoBean) {
         RequestBody body = buildJsonBody(gson.toJson(userInfoBean));
-        return service.updateUserPortrait(body);
+        return service.updateUserSign(body);
     }
 
-    public Call<ResponseBean> updateUserInfoDetail(UserInfoBean.UserInfo userInfo) {
+    public Call<ResponseBean> updateUserInfo(UserInfoBean.UserInfo userInfo) {
         RequestBody body = buildJsonBody(gson.toJson(userInfo));
         return service.updateSpeaker(body);
     }
@@ -202,7 +222,7 @@ public class CoreRetrofitCall {
     /**
      * Contact is sent as an empty string, and the single type becomes a one-element list.
      */
-    public Call<ResponseBody> postFeedbackWithId(long id, String content, String type) {
+    public Call<ResponseBody> reportRecognizeError(long id, String content, String type) {
         FeedBackBean bean = new FeedBackBean();
         bean.setContact("");
         bean.setContent(content);
@@ -211,12 +231,12 @@ public class CoreRetrofitCall {
         bean.setType(types);
         String json = gson.toJson(bean);
         RequestBody body = buildJsonBody(json);
-        // Differs from postFeedbackAlt only in the two integer arguments, 0 and 1 here against 1
+        // Differs from reportResultError only in the two integer arguments, 0 and 1 here against 1
         // and 0 there.
-        return service.insertFeedback(body, 0, 1, String.valueOf(id));
+        return service.insFeedback(body, 0, 1, String.valueOf(id));
     }
 
-    public Call<ResponseBody> postFeedbackAlt(long id, String content, String type) {
+    public Call<ResponseBody> reportResultError(long id, String content, String type) {
         FeedBackBean bean = new FeedBackBean();
         bean.setContact("");
         bean.setContent(content);
@@ -225,7 +245,7 @@ public class CoreRetrofitCall {
         bean.setType(types);
         String json = gson.toJson(bean);
         RequestBody body = buildJsonBody(json);
-        return service.insertFeedback(body, 1, 0, String.valueOf(id));
+        return service.insFeedback(body, 1, 0, String.valueOf(id));
     }
 
     public Call<ResponseBody> checkVersion(VersionBean versionBean) {
@@ -236,7 +256,7 @@ public class CoreRetrofitCall {
 
     //--------------------------Po-------------------------------------------------------------
     public Call<ResponseBody> postMap(Map<String, Object> post) {
-        return service.getSkills(post);
+        return service.getSkillsData(post);
     }
 
     public Call<ResponseBody> postMapAlt(Map<String, Object> post) {
@@ -258,7 +278,7 @@ public class CoreRetrofitCall {
         return service.proxyAiCommand(body, 1, id);
     }
 
-    public Call<ResponseBody> postCustomizationSimple(CustomizationEvent customizationEvent) {
+    public Call<ResponseBody> viewCustomization(CustomizationEvent customizationEvent) {
         RequestBody body = buildJsonBody(gson.toJson(customizationEvent));
         return service.proxyAiCommandRaw(body, 0, 0);
     }
@@ -273,18 +293,22 @@ public class CoreRetrofitCall {
         return service.proxyDeleteDefinition(body, 2, id);
     }
 
-    public Call<ReCommandResponseBean> fetchRecommend(int page) {
+    public Call<ReCommandResponseBean> getReCommandList(int page) {
         return service.getRecommendCommands(page, 10);
     }
 
     //--------------------------column-------------------------------------------------------------
     public Call<ResourceResponseBean> fetchResources() {
-        return service.initColumn();
+        return service.getResourcesAlbum();
     }
 
     public Call<ResponseBody> fetchPagedItems(long id, int pageIndex, int pageSize) {
         // The third argument is fixed at 10, while the caller's pageSize goes in as the fourth.
-        return service.getColumnDatas(id, pageIndex, 10, pageSize);
+        return service.getDailyTodayReminder(id, pageIndex, 10, pageSize);
+    }
+
+    public Call<ResponseBody> getRankList(long id, int pageIndex, int style) {
+        return fetchPagedItems(id, pageIndex, style);
     }
 
     public Call<AlbumResponseBean> fetchAlbum(String type, String id) {
@@ -304,12 +328,21 @@ public class CoreRetrofitCall {
 
     public Call<ResponseBody> fetchConfig(String json) {
         buildJsonBody(json);
-        return service.getNightMode();
+        return service.getNightModeConfig();
     }
 
     public Call<ResponseBody> postJsonRaw(String json) {
         RequestBody body = buildJsonBody(json);
-        return service.updateNightMode(body);
+        return service.updateNightModeConfig(body);
+    }
+
+    //--------------------------light-------------------------------------------------------------
+    public Call<ResponseBody> queryLight(String json) {
+        return service.queryLight(buildJsonBody(json));
+    }
+
+    public Call<ResponseBody> updateLight(String json) {
+        return service.updateLight(buildJsonBody(json));
     }
 
     /****************************player**********************************************/
@@ -373,6 +406,10 @@ public class CoreRetrofitCall {
 
     public static final String[] environmentNames = { "线上环境", "沙盒环境", "开发环境"};
 
+    public static String getBaseUrl() {
+        return resolveBaseUrl();
+    }
+
     public static String resolveBaseUrl() {
         String apiUrl = "";
         // 环境序号与 environmentNames 对应
@@ -388,7 +425,7 @@ public class CoreRetrofitCall {
                 break;
         }
         LogUtil.debug("CoreRetrofitCall", apiUrl);
-        return apiUrl;
+        return EnvUtil.resolveUrl(apiUrl);
     }
 
     protected RequestBody buildJsonBody(String json) {

@@ -135,6 +135,13 @@ public interface CoreRetrofitService {
     @POST("nightMode/update")
     Call<ResponseBody> updateNightModeConfig(@Body RequestBody body);
 
+    // 灯光
+    @POST("light/query")
+    Call<ResponseBody> queryLight(@Body RequestBody body);
+
+    @POST("light/update")
+    Call<ResponseBody> updateLight(@Body RequestBody body);
+
     @POST("feedback/newFeedback")
     Call<ResponseBody> newFeedback(@Body RequestBody body);
 

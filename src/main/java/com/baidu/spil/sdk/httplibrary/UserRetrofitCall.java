@@ -1,5 +1,6 @@
 package com.baidu.spil.sdk.httplibrary;
 
+import com.baidu.spil.sdk.httplibrary.util.EnvUtil;
 import com.baidu.spil.sdk.httplibrary.util.LogUtil;
 
 import okhttp3.OkHttpClient;
@@ -23,7 +24,7 @@ public class UserRetrofitCall {
         Retrofit retrofit = new Retrofit.Builder()
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://user-service.example/")
+                .baseUrl(EnvUtil.resolveUrl("https://user-service.example/"))
                 .build();
         userApi = retrofit.create(UserApi.class);
     }

@@ -382,13 +382,13 @@ public class BleConnectionPair {
             if (successCode.equals(stateCode)) {
                 Intent intent = new Intent("networking_action_success");
                 intent.putExtra("device_id", speakerResult);
-                LocalBroadcastManager.getInstance(service).a(intent);
+                LocalBroadcastManager.getInstance(service).sendBroadcast(intent);
                 service.stopSelf();
             } else {
                 Intent intent = new Intent("networking_action_fail");
                 intent.putExtra("networking_error_code", stateCode);
                 intent.putExtra("networking_error_msg", stateMessage);
-                LocalBroadcastManager.getInstance(service).a(intent);
+                LocalBroadcastManager.getInstance(service).sendBroadcast(intent);
                 service.stopSelf();
             }
         }
@@ -406,7 +406,7 @@ public class BleConnectionPair {
         if (!TextUtils.isEmpty(speakerId)) {
             intent.putExtra("speakerId", speakerId);
         }
-        LocalBroadcastManager.getInstance(service).a(intent);
+        LocalBroadcastManager.getInstance(service).sendBroadcast(intent);
 
     }
 

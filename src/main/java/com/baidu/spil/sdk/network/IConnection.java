@@ -1,8 +1,11 @@
 package com.baidu.spil.sdk.network;
 
 /**
- * Declares no methods, so implementing it adds no obligations.
+ * A pairing connection that NetworkingService starts and stops.
  */
 public interface IConnection {
 
+    void start();
+
+    void stop();
 }

@@ -300,7 +300,7 @@ public class WiFiConnectionNIO implements IConnection, ServerHandler.SocketEvent
                 });
 
                 LogUtil.debug(getClass().getSimpleName(), "token is " + (accountInfo.getToken().getAccessToken() == null ? "null" : "***"));
-                coreRetrofitCall.registerSpeaker(gson.toJson(speakerResult)).enqueue(new retrofit2.Callback<ResponseBody>() {
+                coreRetrofitCall.postRequest(gson.toJson(speakerResult)).enqueue(new retrofit2.Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         handleRegisterResponse(response);
@@ -477,13 +477,13 @@ public class WiFiConnectionNIO implements IConnection, ServerHandler.SocketEvent
             if (TextUtils.equals(stateCode,SUCCESS_CODE)) {
                 Intent intent = new Intent("networking_action_success");
                 intent.putExtra("device_id", speakerResult);
-                LocalBroadcastManager.getInstance(service).a(intent);
+                LocalBroadcastManager.getInstance(service).sendBroadcast(intent);
                 service.stopSelf();
             } else {
                 Intent intent = new Intent("networking_action_fail");
                 intent.putExtra("networking_error_code", stateCode);
                 intent.putExtra("networking_error_msg", stateMsg);
-                LocalBroadcastManager.getInstance(service).a(intent);
+                LocalBroadcastManager.getInstance(service).sendBroadcast(intent);
                 service.stopSelf();
             }
         }
@@ -500,7 +500,7 @@ public class WiFiConnectionNIO implements IConnection, ServerHandler.SocketEvent
         if (!TextUtils.isEmpty(speakerId)) {
             stateChanged.putExtra("speakerId", speakerId);
         }
-        LocalBroadcastManager.getInstance(service).a(stateChanged);
+        LocalBroadcastManager.getInstance(service).sendBroadcast(stateChanged);
     }
 
     private String formatMessage(String code, String msg) {

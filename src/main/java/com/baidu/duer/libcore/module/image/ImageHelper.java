@@ -24,9 +24,9 @@ public class ImageHelper {
 
     private static ImageHelper instance = null;
     private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .a(true)
-            .b(true)
-            .c(true)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .considerExifParams(true)
             .build();
     protected AnimateFirstDisplayListener displayListener = new AnimateFirstDisplayListener();
 
@@ -51,7 +51,7 @@ public class ImageHelper {
     public void pauseOnScroll(AbsListView absListView, AbsListView.OnScrollListener onScrollListener) {
         ImageLoader imageLoader = ImageLoader.getInstance();
         absListView.setOnScrollListener(new PauseOnScrollListener(imageLoader, true, true, onScrollListener));
-        imageLoader.c();
+        imageLoader.resume();
     }
 
     /**

@@ -26,8 +26,8 @@ final class CameraPermissionListener implements PermissionListener {
                 listener.onGranted();
             } else {
                 listener.onDenied();
-                AndPermission.defaultSettingDialog(context, R.style.Theme_Custom_Dialog_Alert,
-                        R.string.permission_setting, R.string.permission_cancel)
+                AndPermission.defaultSettingDialog(context).setPositiveButton(R.string.permission_setting)
+                        .setNegativeButton(R.string.permission_cancel, null)
                         .setMessage(R.string.request_camera_permission)
                         .show();
             }
@@ -38,8 +38,8 @@ final class CameraPermissionListener implements PermissionListener {
     public void onFailed(int requestCode, List<String> deniedPermissions) {
         if (requestCode == 101) {
             listener.onDenied();
-            AndPermission.defaultSettingDialog(context, R.style.Theme_Custom_Dialog_Alert,
-                    R.string.permission_setting, R.string.permission_cancel)
+            AndPermission.defaultSettingDialog(context).setPositiveButton(R.string.permission_setting)
+                    .setNegativeButton(R.string.permission_cancel, null)
                     .setMessage(R.string.request_camera_permission)
                     .show();
         }

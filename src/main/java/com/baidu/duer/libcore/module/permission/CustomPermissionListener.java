@@ -27,8 +27,8 @@ final class CustomPermissionListener implements PermissionListener {
                 listener.onGranted();
             } else {
                 listener.onDenied();
-                AndPermission.defaultSettingDialog(context, R.style.Theme_Custom_Dialog_Alert,
-                        R.string.permission_setting, R.string.permission_cancel)
+                AndPermission.defaultSettingDialog(context).setPositiveButton(R.string.permission_setting)
+                        .setNegativeButton(R.string.permission_cancel, null)
                         .setMessage(messageResId)
                         .show();
             }
@@ -39,8 +39,8 @@ final class CustomPermissionListener implements PermissionListener {
     public void onFailed(int requestCode, List<String> deniedPermissions) {
         if (requestCode == this.requestCode) {
             listener.onDenied();
-            AndPermission.defaultSettingDialog(context, R.style.Theme_Custom_Dialog_Alert,
-                    R.string.permission_setting, R.string.permission_cancel)
+            AndPermission.defaultSettingDialog(context).setPositiveButton(R.string.permission_setting)
+                    .setNegativeButton(R.string.permission_cancel, null)
                     .setMessage(messageResId)
                     .show();
         }

@@ -27,8 +27,8 @@ final class LocationPermissionListener implements PermissionListener {
                 listener.onGranted();
             } else {
                 listener.onDenied();
-                AndPermission.defaultSettingDialog(context, R.style.Theme_Custom_Dialog_Alert,
-                        R.string.permission_setting, R.string.permission_cancel)
+                AndPermission.defaultSettingDialog(context).setPositiveButton(R.string.permission_setting)
+                        .setNegativeButton(R.string.permission_cancel, null)
                         .setTitle(R.string.permission_title_permission_failed)
                         .setMessage(R.string.request_location_permission)
                         .show();
@@ -40,8 +40,8 @@ final class LocationPermissionListener implements PermissionListener {
     public void onFailed(int requestCode, List<String> deniedPermissions) {
         if (requestCode == 100) {
             listener.onDenied();
-            AndPermission.defaultSettingDialog(context, R.style.Theme_Custom_Dialog_Alert,
-                    R.string.permission_setting, R.string.permission_cancel)
+            AndPermission.defaultSettingDialog(context).setPositiveButton(R.string.permission_setting)
+                    .setNegativeButton(R.string.permission_cancel, null)
                     .setMessage(R.string.request_location_permission)
                     .show();
         }

@@ -66,7 +66,7 @@ public class DuerlinkAccountManagerV2 implements IDuerlinkAccountManager {
                     for (int i = 0; i < 5; i++) {
                         try {
                             byte[] content = CryptoUtils
-                                    .encryptAes(message, getPairKey(), getPairIv());
+                                    .encryptAes(message, getPairKey(), getPairIv()).getBytes();
                             SocketUtils.writeBytes(socket, content);
                             String result = SocketUtils
                                     .readStringFromSocket(socket, 100);

@@ -108,8 +108,8 @@ public class DuerlinkAccountManagerV3 implements IDuerlinkAccountManager {
         }
 
         @Override
-        public void onDataChanaged(String action, Object data) {
-            handlePairReturn(action, (AuthenticationMessage) data);
+        public void onDataChanaged(String action, AuthenticationMessage data) {
+            handlePairReturn(action, data);
         }
 
         public void handlePairReturn(String action, AuthenticationMessage data) {

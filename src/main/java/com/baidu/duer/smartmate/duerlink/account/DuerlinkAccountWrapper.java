@@ -2,6 +2,7 @@ package com.baidu.duer.smartmate.duerlink.account;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.baidu.duer.smartmate.duerlink.bean.DuerlinkError;
@@ -12,7 +13,24 @@ public class DuerlinkAccountWrapper {
     DuerDevice device;
     IDuerlinkAccountListener listener;
     IDuerlinkAccountManager manager;
-    private Handler handler;
+    private Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            if (listener != null) {
+                switch (msg.what) {
+                    case 1:
+                        listener.onSuccess(device);
+                        break;
+                    case 2:
+                        DuerlinkError error = (DuerlinkError) msg.obj;
+                        listener.onError(device, error);
+                        break;
+                }
+
+            }
+            return false;
+        }
+    });
 
     public void startAccountConfig(DuerDevice device, String baiduId, String bduss,
                                    IDuerlinkAccountListener listener) {

@@ -79,7 +79,7 @@ public class DuerlinkConfigManager {
         this.mSsid = ssid;
         this.mPassword = password;
         this.mConfigListener = listener;
-        wifiWrapper.configWifi(info, this.mSsid, this.mPassword, new DuerlinkApWifiListenerImpl());
+        wifiWrapper.startApConfig(info, this.mSsid, this.mPassword, new DuerlinkApWifiListenerImpl());
     }
 
     /**
@@ -97,7 +97,7 @@ public class DuerlinkConfigManager {
         this.mSsid = ssid;
         this.mPassword = password;
         this.mConfigListener = listener;
-        wifiWrapper.configWifi(info, this.mSsid, this.mPassword, new DuerlinkBleWifiListenerImpl());
+        wifiWrapper.startBleConfig(info, this.mSsid, this.mPassword, new DuerlinkBleWifiListenerImpl());
     }
 
 
@@ -127,7 +127,7 @@ public class DuerlinkConfigManager {
         // also takes the central path in onWifiConfigSuccess.
         mIsBleCentral = true;
 
-        wifiWrapper.configWifiBleCentral(this.mSsid, this.mPassword,authMode, udpIp,
+        wifiWrapper.startBleCentralConfig(this.mSsid, this.mPassword,authMode, udpIp,
                 tcpPort, udpPort,new DuerlinkBleWifiListenerImpl());
     }
 
@@ -154,7 +154,7 @@ public class DuerlinkConfigManager {
     private class DuerlinkApWifiListenerImpl implements IDuerlinkApWifiListener {
 
         @Override
-        public void onWifiConfigSuccess(DuerApDevice duerDevice) {
+        public void onDeviceConfigured(DuerApDevice duerDevice) {
             // Recorded so that discovery results can be matched against the device that was just
             // configured.
             currDeviceId = duerDevice.getDeviceId();
@@ -191,7 +191,7 @@ public class DuerlinkConfigManager {
         }
 
         @Override
-        public void onWifiConfigFail(DuerApDevice mDevice, DuerlinkError error) {
+        public void onDeviceConfigFailed(DuerApDevice mDevice, DuerlinkError error) {
             Message message = mHandler.obtainMessage(CONFIG_FAIL);
             message.obj = error;
             message.sendToTarget();
@@ -202,7 +202,7 @@ public class DuerlinkConfigManager {
     private class DuerlinkBleWifiListenerImpl implements IDuerlinkBleWifiListener {
 
         @Override
-        public void onWifiConfigSuccess(DuerBleDevice duerDevice) {
+        public void onDeviceConfigured(DuerBleDevice duerDevice) {
             currDeviceId = duerDevice.getDeviceId();
             ConsoleLogger.logDebug(DuerlinkConfigManager.class, "config wifi success, currDeviceId = " +
                     currDeviceId);
@@ -248,7 +248,7 @@ public class DuerlinkConfigManager {
         }
 
         @Override
-        public void onWifiConfigFail(DuerBleDevice mDevice, DuerlinkError error) {
+        public void onDeviceConfigFailed(DuerBleDevice mDevice, DuerlinkError error) {
             Message message = mHandler.obtainMessage(CONFIG_FAIL);
             message.obj = error;
             message.sendToTarget();

@@ -163,7 +163,7 @@ public class DuerlinkApDiscoveryManager {
 
         List<ScanResult> scanResultList = mWifiManager.getScanResults();
         for (ScanResult scanResult : scanResultList) {
-            if (DuerlinkCommonUtils.b(scanResult.SSID)) {
+            if (DuerlinkCommonUtils.isDeviceApSsid(scanResult.SSID)) {
                 DuerApDevice device = new DuerApDevice();
                 device.setSsid(scanResult.SSID);
                 device.setMac(scanResult.BSSID);

@@ -122,7 +122,7 @@ public class DuerlinkLanDiscoveryManager {
             socketThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Polls DuerlinkCommonUtils.a once a second until it succeeds, the timeout
+                    // Polls DuerlinkCommonUtils.isWifiActive once a second until it succeeds, the timeout
                     // passes, or stopDiscovery sets stopped.
                     long createTime = System.currentTimeMillis();
                     boolean connected = false;
@@ -132,7 +132,7 @@ public class DuerlinkLanDiscoveryManager {
                             break;
                         }
                         Log.d("LanDiscoveryManager", "DuerlinkCommonUtils.isWifiActive");
-                        if (DuerlinkCommonUtils.a(context)) {
+                        if (DuerlinkCommonUtils.isWifiActive(context)) {
                             connected = true;
                             break;
                         }
@@ -204,7 +204,7 @@ public class DuerlinkLanDiscoveryManager {
                             byte[] requestBytes = msg.toBytes();
                             // An IOException on any port skips the remaining ports for that round
                             // only.
-                            SocketUtils.a(socket, requestBytes, "239.255.255.250", port);
+                            SocketUtils.sendDatagramToHost(socket, requestBytes, "239.255.255.250", port);
                         }
                     } catch (IOException e) {
                         // do nothing
@@ -239,7 +239,7 @@ public class DuerlinkLanDiscoveryManager {
                     }
                     DuerlinkMsg res;
                     try {
-                        DatagramPacket packet = SocketUtils.a(socket);
+                        DatagramPacket packet = SocketUtils.receiveDatagram(socket);
                         byte[] packetData = Arrays.copyOf(packet.getData(), packet.getLength());
                         res = DuerlinkMsg.fromBytes(packetData);
                     } catch (Exception e) {
@@ -283,12 +283,12 @@ public class DuerlinkLanDiscoveryManager {
                     byte[] portBytes = portElement.getValue();
                     // little-endian port
                     int port = ((portBytes[1] & 0xFF) << 8) + (portBytes[0] & 0xFF);
-                    String mac = DuerlinkCommonUtils.a(macBytes);
+                    String mac = DuerlinkCommonUtils.toMacString(macBytes);
 
                     InetAddress address = null;
                     // A reply whose IP bytes don't resolve to an address is skipped.
                     try {
-                        String ipString = DuerlinkCommonUtils.b(ipBytes);
+                        String ipString = DuerlinkCommonUtils.toIpString(ipBytes);
                         address = InetAddress.getByName(ipString);
                     } catch (Exception e) {
                         continue;

@@ -1,5 +1,6 @@
 package com.baidu.duer.smartmate.duerlink.utils;
 
+import com.baidu.duer.libcore.util.encrypt.Base64Utils;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;

@@ -2,6 +2,7 @@ package com.baidu.duer.smartmate.extension.ui;
 
 import com.baidu.duer.smartmate.web.ui.WebViewFragment;
 import com.baidu.duer.view.webview.BridgeWebView;
+import com.baidu.spil.sdk.httplibrary.util.EnvUtil;
 
 /**
  * @Description： 资源账号设置页面
@@ -15,7 +16,7 @@ public final class ResourceAccountFragment extends WebViewFragment {
 
     @Override
     protected void onWebViewCreated(BridgeWebView webView) {
-        loadUrl("https://xiaodu.baidu.com/saiya/unicast/setting.html#/account");
+        loadUrl(EnvUtil.resolveUrl("https://xiaodu.baidu.com/saiya/unicast/setting.html#/account"));
     }
 
 }

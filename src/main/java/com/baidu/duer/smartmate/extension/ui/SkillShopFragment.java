@@ -4,6 +4,7 @@ import com.baidu.duer.libcore.util.ConsoleLogger;
 import com.baidu.duer.smartmate.web.ui.WebViewFragment;
 import com.baidu.duer.view.webview.BridgeWebView;
 import com.baidu.duer.view.webview.CallBackFunction;
+import com.baidu.spil.sdk.httplibrary.util.EnvUtil;
 
 public final class SkillShopFragment extends WebViewFragment {
 
@@ -13,7 +14,7 @@ public final class SkillShopFragment extends WebViewFragment {
 
     @Override
     protected void onWebViewCreated(BridgeWebView webView) {
-        loadUrl("https://dueros.baidu.com/skills/skill-store/main/main");
+        loadUrl(EnvUtil.resolveUrl("https://dueros.baidu.com/skills/skill-store/main/main"));
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.baidu.duer.libcore.util.ConsoleLogger;
 import com.baidu.duer.smartmate.web.ui.WebViewFragment;
 import com.baidu.duer.view.webview.BridgeWebView;
 import com.baidu.duer.view.webview.CallBackFunction;
+import com.baidu.spil.sdk.httplibrary.util.EnvUtil;
 
 /**
  * @Description： 智能家居
@@ -17,7 +18,7 @@ public final class SmartHomeFragment extends WebViewFragment {
 
     @Override
     protected void onWebViewCreated(BridgeWebView webView) {
-        loadUrl("https://xiaodu.baidu.com/saiya/smarthome/index.html#/");
+        loadUrl(EnvUtil.resolveUrl("https://xiaodu.baidu.com/saiya/smarthome/index.html#/"));
     }
 
     @Override

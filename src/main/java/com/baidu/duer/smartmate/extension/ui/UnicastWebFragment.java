@@ -20,6 +20,7 @@ import com.baidu.duer.smartmate.proxy.inter.ISendMessageHandler;
 import com.baidu.duer.smartmate.web.ui.WebViewFragment;
 import com.baidu.duer.view.webview.BridgeWebView;
 import com.baidu.duer.view.webview.CallBackFunction;
+import com.baidu.spil.sdk.httplibrary.util.EnvUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,7 +59,7 @@ public class UnicastWebFragment extends WebViewFragment implements DCSRenderPlay
         registerHandler(FLAG_KEY_SEND);
         registerHandler("pay");
         registerHandler("getCurrentAudioId");
-        loadUrl("https://xiaodu.baidu.com/saiya/unicast/index.html");
+        loadUrl(EnvUtil.resolveUrl("https://xiaodu.baidu.com/saiya/unicast/index.html"));
         Bundle bundle = getArguments();
         if (bundle != null) {
             clientId = bundle.getString("extra-client-id");

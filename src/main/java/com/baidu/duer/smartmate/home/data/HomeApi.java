@@ -118,7 +118,7 @@ public class HomeApi extends DuerBaseApi {
 
         String bindDeviceParamStr = new JsonHelper().toJson(bindDeviceParamList);
         targetMap.put("data", bindDeviceParamStr);
-        XLog.log("---Config.URL_DEVICE_BIND----https://xiaodu.baidu.com/saiya/device/bind-----" + bindDeviceParamStr);
+        XLog.d("---Config.URL_DEVICE_BIND----https://xiaodu.baidu.com/saiya/device/bind-----" + bindDeviceParamStr);
         return targetMap;
 
     }

@@ -51,9 +51,9 @@ public class ThirdApi extends DuerBaseApi {
         // Fixed at "8" whatever the device's own time zone is.
         postMap.put("timezone", "8");
 
-        XLog.log("ThirdApi：：：uploadDumiToken：：" + url);
+        XLog.d("ThirdApi：：：uploadDumiToken：：" + url);
         BaseParser parser = new HomeParserFactoryImpl().createTokenParser();
         // Sent with an empty header map; all fields go in the POST body.
-        return syncRequestPostWithStrParam(context, url, new HashMap<>(), postMap, parser);
+        return syncRequestPostWithStrParam(context, url, postMap, new HashMap<String, String>(), parser);
     }
 }

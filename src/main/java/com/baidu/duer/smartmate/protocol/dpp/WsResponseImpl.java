@@ -54,13 +54,13 @@ public class WsResponseImpl implements ConnRespCallback {
     }
 
     /**
-     * The device info request starts after login, not on connect. The API object is created on the
-     * first login and reused on later ones.
+     * The device info request starts after login, which the channel reports as a custom message,
+     * not on connect. The API object is created on the first login and reused on later ones.
      */
     @Override
-    public void onLogin(String sessionId, String value) {
+    public void onCustomMessage(String sessionId, String value) {
 
-        ConsoleLogger.logDebug(WsResponseImpl.class, "onLogin\uff1a\uff1a\uff1a\uff1a\uff1a"+value);
+        ConsoleLogger.logDebug(WsResponseImpl.class, "onCustomMessage\uff1a\uff1a\uff1a\uff1a\uff1a"+value);
         DuerObserverManager.getInstance().notifyState(NotifyState.connecting);
         if (initStatusApi == null) {
             initStatusApi = new InitStatusApi();

@@ -452,7 +452,7 @@ public class ControllerManager {
     public void getSpeakerStatus(ISendMessageHandler sendMessageHandler) {
         checkDevice();
         if (speakerController != null) {
-            speakerController.getStatus(mDeviceId, sendMessageHandler);
+            speakerController.sendGetStatus(mDeviceId, sendMessageHandler);
         }
     }
 
@@ -463,7 +463,7 @@ public class ControllerManager {
     public void setSpeakerMute(boolean flag, ISendMessageHandler sendMessageHandler) {
         checkDevice();
         if (speakerController != null) {
-            speakerController.setMute(mDeviceId, flag, sendMessageHandler);
+            speakerController.sendSetMute(mDeviceId, flag, sendMessageHandler);
         }
     }
 
@@ -480,7 +480,7 @@ public class ControllerManager {
         }
         checkDevice();
         if (speakerController != null) {
-            speakerController.adjustVolume(mDeviceId, volume, sendMessageHandler);
+            speakerController.sendAdjustVolume(mDeviceId, volume, sendMessageHandler);
         }
     }
 
@@ -496,7 +496,7 @@ public class ControllerManager {
         }
         checkDevice();
         if (speakerController != null) {
-            speakerController.setVolume(mDeviceId, volume, sendMessageHandler);
+            speakerController.sendSetVolume(mDeviceId, volume, sendMessageHandler);
         }
     }
 
@@ -839,7 +839,7 @@ public class ControllerManager {
     public void passportPair(ISendMessageHandler sendMessageHandler) {
         if (authenticationController != null) {
             // The auth token is read from DuerApp at call time.
-            String authToken = DuerApp.getInstance().getAuthToken();
+            String authToken = DuerApp.getInstance().getPassCode();
             authenticationController.passportPair(mDeviceId, authToken, sendMessageHandler);
         }
     }
@@ -893,7 +893,7 @@ public class ControllerManager {
      */
     public void systemUpdateGetStatus(ISendMessageHandler sendMessageHandler) {
         if (systemUpdateController != null) {
-            systemUpdateController.getStatus(mDeviceId, sendMessageHandler);
+            systemUpdateController.sendGetStatus(mDeviceId, sendMessageHandler);
         }
     }
 
@@ -903,7 +903,7 @@ public class ControllerManager {
 
     public void systemUpdate(ISendMessageHandler sendMessageHandler) {
         if (systemUpdateController != null) {
-            systemUpdateController.update(mDeviceId, sendMessageHandler);
+            systemUpdateController.sendUpdate(mDeviceId, sendMessageHandler);
         }
     }
 
@@ -933,7 +933,7 @@ public class ControllerManager {
 
     public void tvLinkGetStatus(ISendMessageHandler sendMessageHandler) {
         if (tvLinkController != null) {
-            tvLinkController.getStatus(mDeviceId, sendMessageHandler);
+            tvLinkController.sendGetStatus(mDeviceId, sendMessageHandler);
         }
     }
 
@@ -957,7 +957,7 @@ public class ControllerManager {
      */
     public void startLink(long tcpCode, ISendMessageHandler sendMessageHandler) {
         if (tvLinkController != null) {
-            tvLinkController.startLink(mDeviceId, tcpCode, sendMessageHandler);
+            tvLinkController.sendStartLink(mDeviceId, tcpCode, sendMessageHandler);
         }
     }
 
@@ -975,7 +975,7 @@ public class ControllerManager {
 
     public void startUnlink(long tcpCode, ISendMessageHandler sendMessageHandler) {
         if (tvLinkController != null) {
-            tvLinkController.startUnlink(mDeviceId, tcpCode, sendMessageHandler);
+            tvLinkController.sendStartUnlink(mDeviceId, tcpCode, sendMessageHandler);
         }
     }
 
@@ -1019,7 +1019,7 @@ public class ControllerManager {
     public void updateTTSInfo(TTSInfoPayload ttsInfo, ISendMessageHandler sendMessageHandler) {
         checkDevice();
         if (ttsInfoController != null) {
-            ttsInfoController.updateTTSInfo(mDeviceId, ttsInfo, sendMessageHandler);
+            ttsInfoController.sendUpdateTTSInfo(mDeviceId, ttsInfo, sendMessageHandler);
         }
     }
 
@@ -1030,7 +1030,7 @@ public class ControllerManager {
     public void getTTSInfoStatus(ISendMessageHandler sendMessageHandler) {
         checkDevice();
         if (ttsInfoController != null) {
-            ttsInfoController.getStatus(mDeviceId, sendMessageHandler);
+            ttsInfoController.sendGetTTSInfo(mDeviceId, sendMessageHandler);
         }
     }
 

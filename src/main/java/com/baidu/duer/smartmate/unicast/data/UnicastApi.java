@@ -58,7 +58,7 @@ public class UnicastApi extends DuerBaseApi {
     public class TagListParser extends BaseParser<UnicastTagList> {
 
         protected TagListParser() {
-            super(null);
+            super((Class) null);
         }
 
         @Override

@@ -31,9 +31,9 @@ public final class CommonWebActivity extends FragmentActivity {
         // device ids passed in.
         commWebFragment.setArguments(getIntent().getExtras());
         FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-        t.b(R.id.common_layout, commWebFragment);
-        t.c();
-        t.b(commWebFragment);
+        t.replace(R.id.common_layout, commWebFragment);
+        t.commit();
+        t.show(commWebFragment);
         // Left icon goes through onBackPressed, so it walks web history before leaving.
         viewHolder.leftIcon.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -56,7 +56,7 @@ public abstract class WebBaseFragment extends AbsSkinFragment implements BridgeH
         // The WebView must be assigned first: every following step, and subclasses in
         // onWebViewCreated, use it.
         webView = (BridgeWebView) view.findViewById(R.id.webview_container);
-        StatisticHelper.bindJsInterface(getActivity(), webView, webView.getBridgeWebViewClient());
+        StatisticHelper.bindJsInterface(getActivity(), webView, webView.getWebViewClient_2());
         webView.setWebViewClientListen(this);
         onWebViewCreated(webView);
         // Runs after onWebViewCreated; only these five handler names reach jsHandler.

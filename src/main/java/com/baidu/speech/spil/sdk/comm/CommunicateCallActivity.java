@@ -63,7 +63,7 @@ public class CommunicateCallActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.activity_communicate);
         setTitleText(R.string.communicate_title);
         // Paired with the RxBus call in onDestroy.
-        RxBus.a().a(this);
+        RxBus.get().register(this);
         initPermissions();
         initView();
         initTopBar();
@@ -107,7 +107,7 @@ public class CommunicateCallActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        RxBus.a().b(this);
+        RxBus.get().unregister(this);
     }
 
 
@@ -205,8 +205,8 @@ public class CommunicateCallActivity extends BaseActivity implements View.OnClic
         // made and onRequestPermissionsResult is not called.
         List<String> needRequest = new ArrayList<>();
         for (String permission : RUN_PERMISSIONS) {
-            LogUtil.b(TAG, "ContextCompat.checkSelfPermission(this, permission)  " + permission + " result : " + ContextCompat.b(this, permission));
-            if (ContextCompat.b(this, permission)
+            LogUtil.b(TAG, "ContextCompat.checkSelfPermission(this, permission)  " + permission + " result : " + ContextCompat.checkSelfPermission(this, permission));
+            if (ContextCompat.checkSelfPermission(this, permission)
                     != PackageManager.PERMISSION_GRANTED) {
                 LogUtil.b(TAG, "permission no " + permission);
                 needRequest.add(permission);
@@ -214,13 +214,13 @@ public class CommunicateCallActivity extends BaseActivity implements View.OnClic
         }
         LogUtil.b(TAG, " needRequest size " + needRequest.size());
         if (needRequest.size() > 0) {
-            ActivityCompat.a(this, needRequest.toArray(new String[0]),
+            ActivityCompat.requestPermissions(this, needRequest.toArray(new String[0]),
                     1004);
         }
     }
 
     private void showSettingDialog() {
-        DialogUtil.a(this, getString(R.string.phone_permission_record), new View.OnClickListener() {
+        DialogUtil.showSimpleDialog(this, getString(R.string.phone_permission_record), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openSetting();

@@ -23,7 +23,7 @@ class LoginActivity$7 implements Runnable {
         // Created on first use and kept on the activity, so later runs reuse it.
         if (activity.userApi == null)
             activity.userApi = new UserApi();
-        activity.userApi.a(activity, this.bduss, new NetResultCallBack() {
+        activity.userApi.getUserInfo(activity, this.bduss, new NetResultCallBack() {
 
             @Override
             public void doSuccess(int tag, boolean isMock, Object response) {

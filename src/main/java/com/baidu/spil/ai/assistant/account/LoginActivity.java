@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity implements ILoginAdaptor {
             obtainMessage();
 
             // With no adaptor registered, the message is dropped and no uid or bduss is stored.
-            ILoginAdaptor iLoginAdaptor = DuerApp.d().l();
+            ILoginAdaptor iLoginAdaptor = DuerApp.getInstance().getLoginAdaptor();
             if (iLoginAdaptor == null) {
                 return;
             }
@@ -97,10 +97,10 @@ public class LoginActivity extends BaseActivity implements ILoginAdaptor {
                     String headimage = bundle1.getString("headimage");
                     String nick = bundle1.getString("user_name");
                     // Credentials are stored before the adaptor and the UI are notified.
-                    DuerApp.d().v();
+                    DuerApp.getInstance().clearSession();
                     LogUtil.print("LoginActivity", " saveUidAndBduss uid" + dumiUid);
-                    DuerApp.d().a(context, dumiUid, bduss);
-                    DuerApp.d().a(dumiUid, bduss, oauths_token, baiduid);
+                    DuerApp.getInstance().saveCredentials(context, dumiUid, bduss);
+                    DuerApp.getInstance().savePassCode(dumiUid, bduss, oauths_token, baiduid);
 
                     iLoginAdaptor.onOauthCodeRecieved(oauth_code);
                     iLoginAdaptor.onLoginSuccess(dumiUid);
@@ -144,8 +144,8 @@ public class LoginActivity extends BaseActivity implements ILoginAdaptor {
             }
             UIUtil.notifyUi("ui_refresh_icon_head", "");
 
-            AccessTokenFetcher fetcher = new AccessTokenFetcher();
-            fetcher.fetch(bduss, new AccessTokenFetcher.IGetAccessToken() {
+            AccessTokenFetcher fetcher = AccessTokenFetcher.getInstance();
+            fetcher.fetchAccessToken(bduss, new AccessTokenFetcher.IGetAccessToken() {
                 @Override
                 public void onGetToken(String token) {
                     // This replaces any result set in handleAuthorized. Once a token arrives, the
@@ -153,11 +153,11 @@ public class LoginActivity extends BaseActivity implements ILoginAdaptor {
                     setResult(RESULT_OK, new Intent());
                     LogUtil.log("LoginActivity", "onGetToken");
 
-                    ChannelIdManager.getInstance().register();
+                    ChannelIdManager.getInstance().uploadChannelId(null);
 
                     // The response body is read only for logging. Navigation continues whether the
                     // call succeeds or fails, so login never waits on its outcome.
-                    coreRetrofitCall.createCall().enqueue(new Callback<ResponseBody>() {
+                    coreRetrofitCall.fetchStatus().enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             LogUtil.log("LoginActivity", "onResponse code = " + response.code());
@@ -342,11 +342,11 @@ public class LoginActivity extends BaseActivity implements ILoginAdaptor {
 
     /**
      * A bound device leads to MainActivity. A missing bind or an error leads to
-     * NetworkProxyActivity, and only the missing-bind branch sets needBindDevice. This activity
+     * NetworkProxyActivity, and only the missing-bind branch sets debugEnabled. This activity
      * finishes on every path.
      */
     private void navigateAfterBind() {
-        DeviceBindUtil.checkBind(new DeviceBindUtil.BindListener() {
+        DeviceBindUtil.bindDevice(new DeviceBindUtil.BindListener() {
             @Override
             public void onResult(boolean shouldGoMainActivity) {
                 Intent intent;
@@ -357,7 +357,7 @@ public class LoginActivity extends BaseActivity implements ILoginAdaptor {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 } else {
-                    Constants.needBindDevice = true;
+                    Constants.debugEnabled = true;
                     intent = new Intent(LoginActivity.this, NetworkProxyActivity.class);
                 }
                 startActivity(intent);

@@ -99,17 +99,17 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
      */
     public void notifyDataItemRangeInserted(int positionStart, int itemCount) {
         if (headerView != null) {
-            c(positionStart + 1, itemCount);
+            notifyItemRangeInserted(positionStart + 1, itemCount);
         } else {
-            c(positionStart, itemCount);
+            notifyItemRangeInserted(positionStart, itemCount);
         }
     }
 
     public void notifyDataItemInserted(int position) {
         if (headerView != null) {
-            c(position + 1);
+            notifyItemInserted(position + 1);
         } else {
-            c(position);
+            notifyItemInserted(position);
         }
     }
 

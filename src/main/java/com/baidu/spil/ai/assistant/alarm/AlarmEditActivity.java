@@ -185,10 +185,10 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
         } else if (repeatType == AlarmHelper.REPEAT_TYPE_MONTH) {
             dateDropItem.setVisibility(View.VISIBLE);
             dateDropItem.setCanDrop(true);
-            dateDropItem.refreshState();
+            dateDropItem.bindClick();
             dateDropItem.setOnDropListener(new DropItemView.OnDropListener() {
                 @Override
-                public void onDrop(boolean isExpanded) {
+                public void onDropStateChanged(boolean isExpanded) {
                     if (isExpanded) {
                         datePickerContainer.setVisibility(View.VISIBLE);
                     } else {

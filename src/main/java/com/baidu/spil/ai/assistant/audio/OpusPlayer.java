@@ -108,7 +108,7 @@ public class OpusPlayer implements AudioTrackPlayer.OnPlayListener {
         });
     }
 
-    public void stop3() {
+    public void stop() {
         LogUtil.logDebug(TAG, "stop");
         audioTrackPlayer.stop2();
     }

@@ -33,6 +33,14 @@ public class BeanConvertUtil {
         return msgEntity;
     }
 
+    public static LeaveMsgEntity toEntity(LeaveMsgReceiveBean receiveBean) {
+        return convertToEntity(receiveBean);
+    }
+
+    public static List<LeaveMsgEntity> toEntityList(List<LeaveMsgReceiveBean> receiveBeans) {
+        return convertToEntities(receiveBeans);
+    }
+
     /**
      * A null list returns null and an empty list returns an empty list. Null elements are skipped.
      */

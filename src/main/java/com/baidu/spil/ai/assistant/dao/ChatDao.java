@@ -150,6 +150,13 @@ public class ChatDao {
     }
 
     /**
+     * The name another version of this class used; the info flow still calls it.
+     */
+    public void update(BaseChatItem item) {
+        updateChatItem(item);
+    }
+
+    /**
      * Returns null for null or empty input, so callers must check for both null and empty.
      */
     private List<ChatEntity> toChatEntities(List<BaseChatItem> items) {

@@ -181,13 +181,13 @@ public class DeviceHeaterActivity extends BaseActivity
     @Override public void onConnected() {
 
         Toast.makeText(ASApplication.getContext(), "onConnected", Toast.LENGTH_SHORT).show();
-        ConsoleLogger.a(FunctionFragment.class,"onConnected");
+        ConsoleLogger.logDebug(FunctionFragment.class,"onConnected");
     // Only reached after connectDevice found a device. Verification runs only if it has not
     // succeeded yet, so a reconnect of a verified device skips it.
     if (!DemoApp.getInstance().getDevice().getControllerManager().isVerifySucc()) {
         //如果没verify过，在连接成功后进行verify
         LogUtil.d(TAG, " 如果没verify过，在连接成功后进行verify");
-        String passCodeId = DuerApp.d().p();
+        String passCodeId = DuerApp.getInstance().getPassCodeId();
 
         DemoApp.getInstance().getDevice().getControllerManager().verifyUser(passCodeId);
     }
@@ -198,14 +198,14 @@ public class DeviceHeaterActivity extends BaseActivity
     }
 
     @Override public void onConnectionFailed() {
-        ConsoleLogger.a(FunctionFragment.class, "onConnectionFailed");
+        ConsoleLogger.logDebug(FunctionFragment.class, "onConnectionFailed");
         Toast.makeText(ASApplication.getContext(), "onConnectionFailed", Toast.LENGTH_SHORT).show();
         LogUtil.d(TAG, "onConnectionFailed");
 
     }
 
     @Override public void onDisconnected() {
-        ConsoleLogger.a(FunctionFragment.class, "onDisconnected");
+        ConsoleLogger.logDebug(FunctionFragment.class, "onDisconnected");
         Toast.makeText(ASApplication.getContext(), "onDisconnected", Toast.LENGTH_SHORT).show();
         LogUtil.d(TAG, "onDisconnected");
     }

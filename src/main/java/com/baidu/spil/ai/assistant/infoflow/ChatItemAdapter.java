@@ -67,7 +67,7 @@ public class ChatItemAdapter extends RecyclerView.Adapter implements OpusPlayer.
 
     private List<ChatItemWrapper> mItems = new ArrayList<>();
     /**
-     * Keys of every item accepted since the last clearData, each an sn plus _user or _duer.
+     * Keys of every item accepted since the last clearItems, each an sn plus _user or _duer.
      */
     private List<String> mItemKeys = new ArrayList<>();
 
@@ -97,7 +97,7 @@ public class ChatItemAdapter extends RecyclerView.Adapter implements OpusPlayer.
         mContext = activity;
         mOpusPlayer = OpusPlayer.getInstance();
         // This adapter receives the player's start and stop callbacks.
-        mOpusPlayer.setOnPlayListener(this);
+        mOpusPlayer.addPlayListener(this);
 
         mAudioDiskUtil = AudioDiskUtil.getInstance();
         mRetrofitCall = new CoreRetrofitCall(HeaderInterceptor.getInstance());
@@ -113,11 +113,11 @@ public class ChatItemAdapter extends RecyclerView.Adapter implements OpusPlayer.
     public void setData(List<BaseChatItem> list) {
         mItems = wrapItems(filterDuplicates(list));
         mItems = markShowTime(0, mItems);
-        e();
+        notifyDataSetChanged();
     }
 
-    public int addDatasToEnd(List<BaseChatItem> list) {
-        LogUtil.d(TAG, "addDatasToEnd" + list);
+    public int appendItems(List<BaseChatItem> list) {
+        LogUtil.d(TAG, "appendItems" + list);
         // Only this method takes mLock. It covers filtering and merging and is released on both
         // branches before preloading and the position calls.
         mLock.lock();
@@ -138,7 +138,7 @@ public class ChatItemAdapter extends RecyclerView.Adapter implements OpusPlayer.
             preloadAudio(filterList);
             // These are the start index and length of the appended block: 10 old items plus 3 new
             // give 10 and 3.
-            c(mItems.size() - filterList.size(), filterList.size());
+            notifyItemRangeInserted(mItems.size() - filterList.size(), filterList.size());
             size = filterList.size();
         } else {
             mLock.unlock();
@@ -149,13 +149,13 @@ public class ChatItemAdapter extends RecyclerView.Adapter implements OpusPlayer.
         return size;
     }
 
-    public void addDatasToStart(List<BaseChatItem> list) {
+    public void prependItems(List<BaseChatItem> list) {
         list = filterDuplicates(list);
         if (list == null || list.size() == 0) {
             return;
         }
         // Each batch is sorted by BaseChatItem's own ordering, which keeps mItems in the order
-        // getOldestTime and getLatestTime read from its ends.
+        // getFirstTime and getLastTime read from its ends.
         Collections.sort(list);
         preloadAudio(list);
         if (mItems == null) {
@@ -169,8 +169,8 @@ public class ChatItemAdapter extends RecyclerView.Adapter implements OpusPlayer.
         }
         // The new block occupies indexes 0 to size-1, and the old items now start at size.
         // Prepending 3 to 10 gives (0, 3) here and (3, 10) below.
-        c(0, list.size());
-        a(list.size(), mItems.size() - list.size());
+        notifyItemRangeInserted(0, list.size());
+        notifyItemRangeChanged(list.size(), mItems.size() - list.size());
     }
 
     /**
@@ -184,10 +184,10 @@ public class ChatItemAdapter extends RecyclerView.Adapter implements OpusPlayer.
                 if (bytes == null || bytes.length == 0) {
                     // 本地没有缓存的音频时预先下载
                     AudioEvent event = PushEventBuilder.buildAudioEvent(item.getSn());
-                    AudioCacheTask.getInstance().fetch(event, new AudioCacheTask.CacheTaskListener() {
+                    AudioCacheTask.getInstance().fetchAudioByEvent(event, new AudioCacheTask.CacheTaskListener() {
 
                         @Override
-                        public void onCached(
+                        public void onSuccess(
                             byte[] voiceBytes, String sn) {
                             LogUtil.d(TAG, "cached sn = " + sn);
                         }
@@ -198,7 +198,7 @@ public class ChatItemAdapter extends RecyclerView.Adapter implements OpusPlayer.
                         }
 
                         @Override
-                        public void onNetworkError() {
+                        public void onRequestFailed() {
                             LogUtil.e(TAG, "networkError");
                         }
                     });
@@ -207,7 +207,7 @@ public class ChatItemAdapter extends RecyclerView.Adapter implements OpusPlayer.
         }
     }
 
-    public void clearData() {
+    public void clearItems() {
         mItems.clear();
         // Clearing the keys lets the same items be added again after a clear.
         mItemKeys.clear();
@@ -216,13 +216,13 @@ public class ChatItemAdapter extends RecyclerView.Adapter implements OpusPlayer.
         // Resetting the flag lets showWelcome insert the welcome rows again. mShowHideMaps is
         // kept, so panels for sns seen before reopen expanded.
         mWelcomeShown = false;
-        e();
+        notifyDataSetChanged();
     }
 
     /**
      * Keys are recorded as items are accepted, before they reach mItems, so a repeat inside the
      * same batch is dropped too. Null or empty input is returned as given. Keys are removed only
-     * by clearData.
+     * by clearItems.
      */
     private List<BaseChatItem> filterDuplicates(List<BaseChatItem> items) {
         if (items == null || items.size() == 0) {
@@ -307,13 +307,13 @@ public class ChatItemAdapter extends RecyclerView.Adapter implements OpusPlayer.
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         BaseHolder baseHolder = (BaseHolder)holder;
-        final int adapterPosition = baseHolder.e();
+        final int adapterPosition = baseHolder.getAdapterPosition();
         BaseChatItem item = mItems.get(adapterPosition).item;
         switch (item.getType()) {
             case 1: {
                 final XiaoduHolder holderXiaodu = (XiaoduHolder)baseHolder;
                 DuerChatItem chatItem = (DuerChatItem)item;
-                holderXiaodu.xiaoduInfoText.setText(chatItem.getContent());
+                holderXiaodu.xiaoduInfoText.setText(chatItem.getAnswer());
                 holderXiaodu.xiaoduVadError.setVisibility(View.VISIBLE);
                 bindFeedbackView(holderXiaodu.xiaoduVadError, adapterPosition, false);
 
@@ -359,7 +359,7 @@ public class ChatItemAdapter extends RecyclerView.Adapter implements OpusPlayer.
                 if (mOpusPlayer.isPlaying() && sn.equals(mCurrentSn)) {
                     // 正在播放的条目重新绑定时恢复播放动画
                     startSpeakerAnimation((ImageView)holderUser.speakerIcon);
-                    // Re-registering the icon makes onPlayStop stop the view that now shows this
+                    // Re-registering the icon makes onStop stop the view that now shows this
                     // sn.
                     mSpeakerIcons.put(sn, holderUser.speakerIcon);
                 } else {
@@ -714,7 +714,7 @@ public class ChatItemAdapter extends RecyclerView.Adapter implements OpusPlayer.
         if (sn.equals(mCurrentSn) && mOpusPlayer.isPlaying()) {
             mOpusPlayer.stop();
         } else {
-            // mCurrentSn and the icon are set before playback, so onPlayStart can find the icon to
+            // mCurrentSn and the icon are set before playback, so onPlaying can find the icon to
             // animate.
             mCurrentSn = sn;
             mSpeakerIcons.put(sn, speakerIcon);
@@ -734,10 +734,10 @@ public class ChatItemAdapter extends RecyclerView.Adapter implements OpusPlayer.
         if (!TextUtils.isEmpty(sn)) {
             LogUtil.d(TAG, "playRemoteAudioData");
             AudioEvent event = PushEventBuilder.buildAudioEvent(sn);
-            AudioCacheTask.getInstance().fetch(event, new AudioCacheTask.CacheTaskListener() {
+            AudioCacheTask.getInstance().fetchAudioByEvent(event, new AudioCacheTask.CacheTaskListener() {
 
                 @Override
-                public void onCached(
+                public void onSuccess(
                     byte[] bytes, String s) {
                     // This plays the sn reported by the cache task, not the one captured here.
                     // Network errors show a toast; other errors are only logged.
@@ -750,7 +750,7 @@ public class ChatItemAdapter extends RecyclerView.Adapter implements OpusPlayer.
                 }
 
                 @Override
-                public void onNetworkError() {
+                public void onRequestFailed() {
                     LogUtil.e(TAG, "networkError");
                     ToastUtil.showNetworkError();
                 }
@@ -761,7 +761,7 @@ public class ChatItemAdapter extends RecyclerView.Adapter implements OpusPlayer.
     }
 
     @Override
-    public void onPlayStart() {
+    public void onPlaying() {
         // Start looks up the icon by mCurrentSn, while stop uses the sn the player reports. A stop
         // therefore ends the animation on the icon that was actually playing.
         startSpeakerAnimation(mSpeakerIcons.get(mCurrentSn));
@@ -770,7 +770,7 @@ public class ChatItemAdapter extends RecyclerView.Adapter implements OpusPlayer.
     }
 
     @Override
-    public void onPlayStop(String sn) {
+    public void onStop(String sn) {
         stopSpeakerAnimation(mSpeakerIcons.get(sn));
         mAudioFocusManager.abandonFocus();
     }
@@ -821,7 +821,7 @@ public class ChatItemAdapter extends RecyclerView.Adapter implements OpusPlayer.
                                 } else {
                                     // Only non-net-disk music asks the user for text in a dialog.
                                     // Net-disk and other answers send a fixed string.
-                                    DialogUtil.showFeedbackDialog(mContext,
+                                    DialogUtil.showComplaintDialog(mContext,
                                         new DialogUtil.OnButtonClickListener() {
                                             @Override
                                             public void onClick(String content) {
@@ -1002,7 +1002,7 @@ public class ChatItemAdapter extends RecyclerView.Adapter implements OpusPlayer.
             // A null artist is written into the string as the text null.
             feedbackContent = chatItem.getArtist() + " " + chatItem.getTitle();
         } else if (item instanceof DuerChatItem) {
-            feedbackContent = ((DuerChatItem) item).getContent();
+            feedbackContent = ((DuerChatItem) item).getAnswer();
         } else {
             // Item types not listed above give an empty string.
             LogUtil.e(TAG, "getFeedbacContent error");
@@ -1012,7 +1012,7 @@ public class ChatItemAdapter extends RecyclerView.Adapter implements OpusPlayer.
         return feedbackContent;
     }
 
-    public void stopAudio() {
+    public void stopPlayback() {
         if (mOpusPlayer != null && mOpusPlayer.isPlaying()) {
             mOpusPlayer.stop();
         }
@@ -1026,7 +1026,7 @@ public class ChatItemAdapter extends RecyclerView.Adapter implements OpusPlayer.
             item.setContent(mContext.getString(R.string.info_flow_welcome));
             item.setTime(0L);
             // Types 1000 and 1001 select the welcome layouts. Time 0 means these rows never show a
-            // time tip, and while they are first getOldestTime returns 0.
+            // time tip, and while they are first getFirstTime returns 0.
             item.setType(1000);
             list.add(item);
 
@@ -1035,15 +1035,15 @@ public class ChatItemAdapter extends RecyclerView.Adapter implements OpusPlayer.
             item2.setTime(0L);
             list.add(item2);
 
-            addDatasToStart(list);
+            prependItems(list);
 
         }
         // The flag is set even when nothing was inserted, so the welcome rows appear at most once
-        // until clearData.
+        // until clearItems.
         mWelcomeShown = true;
     }
 
-    public long getLatestTime() {
+    public long getLastTime() {
         long latestTime;
         // Returns 0 for an empty list; the newest item is taken to be last.
         if (mItems!= null && mItems.size() > 0) {
@@ -1055,7 +1055,7 @@ public class ChatItemAdapter extends RecyclerView.Adapter implements OpusPlayer.
         return latestTime;
     }
 
-    public long getOldestTime() {
+    public long getFirstTime() {
         long oldestTime;
         if (mItems!= null && mItems.size() > 0) {
             // Returns 0 for an empty list; the oldest item is taken to be first.
@@ -1178,7 +1178,7 @@ public class ChatItemAdapter extends RecyclerView.Adapter implements OpusPlayer.
         return tempItems;
     }
 
-    public void clear() {
+    public void release() {
         LogUtil.d(TAG, "clear");
         // Stops, then releases the shared OpusPlayer obtained from getInstance.
         if (mOpusPlayer.isPlaying()) {

@@ -160,7 +160,7 @@ public class InfoFlowFragment extends BaseFragment implements PlayController.Pla
             public void onClick(View v) {
                 newMessagePosition = chatAdapter.getItemCount() - newMessageCount;
                 scrollToNewMessage = true;
-                recyclerView.c(newMessagePosition);
+                recyclerView.smoothScrollToPosition(newMessagePosition);
                 showNewMessageHint(false);
             }
         });
@@ -219,7 +219,7 @@ public class InfoFlowFragment extends BaseFragment implements PlayController.Pla
                                         chatAdapter.showWelcome();
                                         ToastUtil.showToast(getContext(), getString(R.string
                                                 .list_start));
-                                        recyclerView.a(0);
+                                        recyclerView.scrollToPosition(0);
                                     }
                                 }
 
@@ -300,7 +300,7 @@ public class InfoFlowFragment extends BaseFragment implements PlayController.Pla
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (newMessageCount != 0) {
-                    if (layoutManager.n() == chatAdapter.getItemCount() -
+                    if (layoutManager.findFirstCompletelyVisibleItemPosition() == chatAdapter.getItemCount() -
                             newMessageCount) {
                         showNewMessageHint(false);
                     }
@@ -315,10 +315,10 @@ public class InfoFlowFragment extends BaseFragment implements PlayController.Pla
                 if (scrollToNewMessage && newState == 0) {
                     scrollToNewMessage = false;
                     try {
-                        int n = newMessagePosition - layoutManager.m();
+                        int n = newMessagePosition - layoutManager.findFirstVisibleItemPosition();
                         if (n >= 0 && n < view.getChildCount()) {
                             int top = view.getChildAt(n).getTop();
-                            view.a(0, top);
+                            view.smoothScrollBy(0, top);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -554,7 +554,7 @@ public class InfoFlowFragment extends BaseFragment implements PlayController.Pla
     private void onNewChats(List<BaseChatItem> chatItems) {
         if (chatItems != null && chatItems.size() > 0) {
             boolean scrollBottom = false;
-            int lastVisbleItemPostion = layoutManager.o();
+            int lastVisbleItemPostion = layoutManager.findLastVisibleItemPosition();
             if (lastVisbleItemPostion == chatAdapter.getItemCount() - 1) {
                 scrollBottom = true;
             }
@@ -569,7 +569,7 @@ public class InfoFlowFragment extends BaseFragment implements PlayController.Pla
 
     private void scrollToBottom() {
         int position = chatAdapter.getItemCount();
-        recyclerView.a(position - 1);
+        recyclerView.scrollToPosition(position - 1);
         showNewMessageHint(false);
     }
 
@@ -663,7 +663,7 @@ public class InfoFlowFragment extends BaseFragment implements PlayController.Pla
         if (playState != null && playState.isPlaying() && context != null) {
             String text = new Gson().toJson(playState);
             LogUtil.logDebug(TAG, "playState = " + text);
-            Glide.with(context).h()
+            Glide.with(context).asGif()
                     .load(R.drawable.playing_blue_android)
                     .into(rightImageView);
         } else if (context != null) {

@@ -33,6 +33,30 @@ public class UserChatItem extends BaseChatItem {
         this.type2 = type2;
     }
 
+    /**
+     * The recognised question is kept in content2 and the feedback status in type2; the stored row
+     * names them detail and subType.
+     */
+    public String getQuery() {
+        return content2;
+    }
+
+    public void setDetail(String detail) {
+        this.content2 = detail;
+    }
+
+    public int getFeedbackStatus() {
+        return type2;
+    }
+
+    public void setFeedbackStatus(int feedbackStatus) {
+        this.type2 = feedbackStatus;
+    }
+
+    public void setSubType(int subType) {
+        this.type2 = subType;
+    }
+
     @Override
     public String getContent() {
         return TextUtils.isEmpty(content) || content.lastIndexOf("_user") == -1 ? super.getContent() : content.replace("_user", "");

@@ -113,13 +113,13 @@ class LightHelper {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    LogUtil.warn("LightHelper", "query fail: ", t);
+                    LogUtil.warn("LightHelper", "query fail: " + t);
                     ToastUtil.showNetworkError();
                 }
             });
         } catch (JSONException e) {
             // A JSON error drops the update without telling the user.
-            LogUtil.error("LightHelper", "bad json", e);
+            LogUtil.error("LightHelper", "bad json " + e);
         }
     }
 }

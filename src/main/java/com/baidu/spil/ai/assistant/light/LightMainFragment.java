@@ -152,11 +152,11 @@ public class LightMainFragment extends Fragment implements View.OnClickListener,
         // The first check runs almost at once; later checks run every 5000 ms.
         handler.postDelayed(downloadMusicTask, 10);
 
-        onShow();
+        onFragmentShow();
 
         // Device state pushes reach onState, which copies them into the shared configs.
-        DeviceSynchronizer.getInstance().addStateListener("ai.e2edueros.device_interface.light.LedState", this);
-        DeviceSynchronizer.getInstance().addStateListener("ai.dueros.device_interface.audio_player.PlaybackState", this);
+        DeviceSynchronizer.getInstance().registerListener("ai.e2edueros.device_interface.light.LedState", this);
+        DeviceSynchronizer.getInstance().registerListener("ai.dueros.device_interface.audio_player.PlaybackState", this);
         return left;
     }
 
@@ -209,8 +209,8 @@ public class LightMainFragment extends Fragment implements View.OnClickListener,
      */
     @Override
     public void onDestroyView() {
-        DeviceSynchronizer.getInstance().removeStateListener("ai.e2edueros.device_interface.light.LedState", this);
-        DeviceSynchronizer.getInstance().removeStateListener("ai.dueros.device_interface.audio_player.PlaybackState", this);
+        DeviceSynchronizer.getInstance().unregisterListener("ai.e2edueros.device_interface.light.LedState", this);
+        DeviceSynchronizer.getInstance().unregisterListener("ai.dueros.device_interface.audio_player.PlaybackState", this);
         LightConfigManager.getInstance().sleepConfig.onChangedObservable.deleteObserver(this);
         LightConfigManager.getInstance().lightingConfig.onChangedObservable.deleteObserver(this);
         super.onDestroyView();
@@ -284,20 +284,20 @@ public class LightMainFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
-        onShow();
+        onFragmentShow();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        onHide();
+        onFragmentHide();
     }
 
     /**
      * Also called from onResume. Setting shown lets the retry task download again.
      */
     @Override
-    public void onShow() {
+    public void onFragmentShow() {
         if (contentPager != null) {
             shown = true;
             if (contentPager != null && !(contentPager.getAdapter() instanceof FragmentPagerAdapter)) {
@@ -306,7 +306,7 @@ public class LightMainFragment extends Fragment implements View.OnClickListener,
                     int count = adapter.getCount();
                     for (int i = 0; i < count; i++) {
                         if (adapter.getItem(i) instanceof FragmentStateListener) {
-                            ((FragmentStateListener) adapter.getItem(i)).onShow();
+                            ((FragmentStateListener) adapter.getItem(i)).onFragmentShow();
                         }
                     }
                 }
@@ -318,7 +318,7 @@ public class LightMainFragment extends Fragment implements View.OnClickListener,
      * Also called from onPause. While hidden, the retry task skips downloads but keeps polling.
      */
     @Override
-    public void onHide() {
+    public void onFragmentHide() {
         if (contentPager != null) {
             shown = false;
             if (contentPager != null && !(contentPager.getAdapter() instanceof FragmentPagerAdapter)) {
@@ -326,7 +326,7 @@ public class LightMainFragment extends Fragment implements View.OnClickListener,
                 int count = adapter.getCount();
                 for (int i = 0; i < count; i++) {
                     if (adapter.getItem(i) instanceof FragmentStateListener) {
-                        ((FragmentStateListener) adapter.getItem(i)).onHide();
+                        ((FragmentStateListener) adapter.getItem(i)).onFragmentHide();
                     }
                 }
             }

@@ -106,7 +106,7 @@ public class LightSettingMoreActivity extends Activity implements View.OnClickLi
                 // Returning true consumes the gesture, so the bar cannot move while offline. The
                 // toast fires on ACTION_DOWN only, once per gesture rather than on every move
                 // event.
-                if (!NetworkUtils.isNetworkConnected()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         ToastUtil.showNoNetwork();
                     }
@@ -176,7 +176,7 @@ public class LightSettingMoreActivity extends Activity implements View.OnClickLi
         refreshViews();
         // Network state is checked once here; after creation the touch listener blocks drags while
         // offline.
-        if (!NetworkUtils.isNetworkConnected()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             brightnessSeekBar.setEnabled(false);
             countDownSeekBar.setEnabled(false);
         }
@@ -223,7 +223,7 @@ public class LightSettingMoreActivity extends Activity implements View.OnClickLi
             case R.id.light_setting_more_color_1:
                 // Each color case checks the network first, so an offline tap leaves both the
                 // highlight and the config unchanged.
-                if (!NetworkUtils.isNetworkConnected()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     ToastUtil.showNoNetwork();
                     return;
                 }
@@ -237,7 +237,7 @@ public class LightSettingMoreActivity extends Activity implements View.OnClickLi
                 applyLightSetting(true, colorValues[0], LightHelper.Action.Color);
                 break;
             case R.id.light_setting_more_color_2:
-                if (!NetworkUtils.isNetworkConnected()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     ToastUtil.showNoNetwork();
                     return;
                 }
@@ -251,7 +251,7 @@ public class LightSettingMoreActivity extends Activity implements View.OnClickLi
                 applyLightSetting(true, colorValues[1], LightHelper.Action.Color);
                 break;
             case R.id.light_setting_more_color_3:
-                if (!NetworkUtils.isNetworkConnected()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     ToastUtil.showNoNetwork();
                     return;
                 }

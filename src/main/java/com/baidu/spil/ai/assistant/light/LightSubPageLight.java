@@ -96,7 +96,7 @@ public class LightSubPageLight extends Fragment implements View.OnClickListener,
         brightnessSeekBar.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (!NetworkUtils.isNetworkConnected()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         ToastUtil.showNoNetwork();
                     }
@@ -140,7 +140,7 @@ public class LightSubPageLight extends Fragment implements View.OnClickListener,
             colorButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!NetworkUtils.isNetworkConnected()) {
+                    if (!NetworkUtils.isNetworkAvailable()) {
                         ToastUtil.showNoNetwork();
                         return;
                     }
@@ -199,7 +199,7 @@ public class LightSubPageLight extends Fragment implements View.OnClickListener,
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_sleep:
-                if (!NetworkUtils.isNetworkConnected()) {
+                if (!NetworkUtils.isNetworkAvailable()) {
                     ToastUtil.showNoNetwork();
                     return;
                 }
@@ -263,12 +263,12 @@ public class LightSubPageLight extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onShow() {
+    public void onFragmentShow() {
         visible = true;
     }
 
     @Override
-    public void onHide() {
+    public void onFragmentHide() {
         visible = false;
     }
 

@@ -78,16 +78,16 @@ public class LightSubPageSleep extends Fragment
         config.onChangedObservable.addObserver(this);
         // These state names must match the ones in onDestroyView exactly, or the listeners are
         // never removed.
-        DeviceSynchronizer.getInstance().addStateListener("ai.e2edueros.device_interface.light.LedState", this);
-        DeviceSynchronizer.getInstance().addStateListener("ai.dueros.device_interface.audio_player.PlaybackState", this);
+        DeviceSynchronizer.getInstance().registerListener("ai.e2edueros.device_interface.light.LedState", this);
+        DeviceSynchronizer.getInstance().registerListener("ai.dueros.device_interface.audio_player.PlaybackState", this);
         return rootView;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        DeviceSynchronizer.getInstance().removeStateListener("ai.e2edueros.device_interface.light.LedState", this);
-        DeviceSynchronizer.getInstance().removeStateListener("ai.dueros.device_interface.audio_player.PlaybackState", this);
+        DeviceSynchronizer.getInstance().unregisterListener("ai.e2edueros.device_interface.light.LedState", this);
+        DeviceSynchronizer.getInstance().unregisterListener("ai.dueros.device_interface.audio_player.PlaybackState", this);
         RxBus.get().unregister(this);
     }
 
@@ -207,7 +207,7 @@ public class LightSubPageSleep extends Fragment
     public void onClick(View v) {
         // Every click needs a network connection. Without one, only a toast is shown, and
         // lightingConfig below is left alone too.
-        if (!NetworkUtils.isConnected()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             ToastUtil.showNoNetwork();
             return;
         }
@@ -318,12 +318,12 @@ public class LightSubPageSleep extends Fragment
     }
 
     @Override
-    public void onShow() {
+    public void onFragmentShow() {
         visible = true;
     }
 
     @Override
-    public void onHide() {
+    public void onFragmentHide() {
         visible = false;
     }
 

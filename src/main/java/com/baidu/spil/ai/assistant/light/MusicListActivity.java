@@ -93,13 +93,13 @@ public class MusicListActivity extends Activity implements View.OnClickListener,
         }
         // Playback changes pushed from the device redraw the list so the marked item follows the
         // device. This is removed in onDestroy.
-        DeviceSynchronizer.getInstance().addStateListener("ai.dueros.device_interface.audio_player.PlaybackState", this);
+        DeviceSynchronizer.getInstance().registerListener("ai.dueros.device_interface.audio_player.PlaybackState", this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DeviceSynchronizer.getInstance().removeStateListener("ai.dueros.device_interface.audio_player.PlaybackState", this);
+        DeviceSynchronizer.getInstance().unregisterListener("ai.dueros.device_interface.audio_player.PlaybackState", this);
     }
 
     @Override

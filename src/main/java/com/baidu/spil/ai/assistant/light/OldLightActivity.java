@@ -23,7 +23,7 @@ public class OldLightActivity extends BaseActivity {
     }
 
     private void showMainFragment() {
-        getSupportFragmentManager().beginTransaction().a(R.id.framelayout, mainFragment, LightMainFragment.class.getSimpleName()).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.framelayout, mainFragment, LightMainFragment.class.getSimpleName()).commit();
     }
 
     @Override

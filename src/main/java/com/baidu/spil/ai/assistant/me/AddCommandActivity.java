@@ -193,9 +193,10 @@ public class AddCommandActivity extends BaseActivity implements CompoundButton.O
                                     // 200 means created, and 405 means the phrase already exists.
                                     // Any other code shows the failure overlay.
                                     if (bean.getCode() == 200) {
-                                        List<CustomizationCommandBean> data =
+                                        List<List<CustomizationCommandBean>> groups =
                                                 CommandBeanUtil.toDirectiveCommandBeans(
                                                         bean.getDirectives());
+                                        List<CustomizationCommandBean> data = groups == null ? null : groups.get(0);
                                         Intent intent = new Intent();
                                         intent.putParcelableArrayListExtra(COMMAND_DATA,
                                                 (ArrayList<CustomizationCommandBean>) data);

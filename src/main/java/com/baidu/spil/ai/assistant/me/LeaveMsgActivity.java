@@ -109,7 +109,7 @@ public class LeaveMsgActivity extends BaseActivity implements View.OnClickListen
         opusCodec = new OPUSCodec();
         opusCodec.init(16000, 1);
         initViews();
-        RxBus.get().a(this);
+        RxBus.get().register(this);
         checkPushIntent();
     }
 
@@ -146,12 +146,12 @@ public class LeaveMsgActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onRecordWillCancel() {
+            public void onRecordCancelWarning() {
                 tipsText.setText(getString(R.string.recording_cancel_tips));
             }
 
             @Override
-            public void onRecordCancel() {
+            public void onRecordCancelled() {
                 tipsText.setText(R.string.record_tips);
                 AudioFocusManager.getInstance().abandonFocus();
                 adapter.setPlayEnabled(true);
@@ -166,7 +166,7 @@ public class LeaveMsgActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onRecordFinish(int recordTime) {
+            public void onRecordFinished(int recordTime) {
                 tipsText.setText(R.string.record_tips);
                 // The send runs on a worker thread, so focus is released and playback enabled
                 // again without waiting for the upload.
@@ -176,7 +176,7 @@ public class LeaveMsgActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onPermissionRequired() {
+            public void onPermissionDenied() {
                 // Request code 100 is the one matched in onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(LeaveMsgActivity.this,
                         new String[]{"android.permission.RECORD_AUDIO"}, 100);
@@ -187,7 +187,7 @@ public class LeaveMsgActivity extends BaseActivity implements View.OnClickListen
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.a(new RecyclerViewDivider(this, 0,
+        recyclerView.addItemDecoration(new RecyclerViewDivider(this, 0,
                 getResources().getDimensionPixelSize(R.dimen.leave_msg_item_interval),
                 getResources().getColor(R.color.listview_background)));
 
@@ -229,7 +229,7 @@ public class LeaveMsgActivity extends BaseActivity implements View.OnClickListen
                                     List<LeaveMsgEntity> filterList = adapter.removeExistingMsgs(list);
                                     if (filterList != null && filterList.size() > 0) {
                                         adapter.prependMsgs(filterList);
-                                        RecyclerViewUtil.scrollToEdge(recyclerView, false);
+                                        RecyclerViewUtil.scrollByStep(recyclerView, false);
                                         leaveMsgDao.insertLeaveMsgs(filterList, null);
                                     } else {
                                         ToastUtil.showToast(LeaveMsgActivity.this,
@@ -252,7 +252,7 @@ public class LeaveMsgActivity extends BaseActivity implements View.OnClickListen
                             // No request is made on this path, so the spinner has to be stopped
                             // here. On the remote paths the request callbacks stop it.
                             refreshLayout.setRefreshing(false);
-                            RecyclerViewUtil.scrollToEdge(recyclerView, false);
+                            RecyclerViewUtil.scrollByStep(recyclerView, false);
                         }
                     } else {
                         ToastUtil.showToast(LeaveMsgActivity.this, getString(R.string.list_start));
@@ -272,7 +272,7 @@ public class LeaveMsgActivity extends BaseActivity implements View.OnClickListen
                                 if (filterList != null && filterList.size() > 0) {
                                     addLeaveMsgs(filterList);
                                     leaveMsgDao.insertLeaveMsgs(filterList, null);
-                                    RecyclerViewUtil.scrollToEdge(recyclerView, true);
+                                    RecyclerViewUtil.scrollByStep(recyclerView, true);
 
                                 } else {
                                     ToastUtil.showToast(LeaveMsgActivity.this, getString(R.string.list_end));
@@ -298,7 +298,7 @@ public class LeaveMsgActivity extends BaseActivity implements View.OnClickListen
                                 List<LeaveMsgEntity> filterList = adapter.removeExistingMsgs(list);
                                 if (filterList != null && filterList.size() > 0) {
                                     adapter.appendMsgs(filterList);
-                                    RecyclerViewUtil.scrollToEdge(recyclerView, true);
+                                    RecyclerViewUtil.scrollByStep(recyclerView, true);
                                     leaveMsgDao.insertLeaveMsgs(filterList, null);
                                 }
                             }
@@ -387,7 +387,7 @@ public class LeaveMsgActivity extends BaseActivity implements View.OnClickListen
                         adapter.appendMsgs(list);
                         // The insert is handed to a worker thread here, while the other paths call
                         // insertLeaveMsgs directly.
-                        ThreadManagerUtil.getInstance().execute(new Runnable() {
+                        ThreadManagerUtil.getDefaultPool().execute(new Runnable() {
                             @Override
                             public void run() {
                                 leaveMsgDao.insertLeaveMsgs(list, null);
@@ -417,7 +417,7 @@ public class LeaveMsgActivity extends BaseActivity implements View.OnClickListen
         networkTipsView = (NetworkTipsView) findViewById(R.id.network_tips_view);
         // Run before the rest of the views are set up, so the banner and the networkConnected flag
         // are correct before the first request.
-        networkConnected = NetworkUtils.isNetworkConnected();
+        networkConnected = NetworkUtils.isNetworkAvailable();
         networkChanged(networkConnected);
     }
 
@@ -439,7 +439,7 @@ public class LeaveMsgActivity extends BaseActivity implements View.OnClickListen
         super.onStop();
         LogUtil.d(TAG, "onStop");
         // Leaving the screen stops playback, drops any recording in progress and releases audio
-        // focus. This covers a recording cut short without onRecordFinish.
+        // focus. This covers a recording cut short without onRecordFinished.
         adapter.stopPlaying();
         recordButton.cancelRecord();
         AudioFocusManager.getInstance().abandonFocus();
@@ -457,7 +457,7 @@ public class LeaveMsgActivity extends BaseActivity implements View.OnClickListen
         adapter.releasePlayer();
         // Batches from a chain still running are no longer stored or chained after this point.
         syncPending = false;
-        RxBus.get().b(this);
+        RxBus.get().unregister(this);
     }
 
     @Override
@@ -469,7 +469,7 @@ public class LeaveMsgActivity extends BaseActivity implements View.OnClickListen
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED &&
                         !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
-                    DialogUtil.showDialog(LeaveMsgActivity.this, "无法录音", getString(R.string.permission_mic_tips), new View.OnClickListener() {
+                    DialogUtil.showTitledDialog(LeaveMsgActivity.this, "无法录音", getString(R.string.permission_mic_tips), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             final Intent intent = new Intent();
@@ -641,11 +641,11 @@ public class LeaveMsgActivity extends BaseActivity implements View.OnClickListen
     private void sendVoiceMsg(final int recordsec) {
         // Runs on a worker thread, because it reads the whole recording into memory and encodes
         // it.
-        ThreadManagerUtil.getInstance().execute(new Runnable() {
+        ThreadManagerUtil.getDefaultPool().execute(new Runnable() {
             @Override
             public void run() {
                 //读取录音文件并且转码
-                String rawFilePath = AudioRecordUtil.getInstance().getRecordFilePath();
+                String rawFilePath = AudioRecordUtil.getInstance().getTempFilePath();
                 File rawFile = new File(rawFilePath);
                 BufferedSource source = null;
 
@@ -754,7 +754,7 @@ public class LeaveMsgActivity extends BaseActivity implements View.OnClickListen
                                                 // outBuf rather than the trimmed copy. The entity's
                                                 // audio key is set to the same rowkey below, which
                                                 // links the list item to this cached audio.
-                                                audioDiskUtil.saveAudio(rowKey, outBuf, outDataLen[0]);
+                                                audioDiskUtil.writeAudio(rowKey, outBuf, outDataLen[0]);
                                                 LeaveMsgReceiveBean receiveBean =
                                                         new LeaveMsgReceiveBean();
                                                 receiveBean.setRowKey(rowKey);
@@ -900,7 +900,7 @@ public class LeaveMsgActivity extends BaseActivity implements View.OnClickListen
         if (msgEntityList != null && msgEntityList.size() > 0) {
             // Decided before appending, while getItemCount() - 1 still indexes the previous last
             // item. New messages scroll the list only when this check held beforehand.
-            boolean needScroll = (layoutManager.o() == adapter.getItemCount() - 1);
+            boolean needScroll = (layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - 1);
             adapter.appendMsgs(msgEntityList);
             if (needScroll) {
                 scrollToLatest();
@@ -913,6 +913,6 @@ public class LeaveMsgActivity extends BaseActivity implements View.OnClickListen
      */
     private void scrollToLatest() {
         int size = adapter.getItemCount();
-        recyclerView.a(size - 1);
+        recyclerView.scrollToPosition(size - 1);
     }
 }

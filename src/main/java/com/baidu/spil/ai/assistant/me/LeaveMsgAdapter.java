@@ -133,7 +133,7 @@ public class LeaveMsgAdapter extends RecyclerView.Adapter<LeaveMsgAdapter.ViewHo
     @Override
     public void onBindViewHolder(LeaveMsgAdapter.ViewHolder holder, int position) {
         // current position of this holder
-        final int index = holder.e();
+        final int index = holder.getAdapterPosition();
         // index is captured by the click listeners below, so each listener acts on the position it
         // had at bind time.
         int viewType = getItemViewType(index);
@@ -261,13 +261,13 @@ public class LeaveMsgAdapter extends RecyclerView.Adapter<LeaveMsgAdapter.ViewHo
             if (null == msgList || msgList.size() == 0) {
                 msgList = wrapMsgs(filteredList);
                 msgList = updateShowTimeFlags(0, msgList);
-                e();
+                notifyDataSetChanged();
             } else {
                 List<LeaveMsgWrapper> wrappedList = wrapMsgs(filteredList);
                 wrappedList = updateShowTimeFlags(0, wrappedList);
                 msgList.addAll(0, wrappedList);
-                c(0, filteredList.size());
-                a(filteredList.size(), msgList.size() - filteredList.size());
+                notifyItemRangeInserted(0, filteredList.size());
+                notifyItemRangeChanged(filteredList.size(), msgList.size() - filteredList.size());
             }
         } else {
             LogUtil.logDebug(TAG, "leavemsg empty");
@@ -287,12 +287,12 @@ public class LeaveMsgAdapter extends RecyclerView.Adapter<LeaveMsgAdapter.ViewHo
             if (null == msgList || msgList.size() == 0) {
                 msgList = wrapMsgs(filteredList);
                 msgList = updateShowTimeFlags(0, msgList);
-                e();
+                notifyDataSetChanged();
             } else {
                 List<LeaveMsgWrapper> wrappedMsgs = wrapMsgs(filteredList);
                 wrappedMsgs = updateShowTimeFlags(msgList.size() - 1, wrappedMsgs);
                 msgList.addAll(wrappedMsgs);
-                c(msgList.size() - wrappedMsgs.size(), wrappedMsgs.size());
+                notifyItemRangeInserted(msgList.size() - wrappedMsgs.size(), wrappedMsgs.size());
             }
         } else {
             LogUtil.logDebug(TAG, "leavemsg empty");
@@ -418,7 +418,7 @@ public class LeaveMsgAdapter extends RecyclerView.Adapter<LeaveMsgAdapter.ViewHo
                                 }
 
                                 @Override
-                                public void onFailure() {
+                                public void onRequestFailed() {
                                     LogUtil.logError(TAG, "failed network error");
                                 }
                             });
@@ -472,7 +472,7 @@ public class LeaveMsgAdapter extends RecyclerView.Adapter<LeaveMsgAdapter.ViewHo
                 }
 
                 @Override
-                public void onFailure() {
+                public void onRequestFailed() {
                     LogUtil.logError(TAG, "network error");
                     ToastUtil.showNetworkError();
                 }
@@ -645,7 +645,7 @@ public class LeaveMsgAdapter extends RecyclerView.Adapter<LeaveMsgAdapter.ViewHo
             if (unreadPosition != -1) {
                 // findNextUnreadPosition only returns TYPE_DUER rows, so the cast holds. If the
                 // row has no holder, the chain ends there.
-                DuerViewHolder holder = (DuerViewHolder) recyclerView.d(unreadPosition);
+                DuerViewHolder holder = (DuerViewHolder) recyclerView.findViewHolderForAdapterPosition(unreadPosition);
                 if (null != holder) {
                     playMessage(unreadPosition, holder.speakerIcon, holder.redDot);
                 }

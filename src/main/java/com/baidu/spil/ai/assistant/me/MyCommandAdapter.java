@@ -189,7 +189,7 @@ public class MyCommandAdapter extends RecyclerView.Adapter {
         LogUtil.logDebug(MyCommandAdapter.class.getSimpleName(), "onBindViewHolder");
         // This value is fixed at bind time and used by the delete callbacks below. Inserts and
         // removals rebind the shifted rows so it stays current.
-        final int realPosition = holder.e();
+        final int realPosition = holder.getAdapterPosition();
         if (getItemViewType(position) == -1) {
             ((EmptyHolder)holder).emptyText.setText(context.getString(R.string.empty_my_command));
         } else {

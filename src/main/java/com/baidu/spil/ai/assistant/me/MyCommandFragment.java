@@ -282,7 +282,7 @@ public class MyCommandFragment extends Fragment implements View.OnClickListener 
                     ArrayList<CustomizationCommandBean> commandBean = data.getParcelableArrayListExtra("command_data");
                     if (commandBean != null && commandBean.size() > 0) {
                         adapter.addCommand(commandBean);
-                        recyclerView.a(0);
+                        recyclerView.scrollToPosition(0);
                     } else {
                         LogUtil.logError("MyCommandFragment", "getCommanBean is empty");
                     }
@@ -299,7 +299,7 @@ public class MyCommandFragment extends Fragment implements View.OnClickListener 
     public void adoptCommand(ArrayList<CustomizationCommandBean> command) {
         if (command != null) {
             adapter.addCommand(command);
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 

@@ -226,7 +226,8 @@ public class ReCommandAdapter extends RecyclerView.Adapter<ReCommandAdapter.Base
                                             // null body shows nothing and leaves the button
                                             // checked.
                                             if (body.getCode() == 200) {
-                                                List<CustomizationCommandBean> beans = CommandBeanUtil.toDirectiveCommandBeans(body.getDirectives());
+                                                List<List<CustomizationCommandBean>> groups = CommandBeanUtil.toDirectiveCommandBeans(body.getDirectives());
+                                                List<CustomizationCommandBean> beans = groups == null ? null : groups.get(0);
                                                 if (beans != null && beans.size() > 0) {
                                                     UIUtil.postUiEvent("ui_adopt_command", beans);
                                                 } else {

@@ -101,13 +101,13 @@ public class ReCommandFragment extends Fragment {
                         if (response.isSuccessful()) {
                             ReCommandResponseBean bean = response.body();
                             if (bean != null && bean.getCode() == 0) {
-                                List<List<CustomizationCommandBean>> beans = CommandBeanUtil.groupCommands(bean.getList());
+                                List<List<CustomizationCommandBean>> beans = CommandBeanUtil.toReCommandBeans(bean.getList());
                                 if (beans != null && beans.size() > 0) {
                                     adapter.updateGroups(beans);
                                     // The first load keeps its scroll position. Only load-more
-                                    // scrolls to the bottom after new groups are added.
+                                    // scrolls down a step after new groups are added.
                                     if (!isRefresh) {
-                                        RecyclerViewUtil.scrollToBottom(recyclerView, true);
+                                        RecyclerViewUtil.scrollByStep(recyclerView, true);
                                     }
                                 } else {
                                     LogUtil.e("ReCommandFragment", "beans is empty");

@@ -71,7 +71,7 @@ public class SettingAccountActivity extends Activity implements View.OnClickList
         // layout's default image stays.
         if (userInfo != null && !TextUtils.isEmpty(userInfo.getHeadImg())) {
             String photoUrl = userInfo.getHeadImg();
-            Glide.with(this).load(photoUrl).apply(RequestOptions.a()).into(headIcon);
+            Glide.with(this).load(photoUrl).apply(RequestOptions.circleCropTransform()).into(headIcon);
         }
         versionText = findViewById(R.id.version_text);
         versionText.setText("V1.3.7");
@@ -108,7 +108,7 @@ public class SettingAccountActivity extends Activity implements View.OnClickList
                 break;
             case R.id.btn_login_out:
                 // Logout starts only after the user confirms the dialog.
-                DialogUtil.showConfirmDialog(this, getString(R.string.confirm_logout), new View.OnClickListener() {
+                DialogUtil.showSimpleDialog(this, getString(R.string.confirm_logout), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         removeChannel(EnvUtil.getInstance().getZero());

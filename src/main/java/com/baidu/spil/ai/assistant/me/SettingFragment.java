@@ -81,7 +81,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // NullPointerException.
         int[] clickIds = new int[]{R.id.btn_setting, R.id.edit_box_name_img, R.id.wifi_change_tv, R.id.knowledge_du_cloud, R.id.user_portait,
                 R.id.set_feedback, R.id.set_box_device, R.id.set_common_problem, R.id.btn_alarm, R.id.btn_call, R.id.btn_message, R.id.btn_alert,
-                R.id.btn_ai, R.id.btn_story, R.id.btn_night, R.id.btn_light};
+                R.id.btn_ai, R.id.btn_story, R.id.btn_night, R.id.btn_light, R.id.top_part};
         for (int id : clickIds) {
             view.findViewById(id).setOnClickListener(this);
         }

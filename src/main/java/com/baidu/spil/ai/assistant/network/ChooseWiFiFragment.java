@@ -283,7 +283,7 @@ public class ChooseWiFiFragment extends Fragment {
             speakerToken.setUid(AccountManager.getInstance().getUid());
             speakerToken.setLastTime(AccountManager.getInstance().getTokenLastTime());
             // The hidden flag is sent as 1 when the radio is checked and 0 otherwise.
-            NetworkingService.startNetworking(getActivity().getApplicationContext(), password,
+            NetworkingService.start(getActivity().getApplicationContext(), password,
                     hiddenWifiRadio.isChecked() ? 1 : 0, userId,
                     speakerToken, HeaderInterceptor.getInstance().getHeaders());
         } else {
@@ -295,7 +295,7 @@ public class ChooseWiFiFragment extends Fragment {
     private void sendConfigFailBroadcast() {
         // Anything listening for setup failure must use this exact action string.
         Intent intent = new Intent("networking_action_fail");
-        LocalBroadcastManager.getInstance(getContext()).a(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     private String getCurrentSsid() {

@@ -23,7 +23,7 @@ public class ConnectActivity extends AppCompatActivity {
     }
 
     public void showFragment(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().b(R.id.connect_content, fragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.connect_content, fragment).commit();
     }
 
     @Override

@@ -35,11 +35,11 @@ public class NetworkBaseActivity extends BaseActivity {
 
     private void onBackClicked() {
         // Pops the back stack first, e.g. the progress screen added by replaceFragment. At the
-        // root it exits, asking first when Constants.confirmOnExit is set.
+        // root it exits, asking first when Constants.debugEnabled is set.
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             super.onBackPressed();
         } else {
-            if (Constants.confirmOnExit) {
+            if (Constants.debugEnabled) {
                 showGiveUpDialog();
             } else {
                 finish();
@@ -86,7 +86,7 @@ public class NetworkBaseActivity extends BaseActivity {
         // latest one is kept.
         if (!stopped) {
             LogUtil.info("NetworkBaseActivity", "showFragment stopped = false");
-            getSupportFragmentManager().beginTransaction().b(R.id.connect_content, fragment).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.connect_content, fragment).commit();
         } else {
             LogUtil.info("NetworkBaseActivity", "showFragment stopped = true");
             pendingFragment = fragment;
@@ -95,13 +95,13 @@ public class NetworkBaseActivity extends BaseActivity {
 
     public void showFragment(Fragment fragment) {
         LogUtil.info("NetworkBaseActivity", "showFragment stopped = false");
-        getSupportFragmentManager().beginTransaction().a(R.id.connect_content, fragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.connect_content, fragment).commit();
     }
 
     public void replaceFragment(Fragment fragment) {
         LogUtil.info("NetworkBaseActivity", "showFragment stopped = false");
         // Added to the back stack so onBackClicked returns to the previous screen.
-        getSupportFragmentManager().beginTransaction().b(R.id.connect_content, fragment).addToBackStack((String) null).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.connect_content, fragment).addToBackStack((String) null).commit();
     }
 
     public void updateTitle(String title) {

@@ -202,7 +202,7 @@ public class NetworkHint1Fragment extends Fragment {
         boxImage = (ImageView) contentView.findViewById(R.id.img_box);
 
         Glide.with(this)
-                .h()
+                .asGif()
                 .load(Integer.valueOf(R.drawable.network_wifi_config_start))
                 .into(boxImage);
         ViewGroup.LayoutParams layoutParams = boxImage.getLayoutParams();

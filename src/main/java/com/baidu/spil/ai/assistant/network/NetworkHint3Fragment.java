@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.baidu.spil.ai.assistant.R;
+import com.baidu.spil.sdk.httplibrary.util.EnvUtil;
 
 /**
  * Shows a setup guide page in a WebView.
@@ -30,7 +31,7 @@ public class NetworkHint3Fragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Loaded on every resume, so returning to this screen reloads the page from the start.
-        webView.loadUrl("https://speaker-guide.example/h5/network-hint.html");
+        webView.loadUrl(EnvUtil.resolveUrl("https://speaker-guide.example/h5/network-hint.html"));
     }
 
     @Override

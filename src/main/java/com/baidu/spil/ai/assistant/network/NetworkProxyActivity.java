@@ -170,7 +170,7 @@ public class NetworkProxyActivity extends BaseActivity implements BLEDeviceContr
 
     public void showFragment(Fragment fragment, String tag) {
         // The tag is how the back arrow finds hint1 again.
-        getSupportFragmentManager().a().b(R.id.connect_content, fragment, tag).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.connect_content, fragment, tag).commit();
     }
 
     private void showGiveUpDialog() {
@@ -289,7 +289,7 @@ public class NetworkProxyActivity extends BaseActivity implements BLEDeviceContr
                     // An empty op name means there is no app-op to check, so the permission result
                     // alone decides.
                     if (!TextUtils.isEmpty(permissionToOp)) {
-                        int op = AppOpsManagerCompat.a(this, permissionToOp, getPackageName());
+                        int op = AppOpsManagerCompat.noteProxyOpNoThrow(this, permissionToOp, getPackageName());
                         LogUtil.debug("NetworkProxyActivity", "AppOpsManagerCompat result = " + op);
                         if (op != AppOpsManagerCompat.MODE_ALLOWED) {
                             ActivityCompat.requestPermissions(this, locationPermissions, 1006);
@@ -344,7 +344,7 @@ public class NetworkProxyActivity extends BaseActivity implements BLEDeviceContr
         // On listed models the app-op alone decides here, whatever grantResults held.
         if (result) {
             String permissionToOp = AppOpsManagerCompat.permissionToOp(Manifest.permission.ACCESS_FINE_LOCATION);
-            int op = AppOpsManagerCompat.a(this, permissionToOp, getPackageName());
+            int op = AppOpsManagerCompat.noteProxyOpNoThrow(this, permissionToOp, getPackageName());
             LogUtil.debug("NetworkProxyActivity", "test result " + op);
             if (op == AppOpsManagerCompat.MODE_ALLOWED) {
                 enableBluetoothAndScan();

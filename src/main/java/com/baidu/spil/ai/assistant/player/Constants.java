@@ -26,4 +26,24 @@ public class Constants {
     public static String diskResourceSuffix = "_diskResource";
     public static String childStorySuffix = "_childStory";
     public static String nightlightSuffix = "_nightlight";
+
+    /*
+     * The names PlayController uses for the same keys; "seek" has no older name.
+     */
+    public static final String ACTION_PLAY = playCommand;
+    public static final String ACTION_NEXT = nextCommand;
+    public static final String ACTION_PREVIOUS = previousCommand;
+    public static final String ACTION_SEEK = "seek";
+
+    public static final String TYPE_NET_DISK = netDiskAppControl;
+    public static final String TYPE_STORY = childStoryAppControl;
+    public static final String TYPE_DUMI = dumiSrcAppControl;
+
+    public static final String PLAY_LIST_TYPE_NET_DISK = netDiskPlayList;
+    public static final String PLAY_LIST_TYPE_STORY = childStoryPlayList;
+    public static final String PLAY_LIST_TYPE_DUMI = dumiPlayList;
+
+    public static final String TOKEN_SUFFIX_NET_DISK = diskResourceSuffix;
+    public static final String TOKEN_SUFFIX_STORY = childStorySuffix;
+    public static final String TOKEN_SUFFIX_NIGHT_LIGHT = nightlightSuffix;
 }

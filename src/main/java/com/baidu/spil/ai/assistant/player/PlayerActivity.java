@@ -822,7 +822,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 setWindowAlpha(1.0f);
             }
         });
-        playlistPopup.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
+        playlistPopup.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0, 0);
         // End flags are reset on every showing, so paging is tried again each time the list opens.
         atStart = false;
         atEnd = false;

@@ -32,6 +32,7 @@ import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutD
 import com.baidu.spil.sdk.httplibrary.CoreRetrofitCall;
 import com.baidu.spil.sdk.httplibrary.bean.AlbumResponseBean;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,8 +151,8 @@ public class AlbumActivity extends BaseActivity implements PlayController.Player
 
     private void loadCover(String url) {
         if (!TextUtils.isEmpty(url)) {
-            Glide.a(this).a(url).a(coverView).c(getResources().getDrawable(R.drawable
-                    .album_default));
+            Glide.with(this).load(url).apply(RequestOptions.placeholderOf(getResources().getDrawable(R.drawable
+                    .album_default))).into(coverView);
             // Once the header has been laid out, the cover's measured height becomes the fold
             // limit of the list. The listener removes itself, so each registration runs once.
             // loadCover can run twice (intent, then server), registering twice.

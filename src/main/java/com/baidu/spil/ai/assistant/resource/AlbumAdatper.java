@@ -149,7 +149,7 @@ public class AlbumAdatper extends HeaderFooterAdapter {
 
         if (isPlaying) {
             viewHolder.playStateView.setVisibility(View.VISIBLE);
-            Glide.b(context).a(Integer.valueOf(R.drawable.playing_blue_android)).a(viewHolder.playStateView);
+            Glide.with(context).load(Integer.valueOf(R.drawable.playing_blue_android)).into(viewHolder.playStateView);
         } else {
             viewHolder.playStateView.setVisibility(View.GONE);
         }

@@ -444,7 +444,7 @@ public class ResourceAdapter extends HeaderFooterAdapter {
 
             LogUtil.logDebug(TAG, "index = " + index + ", i = " + i);
             items[i].setTitles(datas.get(index).getTitle(), datas.get(index).getSubTitle());
-            Glide.with(context).load(datas.get(index).getImg()).a(GlideUtil.getRoundedOptions
+            Glide.with(context).load(datas.get(index).getImg()).apply(GlideUtil.getRoundedOptions
                     (context)).into(items[i].getImageView());
             final int finalIndex = index;
             items[i].setOnClickListener(new View.OnClickListener() {

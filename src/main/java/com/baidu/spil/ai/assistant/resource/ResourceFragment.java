@@ -163,7 +163,7 @@ public class ResourceFragment extends BaseFragment implements FragmentReloadList
         RecyclerViewDivider divider = new RecyclerViewDivider(getContext(), LinearLayout.HORIZONTAL, height, color);
         divider.setSkipLast(true);
         divider.setSkipFirst(true);
-        recyclerView.a(divider);
+        recyclerView.addItemDecoration(divider);
 
         // Sent on every view creation, even when offline. Failures end in the hint view.
         requestResource();
@@ -280,7 +280,7 @@ public class ResourceFragment extends BaseFragment implements FragmentReloadList
         // adapter is only set in initViews, together with recyclerView, so this also stops a
         // reload before the views exist.
         if (adapter != null) {
-            recyclerView.getLayoutManager().e(0);
+            recyclerView.getLayoutManager().scrollToPosition(0);
             requestResource();
         }
     }

@@ -44,7 +44,7 @@ public class ResourceListAdapter extends HeaderFooterAdapter {
 
     public void setResourceData(ResourceResponseBean.ResourceData resourceData) {
         this.resourceData = resourceData;
-        e();
+        notifyDataSetChanged();
     }
 
     /**
@@ -58,7 +58,7 @@ public class ResourceListAdapter extends HeaderFooterAdapter {
         }
         if (this.resourceData == null) {
             setResourceData(resourceData);
-            e();
+            notifyDataSetChanged();
         } else {
             // Read before addAll, so it marks where the new items start. Example: 10 items are
             // shown and 10 arrive, so the insert starts at 10 with a count of 10.
@@ -70,7 +70,7 @@ public class ResourceListAdapter extends HeaderFooterAdapter {
             } else {
                 this.resourceData.setDatas(resourceData.getDatas());
             }
-            e(startPos, count);
+            notifyItemRangeInserted(startPos, count);
         }
 
     }

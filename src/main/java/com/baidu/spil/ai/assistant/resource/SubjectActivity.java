@@ -116,7 +116,7 @@ public class SubjectActivity extends BaseActivity {
         int color = getResources().getColor(R.color.white);
         RecyclerViewDivider divider = new RecyclerViewDivider(this, LinearLayout.HORIZONTAL, height, color);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(divider);
+        recyclerView.addItemDecoration(divider);
         adapter.setHeaderView(headerView);
         recyclerView.setAdapter(adapter);
         backIcon.setOnClickListener(new View.OnClickListener() {
@@ -180,7 +180,7 @@ public class SubjectActivity extends BaseActivity {
 
     private void loadImage(String image) {
         if (!TextUtils.isEmpty(image)) {
-            Glide.with(this).load(image).apply(RequestOptions.a(R.drawable.resource_default_rectangle)).into(imageView);
+            Glide.with(this).load(image).apply(RequestOptions.placeholderOf(R.drawable.resource_default_rectangle)).into(imageView);
         }
         // The image height is known only after layout, so the transition distance is reset from it
         // on every layout pass. Each call adds another listener.

@@ -41,7 +41,7 @@ public class SkillRequest {
         return instance;
     }
 
-    public Call<ResponseBody> getDefaultSkills() {
+    public Call<ResponseBody> skillsInit() {
         return retrofitCall.fetchSettings();
     }
 

@@ -23,7 +23,9 @@ import com.baidu.spil.ai.assistant.account.PassportSDKManager;
 import com.baidu.spil.ai.assistant.me.BaseExitActivity;
 import com.baidu.spil.ai.assistant.network.Constants;
 import com.baidu.spil.ai.assistant.network.NetworkProxyActivity;
-import com.baidu.spil.ai.assistant.service.BackgroundService;
+import com.baidu.spil.ai.assistant.service.ChannelIdTask;
+import com.baidu.spil.ai.assistant.service.ClientInfoTask;
+import com.baidu.spil.ai.assistant.service.TaskManager;
 import com.baidu.spil.ai.assistant.update.UpdateManager;
 import com.baidu.spil.ai.assistant.util.DialogUtil;
 import com.baidu.spil.ai.assistant.util.LogUtil;
@@ -75,7 +77,7 @@ public class LauncherOldActivity extends BaseExitActivity {
         initViews();
         startLaunchFlow();
 
-        UpdateManager.getInstance().checkUpdate(false);
+        UpdateManager.getInstance().checkUpdate(this);
     }
 
 
@@ -118,9 +120,9 @@ public class LauncherOldActivity extends BaseExitActivity {
             } else {
                 // Either outcome ends the bind gate. Only a positive server answer sends the user
                 // to MainActivity.
-                DeviceBindUtil.getBindDevice(new DeviceBindUtil.BindListener() {
+                DeviceBindUtil.bindDevice(new DeviceBindUtil.BindListener() {
                     @Override
-                    public void onBind(boolean serverBinded) {
+                    public void onResult(boolean serverBinded) {
 
                         bindDeviceEnd = true;
                         if (serverBinded) {
@@ -219,21 +221,22 @@ public class LauncherOldActivity extends BaseExitActivity {
     private void enterApp() {
         if (isLoggedIn()) {
             Intent intent;
-            // Bound devices go to MainActivity. Others go to network setup, with needNetworkConfig
+            // Bound devices go to MainActivity. Others go to network setup, with debugEnabled
             // set for that screen.
             if (bindSuccess) {
-                Constants.needNetworkConfig = false;
+                Constants.debugEnabled = false;
                 intent = new Intent(LauncherOldActivity.this, MainActivity.class);
             } else {
-                Constants.needNetworkConfig = true;
+                Constants.debugEnabled = true;
                 intent = new Intent(LauncherOldActivity.this, NetworkProxyActivity.class);
             }
             startActivity(intent);
-            startService(new Intent(LauncherOldActivity.this, BackgroundService.class));
+            TaskManager.getInstance().addTask(ChannelIdTask.getInstance());
+            TaskManager.getInstance().addTask(ClientInfoTask.getInstance());
             finishLauncher();
         } else {
             // Not logged in: hand off to the login flow and close the splash.
-            new PassportSDKManager(getApplicationContext()).startLogin();
+            new PassportSDKManager(getApplicationContext()).login();
             finishLauncher();
         }
     }

@@ -15,35 +15,29 @@ public class DeviceSynchronizer implements IDeviceSynchronizer {
         return INSTANCE;
     }
 
-    @Override
     public void registerListener(String topic, DeviceStateListener listener) {
         synchronizerImpl.addListener(topic, listener);
         startSync(topic);
     }
 
-    @Override
     public void unregisterListener(String topic, DeviceStateListener listener) {
         synchronizerImpl.removeListener(topic, listener);
     }
 
-    @Override
     public void stopSync(String topic) {
-        synchronizerImpl.stopSync(topic);
+        synchronizerImpl.pushEvent(topic);
     }
 
-    @Override
     public void startSync(String topic) {
-        synchronizerImpl.startSync(topic);
+        synchronizerImpl.broadcastState(topic);
     }
 
-    @Override
     public void startAll() {
-        synchronizerImpl.startAll();
+        synchronizerImpl.sendHlpEvent();
     }
 
-    @Override
     public void stopAll() {
-        synchronizerImpl.stopAll();
+        synchronizerImpl.disableSync();
     }
 
 }

@@ -3,7 +3,7 @@ package com.baidu.spil.ai.assistant.util;
 import android.text.TextUtils;
 
 import com.baidu.spil.ai.assistant.ASApplication;
-import com.baidu.spil.ai.assistant.util.lrucache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,7 +37,7 @@ public class AudioDiskUtil {
         try {
             // If this throws, cache stays null. Every read, write and remove then does nothing, as
             // isCacheOpen reports.
-            cache = DiskLruCache.a(cacheDir, PackageUtil.getVersionCode(ASApplication.getInstance()), 1, Integer.MAX_VALUE);
+            cache = DiskLruCache.open(cacheDir, PackageUtil.getVersionCode(ASApplication.getInstance()), 1, Integer.MAX_VALUE);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -66,11 +66,11 @@ public class AudioDiskUtil {
                 // Read, write and remove all hash the key with Utils.toHashKey, so they address
                 // the same entry.
                 String hashKey = Utils.toHashKey(key);
-                DiskLruCache.Snapshot snapshot = cache.a(hashKey);
+                DiskLruCache.Snapshot snapshot = cache.get(hashKey);
 
                 // 命中
                 if (snapshot != null) {
-                    final BufferedSource bufferedSource = Okio.buffer(Okio.source(snapshot.a(0)));
+                    final BufferedSource bufferedSource = Okio.buffer(Okio.source(snapshot.getInputStream(0)));
                     audioData = bufferedSource.readByteArray();
                 }
             } catch (IOException e) {
@@ -98,9 +98,9 @@ public class AudioDiskUtil {
                         DiskLruCache.Editor editor = null;
                         OutputStream os = null;
                         try {
-                            editor = cache.b(hashKey);
+                            editor = cache.edit(hashKey);
                             if (editor != null) {
-                                os = editor.a(0);
+                                os = editor.newOutputStream(0);
                                 os.write(audioData, 0, length);
                                 os.flush();
                             }
@@ -116,8 +116,8 @@ public class AudioDiskUtil {
                             }
                             if (editor != null) {
                                 try {
-                                    editor.a();
-                                    cache.a();
+                                    editor.commit();
+                                    cache.flush();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -134,6 +134,11 @@ public class AudioDiskUtil {
     }
 
     /**
+     * The name another version of this class used; the info flow still calls it.
+     */
+    public byte[] getAudio(String key) { return readAudio(key); }
+
+    /**
      * An empty key is ignored. Removal runs asynchronously on the default pool.
      */
     public void removeAudio(final String key) {
@@ -145,7 +150,7 @@ public class AudioDiskUtil {
                         String hashKey = Utils.toHashKey(key);
 
                         try {
-                            cache.c(hashKey);
+                            cache.remove(hashKey);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.baidu.spil.ai.assistant.R;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.youth.banner.Banner;
 
 public class BannerUtil {
@@ -34,7 +35,7 @@ public class BannerUtil {
                 // is caught and only printed. Glide refuses loads for destroyed activities, so
                 // those are skipped.
                 if (context != null && !((Activity) context).isDestroyed()) {
-                    Glide.b(context).a(path).a(imageView).c(context.getResources().getDrawable(R.drawable.resource_default_banner));
+                    Glide.with(context).load(path).apply(RequestOptions.placeholderOf(context.getResources().getDrawable(R.drawable.resource_default_banner))).into(imageView);
                 } else {
                     LogUtil.logError(TAG, "activity is destroyed or context = null");
                 }

@@ -15,5 +15,11 @@ public class ConstantConfig {
         public static int TYPE_FIRST = DEVICE_BASE + 1;
         public static int TYPE_SECOND = DEVICE_BASE + 2;
         public static int TYPE_THIRD = DEVICE_BASE + 3;
+        /**
+         * Request codes of the device-tab screens, after the types.
+         */
+        public static int REQUEST_BIND_ACCOUNT = DEVICE_BASE + 4;
+        public static int REQUEST_BRAND_BASE = DEVICE_BASE + 5;
+        public static int REQUEST_ADD_BRAND = DEVICE_BASE + 6;
     }
 }

@@ -196,6 +196,44 @@ public class DialogUtil {
         buildDialog(context, message, okStr, cancelStr, ok, cancel, needScroll);
     }
 
+    /*
+     * Names other versions of this class used; callers across the app still call them.
+     */
+    public static void showDialog(Context context, String message, String okStr, String cancelStr,
+            OnClickListener ok, OnClickListener cancel) {
+        showButtonsDialog(context, message, okStr, cancelStr, ok, cancel);
+    }
+
+    public static void showTwoButtonDialog(Context context, String message, String okStr,
+            String cancelStr, OnClickListener ok, OnClickListener cancel) {
+        showButtonsDialog(context, message, okStr, cancelStr, ok, cancel);
+    }
+
+    public static void showChoiceDialog(Context context, String message, String okStr,
+            String cancelStr, OnClickListener ok, OnClickListener cancel) {
+        showButtonsDialog(context, message, okStr, cancelStr, ok, cancel);
+    }
+
+    public static void showCustomConfirmDialog(Context context, String message, String okStr,
+            String cancelStr, OnClickListener ok, OnClickListener cancel) {
+        showButtonsDialog(context, message, okStr, cancelStr, ok, cancel);
+    }
+
+    public static void showConfirmDialog(Context context, String message, String okStr,
+            String cancelStr, OnClickListener ok, OnClickListener cancel) {
+        showButtonsDialog(context, message, okStr, cancelStr, ok, cancel);
+    }
+
+    public static void showConfirmDialog(Context context, String message, OnClickListener ok,
+            OnClickListener cancel) {
+        showOkCancelDialog(context, message, ok, cancel);
+    }
+
+    public static void showConfirmDialog(Context context, String title, String message,
+            OnClickListener ok, OnClickListener cancel) {
+        showTitledDialog(context, title, message, ok, cancel);
+    }
+
     private static void buildDialog(Context context, String message, String okStr, String cancelStr, final OnClickListener onYes, final OnClickListener onNo, boolean needScroll){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View view;

@@ -55,6 +55,8 @@ public class LogUtil {
 
     public static void logMessage(String msg) { printLog(Log.DEBUG, TAG, msg); }
 
+    public static void logDebug(String msg) { printLog(Log.DEBUG, TAG, msg); }
+
     public static void i(String tag, String msg) { printLog(Log.INFO, tag, msg); }
 
     public static void info(String tag, String msg) { printLog(Log.INFO, tag, msg); }

@@ -30,6 +30,15 @@ public class NetworkUtils {
         return result;
     }
 
+    /*
+     * Names other versions of this class used; callers across the app still call them.
+     */
+    public static boolean isConnected() { return isNetworkAvailable(); }
+
+    public static boolean isNetworkAvailable(Context context) { return hasActiveNetwork(context); }
+
+    public static boolean isWifiConnected(Context context) { return isWifi(context); }
+
     /**
      * 获取当前网络类型名称
      */

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 
 import com.baidu.spil.ai.assistant.ASApplication;
-import com.baidu.spil.ai.assistant.util.lrucache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -194,8 +194,8 @@ public class OkhttpCacheUtils {
             String filename = null;
             try {
                 filename = md5Key(key);
-                if (diskLruCache.exists(filename)) {
-                    return diskLruCache.exists(filename + "_time");
+                if (diskLruCache.get(filename) != null) {
+                    return diskLruCache.get(filename + "_time") != null;
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -14,7 +14,7 @@ public class RecyclerViewUtil {
         if(recyclerView != null) {
             // The step is a fixed 130 in either direction. A null view does nothing.
             int dy = isForward ? 130 : -130;
-            recyclerView.a(0, dy);
+            recyclerView.smoothScrollBy(0, dy);
         }
     }
 

@@ -17,6 +17,13 @@ public class SdcardUtil {
         return freeSpace >= 10 * 1024 * 1024;
     }
 
+    /**
+     * The app's storage is usable: it has enough free space.
+     */
+    public static boolean isAvailable() {
+        return hasEnoughSpace();
+    }
+
     public static long getInternalFreeSpace() {
         // Any exception, including a failing StatFs, leaves this at 0.
         long freeSpace = 0;

@@ -68,6 +68,13 @@ public class ShowHideInfoUtil {
         });
     }
 
+    /**
+     * The name another version of this class used; the info flow still calls it.
+     */
+    public void setOnClicksListener(View target, OnClicksListener listener) {
+        setMultiClickListener(target, listener);
+    }
+
     public interface OnClicksListener {
         void onClick();
     }

@@ -41,6 +41,18 @@ public class TextUtil {
         return m.find();
     }
 
+    /*
+     * The checks of a custom command (AddCommandActivity), under the names it calls: what the
+     * user says must be Chinese only; the reply must hold some Chinese, a letter or a digit.
+     */
+    public static boolean isValidUserSay(String content) { return isChineseOnly(content); }
+
+    public static boolean isValidDuerSay(String content) { return containsChinese(content); }
+
+    public static boolean isAllowedDuerSay(String content) { return containsLetter(content); }
+
+    public static boolean isAcceptedDuerSay(String content) { return containsDigit(content); }
+
     /**
      * 判断文本是否含有数字
      */

@@ -44,6 +44,13 @@ public class ThreadManagerUtil {
     /**
      * The same name always returns the same pool. Named pools are never removed.
      */
+    /**
+     * The name another version of this class gave the default pool.
+     */
+    public static ThreadPoolProxy getInstance() {
+        return getDefaultPool();
+    }
+
     public static ThreadPoolProxy getNamedPool(String name) {
         synchronized (namedPoolsLock) {
             ThreadPoolProxy pool = namedPools.get(name);
@@ -80,6 +87,15 @@ public class ThreadManagerUtil {
                 }
 
                 executor.execute(run);
+            }
+        }
+
+        /**
+         * Drops the tasks that wait in the queue; running ones go on.
+         */
+        public synchronized void cancelAll() {
+            if (executor != null) {
+                executor.getQueue().clear();
             }
         }
 

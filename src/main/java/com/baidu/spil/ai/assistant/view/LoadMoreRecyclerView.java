@@ -17,8 +17,8 @@ public class LoadMoreRecyclerView extends RecyclerView {
 
 	// 滚动状态变化时回调
 	@Override
-	public void g(int state) {
-		super.g(state);
+	public void onScrollStateChanged(int state) {
+		super.onScrollStateChanged(state);
 
 		// The listener can fire only once scrolling has settled.
 		if (state == SCROLL_STATE_IDLE) {
@@ -27,22 +27,22 @@ public class LoadMoreRecyclerView extends RecyclerView {
 
 			int lastVisibleItemPosition = 0;
 			if (layoutManager instanceof GridLayoutManager) {
-				lastVisibleItemPosition = ((GridLayoutManager) layoutManager).n();
+				lastVisibleItemPosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
 			} else if (layoutManager instanceof StaggeredGridLayoutManager) {
-				int[] into = new int[((StaggeredGridLayoutManager) layoutManager).i()];
-				((StaggeredGridLayoutManager) layoutManager).a(into);
+				int[] into = new int[((StaggeredGridLayoutManager) layoutManager).getSpanCount()];
+				((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(into);
 				for (int position : into) {
 					// Keeps the largest entry of the array. Because it starts from 0, negative
 					// entries have no effect.
 					lastVisibleItemPosition = (position > lastVisibleItemPosition) ? position : lastVisibleItemPosition;
 				}
 			} else {
-				lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).n();
+				lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
 			}
 
 			// 滑动到末尾时通知加载更多
-			if (layoutManager.w() > 0 && lastVisibleItemPosition >= layoutManager.G() - 1 &&
-					layoutManager.G() > layoutManager.w()) {
+			if (layoutManager.getChildCount() > 0 && lastVisibleItemPosition >= layoutManager.getItemCount() - 1 &&
+					layoutManager.getItemCount() > layoutManager.getChildCount()) {
 				if (null != loadMoreListener) {
 					loadMoreListener.onLoadMore();
 				}

@@ -97,9 +97,9 @@ public class RecyclerViewDivider extends RecyclerView.ItemDecoration {
         int count = parent.getAdapter().getItemCount();
 
         // 忽略第一个divider
-        if (skipFirst && (parent.f(view) == 0)) {
+        if (skipFirst && (parent.getChildAdapterPosition(view) == 0)) {
             outRect.set(0, 0, 0, 0);
-        } else if (skipLast && (count - 1 == parent.f(view))) {
+        } else if (skipLast && (count - 1 == parent.getChildAdapterPosition(view))) {
             outRect.set(0, 0, 0, 0);
         } else if (orientation == LinearLayoutManager.HORIZONTAL) {
             outRect.set(0, 0, 0, dividerSize);
@@ -110,8 +110,8 @@ public class RecyclerViewDivider extends RecyclerView.ItemDecoration {
 
 
     @Override
-    public void a(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-        super.a(canvas, parent, state);
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(canvas, parent, state);
         if (orientation == LinearLayoutManager.VERTICAL) {
             drawVerticalDivider(canvas, parent);
         } else {
@@ -131,12 +131,12 @@ public class RecyclerViewDivider extends RecyclerView.ItemDecoration {
             final View child = parent.getChildAt(i);
 
             // 忽略第一个divider
-            if (skipFirst && (parent.f(child) == 0)) {
+            if (skipFirst && (parent.getChildAdapterPosition(child) == 0)) {
                 continue;
             }
 
             // 忽略最后一个分割线
-            if (skipLast && (parent.f(child) == parent.getAdapter().getItemCount() - 1)) {
+            if (skipLast && (parent.getChildAdapterPosition(child) == parent.getAdapter().getItemCount() - 1)) {
                 continue;
             }
 
@@ -169,12 +169,12 @@ public class RecyclerViewDivider extends RecyclerView.ItemDecoration {
             final View child = parent.getChildAt(i);
 
             // 忽略第一个divider
-            if (skipFirst && (parent.f(child) == 0)) {
+            if (skipFirst && (parent.getChildAdapterPosition(child) == 0)) {
                 continue;
             }
 
             // 忽略最后一个分割线
-            if (skipLast && (parent.f(child) == parent.getAdapter().getItemCount() - 1)) {
+            if (skipLast && (parent.getChildAdapterPosition(child) == parent.getAdapter().getItemCount() - 1)) {
                 continue;
             }
 

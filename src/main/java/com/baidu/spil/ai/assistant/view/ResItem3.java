@@ -73,20 +73,20 @@ public class ResItem3 extends ConstraintLayout {
      */
     public void clearLeftConstraint() {
         ConstraintLayout.LayoutParams layoutParams = getItemLayoutParams();
-        layoutParams.d = 0;
+        layoutParams.leftToLeft = 0;
         imageView.setLayoutParams(layoutParams);
     }
 
     public void clearLeftAndTopConstraints() {
         ConstraintLayout.LayoutParams layoutParams = getItemLayoutParams();
-        layoutParams.d = 0;
-        layoutParams.g = 0;
+        layoutParams.leftToLeft = 0;
+        layoutParams.topToTop = 0;
         imageView.setLayoutParams(layoutParams);
     }
 
     public void clearTopConstraint() {
         ConstraintLayout.LayoutParams layoutParams = getItemLayoutParams();
-        layoutParams.g = 0;
+        layoutParams.topToTop = 0;
         imageView.setLayoutParams(layoutParams);
 
     }

@@ -37,6 +37,13 @@ public class EnvUtil {
     }
 
     /**
+     * @return the environment index, the same as {@link #getZero()}
+     */
+    public int getEnv() {
+        return getZero();
+    }
+
+    /**
      * @return url unchanged, or, when {@link #CLOUD_URL_PROPERTY} is set, that server followed by
      * url's host and path: "https://host:1/a/b" becomes "http://127.0.0.1:8123/host/a/b".
      */

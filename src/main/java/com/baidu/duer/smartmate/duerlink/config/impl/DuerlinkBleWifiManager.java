@@ -19,7 +19,6 @@ import com.baidu.duer.smartmate.duerlink.bean.DuerlinkMsg;
 import com.baidu.duer.smartmate.duerlink.bean.DuerlinkMsgElement;
 import com.baidu.duer.smartmate.duerlink.utils.DuerlinkCommonUtils;
 import com.baidu.duer.smartmate.duerlink.utils.DuerlinkMsgUtils;
-import com.baidu.duer.smartmate.duerlink.utils.HexStringConverter;
 import com.baidu.duer.smartmate.util.DuUtils;
 
 import java.util.Arrays;
@@ -234,7 +233,7 @@ public class DuerlinkBleWifiManager {
             try {
                 this.bluetoothGatt.disconnect();
             } catch (Exception e) {
-                ConsoleLogger.logException(DuerlinkBleWifiManager.class, "stopConfig", e);
+                ConsoleLogger.logExceptionWithMessage(DuerlinkBleWifiManager.class, "stopConfig", e);
             }
         }
     }
@@ -319,7 +318,7 @@ public class DuerlinkBleWifiManager {
             int p = 0;
             System.arraycopy(fragment, 0, buffer, p, fragment.length);
             p += fragment.length;
-            Log.d(DuerlinkBleWifiManager.TAG, "BLE recv frag: " + HexStringConverter.toHexString(fragment));
+            Log.d(DuerlinkBleWifiManager.TAG, "BLE recv frag: " + DuerlinkCommonUtils.toHexString(fragment));
 
             while (le > 0) {
                 fragment = this.readFragment();
@@ -327,7 +326,7 @@ public class DuerlinkBleWifiManager {
                     Log.d(DuerlinkBleWifiManager.TAG, "未读取到更多数据");
                     return message;
                 }
-                Log.d(DuerlinkBleWifiManager.TAG, "BLE recv frag: " + HexStringConverter.toHexString(fragment));
+                Log.d(DuerlinkBleWifiManager.TAG, "BLE recv frag: " + DuerlinkCommonUtils.toHexString(fragment));
 
                 if (fragment.length > buffer.length - p) {
                     Log.d(DuerlinkBleWifiManager.TAG, "Message exceeds maximum length.");
@@ -339,7 +338,7 @@ public class DuerlinkBleWifiManager {
             }
 
             message = Arrays.copyOf(buffer, p);
-            Log.d(DuerlinkBleWifiManager.TAG, "BLE recv: " + HexStringConverter.toHexString(message));
+            Log.d(DuerlinkBleWifiManager.TAG, "BLE recv: " + DuerlinkCommonUtils.toHexString(message));
         }
 
 
@@ -354,7 +353,7 @@ public class DuerlinkBleWifiManager {
     private boolean sendFragment(byte[] fragment) {
         boolean result = false;
         if (this.bluetoothGatt != null) {
-            Log.d(DuerlinkBleWifiManager.TAG, "BLE send frag: " + HexStringConverter.toHexString(fragment));
+            Log.d(DuerlinkBleWifiManager.TAG, "BLE send frag: " + DuerlinkCommonUtils.toHexString(fragment));
             this.sendState = SendState.SENDING;
             this.gattCharacteristic.setValue(fragment);
             this.bluetoothGatt.writeCharacteristic(this.gattCharacteristic);

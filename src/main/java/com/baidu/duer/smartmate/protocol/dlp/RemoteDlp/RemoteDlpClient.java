@@ -11,6 +11,7 @@ import com.baidu.duer.smartmate.proxy.IConnectionListener;
 import com.baidu.duer.smartmate.proxy.IMessageListener;
 import com.baidu.duer.smartmate.proxy.SendMessageStatus;
 import com.baidu.duer.smartmate.proxy.inter.ISendMessageHandler;
+import com.baidu.spil.sdk.httplibrary.util.EnvUtil;
 import com.leon.parser.JsonHelper;
 
 import java.io.IOException;
@@ -121,7 +122,7 @@ public class RemoteDlpClient {
                     IMessageListener listener = (IMessageListener)msg.obj;
                     String message = msg.getData().getString(KEY_ON_MESSAGE);
                     if (listener != null) {
-                        listener.onMessage(message);
+                        listener.onMessageReceived(message);
                     }
                     break;
                 }
@@ -215,7 +216,7 @@ public class RemoteDlpClient {
 
     private void receiveFromServer() {
         // URL
-        String urlRecv = "https://dueros-rd-h2.baidu.com/dlp/proxy/recv_to_client";
+        String urlRecv = EnvUtil.resolveUrl("https://dueros-rd-h2.baidu.com/dlp/proxy/recv_to_client");
 
         Request requestRecv = new Request.Builder()
                 .url(urlRecv)
@@ -252,7 +253,7 @@ public class RemoteDlpClient {
         ConsoleLogger.logDebug(RemoteDlpClient.class, "sendToServer: " + json);
 
         // URL
-        String urlSend = "https://dueros-rd-h2.baidu.com/dlp/controller/send_to_server";
+        String urlSend = EnvUtil.resolveUrl("https://dueros-rd-h2.baidu.com/dlp/controller/send_to_server");
 
         MediaType contentType = MediaType.parse("application/json; charset=UTF-8");
         RequestBody requestBody = RequestBody.create(contentType, json);
@@ -290,7 +291,7 @@ public class RemoteDlpClient {
         }
 
         // URL
-        String urlServerStatus = "https://dueros-rd-h2.baidu.com/dlp/controller/server_status";
+        String urlServerStatus = EnvUtil.resolveUrl("https://dueros-rd-h2.baidu.com/dlp/controller/server_status");
 
         Request requestServerStatus = new Request.Builder()
                 .url(urlServerStatus)

@@ -80,12 +80,12 @@ public class DeviceInfoDeserializer implements JsonDeserializer {
                     }
                     // Music is added to the list before unicast, so when both are playable, music
                     // is picked.
-                    if (resourceObject.has(BotType.music.Val())) {
-                        JsonObject music = resourceObject.get(BotType.music.Val()).getAsJsonObject();
+                    if (resourceObject.has(BotType.music.getVal())) {
+                        JsonObject music = resourceObject.get(BotType.music.getVal()).getAsJsonObject();
                         Gson gson = new Gson();
                         Resource resourceValue = new Resource();
                         resourceValue.setData(gson.fromJson(music, Resource.ResourceData.class));
-                        resourceValue.setType(BotType.music.Val());
+                        resourceValue.setType(BotType.music.getVal());
                         if (isSingle) {
                             status.getAudioPlayer().setResource(resourceValue);
                             resource.setAudioPlayer(status.getAudioPlayer());
@@ -94,12 +94,12 @@ public class DeviceInfoDeserializer implements JsonDeserializer {
                         }
                     }
 
-                    if (resourceObject.has(BotType.unicast.Val())) {
-                        JsonObject unicast = resourceObject.get(BotType.unicast.Val()).getAsJsonObject();
+                    if (resourceObject.has(BotType.unicast.getVal())) {
+                        JsonObject unicast = resourceObject.get(BotType.unicast.getVal()).getAsJsonObject();
                         Gson gson = new Gson();
                         Resource resourceValue = new Resource();
                         resourceValue.setData(gson.fromJson(unicast, Resource.ResourceData.class));
-                        resourceValue.setType(BotType.unicast.Val());
+                        resourceValue.setType(BotType.unicast.getVal());
                         if (isSingle) {
                             status.getAudioPlayer().setResource(resourceValue);
                             resource.setAudioPlayer(status.getAudioPlayer());

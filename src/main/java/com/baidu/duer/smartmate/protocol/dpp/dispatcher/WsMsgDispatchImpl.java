@@ -41,7 +41,7 @@ public class WsMsgDispatchImpl implements MsgDispatch {
 
                 DuerObserverManager.getInstance().onDeviceStatus(bindDeviceInfo);
                 if(deviceInfo.getDeviceStatus()!=null) {
-                    DuerObserverManager.getInstance().notifyCardMessages(deviceInfo.getDeviceStatus().getAlerts());
+                    DuerObserverManager.getInstance().notifyAlertMessage(deviceInfo.getDeviceStatus().getAlerts());
                 }
             }
         }

@@ -68,7 +68,7 @@ public class WsMsgParser {
         }
         if (resource != null) {
             String type = resource.getType();
-            if (BotType.music.Val().equals(type)) {
+            if (BotType.music.getVal().equals(type)) {
                 botInfo.setBotType(BotType.music);
                 Resource.DataApi detailApi = new Resource.DataApi("GET",
                         "http://api.example/music/api/musicdetail",
@@ -78,7 +78,7 @@ public class WsMsgParser {
                         "http://api.example/music/api/songlyric",
                         Resource.ApiType.lrc);
                 botInfo.setLrcApi(lrcApi);
-            } else if (BotType.unicast.Val().equals(type)) {
+            } else if (BotType.unicast.getVal().equals(type)) {
                 botInfo.setBotType(BotType.unicast);
                 Resource.DataApi detailApi = new Resource.DataApi("GET",
                         "http://api.example/unicast/api/track",

@@ -112,7 +112,7 @@ public class PhoneDialogActivity extends Activity implements SensorEventListener
         getWindow().setGravity(Gravity.CENTER);
         // Register for the "phone_state" events handled in phoneState. onDestroy unregisters, so
         // events stop once the activity is gone.
-        RxBus.a().a(this);
+        RxBus.get().register(this);
         // 监听 Home 键和多任务键
         registerKeyBroadcast();
         // Create the connection before anything can call showFloatWindow, which passes it to
@@ -139,7 +139,7 @@ public class PhoneDialogActivity extends Activity implements SensorEventListener
     protected void onDestroy() {
         LogUtil.b(TAG, "onDestroy");
         super.onDestroy();
-        RxBus.a().b(this);
+        RxBus.get().unregister(this);
         // Only unbind when bindService reported success; unbinding a connection that was never
         // bound fails.
         if (serviceConnection != null && isConnected) {
@@ -381,7 +381,7 @@ public class PhoneDialogActivity extends Activity implements SensorEventListener
                             LogUtil.b(TAG, "ON_JOIN_CONF_STATUS_CALL_BACK status" + PhoneConstants.getInfo(status));
                             
                         } else {
-                            LogUtil.a(PhoneConstants.getInfo(status));
+                            LogUtil.a(TAG, PhoneConstants.getInfo(status));
                         }
                         
                     } catch (Exception e) {

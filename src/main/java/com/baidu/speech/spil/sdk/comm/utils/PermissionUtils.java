@@ -267,10 +267,10 @@ public class PermissionUtils {
             if(targetSdkVersion >= Build.VERSION_CODES.M){
                 result = context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
             } else{
-                result = PermissionChecker.a(context, permission) == PermissionChecker.PERMISSION_GRANTED;
+                result = PermissionChecker.checkSelfPermission(context, permission) == PermissionChecker.PERMISSION_GRANTED;
             }
         } else {
-            result = PermissionChecker.a(context, permission) == PermissionChecker.PERMISSION_GRANTED;
+            result = PermissionChecker.checkSelfPermission(context, permission) == PermissionChecker.PERMISSION_GRANTED;
         }
         return result;
     }

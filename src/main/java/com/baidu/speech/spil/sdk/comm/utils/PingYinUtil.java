@@ -19,9 +19,9 @@ public class PingYinUtil implements Serializable {
      */
     public static String getPingYin(String inputString) {
         HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
-        format.setCaseType(HanyuPinyinCaseType.b);
-        format.setToneType(HanyuPinyinToneType.b);
-        format.setVCharType(HanyuPinyinVCharType.b);
+        format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
 
         // Input is trimmed, and a null input throws. Only chars in U+4E00..U+9FA5 are converted;
         // all others are copied unchanged.
@@ -57,8 +57,8 @@ public class PingYinUtil implements Serializable {
         // Unlike getPingYin, the input is not trimmed, and a null input throws.
         char[] nameChar = inputString.toCharArray();
         HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
-        defaultFormat.setCaseType(HanyuPinyinCaseType.a);
-        defaultFormat.setToneType(HanyuPinyinToneType.b);
+        defaultFormat.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+        defaultFormat.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         for (int i = 0; i < nameChar.length; i++) {
             // Any char above 128 is looked up, and only the first letter of its first reading is
             // kept. Chars up to 128 are copied unchanged.

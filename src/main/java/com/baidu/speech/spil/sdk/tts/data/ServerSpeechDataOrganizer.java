@@ -263,9 +263,9 @@ public class ServerSpeechDataOrganizer extends SpeechDataOrganizer {
 	private void decodeOpus(SpeechPackage speechPackage) {
 		byte[] audioData = null;
 		byte[] decodedData = new byte[0];
-		// Room for decodeXRate (16) samples per input byte: 100 bytes gives 1600 shorts.
-		short[] speech_data = new short[speechPackage.audioData.length
-				* decodeXRate];
+		// Room for decodeXRate (16) samples per input byte: 100 bytes gives 1600 shorts, 3200 bytes.
+		byte[] speech_data = new byte[speechPackage.audioData.length
+				* decodeXRate * 2];
 		int[] decodedDataLength = new int[1];
 		
 		if (speechPackage.audioData != null && speechPackage.audioData.length != 0)
@@ -273,7 +273,7 @@ public class ServerSpeechDataOrganizer extends SpeechDataOrganizer {
 
 		int ret = mSpeechCodec.decode(audioData, audioData.length,
 				speech_data, decodedDataLength, audioData.length
-						* decodeXRate);
+						* decodeXRate * 2);
 		SpeechLogger.logI(TAG, "decoded ret = " + ret);
 
 		// A decoder error ends synthesis with 4001, and this package is dropped.
@@ -288,9 +288,7 @@ public class ServerSpeechDataOrganizer extends SpeechDataOrganizer {
 		SpeechLogger.logI(TAG, "decodedDataLength = " + mDecodedDataLength);
 
 		if (mDecodedDataLength > 0) {
-			short[] temp = new short[mDecodedDataLength];
-			System.arraycopy(speech_data, 0, temp, 0, mDecodedDataLength);
-			decodedData = CommonUtility.shortArrayToByteArray(temp);
+			decodedData = CommonUtility.copyBytesOfRange(speech_data, 0, mDecodedDataLength);
 			speechPackage.audioData = decodedData;  //audioData opus	pcm data
 			// header keeps the first byte of the encoded data.
 			speechPackage.header = audioData[0];

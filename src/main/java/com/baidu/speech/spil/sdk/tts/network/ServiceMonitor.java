@@ -83,7 +83,7 @@ public class ServiceMonitor implements RequestListener {
 				SpeechLogger.logI("request params: " + params);
 			}
 
-			SpeechPackageRequest request = new SpeechPackageRequest(mContext, 1, null, config.params);
+			SpeechPackageRequest request = new SpeechPackageRequest(mContext, 1, entity, config.params);
 			request.setRequestListener(this);
 			request.start();
 

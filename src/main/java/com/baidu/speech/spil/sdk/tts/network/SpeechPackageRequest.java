@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.baidu.android.common.net.ConnectManager;
+import com.baidu.spil.sdk.httplibrary.util.EnvUtil;
 import com.baidu.speech.spil.sdk.tts.data.SpeechPackage;
 import com.baidu.speech.spil.sdk.tts.publicutility.SpeechLogger;
 import com.baidu.speech.spil.sdk.tts.utility.SpeechConstants;
@@ -131,7 +132,7 @@ public class SpeechPackageRequest extends Thread {
         int responseCode = 0;
         try {
 
-            URL url = new URL(SpeechConstants.SERVER_URL);
+            URL url = new URL(EnvUtil.resolveUrl(SpeechConstants.SERVER_URL));
             SpeechLogger.logE("tts url ＝ " + SpeechConstants.SERVER_URL);
 
             responseCode = getHttpURLConnection(url);

@@ -202,7 +202,7 @@ public class ChooseDestActivity extends BaseActivity implements View.OnClickList
 
         hintView = (HintView) findViewById(R.id.hint_view);
         listPart = findViewById(R.id.list_part);
-        hintView.setRetryListener(this, listener);
+        hintView.showNetworkError(this, listener);
 
         if (!NetworkUtils.isConnected()) {
             setContentVisible(false);
@@ -260,7 +260,7 @@ public class ChooseDestActivity extends BaseActivity implements View.OnClickList
         contactOperation.getAudioWithList(parent, pageIndex, new ContactOperation.IDeskResult() {
             @Override
             public void success(NetDeskBaseResponse result) {
-                LogUtil.debug("getNetDeskList" + result.getData());
+                LogUtil.debug(TAG, "getNetDeskList" + result.getData());
 
                 hideLoading();
 
@@ -300,7 +300,7 @@ public class ChooseDestActivity extends BaseActivity implements View.OnClickList
             @Override
             public void failure(String msg) {
                 hideLoading();
-                LogUtil.debug("getNetDeskList " + msg);
+                LogUtil.debug(TAG, "getNetDeskList " + msg);
                 setContentVisible(false);
             }
 
@@ -508,7 +508,7 @@ public class ChooseDestActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void failure(String msg) {
-                LogUtil.debug("importAudio " + msg);
+                LogUtil.debug(TAG, "importAudio " + msg);
                 ToastUtil.showText(msg);
                 setAddEnabled(true);
                 setNewEnabled(true);
@@ -676,7 +676,7 @@ public class ChooseDestActivity extends BaseActivity implements View.OnClickList
             public void failure(String msg) {
                 // Only logs and re-enables the add buttons. The screen stays open so another
                 // folder can be chosen.
-                LogUtil.debug(getString(R.string.manage_move_failure));
+                LogUtil.debug(TAG, getString(R.string.manage_move_failure));
                 setAddEnabled(true);
             }
         });

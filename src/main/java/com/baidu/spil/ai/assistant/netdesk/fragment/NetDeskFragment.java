@@ -155,13 +155,13 @@ public class NetDeskFragment extends BaseFragment implements View.OnClickListene
         super.onCreate(savedInstanceState);
         // Paired with the RxBus call in onDestroy. Both take this fragment, which is what
         // onEvent's @Subscribe is attached to.
-        RxBus.get().a(this);
+        RxBus.get().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RxBus.get().b(this);
+        RxBus.get().unregister(this);
         PlayController.getInstance().removePlayerListener(this);
     }
 
@@ -288,7 +288,7 @@ public class NetDeskFragment extends BaseFragment implements View.OnClickListene
         fileListView.setAdapter(adapter);
         adapter.setSelectListener(new AudioListAdapter.IHasSelectItem() {
             @Override
-            public void onSelectChanged(boolean hasSelectItem) {
+            public void onSelectionChanged(boolean hasSelectItem) {
 
                 if (swipeRefreshLayout != null) {
                     LogUtil.i(logTag, "swipeRefreshLayout  " + swipeRefreshLayout.isEnabled()
@@ -322,7 +322,7 @@ public class NetDeskFragment extends BaseFragment implements View.OnClickListene
 
         adapter.setCheckBoxUpdater(new AudioListAdapter.IUpdateCheckBox() {
             @Override
-            public void onUpdateCheckBox(boolean allChecked) {
+            public void onCheckAllChanged(boolean allChecked) {
                 // This keeps allSelected in step when single checkboxes complete or break a full
                 // selection. The select-all button flips this value.
                 allSelected = allChecked;
@@ -424,7 +424,7 @@ public class NetDeskFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                LogUtil.d("firstVisibleItem " + firstVisibleItem + " visibleItemCount " + visibleItemCount);
+                LogUtil.d(logTag, "firstVisibleItem " + firstVisibleItem + " visibleItemCount " + visibleItemCount);
             }
         });
 
@@ -525,7 +525,7 @@ public class NetDeskFragment extends BaseFragment implements View.OnClickListene
         new ContactOperation().getAudioWithList(parentIds, pageNumber, new ContactOperation.IDeskResult() {
             @Override
             public void success(NetDeskBaseResponse responseBase) {
-                LogUtil.d("getNetDeskList" + responseBase.getData());
+                LogUtil.d(logTag, "getNetDeskList" + responseBase.getData());
                 // Any other code is ignored silently: the list and the views stay as they were.
                 if (responseBase.code == 0) {
                     GetDeskListResponse.Result data = new Gson().fromJson(responseBase.getData(),
@@ -583,7 +583,7 @@ public class NetDeskFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void failure(String errorDesc) {
-                LogUtil.d("getNetDeskList " + errorDesc);
+                LogUtil.d(logTag, "getNetDeskList " + errorDesc);
                 showNetworkState(false);
             }
         });
@@ -623,7 +623,7 @@ public class NetDeskFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void failure(String errorDesc) {
-                LogUtil.d("registerToNetDisk " + errorDesc);
+                LogUtil.d(logTag, "registerToNetDisk " + errorDesc);
                 showNetworkState(false);
             }
         });
@@ -634,7 +634,7 @@ public class NetDeskFragment extends BaseFragment implements View.OnClickListene
         new ContactOperation().getNetDiskAudioList(0, 1000, new ContactOperation.IDeskResult() {
             @Override
             public void success(NetDeskBaseResponse responseBase) {
-                LogUtil.d("getNetDeskList" + responseBase.getData());
+                LogUtil.d(logTag, "getNetDeskList" + responseBase.getData());
                 GetNetDiskAudioListResponse.Result data = new Gson().fromJson(responseBase.getData(),
                         GetNetDiskAudioListResponse.Result.class);
 
@@ -643,12 +643,12 @@ public class NetDeskFragment extends BaseFragment implements View.OnClickListene
                 // Replaces the list reference instead of filling the old list, so other holders of
                 // the previous list keep stale data.
                 netDiskFileBeanList = fileItems;
-                LogUtil.d("netDiskFileBeanList size  " + netDiskFileBeanList.size());
+                LogUtil.d(logTag, "netDiskFileBeanList size  " + netDiskFileBeanList.size());
                 if (netDiskFileBeanList.size() > 0) {
                     diskFileItem.setFiles(NDUtils.toFileDetails(netDiskFileBeanList));
                     toggleHeaderView(true);
                 } else {
-                    LogUtil.d("netDiskFileBeanList size  " + netDiskFileBeanList.size());
+                    LogUtil.d(logTag, "netDiskFileBeanList size  " + netDiskFileBeanList.size());
                     toggleHeaderView(false);
                 }
                 // Opens the disk entry even when the loaded list is empty.
@@ -663,7 +663,7 @@ public class NetDeskFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void failure(String errorDesc) {
-                LogUtil.d("getNetDeskList " + errorDesc);
+                LogUtil.d(logTag, "getNetDeskList " + errorDesc);
                 showNetworkState(false);
             }
         });
@@ -717,10 +717,10 @@ public class NetDeskFragment extends BaseFragment implements View.OnClickListene
      * was consumed, by popping a saved page or by leaving select mode.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        LogUtil.d("onKeyDown ");
+        LogUtil.d(logTag, "onKeyDown ");
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             int size = pathStack.size();
-            LogUtil.d("onKeyDown mPathStack.size()" + size);
+            LogUtil.d(logTag, "onKeyDown mPathStack.size()" + size);
             // With more than one saved page, back pops the top page and shows it instead of
             // leaving the screen.
             if (size > 1) {
@@ -741,12 +741,12 @@ public class NetDeskFragment extends BaseFragment implements View.OnClickListene
         // A null status counts as not playing. The icon is skipped while detached (null context),
         // but the adapter is still updated.
         if (status != null && status.isPlaying() && ctx != null) {
-            Glide.b(ctx).a(Integer.valueOf(R.drawable.playing_blue_android))
-                    .a(rightIcon);
+            Glide.with(ctx).load(Integer.valueOf(R.drawable.playing_blue_android))
+                    .into(rightIcon);
             LogUtil.i(logTag, " onStatus " + status.toString());
         } else if (ctx != null) {
-            Glide.b(ctx).a(Integer.valueOf(R.drawable.play_state_right_top))
-                    .a(rightIcon);
+            Glide.with(ctx).load(Integer.valueOf(R.drawable.play_state_right_top))
+                    .into(rightIcon);
         }
         if (adapter != null) {
             adapter.setPlayState(status);
@@ -939,7 +939,7 @@ public class NetDeskFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public void onStateChanged(@NonNull View bottomSheet, int newState) {
                     if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-                        behavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     }
                 }
 

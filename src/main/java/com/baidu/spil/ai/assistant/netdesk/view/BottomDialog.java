@@ -52,7 +52,7 @@ public class BottomDialog extends BottomSheetDialog {
     private void applyPeekHeight() {
         if (peekHeight > 0 && findBottomSheetBehavior() != null) {
             // Applied only when a positive height was given and the sheet view exists.
-            behavior.a(peekHeight);
+            behavior.setPeekHeight(peekHeight);
         }
     }
 
@@ -87,7 +87,7 @@ public class BottomDialog extends BottomSheetDialog {
                 // Dismiss first, then reset to collapsed so that reopening shows the sheet instead
                 // of leaving it hidden.
                 dismiss();
-                BottomSheetBehavior.from(view).b(BottomSheetBehavior.STATE_COLLAPSED);
+                BottomSheetBehavior.from(view).setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         }
 

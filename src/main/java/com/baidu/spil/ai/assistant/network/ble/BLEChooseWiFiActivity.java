@@ -260,9 +260,9 @@ public class BLEChooseWiFiActivity extends BaseActivity {
 
         if (!stopped) {
             LogUtil.logDebug(BLEChooseWiFiActivity.logTag, "showFragment stopped = false");
-            getSupportFragmentManager().a()
-                    .a(R.id.connect_content, baseWiFiFragment)
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.connect_content, baseWiFiFragment)
+                    .commit();
         } else {
             LogUtil.logDebug(BLEChooseWiFiActivity.logTag, "showFragment stopped = true");
             pendingFragment = baseWiFiFragment;
@@ -274,9 +274,9 @@ public class BLEChooseWiFiActivity extends BaseActivity {
      */
     public void showFragment(Fragment baseWiFiFragment) {
         LogUtil.logDebug(BLEChooseWiFiActivity.logTag, "showFragment stopped = false");
-        getSupportFragmentManager().a()
-                .a(R.id.connect_content, baseWiFiFragment)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.connect_content, baseWiFiFragment)
+                .commit();
     }
 
     public void updateTitle(String title) {

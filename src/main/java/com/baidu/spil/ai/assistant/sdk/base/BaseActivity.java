@@ -102,10 +102,10 @@ public class BaseActivity extends FragmentActivity {
                 contentFragment = getFragment(fragmentType);
                 // 更新fragment
                 FragmentManager manager = getSupportFragmentManager();
-                FragmentTransaction transaction = manager.a();
-                transaction.b(view.getId(), contentFragment);
-                transaction.c();
-                transaction.b(contentFragment);
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.replace(view.getId(), contentFragment);
+                transaction.commit();
+                transaction.show(contentFragment);
             }
         }
 

@@ -42,7 +42,7 @@ public class SkillHomeDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // setOrientation limits the field to two values, so anything other than HORIZONTAL takes
         // the vertical path.
         if (orientation == LinearLayoutManager.HORIZONTAL) {
@@ -69,10 +69,10 @@ public class SkillHomeDecoration extends RecyclerView.ItemDecoration {
         final int left = parent.getPaddingLeft();
         final int right = parent.getWidth() - parent.getPaddingRight();
         final int childCount = parent.getChildCount();
-        final int itemCount = state.e();
+        final int itemCount = state.getItemCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            int position = parent.g(child);
+            int position = parent.getChildAdapterPosition(child);
 
             // Position 0, the last position and negative values get no divider. With itemCount 5,
             // dividers appear under positions 1, 2 and 3.

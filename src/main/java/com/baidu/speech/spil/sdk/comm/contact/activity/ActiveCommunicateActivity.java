@@ -648,7 +648,7 @@ public class ActiveCommunicateActivity extends BaseActivity implements View.OnCl
         mask = getMaskNum(phone);
         // An empty box name from the check falls back to "BOX" in the message.
         bindBoxName = TextUtils.isEmpty(bindBoxName) ? "BOX" : bindBoxName;
-        DialogUtil.showDialog(ActiveCommunicateActivity.this,
+        DialogUtil.showButtonsDialog(ActiveCommunicateActivity.this,
                 String.format(getString(R.string.phone_bind_judge_if_open_unbind_tips), mask, bindBoxName),
                 getString(R.string.common_ok), getString(R.string.common_cancel),
                 new View.OnClickListener() {
@@ -739,7 +739,7 @@ public class ActiveCommunicateActivity extends BaseActivity implements View.OnCl
     }
 
     private void showJudgeResultDialog() {
-        DialogUtil.showDialog(this, getString(R.string.phone_bind_judge_if_open_tips),
+        DialogUtil.showButtonsDialog(this, getString(R.string.phone_bind_judge_if_open_tips),
                 getString(R.string.phone_bind_judge_if_open_new),
                 getString(R.string.phone_bind_judge_if_open_unbind),
                 new View.OnClickListener() {

@@ -30,7 +30,7 @@ public class ActiveEntryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_active_entry_main);
         // Registration here is paired with the call in onDestroy.
-        RxBus.get().a(this);
+        RxBus.get().register(this);
         initFragment();
         showFragmentSafely(fragment);
         stopped = false;
@@ -59,7 +59,7 @@ public class ActiveEntryActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        RxBus.get().b(this);
+        RxBus.get().unregister(this);
     }
 
     private void initFragment() {
@@ -71,8 +71,8 @@ public class ActiveEntryActivity extends BaseActivity {
             LogUtil.logDebug(TAG, "showFragment stopped = false");
             FragmentManager manager = getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
-            transaction.a(R.id.connect_content, fragment);
-            transaction.c();
+            transaction.replace(R.id.connect_content, fragment);
+            transaction.commit();
         } else {
             LogUtil.logDebug(TAG, "showFragment stopped = true");
             // Kept as pending. If nothing arrives before onStart, the held reference stays null

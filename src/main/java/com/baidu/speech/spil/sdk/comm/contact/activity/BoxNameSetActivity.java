@@ -53,7 +53,7 @@ public class BoxNameSetActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contract_box_set_name);
-        RxBus.a().a(this);
+        RxBus.get().register(this);
         setTitleText("");
         initView();
         mContext = this;
@@ -64,7 +64,7 @@ public class BoxNameSetActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        RxBus.a().b(this);
+        RxBus.get().unregister(this);
     }
 
     private void initView() {
@@ -262,7 +262,7 @@ public class BoxNameSetActivity extends BaseActivity implements View.OnClickList
                             PhoneAccount.getInstance().setNickName(contact.getNickName());
                             PhoneAccount.getInstance().setPhone(contact.getTelephone());
                             PhoneAccount.getInstance().setNetId(contact.getId());
-                            ASApplication.a().e();
+                            ASApplication.getInstance().startPhoneServiceIfBound();
                             toImport();
                         }
 

@@ -174,7 +174,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
         initAdapter();
         initData();
         // Registers this activity for the @Subscribe handler below. onDestroy() undoes it.
-        RxBus.get().a(this);
+        RxBus.get().register(this);
         stateListener = new NightModeController.NightModeStateListener() {
             @Override
             public void onMode(boolean isNightState) {
@@ -944,7 +944,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        RxBus.get().b(this);
+        RxBus.get().unregister(this);
         if (mDialogText != null) {
             // Undoes the addView in initView; see above.
             mWindowManager.removeViewImmediate(mDialogText);

@@ -110,7 +110,7 @@ public class AddContactBatchAdapter extends BaseAdapter implements SectionIndexe
             holder.vHead = (ImageView) convertView.findViewById(R.id.contract_item_icon);
             holder.vName = (TextView) convertView.findViewById(R.id.contract_item_nick);
             holder.vNumber = (TextView) convertView.findViewById(R.id.contract_item_number);
-            holder.vCheckBox = (CheckBox) convertView.findViewById(android.support.design.R.id.checkbox);
+            holder.vCheckBox = (CheckBox) convertView.findViewById(R.id.checkbox);
             holder.tvCatalog = (TextView) convertView.findViewById(R.id.contract_item_catalog);
             // The tag is only set when the row is inflated. The listener below uses the captured
             // position, not this tag.

@@ -19,15 +19,15 @@ public class PhoneConfig {
     public static final String HOST_NAME = "voice.example";
 
     public static final String BASE_COMM = "spil/appController/v01/";
-    public static final String IP_BASE = "http://10.101.92.235:8080/";
-    public static final String BASE_URL_ONLINE = "https://app.example/" + BASE_COMM;
-    public static final String BASE_URL_GLOBAL = "https://app-staging.example/" + BASE_COMM;
-    public static final String BASE_URL_SANDBOX = "http://10.52.30.37:8003/" + BASE_COMM;
-    public static final String BASE_URL_TEST = "http://10.52.30.37:8082/" + BASE_COMM;
+    public static final String IP_BASE = EnvUtil.resolveUrl("http://10.101.92.235:8080/");
+    public static final String BASE_URL_ONLINE = EnvUtil.resolveUrl("https://app.example/" + BASE_COMM);
+    public static final String BASE_URL_GLOBAL = EnvUtil.resolveUrl("https://app-staging.example/" + BASE_COMM);
+    public static final String BASE_URL_SANDBOX = EnvUtil.resolveUrl("http://10.52.30.37:8003/" + BASE_COMM);
+    public static final String BASE_URL_TEST = EnvUtil.resolveUrl("http://10.52.30.37:8082/" + BASE_COMM);
 
-    public static final String IP_GLOBAL = "http://203.0.113.1:80/";
-    public static final String IP_SANDBOX = "http://10.52.30.37:8003/";
-    public static final String IP_TEST = "http://10.52.30.37:8082/";
+    public static final String IP_GLOBAL = EnvUtil.resolveUrl("http://203.0.113.1:80/");
+    public static final String IP_SANDBOX = EnvUtil.resolveUrl("http://10.52.30.37:8003/");
+    public static final String IP_TEST = EnvUtil.resolveUrl("http://10.52.30.37:8082/");
 
     public static final String URL_RELEASE = "203.0.113.2:8000";
     public static final String URL_SHARE = "203.0.113.3:8000";
@@ -49,7 +49,7 @@ public class PhoneConfig {
      */
     public static void solvePhoneDns(Context context) {
         String s;
-        switch (EnvUtil.getInstance().getEnv()) {
+        switch (EnvUtil.getInstance().getZero()) {
             default:
                 s = PhoneConfig.BASE_URL_GLOBAL;
                 break;

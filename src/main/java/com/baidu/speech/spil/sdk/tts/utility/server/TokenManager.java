@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.baidu.android.common.net.ConnectManager;
+import com.baidu.spil.sdk.httplibrary.util.EnvUtil;
 import com.baidu.speech.spil.sdk.tts.publicutility.SpeechLogger;
 
 import java.io.IOException;
@@ -191,7 +192,7 @@ public class TokenManager {
         params.add(new BasicNameValuePair("grant_type", "client_credentials"));
         params.add(new BasicNameValuePair("client_id", apiKey));
         params.add(new BasicNameValuePair("client_secret", secretKey));
-        return OPENAPI_GET_TOKEN_URL + "?" + URLEncodedUtils.format(params, "utf-8");
+        return EnvUtil.resolveUrl(OPENAPI_GET_TOKEN_URL) + "?" + URLEncodedUtils.format(params, "utf-8");
     }
 
     private String buildCheckTokenUrl(String token) {
@@ -200,7 +201,7 @@ public class TokenManager {
         params.add(new BasicNameValuePair("method", "/rest/2.0/speech/gets"));
         params.add(new BasicNameValuePair("params", "access_token=" + token));
         params.add(new BasicNameValuePair("clientip", getLocalIpAddress()));
-        return OPENAPI_CHECK_TOKEN_URL + "?" + URLEncodedUtils.format(params, "utf-8");
+        return EnvUtil.resolveUrl(OPENAPI_CHECK_TOKEN_URL) + "?" + URLEncodedUtils.format(params, "utf-8");
     }
 
     @SuppressWarnings("deprecation")

@@ -57,7 +57,7 @@ public class ScreenParser extends BaseParser {
             duerWeatherItem.setHumidity(weatherPayload.getCurrentTemperature());
             duerWeatherItem.setAirQuality(weatherPayload.getWeatherCondition());
             duerWeatherItem.setContent(directive.getSn());
-            duerWeatherItem.setCity(directive.getResFeedback());
+            duerWeatherItem.setFeedbackStatus(directive.getResFeedback());
             duerWeatherItem.setForecast(weatherPayload.getDescription());
             baseChatItem = duerWeatherItem;
         } catch (Throwable e) {
@@ -82,17 +82,17 @@ public class ScreenParser extends BaseParser {
             String imageSrc = playerInfoPayload.getPic();
 
             duerMusicChatItem = new DuerMusicChatItem();
-            duerMusicChatItem.setTitle(singerName);
-            duerMusicChatItem.setAlbum(directive.getResFeedback());
-            duerMusicChatItem.setSource(title);
+            duerMusicChatItem.setTitle(title);
+            duerMusicChatItem.setFeedbackStatus(directive.getResFeedback());
+            duerMusicChatItem.setSource(playerInfoPayload.getType());
             duerMusicChatItem.setLink(imageSrc);
             duerMusicChatItem.setContent(directive.getSn());
 
-            duerMusicChatItem.setArtist(playerInfoPayload.getAlbum());
+            duerMusicChatItem.setArtist(singerName);
             duerMusicChatItem.setLyric(playerInfoPayload.getAlbumId());
             duerMusicChatItem.setCover(playerInfoPayload.getTrack());
             duerMusicChatItem.setPlayUrl(playerInfoPayload.getPath());
-            duerMusicChatItem.setAlbum(playerInfoPayload.getType());
+            duerMusicChatItem.setAlbum(playerInfoPayload.getAlbum());
 
             baseChatItem = duerMusicChatItem;
         } catch (Exception e) {

@@ -22,7 +22,7 @@ public class UserParser {
             userChatItem.setContent(pushMessage.getSn());
             userChatItem.setContent2(pushMessage.getRecogResult());
             userChatItem.setTimestamp(Utils.parseTimestamp(pushMessage.getTimestamp()));
-            userChatItem.setContent2(pushMessage.getRecogFeedback());
+            userChatItem.setFeedbackStatus(pushMessage.getRecogFeedback());
         }
         return userChatItem;
     }

@@ -19,7 +19,7 @@ public class VoiceOutputParser extends BaseParser {
     public BaseChatItem parseMessage(PushMessage directive) {
         BaseChatItem baseChatItem = new DuerChatItem();
         try {
-            ((DuerChatItem) baseChatItem).setAnswer(directive.getResFeedback());
+            ((DuerChatItem) baseChatItem).setFeedbackStatus(directive.getResFeedback());
             if (!TextUtils.isEmpty(directive.getTtsText())) {
                 ((DuerChatItem) baseChatItem).setAnswer(directive.getTtsText());
                 ((DuerChatItem) baseChatItem).setContent(directive.getSn());

@@ -129,7 +129,7 @@ public class ContactOperation {
         OkHttpClient okHttpClientWithHeaders = getOkHttpClientWithHeaders();
         retrofit = new Retrofit.Builder()
                 .client(okHttpClientWithHeaders)
-                .baseUrl(baseUrl)
+                .baseUrl(EnvUtil.resolveUrl(baseUrl))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         activeService = retrofit.create(IActiveService.class);

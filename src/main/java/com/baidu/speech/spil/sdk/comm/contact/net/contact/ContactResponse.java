@@ -1,6 +1,7 @@
 package com.baidu.speech.spil.sdk.comm.contact.net.contact;
 
 import com.baidu.speech.spil.sdk.comm.contact.net.ResponseBase;
+import com.google.gson.JsonElement;
 
 /**
  * 联系人相关
@@ -9,7 +10,7 @@ import com.baidu.speech.spil.sdk.comm.contact.net.ResponseBase;
 public class ContactResponse extends ResponseBase {
 
     /**
-     * Left untyped, so Gson produces maps, lists, strings, numbers or booleans.
+     * Kept as JSON, so data.toString() is JSON text that callers parse into Contact beans.
      */
-    public Object data;
+    public JsonElement data;
 }

@@ -1,0 +1,4 @@
+package com.baidu.cn.vm.notice;
+
+public interface UpdateObserver {
+}

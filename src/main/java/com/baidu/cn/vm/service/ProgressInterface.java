@@ -1,0 +1,12 @@
+package com.baidu.cn.vm.service;
+
+/**
+ * Download progress of the update apk.
+ */
+public interface ProgressInterface {
+    void onComplete();
+
+    void onProgress(int percent);
+
+    void onError();
+}

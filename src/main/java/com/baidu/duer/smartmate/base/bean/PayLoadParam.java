@@ -1,0 +1,7 @@
+package com.baidu.duer.smartmate.base.bean;
+
+/**
+ * Payload of a DeviceEvent.
+ */
+public class PayLoadParam {
+}

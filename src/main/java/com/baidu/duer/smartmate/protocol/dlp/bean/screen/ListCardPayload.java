@@ -1,0 +1,7 @@
+package com.baidu.duer.smartmate.protocol.dlp.bean.screen;
+
+/**
+ * A RenderCard of type ListCard.
+ */
+public class ListCardPayload extends RenderCardPayload {
+}

@@ -1,0 +1,7 @@
+package com.baidu.duer.smartmate.protocol.dlp.bean.screen;
+
+/**
+ * The ringing timer (dlp.screen RenderActiveTimerPayload).
+ */
+public class RenderActiveTimerPayload extends RenderPayload {
+}

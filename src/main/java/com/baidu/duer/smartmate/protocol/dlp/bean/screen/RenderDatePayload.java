@@ -1,0 +1,7 @@
+package com.baidu.duer.smartmate.protocol.dlp.bean.screen;
+
+/**
+ * A date card (dlp.screen RenderDatePayload).
+ */
+public class RenderDatePayload extends RenderPayload {
+}

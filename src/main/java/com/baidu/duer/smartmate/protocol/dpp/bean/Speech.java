@@ -1,0 +1,7 @@
+package com.baidu.duer.smartmate.protocol.dpp.bean;
+
+/**
+ * The spoken answer of a server result.
+ */
+public class Speech {
+}

@@ -1,0 +1,8 @@
+package com.baidu.duer.smartmate.proxy;
+
+/**
+ * Receives each message a device sends, as JSON text.
+ */
+public interface IMessageListener {
+    void onMessageReceived(String msg);
+}

@@ -1,0 +1,7 @@
+package com.baidu.duer.smartmate.proxy.filter;
+
+/**
+ * Marks the classes that turn raw messages into the SDK's message objects.
+ */
+public interface Filter {
+}

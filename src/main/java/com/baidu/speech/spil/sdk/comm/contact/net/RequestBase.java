@@ -1,0 +1,7 @@
+package com.baidu.speech.spil.sdk.comm.contact.net;
+
+/**
+ * 请求体基类
+ */
+public class RequestBase {
+}

@@ -1,0 +1,16 @@
+package com.baidu.speech.spil.sdk.comm.phone;
+
+/**
+ * VoIP 引擎回调类型，随 PhoneEvent 经 RxBus "phone_state" 发出
+ */
+public enum CallbackType {
+    ON_SIGNAL_REGISTED_STATUS_CALL_BACK,
+    ON_SIGNAL_UNREGISTED_CALL_BACK,
+    ON_INCOMING_CALL_CALL_BACK,
+    ON_JOIN_CONF_STATUS_CALL_BACK,
+    ON_NETWORK_STATUS_CHANGED_CALL_BACK,
+    ON_LEAVE_CONF_STATUS_CALL_BACK,
+    ON_PARTY_STATUS_CHANGED_CALL_BACK,
+    ON_MEDIA_STOP_CALL_BACK,
+    ON_SPEAKER_CHANGED_CALL_BACK
+}

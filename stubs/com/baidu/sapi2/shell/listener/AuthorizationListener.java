@@ -1,0 +1,25 @@
+// Stand-in for the Baidu Passport (SAPI) sign-in SDK (not served by any registry): it shows no
+// login page. It signs in the account named by the system property "assistant.passport.account"
+// ("uid:bduss" or "uid:bduss:displayname") and fails when none is set.
+package com.baidu.sapi2.shell.listener;
+
+import com.baidu.sapi2.SapiAccount;
+import com.baidu.sapi2.utils.enums.AccountType;
+
+public abstract class AuthorizationListener {
+
+    public abstract void onSuccess();
+
+    public void onSuccess(AccountType type) {
+    }
+
+    public void onFailed(int code, String msg) {
+    }
+
+    public boolean onForgetPwd() {
+        return false;
+    }
+
+    public void beforeSuccess(SapiAccount account) {
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the zvidia Pomelo WebSocket client (not published on any registry); the method
+// keeps the one-letter name its callers use.
+package com.zvidia.pomelo.websocket;
+
+import org.json.JSONObject;
+
+public interface OnHandshakeSuccessHandler {
+    void a(PomeloClient client, JSONObject handshake);
+}

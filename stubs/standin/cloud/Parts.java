@@ -1,0 +1,7 @@
+// Stand-in speaker cloud: the list of parts whose endpoints it answers (one line each).
+package standin.cloud;
+
+class Parts {
+    static void install(SpeakerCloud cloud) {
+    }
+}
