@@ -108,6 +108,7 @@ public class SpeakerCloud {
     private static SpeakerCloud running;
 
     private final List<Route> routes = new ArrayList<>();
+    private final Map<Class<?>, Object> states = new LinkedHashMap<>();
     private final List<String> log = new ArrayList<>();
     private HttpServer server;
 
@@ -144,6 +145,20 @@ public class SpeakerCloud {
     /** Answers method requests whose path (after the host) ends with suffix; the latest route wins. */
     public void on(String method, String suffix, Handler handler) {
         routes.add(0, new Route(method, suffix, handler));
+    }
+
+    /** The state a part keeps in this cloud, made with type's no-argument constructor on first use. */
+    public synchronized <T> T state(Class<T> type) {
+        Object state = states.get(type);
+        if (state == null) {
+            try {
+                state = type.getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            states.put(type, state);
+        }
+        return type.cast(state);
     }
 
     /** "METHOD /host/path" of every request so far, oldest first. */

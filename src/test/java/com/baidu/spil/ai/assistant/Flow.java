@@ -1,0 +1,168 @@
+package com.baidu.spil.ai.assistant;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.baidu.sapi2.SapiAccountManager;
+import com.baidu.spil.ai.assistant.splash.LaunchUtils;
+import com.baidu.spil.ai.assistant.splash.LauncherActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.cloud.SpeakerCloud;
+
+/**
+ * Drives the app as its host and its user do: starts the stand-in cloud, launches the launcher,
+ * follows the screens the app starts, clicks, and reads what screens show. Used by the tests and by
+ * the start harness.
+ */
+public final class Flow {
+
+    public static final String BDUSS = "bduss-test";
+
+    private static final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    private Flow() {
+    }
+
+    /** A fresh stand-in cloud with a signed-in Passport account (uid "10001"). */
+    public static SpeakerCloud cloud() throws Exception {
+        System.setProperty(SapiAccountManager.ACCOUNT_PROPERTY, "10001:" + BDUSS + ":测试用户");
+        return SpeakerCloud.start();
+    }
+
+    /** Closes every screen this flow built and stops the cloud. */
+    public static void end() {
+        for (ActivityController<?> c : controllers) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // the activity finished itself already
+            }
+        }
+        controllers.clear();
+        SpeakerCloud.stop();
+        System.clearProperty(SapiAccountManager.ACCOUNT_PROPERTY);
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The user grants what the launcher asks for: runtime permissions and notification access. */
+    public static void grantAll() {
+        shadowOf(app()).grantPermissions(LauncherActivity.RUN_PERMISSIONS);
+        Settings.Secure.putString(app().getContentResolver(), "enabled_notification_listeners",
+                app().getPackageName() + "/.Listener");
+        LaunchUtils.setPermissionShown(true);
+    }
+
+    /** Runs the main looper until nothing is due, then once more after time moves by ms. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (ms > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        }
+    }
+
+    /** Runs the main looper while background work (HTTP calls) finishes, until cond holds. */
+    public static void waitFor(String what, BooleanSupplier cond) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Launches the manifest's launcher activity and returns the first screen it leads to. */
+    public static Activity launch() {
+        start(new Intent(app(), LauncherActivity.class));
+        idle(3000);
+        return next();
+    }
+
+    /** Builds, shows and returns the activity of intent. */
+    public static <T extends Activity> T start(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+            controllers.add(c);
+            return c.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits for the app to start an activity, then shows it. */
+    public static Activity next() {
+        final Intent[] started = new Intent[1];
+        waitFor("a screen to start", () -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        return start(started[0]);
+    }
+
+    /** Waits for the given screen to be started by the app and shows it. */
+    public static <T extends Activity> T next(Class<T> type) {
+        Activity a = next();
+        if (!type.isInstance(a)) {
+            fail("expected " + type.getSimpleName() + " but " + a.getClass().getSimpleName() + " started");
+        }
+        return type.cast(a);
+    }
+
+    public static void click(Activity activity, int id) {
+        View v = activity.findViewById(id);
+        assertNotNull("view " + activity.getResources().getResourceEntryName(id), v);
+        v.performClick();
+        idle(0);
+    }
+
+    /** The texts the screen shows, top to bottom. */
+    public static String screen(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        texts(activity.getWindow().getDecorView(), sb);
+        return sb.toString().trim();
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) {
+                sb.append(t).append('\n');
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                texts(g.getChildAt(i), sb);
+            }
+        }
+    }
+}
