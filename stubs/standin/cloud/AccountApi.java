@@ -37,6 +37,9 @@ public class AccountApi {
         public final List<Speaker> speakers = new ArrayList<>();
         public String channelId;
         public String uuid;
+        /** Sent as the "loginStatus" header of each answer while set: -1 invalid token, -2 locked,
+         * -3 device unbound, -4 session expired. */
+        public String loginStatus;
 
         Account(String bduss) {
             this.bduss = bduss;
@@ -79,6 +82,16 @@ public class AccountApi {
 
     static void install(final SpeakerCloud cloud) {
         final State state = cloud.state(State.class);
+
+        cloud.decorate((req, headers) -> {
+            String token = req.header("token");
+            Account account = state.of(req);
+            if (token != null && token.startsWith("Bearer T-") && account == null) {
+                headers.set("loginStatus", "-1");
+            } else if (account != null && account.loginStatus != null) {
+                headers.set("loginStatus", account.loginStatus);
+            }
+        });
 
         cloud.on("GET", "/oauth/2.0/token", req -> {
             String bduss = req.query.get("bduss");

@@ -93,6 +93,11 @@ public class SpeakerCloud {
         Resp handle(Req req) throws Exception;
     }
 
+    /** Adds headers to every answer, e.g. a session state. */
+    public interface Decorator {
+        void decorate(Req req, com.sun.net.httpserver.Headers headers);
+    }
+
     private static class Route {
         final String method;
         final String suffix;
@@ -106,32 +111,44 @@ public class SpeakerCloud {
     }
 
     private static SpeakerCloud running;
+    /** One server for the process: code that kept an address of an earlier cloud still reaches it. */
+    private static HttpServer server;
 
     private final List<Route> routes = new ArrayList<>();
     private final Map<Class<?>, Object> states = new LinkedHashMap<>();
+    private final List<Decorator> decorators = new ArrayList<>();
     private final List<String> log = new ArrayList<>();
-    private HttpServer server;
 
-    /** Starts a new cloud on a free loopback port, with every part's endpoints, and points the app at it. */
+    /**
+     * Starts a new cloud, with every part's endpoints and fresh state, on a loopback port (the same
+     * one for the whole process), and points the app at it.
+     */
     public static synchronized SpeakerCloud start() throws IOException {
-        stop();
         SpeakerCloud cloud = new SpeakerCloud();
         Parts.install(cloud);
-        cloud.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        cloud.server.createContext("/", cloud::serve);
-        cloud.server.setExecutor(Executors.newCachedThreadPool());
-        cloud.server.start();
-        System.setProperty(EnvUtil.CLOUD_URL_PROPERTY, cloud.url());
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/", ex -> {
+                SpeakerCloud current = running;
+                if (current != null) {
+                    current.serve(ex);
+                } else {
+                    ex.sendResponseHeaders(503, -1);
+                    ex.close();
+                }
+            });
+            server.setExecutor(Executors.newCachedThreadPool());
+            server.start();
+        }
         running = cloud;
+        System.setProperty(EnvUtil.CLOUD_URL_PROPERTY, cloud.url());
         return cloud;
     }
 
+    /** The cloud stops answering (503) and the app's own addresses stand again. */
     public static synchronized void stop() {
-        if (running != null) {
-            running.server.stop(0);
-            running = null;
-            System.clearProperty(EnvUtil.CLOUD_URL_PROPERTY);
-        }
+        running = null;
+        System.clearProperty(EnvUtil.CLOUD_URL_PROPERTY);
     }
 
     public static SpeakerCloud get() {
@@ -161,6 +178,10 @@ public class SpeakerCloud {
         return type.cast(state);
     }
 
+    public void decorate(Decorator decorator) {
+        decorators.add(decorator);
+    }
+
     /** "METHOD /host/path" of every request so far, oldest first. */
     public synchronized List<String> requests() {
         return new ArrayList<>(log);
@@ -182,6 +203,9 @@ public class SpeakerCloud {
             req.body = readAll(ex.getRequestBody());
             synchronized (this) {
                 log.add(req.method + " " + raw);
+            }
+            for (Decorator d : decorators) {
+                d.decorate(req, ex.getResponseHeaders());
             }
             resp = Resp.status(404, "no such endpoint: " + req.method + " " + raw);
             for (Route r : routes) {

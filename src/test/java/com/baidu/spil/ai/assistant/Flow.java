@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.spil.ai.assistant.splash.LaunchUtils;
 import com.baidu.spil.ai.assistant.splash.LauncherActivity;
+import com.baidu.spil.ai.assistant.splash.MaskPicActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +51,13 @@ public final class Flow {
 
     /** Closes every screen this flow built and stops the cloud. */
     public static void end() {
+        closeScreens();
+        SpeakerCloud.stop();
+        System.clearProperty(SapiAccountManager.ACCOUNT_PROPERTY);
+    }
+
+    /** Closes every screen this flow built, as when the user leaves the app. */
+    public static void closeScreens() {
         for (ActivityController<?> c : controllers) {
             try {
                 c.pause().stop().destroy();
@@ -58,8 +66,9 @@ public final class Flow {
             }
         }
         controllers.clear();
-        SpeakerCloud.stop();
-        System.clearProperty(SapiAccountManager.ACCOUNT_PROPERTY);
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // drop what was started but not shown
+        }
     }
 
     public static Application app() {
@@ -98,11 +107,20 @@ public final class Flow {
         fail("timed out waiting for " + what);
     }
 
-    /** Launches the manifest's launcher activity and returns the first screen it leads to. */
+    /**
+     * Launches the manifest's launcher activity and returns the first screen it leads to; the
+     * first-use guide laid over the main screen is tapped away.
+     */
     public static Activity launch() {
         start(new Intent(app(), LauncherActivity.class));
         idle(3000);
-        return next();
+        Activity first = next();
+        idle(0);
+        Intent guide = shadowOf(app()).peekNextStartedActivity();
+        if (guide != null && guide.getComponent().getClassName().equals(MaskPicActivity.class.getName())) {
+            next().getWindow().getDecorView().findViewById(R.id.mask_root).performClick();
+        }
+        return first;
     }
 
     /** Builds, shows and returns the activity of intent. */

@@ -77,13 +77,12 @@ public class AccountManager {
         }
     }
 
+    /**
+     * Binds the manager to the application's storage; the application calls it once it is created.
+     */
     public static void init(ASApplication application) {
-        if (instance == null) {
-            synchronized (AccountManager.class) {
-                if (instance == null) {
-                    instance = new AccountManager(application);
-                }
-            }
+        synchronized (AccountManager.class) {
+            instance = new AccountManager(application);
         }
     }
 
@@ -92,7 +91,11 @@ public class AccountManager {
      */
     public static AccountManager getInstance() {
         if (instance == null) {
-            init(ASApplication.getInstance());
+            synchronized (AccountManager.class) {
+                if (instance == null) {
+                    instance = new AccountManager(ASApplication.getInstance());
+                }
+            }
         }
         return instance;
     }
