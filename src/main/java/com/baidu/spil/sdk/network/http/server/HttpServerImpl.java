@@ -21,6 +21,10 @@ public class HttpServerImpl extends NanoHTTPD {
         super(8080);
     }
 
+    public void setCallback(HttpServerImplCallback callback) {
+        this.callback = callback;
+    }
+
     @Override
     protected Response b(IHTTPSession iHTTPSession) {
         String uri = iHTTPSession.c();
