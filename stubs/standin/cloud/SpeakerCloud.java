@@ -66,11 +66,12 @@ public class SpeakerCloud {
         }
     }
 
-    /** An answer: status, content type and bytes. */
+    /** An answer: status, content type and bytes, or a stream written until it returns. */
     public static class Resp {
         public final int status;
         public final String type;
         public final byte[] body;
+        public Streamer stream;
 
         public Resp(int status, String type, byte[] body) {
             this.status = status;
@@ -87,6 +88,17 @@ public class SpeakerCloud {
         public static Resp status(int status, String text) {
             return new Resp(status, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
         }
+
+        /** A long-lived answer of unknown length (e.g. a multipart long poll). */
+        public static Resp stream(String type, Streamer stream) {
+            Resp resp = new Resp(200, type, new byte[0]);
+            resp.stream = stream;
+            return resp;
+        }
+    }
+
+    public interface Streamer {
+        void write(OutputStream out) throws IOException;
     }
 
     public interface Handler {
@@ -179,9 +191,13 @@ public class SpeakerCloud {
             resp = Resp.status(500, String.valueOf(e));
         }
         ex.getResponseHeaders().set("Content-Type", resp.type);
-        ex.sendResponseHeaders(resp.status, resp.body.length == 0 ? -1 : resp.body.length);
+        ex.sendResponseHeaders(resp.status, resp.stream != null ? 0 : resp.body.length == 0 ? -1 : resp.body.length);
         try (OutputStream out = ex.getResponseBody()) {
-            out.write(resp.body);
+            if (resp.stream != null) {
+                resp.stream.write(out);
+            } else {
+                out.write(resp.body);
+            }
         }
     }
 

@@ -12,6 +12,14 @@ public class SpeakerMessage {
         this.muted = muted;
     }
 
+    public int getVolume() {
+        return volume;
+    }
+
+    public boolean isMuted() {
+        return muted;
+    }
+
     @Override
     public String toString() {
         return "SpeakerMessage{volume=" + volume + ", muted=" + muted + '}';
