@@ -1,0 +1,121 @@
+package com.baidu.duer.smartmate.out;
+
+import static com.baidu.duer.smartmate.SdkTests.BDUSS;
+import static com.baidu.duer.smartmate.SdkTests.UID;
+import static com.baidu.duer.smartmate.SdkTests.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.baidu.duer.smartmate.DuerApp;
+import com.baidu.duer.smartmate.SdkTests;
+import com.baidu.duer.smartmate.proxy.ConnectionStatus;
+import com.baidu.duer.smartmate.proxy.IConnectionListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.cloud.SpeakerCloud;
+import standin.device.DlpSpeaker;
+
+/** The device object: connecting over the LAN or the cloud, sending and receiving. */
+@RunWith(RobolectricTestRunner.class)
+public class DuerDeviceTest {
+    private final List<String> events = new ArrayList<>();
+    private Application app;
+    private SpeakerCloud cloud;
+    private DlpSpeaker speaker;
+
+    @Before
+    public void setUp() throws Exception {
+        SdkTests.nameAccount();
+        cloud = SpeakerCloud.start();
+        app = RuntimeEnvironment.getApplication();
+        DuerSDK.initialize(app);
+        DuerApp.getInstance().saveCredentials(app, UID, BDUSS);
+    }
+
+    @After
+    public void tearDown() {
+        if (speaker != null) {
+            speaker.close();
+        }
+        SpeakerCloud.stop();
+    }
+
+    @Test
+    public void refusedConnectionReachesTheListenersError() throws Exception {
+        DuerDevice device = deviceAt("speaker-gone", closedPort());
+        assertTrue(device.connect(app, listener()));
+        await("the failure", () -> !events.isEmpty());
+        assertEquals("[failed]", events.toString());
+        assertEquals(ConnectionStatus.CONNECTION_FAILED, device.getLastConnectionStatus());
+        assertFalse(device.isConnected());
+
+        device.sendMessage("{}", (status, msg) -> events.add(status.name()));
+        assertEquals("[failed, DISCONNECTED]", events.toString());
+    }
+
+    @Test
+    public void withoutTheLanMessagesGoThroughTheCloudRelay() throws Exception {
+        speaker = DlpSpeaker.start("speaker-remote", "client-1", UID);
+        DuerDevice device = deviceAt("speaker-remote", closedPort());
+        device.getControllerManager().registerSpeakerObserver((name, msg) -> events.add(name + " " + msg.isMuted()));
+        device.connect(app, listener());
+        await("the cloud connection", () -> events.contains("connected"));
+        device.setVerifySucc();
+        device.getControllerManager().setSpeakerMute(true);
+        await("the answer", () -> events.size() == 2);
+        assertEquals("[connected, MuteChanged true]", events.toString());
+        assertTrue(speaker.muted());
+        assertTrue(cloud.requests().toString().contains("/dlp/controller/send_to_server"));
+        device.disconnect();
+    }
+
+    private DuerDevice deviceAt(String deviceId, int port) {
+        DuerDevice device = DuerSDK.getDuerDevice(deviceId, "client-1");
+        device.setIp("127.0.0.1");
+        device.setPort(port);
+        return device;
+    }
+
+    private static int closedPort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    private IConnectionListener listener() {
+        return new IConnectionListener() {
+            @Override
+            public void onConnected() {
+                events.add("connected");
+            }
+
+            @Override
+            public void onLocalConnected() {
+                events.add("local");
+            }
+
+            @Override
+            public void onConnectionFailed() {
+                events.add("failed");
+            }
+
+            @Override
+            public void onDisconnected() {
+                events.add("disconnected");
+            }
+        };
+    }
+}

@@ -1,0 +1,124 @@
+package com.baidu.duer.smartmate.out;
+
+import static com.baidu.duer.smartmate.SdkTests.BDUSS;
+import static com.baidu.duer.smartmate.SdkTests.UID;
+import static com.baidu.duer.smartmate.SdkTests.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.baidu.duer.smartmate.DuerApp;
+import com.baidu.duer.smartmate.SdkTests;
+import com.baidu.duer.smartmate.out.oauth.IDuerListRespCallback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.cloud.SpeakerCloud;
+import standin.device.DlpSpeaker;
+
+/** The SDK facade: sign-in state, user info, device list, devices and pages. */
+@RunWith(RobolectricTestRunner.class)
+public class DuerSDKTest {
+    private final List<String> results = new ArrayList<>();
+    private Activity activity;
+    private DlpSpeaker speaker;
+
+    @Before
+    public void setUp() throws Exception {
+        SdkTests.nameAccount();
+        SpeakerCloud.start();
+        speaker = DlpSpeaker.start("speaker-facade", "client-7", UID);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DuerSDK.initialize(activity.getApplication());
+        DuerSDK.logout(activity, () -> results.add("logged out"));
+    }
+
+    @After
+    public void tearDown() {
+        speaker.close();
+        SpeakerCloud.stop();
+    }
+
+    @Test
+    public void signedInCallerReadsUserInfoDevicesAndPages() {
+        DuerApp.getInstance().savePassCode(UID, BDUSS, "oauth-token", "baiduid");
+        assertTrue(DuerSDK.switchUserByDumiUid(activity, UID));
+        assertTrue(DuerSDK.isLogin());
+
+        DuerSDK.asyncGetCurrentBaiduUserInfo(activity, userInfo());
+        DuerSDK.getDeviceListByClientId(activity, new String[]{"client-7", "client-8"}, deviceList());
+        await("user info and devices", () -> results.size() == 3);
+        assertTrue(results.toString(), results.contains("user " + UID + " 小度用户"));
+        assertTrue(results.toString(), results.toString().contains("\"device_id\":\"speaker-facade\""));
+
+        DuerDevice device = DuerSDK.getDuerDevice("speaker-facade", "client-7");
+        assertSame(device, DuerSDK.getDuerDevice("speaker-facade", "other name"));
+        assertEquals("client-7", device.getClientId());
+        assertNotNull(DuerSDK.getSkillStorePage(activity));
+        assertNotNull(DuerSDK.getUnicastPage(activity, "client-7", "speaker-facade"));
+    }
+
+    @Test
+    public void signedOutCallerGetsNoPagesNoListAndError5001() {
+        assertFalse(DuerSDK.isLogin());
+        assertNull(DuerSDK.getSmartHomePage(activity));
+        assertFalse(DuerSDK.setThirdLoginKey("key"));
+        DuerSDK.getDeviceListByClientId(activity, new String[]{"client-7"}, deviceList());
+        DuerSDK.asyncGetCurrentBaiduUserInfo(activity, userInfo());
+        assertEquals("[logged out, error 5001]", results.toString());
+    }
+
+    @Test
+    public void removedAccountCannotBeSwitchedToAndARejectedTokenReports5004() {
+        DuerApp.getInstance().savePassCode(UID, "expired", "oauth-token", "baiduid");
+        assertTrue(DuerSDK.deleteUserByDumiUid(activity, UID));
+        assertFalse(DuerSDK.switchUserByDumiUid(activity, UID));
+
+        DuerApp.getInstance().savePassCode(UID, "expired", "oauth-token", "baiduid");
+        assertTrue(DuerSDK.switchUserByDumiUid(activity, UID));
+        DuerSDK.asyncGetCurrentBaiduUserInfo(activity, userInfo());
+        await("the error", () -> results.size() == 2);
+        assertEquals("error 5004", results.get(1));
+    }
+
+    private IGetBaiduUserInfoCallback userInfo() {
+        return new IGetBaiduUserInfoCallback() {
+            @Override
+            public void onSuccess(BaiduUserInfo info) {
+                results.add("user " + info.getDumiUid() + " " + info.getUserName());
+            }
+
+            @Override
+            public void onError(int errorNo, String errorInfo) {
+                results.add("error " + errorNo);
+            }
+        };
+    }
+
+    private IDuerListRespCallback deviceList() {
+        return new IDuerListRespCallback() {
+            @Override
+            public void onSuccess(String devices) {
+                results.add(devices);
+            }
+
+            @Override
+            public void onError(long errorNo, String errorInfo) {
+                results.add("list error " + errorNo);
+            }
+        };
+    }
+}
