@@ -25,12 +25,18 @@ public class LifecycleMonitor implements Application.ActivityLifecycleCallbacks 
     private final List<Activity> activities = new CopyOnWriteArrayList<>();
     private int startedCount = 0;
 
+    private final Application application;
+
     private LifecycleMonitor(Application application) {
+        this.application = application;
         application.registerActivityLifecycleCallbacks(this);
     }
 
+    /**
+     * One monitor per Application (a test host starts a new Application for each test).
+     */
     public static synchronized LifecycleMonitor getInstance(Application application) {
-        if (instance == null) {
+        if (instance == null || instance.application != application) {
             instance = new LifecycleMonitor(application);
         }
         return instance;

@@ -50,6 +50,7 @@ import com.baidu.duer.smartmate.user.oauth.Util;
 import com.baidu.duer.smartmate.util.DuUtils;
 import com.baidu.duer.smartmate.util.EncryptUtil;
 import com.lorvara.DuerServiceConn;
+import com.lorvara.DuerServiceManager;
 import com.zhy.http.okhttp.utils.L;
 
 import java.util.HashMap;
@@ -127,6 +128,7 @@ public class DuerApp implements LifecycleMonitor.Callback {
             if (application.getPackageName().equals(currentProcessName)) {
                 this.context = application;
                 this.mode = mode;
+                serviceConn = new DuerServiceManager();
 
                 //初始化需要后台执行的一些操作（添加launch监听、动态库的初始化、crash、统计等）
                 startBackgroundInit(application);

@@ -9,12 +9,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.baidu.duer.smartmate.DuerApp;
 import com.baidu.duer.smartmate.SdkTests;
 import com.baidu.duer.smartmate.out.oauth.IDuerListRespCallback;
+import com.baidu.duer.smartmate.out.oauth.ILoginAdaptor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +98,40 @@ public class DuerSDKTest {
         DuerSDK.asyncGetCurrentBaiduUserInfo(activity, userInfo());
         await("the error", () -> results.size() == 2);
         assertEquals("error 5004", results.get(1));
+    }
+
+    @Test
+    public void paramJsonIsCheckedAndItsOauthClientSignsInThroughTheAuthorizePage() {
+        assertNull(DuerSDK.setDuerParam(activity, "{\"speakerId\":\"s1\",\"thirdId\":\"t1\","
+                + "\"duer\":{\"appid\":\"a1\"},\"oauth\":{\"clientId\":\"c1\"}}"));
+        Param param = DuerSDK.setDuerParam(activity, "{\"speakerId\":\"s1\",\"thirdId\":\"t1\","
+                + "\"duer\":{\"appid\":\"a1\",\"appkey\":\"k1\"},\"oauth\":{\"clientId\":\"c1\"}}");
+        DuerSDK.setLoginAdaptor(new ILoginAdaptor() {
+            @Override
+            public void onOauthCodeRecieved(String resultCode) {
+            }
+
+            @Override
+            public void onLoginSuccess(String resultJson) {
+                results.add("login " + resultJson);
+            }
+
+            @Override
+            public void onLoginError(long errorNo, String errorInfo) {
+                results.add("login error " + errorNo);
+            }
+        });
+        DuerSDK.openBaiduOauth(activity, new OauthParam());
+        DuerSDK.openBaiduOauth(activity, param.getOauth());
+
+        Dialog page = ShadowDialog.getLatestDialog();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(SpeakerCloud.get().url() + "openapi.baidu.com/oauth/2.0/authorize?"));
+        assertTrue(url, url.contains("client_id=c1"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "bdconnect://success?code=abc");
+        assertFalse(page.isShowing());
+        assertEquals("[logged out, login error 2001, login {\"code\":\"abc\"}]", results.toString());
     }
 
     private IGetBaiduUserInfoCallback userInfo() {
