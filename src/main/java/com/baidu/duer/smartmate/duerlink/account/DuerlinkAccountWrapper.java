@@ -5,11 +5,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.baidu.duer.smartmate.DuerApp;
 import com.baidu.duer.smartmate.duerlink.bean.DuerlinkError;
 import com.baidu.duer.smartmate.out.DuerDevice;
 
 public class DuerlinkAccountWrapper {
-    Context context;
+    Context context = DuerApp.getInstance().getContext();
     DuerDevice device;
     IDuerlinkAccountListener listener;
     IDuerlinkAccountManager manager;

@@ -32,6 +32,12 @@ public class DuerlinkLanDiscoveryManager {
      */
     private static final int[] discoveryPorts = new int[]{40000, 40001, 40002};
 
+    /**
+     * System property naming the address discovery requests go to, in place of the LAN group
+     * 239.255.255.250 (for example a device stand-in on loopback); unset, the group stands.
+     */
+    public static final String GROUP_PROPERTY = "assistant.duerlink.group";
+
     Context context = null;
     private IDuerlinkLanDiscoveryListener listener = null;
     private List<DuerDevice> devices = null;
@@ -204,7 +210,8 @@ public class DuerlinkLanDiscoveryManager {
                             byte[] requestBytes = msg.toBytes();
                             // An IOException on any port skips the remaining ports for that round
                             // only.
-                            SocketUtils.sendDatagramToHost(socket, requestBytes, "239.255.255.250", port);
+                            SocketUtils.sendDatagramToHost(socket, requestBytes,
+                                    System.getProperty(GROUP_PROPERTY, "239.255.255.250"), port);
                         }
                     } catch (IOException e) {
                         // do nothing

@@ -22,7 +22,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Listens for devices that announce themselves on the LAN when they come online: a discovery
  * response (DuerLink message type 10) sent to the multicast group 239.255.255.250, port 40003.
  * Listening runs while at least one listener is registered; listeners are called on the main
- * thread.
+ * thread. With DuerlinkLanDiscoveryManager.GROUP_PROPERTY set to a unicast address, no group is
+ * joined and announcements sent to that address and port are heard.
  */
 public class DuerlinkLanListenManager {
     private static final String GROUP = "239.255.255.250";
@@ -61,7 +62,11 @@ public class DuerlinkLanListenManager {
     private void start() {
         try {
             final MulticastSocket s = new MulticastSocket(PORT);
-            s.joinGroup(InetAddress.getByName(GROUP));
+            InetAddress group = InetAddress.getByName(
+                    System.getProperty(DuerlinkLanDiscoveryManager.GROUP_PROPERTY, GROUP));
+            if (group.isMulticastAddress()) {
+                s.joinGroup(group);
+            }
             socket = s;
             new Thread(new Runnable() {
                 @Override

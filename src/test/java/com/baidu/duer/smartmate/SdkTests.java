@@ -1,0 +1,44 @@
+package com.baidu.duer.smartmate;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.baidu.duer.net.NetTool;
+import com.baidu.duer.smartmate.out.DuerSDK;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the SDK tests: the caller's start, and waiting for background work. */
+public final class SdkTests {
+    private SdkTests() {
+    }
+
+    /** DuerSDK.initialize as a caller does it, then waits for its background start to end. */
+    public static Application initialize() {
+        Application app = RuntimeEnvironment.getApplication();
+        DuerSDK.initialize(app);
+        await(() -> NetTool.getInstance().getContext() == app
+                && !"null".equals(DuerApp.getInstance().getText("RD_AP_0")));
+        return app;
+    }
+
+    /** Runs the main looper until done holds; fails after 15 s. */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

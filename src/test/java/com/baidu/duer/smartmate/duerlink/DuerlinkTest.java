@@ -1,0 +1,171 @@
+package com.baidu.duer.smartmate.duerlink;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import com.baidu.duer.smartmate.SdkTests;
+import com.baidu.duer.smartmate.duerlink.account.DuerlinkAccountWrapper;
+import com.baidu.duer.smartmate.duerlink.account.IDuerlinkAccountListener;
+import com.baidu.duer.smartmate.duerlink.bean.DuerApDevice;
+import com.baidu.duer.smartmate.duerlink.bean.DuerlinkError;
+import com.baidu.duer.smartmate.duerlink.config.DuerlinkConfigManager;
+import com.baidu.duer.smartmate.duerlink.config.DuerlinkConfigState;
+import com.baidu.duer.smartmate.duerlink.config.IDuerlinkConfigListener;
+import com.baidu.duer.smartmate.duerlink.discovery.DuerlinkDiscoveryManager;
+import com.baidu.duer.smartmate.duerlink.discovery.DuerlinkLanDiscoveryManager;
+import com.baidu.duer.smartmate.duerlink.discovery.IDuerlinkLanDiscoveryListener;
+import com.baidu.duer.smartmate.out.DuerDevice;
+import com.baidu.duer.smartmate.out.DuerSDK;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class DuerlinkTest {
+    private Application app;
+    private SpeakerDevice speaker;
+    private final List<Object> events = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty(DuerlinkLanDiscoveryManager.GROUP_PROPERTY, "127.0.0.1");
+        app = SdkTests.initialize();
+        speaker = new SpeakerDevice("speaker-" + System.nanoTime(), "uid-1:bduss-1");
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        speaker.close();
+        System.clearProperty(DuerlinkLanDiscoveryManager.GROUP_PROPERTY);
+    }
+
+    @Test
+    public void lanDiscoveryFindsTheSpeakerAndItTakesTheAccount() {
+        DuerlinkDiscoveryManager discovery = new DuerlinkDiscoveryManager(app);
+        discovery.startLanDiscovery(new IDuerlinkLanDiscoveryListener() {
+            public void onDiscovery(DuerDevice device) {
+                events.add(device);
+            }
+
+            public void onDiscoveryComplete(List<DuerDevice> devices) {
+            }
+
+            public void onDiscoveryFail(DuerlinkError error) {
+                events.add(error);
+            }
+        });
+        SdkTests.await(() -> !events.isEmpty());
+        discovery.stopLanDiscovery();
+        DuerDevice found = (DuerDevice) events.remove(0);
+        assertEquals(speaker.id, found.getDeviceId());
+        assertEquals("127.0.0.1", found.getIp());
+        assertEquals(speaker.accountPort(), found.getPort());
+        assertEquals("0a:1b:2c:3d:4e:5f", found.getMacAddress());
+
+        new DuerlinkAccountWrapper().startAccountConfig(found, "uid-1", "bduss-1", accountListener());
+        SdkTests.await(() -> !events.isEmpty());
+        assertEquals("paired " + speaker.id, events.get(0));
+    }
+
+    @Test
+    public void theSpeakerRefusesAnotherAccount() {
+        DuerDevice device = DuerSDK.getDuerDevice(speaker.id, "");
+        device.setIp("127.0.0.1");
+        device.setPort(speaker.accountPort());
+        device.setAppProtocolVersion((byte) 2);
+        new DuerlinkAccountWrapper().startAccountConfig(device, "uid-2", "bduss-2", accountListener());
+        SdkTests.await(() -> !events.isEmpty());
+        assertEquals(DuerlinkError.V2_PASSPORT_PAIR_FAIL, events.get(0));
+    }
+
+    @Test
+    public void apConfigurationGivesTheSpeakerTheWifiAndFindsItThere() throws Exception {
+        speaker.openAccessPoint();
+        WifiManager wifi = app.getSystemService(WifiManager.class);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0200007f;
+        dhcp.serverAddress = 0x0100007f;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        join(wifi, "DuerOS_speaker");
+        speaker.onConfigured = () -> join(wifi, "home");
+
+        DuerApDevice ap = new DuerApDevice();
+        ap.setSsid("DuerOS_speaker");
+        DuerlinkConfigManager config = new DuerlinkConfigManager(app);
+        config.startConfig(ap, "home", "secret", new IDuerlinkConfigListener() {
+            public void onStateChanged(DuerlinkConfigState state) {
+                events.add(state);
+            }
+
+            public void onSuccess(DuerDevice device) {
+                events.add(device.getDeviceId());
+            }
+
+            public void onFail(DuerlinkError error) {
+                events.add(error);
+            }
+        });
+        SdkTests.await(() -> events.size() == 4);
+        config.stopConfig();
+        assertEquals("secret", speaker.password);
+        assertEquals("home", speaker.ssid);
+        assertEquals(List.of(DuerlinkConfigState.WIFI_CONFIGURED, DuerlinkConfigState.CONNECTED_TO_TARGET_AP,
+                DuerlinkConfigState.FOUND_TARGET_DEVICE, speaker.id), events);
+    }
+
+    @Test
+    public void lanDiscoveryWithoutWifiFails() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        new DuerlinkDiscoveryManager(app).startLanDiscovery(500, new IDuerlinkLanDiscoveryListener() {
+            public void onDiscovery(DuerDevice device) {
+                events.add(device);
+            }
+
+            public void onDiscoveryComplete(List<DuerDevice> devices) {
+                events.add(devices);
+            }
+
+            public void onDiscoveryFail(DuerlinkError error) {
+                events.add(error);
+            }
+        });
+        SdkTests.await(() -> !events.isEmpty());
+        assertEquals(DuerlinkError.LAN_DISCOVERY_WIFI_NOT_ACTIVE, events.get(0));
+    }
+
+    private IDuerlinkAccountListener accountListener() {
+        return new IDuerlinkAccountListener() {
+            public void onSuccess(DuerDevice device) {
+                events.add("paired " + device.getDeviceId());
+            }
+
+            public void onError(DuerDevice device, DuerlinkError error) {
+                events.add(error);
+            }
+        };
+    }
+
+    private static void join(WifiManager wifi, String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(wifi).setConnectionInfo(info);
+    }
+}
