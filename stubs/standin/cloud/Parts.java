@@ -3,5 +3,6 @@ package standin.cloud;
 
 class Parts {
     static void install(SpeakerCloud cloud) {
+        SdkApi.install(cloud);
     }
 }

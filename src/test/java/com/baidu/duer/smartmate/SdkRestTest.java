@@ -1,0 +1,136 @@
+package com.baidu.duer.smartmate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.baidu.duer.smartmate.home.bean.AppInfo;
+import com.baidu.duer.smartmate.out.BaiduUserInfo;
+import com.baidu.duer.smartmate.out.DuerDevice;
+import com.baidu.duer.smartmate.out.DuerSDK;
+import com.baidu.duer.smartmate.out.IGetBaiduUserInfoCallback;
+import com.baidu.duer.smartmate.out.oauth.IDuerListRespCallback;
+import com.baidu.duer.smartmate.out.oauth.IResponseCallback;
+import com.baidu.duer.smartmate.out.oauth.IResponseWithParamCallback;
+import com.baidu.duer.smartmate.proxy.IUnbindListener;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.cloud.SpeakerCloud;
+
+/** The SDK's REST calls, from its public entries to the stand-in cloud and back into beans. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkRestTest {
+    private Application app;
+    private final List<Object> answers = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("assistant.passport.account", "uid-7:bduss-7:小度用户");
+        SpeakerCloud.start();
+        app = SdkTests.initialize();
+        DuerApp.getInstance().saveCredentials(app, "uid-7", "bduss-7");
+    }
+
+    @After
+    public void tearDown() {
+        DuerApp.getInstance().logout();
+        SpeakerCloud.stop();
+        System.clearProperty("assistant.passport.account");
+    }
+
+    @Test
+    public void userInfoIsParsedIntoItsBean() {
+        DuerSDK.asyncGetCurrentBaiduUserInfo(app, new IGetBaiduUserInfoCallback() {
+            public void onSuccess(BaiduUserInfo info) {
+                answers.add(info);
+            }
+
+            public void onError(int errorNo, String errorInfo) {
+                answers.add(errorNo + " " + errorInfo);
+            }
+        });
+        SdkTests.await(() -> !answers.isEmpty());
+        BaiduUserInfo info = (BaiduUserInfo) answers.get(0);
+        assertEquals("uid-7", info.getDumiUid());
+        assertEquals("小度用户", info.getUserName());
+    }
+
+    @Test
+    public void anErrorAnswerReachesOnError() {
+        DuerSDK.getAppInfo(app, "client-unknown", new IResponseWithParamCallback<AppInfo>() {
+            public void onSuccess(AppInfo result) {
+                answers.add(result);
+            }
+
+            public void onError(int errorNo, String errorInfo) {
+                answers.add(errorNo + " " + errorInfo);
+            }
+        });
+        SdkTests.await(() -> !answers.isEmpty());
+        assertEquals("2002 unknown client_id", answers.get(0));
+    }
+
+    @Test
+    public void aBoundDeviceIsListedRenamedAndUnbound() {
+        DuerDevice device = DuerSDK.getDuerDevice("speaker-9", "client-9");
+        device.privilegeOauth(app, callback("bound"));
+        SdkTests.await(() -> answers.contains("bound"));
+        DuerSDK.getDeviceListByClientId(app, new String[]{"client-9", "client-8"}, new IDuerListRespCallback() {
+            public void onSuccess(String list) {
+                answers.add(list);
+            }
+
+            public void onError(long errorNo, String errorInfo) {
+                answers.add(errorNo + " " + errorInfo);
+            }
+        });
+        SdkTests.await(() -> answers.size() == 2);
+        assertTrue(answers.get(1).toString(), answers.get(1).toString().contains("\"device_id\":\"speaker-9\""));
+
+        device.asyncSetDeviceName(app, "客厅", callback("renamed"));
+        SdkTests.await(() -> answers.contains("renamed"));
+        assertEquals("客厅", device.syncGetDeviceName(app));
+
+        DuerApp.getInstance().unbindDevice(device, new IUnbindListener() {
+            public void onSuccess() {
+                answers.add("unbound");
+            }
+
+            public void onFail(int errorCode, String errorString) {
+                answers.add(errorCode + " " + errorString);
+            }
+        });
+        SdkTests.await(() -> answers.contains("unbound"));
+        assertNull(device.syncGetDeviceName(app));
+    }
+
+    @Test
+    public void callsNeedTheSignedInAccount() {
+        DuerApp.getInstance().saveCredentials(app, "uid-7", "bduss-other");
+        DuerSDK.getDuerDevice("speaker-10", "client-10").privilegeOauth(app, callback("bound"));
+        SdkTests.await(() -> !answers.isEmpty());
+        assertEquals("4001 not logged in", answers.get(0));
+    }
+
+    private IResponseCallback callback(String done) {
+        return new IResponseCallback() {
+            public void onSuccess() {
+                answers.add(done);
+            }
+
+            public void onError(long errorNo, String errorInfo) {
+                answers.add(errorNo + " " + errorInfo);
+            }
+        };
+    }
+}
