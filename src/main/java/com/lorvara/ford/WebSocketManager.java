@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.baidu.duer.aidl.ServiceConnCallback;
 import com.baidu.duer.aidl.WebSocketHandler;
+import com.baidu.duer.smartmate.DuerApp;
 import com.lorvara.ConnDataHandler;
 
 /**
@@ -23,7 +24,7 @@ public class WebSocketManager {
     private final String tag = getClass().getSimpleName();
     private boolean connected = false;
     private WebSocketHandler socketHandler;
-    private Context context;
+    private Context context = DuerApp.getInstance().getContext();
 
     private WebSocketManager() {
 

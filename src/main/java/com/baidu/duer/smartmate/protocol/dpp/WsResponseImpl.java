@@ -24,7 +24,7 @@ import com.lorvara.ConnRespCallback;
 
 public class WsResponseImpl implements ConnRespCallback {
 
-    private Context context;
+    private Context context = DuerApp.getInstance().getContext();
     private InitStatusApi initStatusApi;
 
     /**

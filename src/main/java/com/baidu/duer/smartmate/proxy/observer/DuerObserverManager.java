@@ -20,6 +20,7 @@ import com.baidu.duer.smartmate.proxy.bean.BotInfo;
 import com.baidu.duer.smartmate.proxy.bean.DeviceMessage;
 import com.baidu.duer.smartmate.proxy.filter.DeviceMsgFilter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -48,6 +49,36 @@ public class DuerObserverManager {
     private DeviceMessage deviceMessage = null;
 
     private DuerObserverManager() {
+    }
+
+    public synchronized void registerObserver(DuerObserver observer) {
+        if (observers == null) {
+            observers = new ArrayList<>();
+        }
+        if (observer != null && !observers.contains(observer)) {
+            observers.add(observer);
+        }
+    }
+
+    public synchronized void unregisterObserver(DuerObserver observer) {
+        if (observers != null) {
+            observers.remove(observer);
+        }
+    }
+
+    public synchronized void registerPlayModeObserver(PlayModeExchangeObserver observer) {
+        if (playModeObservers == null) {
+            playModeObservers = new ArrayList<>();
+        }
+        if (observer != null && !playModeObservers.contains(observer)) {
+            playModeObservers.add(observer);
+        }
+    }
+
+    public synchronized void unregisterPlayModeObserver(PlayModeExchangeObserver observer) {
+        if (playModeObservers != null) {
+            playModeObservers.remove(observer);
+        }
     }
 
     public static DuerObserverManager getInstance() {

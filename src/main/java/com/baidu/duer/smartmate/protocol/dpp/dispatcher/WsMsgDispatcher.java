@@ -29,13 +29,13 @@ public class WsMsgDispatcher {
      * Lazily created single instance shared by every caller.
      */
     private static WsMsgDispatcher instance;
-    Context context;
+    Context context = DuerApp.getInstance().getContext();
     /**
      * Holds at most 10 raw pushed JSON strings. When it is full, put blocks the caller of enqueue
      * until the consumer thread takes one.
      */
     BlockingQueue<String> queue = new ArrayBlockingQueue<String>(10);
-    MsgDispatch msgDispatch;
+    MsgDispatch msgDispatch = new WsMsgDispatchImpl();
 
     private WsMsgDispatcher() {
     }
