@@ -2,12 +2,14 @@ package com.baidu.duer.smartmate;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
 import com.baidu.duer.net.NetTool;
 import com.baidu.duer.smartmate.out.DuerSDK;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -24,6 +26,13 @@ public final class SdkTests {
         await(() -> NetTool.getInstance().getContext() == app
                 && !"null".equals(DuerApp.getInstance().getText("RD_AP_0")));
         return app;
+    }
+
+    /** A caller's DuerSDK.setDuerParam (speaker "speaker-1", app "app-1", client "client-1"). */
+    public static void setDuerParam() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        DuerSDK.setDuerParam(caller, "{\"thirdId\":\"third-1\",\"speakerId\":\"speaker-1\",\"oauth\":{\"clientId\":\"client-1\"},"
+                + "\"duer\":{\"appid\":\"app-1\",\"appkey\":\"key-1\",\"appname\":\"demo\"}}");
     }
 
     /** Runs the main looper until done holds; fails after 15 s. */

@@ -26,7 +26,9 @@ import java.util.concurrent.BlockingQueue;
  * Takes card message batches, stores them as chat records on a worker thread and tells dbObserver
  * on the main thread.
  */
-public class ChatMessageManager implements ChatMsgLoader, DuerCardMsgObserver {
+public class ChatMessageManager implements ChatMsgLoader, DuerCardMsgObserver, DuerObserver {
+    private static ChatMessageManager instance;
+
     private final String tag = ChatMessageManager.class.getSimpleName();
     private ChatDbChangedObserver dbObserver;
     /**
@@ -104,6 +106,25 @@ public class ChatMessageManager implements ChatMsgLoader, DuerCardMsgObserver {
         }
     }
 
+
+    /**
+     * The one manager; from its creation on it stores the card messages pushed to the observers.
+     */
+    public static synchronized ChatMessageManager getInstance() {
+        if (instance == null) {
+            instance = new ChatMessageManager();
+            DuerObserverManager.getInstance().registerObserver(instance);
+        }
+        return instance;
+    }
+
+    public void setDbObserver(ChatDbChangedObserver dbObserver) {
+        this.dbObserver = dbObserver;
+    }
+
+    @Override
+    public void onStateChanged(NotifyState state) {
+    }
 
     private synchronized void notifyObservers() {
         ConsoleLogger.logDebug(ChatMessageManager.class, "notifyObservers=====" + dbObserver);

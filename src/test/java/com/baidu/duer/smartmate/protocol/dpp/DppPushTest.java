@@ -3,11 +3,8 @@ package com.baidu.duer.smartmate.protocol.dpp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Activity;
-
 import com.baidu.duer.smartmate.DuerApp;
 import com.baidu.duer.smartmate.SdkTests;
-import com.baidu.duer.smartmate.out.DuerSDK;
 import com.baidu.duer.smartmate.protocol.dpp.bean.WsMessage;
 import com.baidu.duer.smartmate.protocol.dpp.dispatcher.SongEnqueue;
 import com.baidu.duer.smartmate.proxy.bean.AudioMessage;
@@ -25,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -42,9 +38,7 @@ public class DppPushTest {
     @Before
     public void setUp() {
         SdkTests.initialize();
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        DuerSDK.setDuerParam(caller, "{\"thirdId\":\"third-1\",\"speakerId\":\"speaker-1\",\"oauth\":{\"clientId\":\"client-1\"},"
-                + "\"duer\":{\"appid\":\"app-1\",\"appkey\":\"key-1\",\"appname\":\"demo\"}}");
+        SdkTests.setDuerParam();
         deviceId = DuerApp.getInstance().getDbName();
         msgId = System.currentTimeMillis();
         DuerObserverManager.getInstance().registerObserver(recorder);
