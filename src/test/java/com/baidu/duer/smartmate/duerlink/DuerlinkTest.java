@@ -18,7 +18,9 @@ import com.baidu.duer.smartmate.duerlink.bean.DuerlinkError;
 import com.baidu.duer.smartmate.duerlink.config.DuerlinkConfigManager;
 import com.baidu.duer.smartmate.duerlink.config.DuerlinkConfigState;
 import com.baidu.duer.smartmate.duerlink.config.IDuerlinkConfigListener;
+import com.baidu.duer.smartmate.duerlink.discovery.DuerlinkApDiscoveryError;
 import com.baidu.duer.smartmate.duerlink.discovery.DuerlinkDiscoveryManager;
+import com.baidu.duer.smartmate.duerlink.discovery.IDuerlinkApDiscoveryListener;
 import com.baidu.duer.smartmate.duerlink.discovery.DuerlinkLanDiscoveryManager;
 import com.baidu.duer.smartmate.duerlink.discovery.IDuerlinkLanDiscoveryListener;
 import com.baidu.duer.smartmate.out.DuerDevice;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.List;
@@ -97,18 +100,35 @@ public class DuerlinkTest {
     }
 
     @Test
-    public void apConfigurationGivesTheSpeakerTheWifiAndFindsItThere() throws Exception {
+    public void theSpeakersAccessPointIsFoundConfiguredAndTheSpeakerFoundOnTheLan() throws Exception {
         speaker.openAccessPoint();
         WifiManager wifi = app.getSystemService(WifiManager.class);
+        shadowOf(wifi).setScanResults(List.of(ShadowScanResult.newInstance("home", "00:00:00:00:00:01", "", -40, 2412),
+                ShadowScanResult.newInstance("DuerOS_speaker", "0a:1b:2c:3d:4e:5f", "", -40, 2412)));
+        DuerlinkDiscoveryManager discovery = new DuerlinkDiscoveryManager(app);
+        discovery.startApDiscovery(new IDuerlinkApDiscoveryListener() {
+            public void onDiscovery(DuerApDevice device) {
+                events.add(device);
+            }
+
+            public void onDiscoveryComplete(List<DuerApDevice> devices) {
+            }
+
+            public void onDiscoveryFail(DuerlinkApDiscoveryError error) {
+                events.add(error);
+            }
+        });
+        SdkTests.await(() -> !events.isEmpty());
+        discovery.stopApDiscovery();
+        DuerApDevice ap = (DuerApDevice) events.remove(0);
+        assertEquals("DuerOS_speaker", ap.getSsid());
+
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.ipAddress = 0x0200007f;
         dhcp.serverAddress = 0x0100007f;
         shadowOf(wifi).setDhcpInfo(dhcp);
         join(wifi, "DuerOS_speaker");
         speaker.onConfigured = () -> join(wifi, "home");
-
-        DuerApDevice ap = new DuerApDevice();
-        ap.setSsid("DuerOS_speaker");
         DuerlinkConfigManager config = new DuerlinkConfigManager(app);
         config.startConfig(ap, "home", "secret", new IDuerlinkConfigListener() {
             public void onStateChanged(DuerlinkConfigState state) {
