@@ -14,7 +14,11 @@ import com.baidu.duer.smartmate.out.IGetBaiduUserInfoCallback;
 import com.baidu.duer.smartmate.out.oauth.IDuerListRespCallback;
 import com.baidu.duer.smartmate.out.oauth.IResponseCallback;
 import com.baidu.duer.smartmate.out.oauth.IResponseWithParamCallback;
+import com.baidu.duer.smartmate.protocol.dpp.WsResponseImpl;
 import com.baidu.duer.smartmate.proxy.IUnbindListener;
+import com.baidu.duer.smartmate.proxy.observer.DuerObserver;
+import com.baidu.duer.smartmate.proxy.observer.DuerObserverManager;
+import com.baidu.duer.smartmate.proxy.observer.NotifyState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -37,7 +43,7 @@ public class SdkRestTest {
     public void setUp() throws Exception {
         System.setProperty("assistant.passport.account", "uid-7:bduss-7:小度用户");
         SpeakerCloud.start();
-        app = SdkTests.initialize();
+        app = SdkStart.initialize();
         DuerApp.getInstance().saveCredentials(app, "uid-7", "bduss-7");
     }
 
@@ -59,7 +65,7 @@ public class SdkRestTest {
                 answers.add(errorNo + " " + errorInfo);
             }
         });
-        SdkTests.await(() -> !answers.isEmpty());
+        SdkStart.await(() -> !answers.isEmpty());
         BaiduUserInfo info = (BaiduUserInfo) answers.get(0);
         assertEquals("uid-7", info.getDumiUid());
         assertEquals("小度用户", info.getUserName());
@@ -76,7 +82,7 @@ public class SdkRestTest {
                 answers.add(errorNo + " " + errorInfo);
             }
         });
-        SdkTests.await(() -> !answers.isEmpty());
+        SdkStart.await(() -> !answers.isEmpty());
         assertEquals("2002 unknown client_id", answers.get(0));
     }
 
@@ -84,7 +90,7 @@ public class SdkRestTest {
     public void aBoundDeviceIsListedRenamedAndUnbound() {
         DuerDevice device = DuerSDK.getDuerDevice("speaker-9", "client-9");
         device.privilegeOauth(app, callback("bound"));
-        SdkTests.await(() -> answers.contains("bound"));
+        SdkStart.await(() -> answers.contains("bound"));
         DuerSDK.getDeviceListByClientId(app, new String[]{"client-9", "client-8"}, new IDuerListRespCallback() {
             public void onSuccess(String list) {
                 answers.add(list);
@@ -94,11 +100,11 @@ public class SdkRestTest {
                 answers.add(errorNo + " " + errorInfo);
             }
         });
-        SdkTests.await(() -> answers.size() == 2);
+        SdkStart.await(() -> answers.size() == 2);
         assertTrue(answers.get(1).toString(), answers.get(1).toString().contains("\"device_id\":\"speaker-9\""));
 
         device.asyncSetDeviceName(app, "客厅", callback("renamed"));
-        SdkTests.await(() -> answers.contains("renamed"));
+        SdkStart.await(() -> answers.contains("renamed"));
         assertEquals("客厅", device.syncGetDeviceName(app));
 
         DuerApp.getInstance().unbindDevice(device, new IUnbindListener() {
@@ -110,15 +116,37 @@ public class SdkRestTest {
                 answers.add(errorCode + " " + errorString);
             }
         });
-        SdkTests.await(() -> answers.contains("unbound"));
+        SdkStart.await(() -> answers.contains("unbound"));
         assertNull(device.syncGetDeviceName(app));
+    }
+
+    @Test
+    public void theSignedInPushChannelFetchesTheSpeakersStatus() throws Exception {
+        SdkStart.setDuerParam();
+        String speaker = DuerApp.getInstance().getDbName();
+        DuerSDK.getDuerDevice(speaker, "client-1").privilegeOauth(app, callback("bound"));
+        SdkStart.await(() -> answers.contains("bound"));
+        HttpURLConnection report = (HttpURLConnection) new URL(SpeakerCloud.get().url() + "xiaodu.baidu.com/saiya/device/report").openConnection();
+        report.setDoOutput(true);
+        report.getOutputStream().write(("{\"device_id\":\"" + speaker + "\",\"online_status\":true,\"device_status\":"
+                + "{\"AudioPlayer\":{\"token\":\"song-1\",\"player_activity\":\"PLAYING\"}}}").getBytes("UTF-8"));
+        assertEquals(200, report.getResponseCode());
+        DuerObserver observer = answers::add;
+        DuerObserverManager.getInstance().registerObserver(observer);
+        try {
+            new WsResponseImpl().onCustomMessage("msg", "login");
+            SdkStart.await(() -> answers.contains(NotifyState.connected));
+            assertTrue(answers.toString(), answers.indexOf(NotifyState.connecting) < answers.indexOf(NotifyState.connected));
+        } finally {
+            DuerObserverManager.getInstance().unregisterObserver(observer);
+        }
     }
 
     @Test
     public void callsNeedTheSignedInAccount() {
         DuerApp.getInstance().saveCredentials(app, "uid-7", "bduss-other");
         DuerSDK.getDuerDevice("speaker-10", "client-10").privilegeOauth(app, callback("bound"));
-        SdkTests.await(() -> !answers.isEmpty());
+        SdkStart.await(() -> !answers.isEmpty());
         assertEquals("4001 not logged in", answers.get(0));
     }
 

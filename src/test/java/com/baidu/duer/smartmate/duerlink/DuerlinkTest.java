@@ -10,7 +10,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import com.baidu.duer.smartmate.SdkTests;
+import com.baidu.duer.smartmate.SdkStart;
 import com.baidu.duer.smartmate.duerlink.account.DuerlinkAccountWrapper;
 import com.baidu.duer.smartmate.duerlink.account.IDuerlinkAccountListener;
 import com.baidu.duer.smartmate.duerlink.bean.DuerApDevice;
@@ -47,7 +47,7 @@ public class DuerlinkTest {
     @Before
     public void setUp() throws Exception {
         System.setProperty(DuerlinkLanDiscoveryManager.GROUP_PROPERTY, "127.0.0.1");
-        app = SdkTests.initialize();
+        app = SdkStart.initialize();
         speaker = new SpeakerDevice("speaker-" + System.nanoTime(), "uid-1:bduss-1");
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -75,7 +75,7 @@ public class DuerlinkTest {
                 events.add(error);
             }
         });
-        SdkTests.await(() -> !events.isEmpty());
+        SdkStart.await(() -> !events.isEmpty());
         discovery.stopLanDiscovery();
         DuerDevice found = (DuerDevice) events.remove(0);
         assertEquals(speaker.id, found.getDeviceId());
@@ -84,7 +84,7 @@ public class DuerlinkTest {
         assertEquals("0a:1b:2c:3d:4e:5f", found.getMacAddress());
 
         new DuerlinkAccountWrapper().startAccountConfig(found, "uid-1", "bduss-1", accountListener());
-        SdkTests.await(() -> !events.isEmpty());
+        SdkStart.await(() -> !events.isEmpty());
         assertEquals("paired " + speaker.id, events.get(0));
     }
 
@@ -95,7 +95,7 @@ public class DuerlinkTest {
         device.setPort(speaker.accountPort());
         device.setAppProtocolVersion((byte) 2);
         new DuerlinkAccountWrapper().startAccountConfig(device, "uid-2", "bduss-2", accountListener());
-        SdkTests.await(() -> !events.isEmpty());
+        SdkStart.await(() -> !events.isEmpty());
         assertEquals(DuerlinkError.V2_PASSPORT_PAIR_FAIL, events.get(0));
     }
 
@@ -118,7 +118,7 @@ public class DuerlinkTest {
                 events.add(error);
             }
         });
-        SdkTests.await(() -> !events.isEmpty());
+        SdkStart.await(() -> !events.isEmpty());
         discovery.stopApDiscovery();
         DuerApDevice ap = (DuerApDevice) events.remove(0);
         assertEquals("DuerOS_speaker", ap.getSsid());
@@ -143,7 +143,7 @@ public class DuerlinkTest {
                 events.add(error);
             }
         });
-        SdkTests.await(() -> events.size() == 4);
+        SdkStart.await(() -> events.size() == 4);
         config.stopConfig();
         assertEquals("secret", speaker.password);
         assertEquals("home", speaker.ssid);
@@ -167,7 +167,7 @@ public class DuerlinkTest {
                 events.add(error);
             }
         });
-        SdkTests.await(() -> !events.isEmpty());
+        SdkStart.await(() -> !events.isEmpty());
         assertEquals(DuerlinkError.LAN_DISCOVERY_WIFI_NOT_ACTIVE, events.get(0));
     }
 

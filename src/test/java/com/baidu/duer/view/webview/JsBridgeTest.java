@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 
 import com.baidu.duer.sdk.R;
 import com.baidu.duer.smartmate.DuerApp;
-import com.baidu.duer.smartmate.SdkTests;
+import com.baidu.duer.smartmate.SdkStart;
 import com.baidu.duer.smartmate.out.DuerSDK;
 import com.baidu.duer.smartmate.web.ui.CommonWebActivity;
 import com.baidu.duer.smartmate.web.ui.WebViewFragment;
@@ -66,7 +66,7 @@ public class JsBridgeTest {
 
     @Before
     public void setUp() {
-        SdkTests.initialize();
+        SdkStart.initialize();
         DuerApp.getInstance().saveCredentials(DuerApp.getInstance().getContext(), "uid-7", "bduss-7");
     }
 

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.baidu.duer.smartmate.DuerApp;
-import com.baidu.duer.smartmate.SdkTests;
+import com.baidu.duer.smartmate.SdkStart;
 import com.baidu.duer.smartmate.protocol.dpp.bean.WsMessage;
 import com.baidu.duer.smartmate.protocol.dpp.dispatcher.SongEnqueue;
 import com.baidu.duer.smartmate.proxy.bean.AudioMessage;
@@ -37,8 +37,8 @@ public class DppPushTest {
 
     @Before
     public void setUp() {
-        SdkTests.initialize();
-        SdkTests.setDuerParam();
+        SdkStart.initialize();
+        SdkStart.setDuerParam();
         deviceId = DuerApp.getInstance().getDbName();
         msgId = System.currentTimeMillis();
         DuerObserverManager.getInstance().registerObserver(recorder);
@@ -54,7 +54,7 @@ public class DppPushTest {
     @Test
     public void aPushedCardIsParsedAndReachesItsObserver() {
         push(card(msgId + 1, deviceId));
-        SdkTests.await(() -> !seen.isEmpty());
+        SdkStart.await(() -> !seen.isEmpty());
         WsMessage card = ((List<WsMessage>) seen.get(0)).get(0);
         assertEquals(WsMessage.MsgType.SERVER, card.getMsgType());
         assertEquals("m-" + (msgId + 1), card.getData().getId());
@@ -66,7 +66,7 @@ public class DppPushTest {
         push(card(msgId + 5, deviceId));
         push(card(msgId + 3, deviceId), card(msgId + 6, "other-device"));
         push(card(msgId + 7, deviceId));
-        SdkTests.await(() -> seen.size() == 2);
+        SdkStart.await(() -> seen.size() == 2);
         assertEquals("m-" + (msgId + 5), ((List<WsMessage>) seen.get(0)).get(0).getData().getId());
         assertEquals("m-" + (msgId + 7), ((List<WsMessage>) seen.get(1)).get(0).getData().getId());
     }
@@ -77,7 +77,7 @@ public class DppPushTest {
         push(audio(msgId + 2, "REPLACE_ENQUEUED", "song-2", ""));
         push(audio(msgId + 3, "ENQUEUE", "song-3", ""));
         push(card(msgId + 4, deviceId));
-        SdkTests.await(() -> seen.size() == 3);
+        SdkStart.await(() -> seen.size() == 3);
         assertEquals(BotType.music, seen.get(0));
         assertEquals("song-2", seen.get(1));
         assertEquals("song-2", SongEnqueue.getInstance().prefetch().getPayload().getAudioItem().getAudioItemId());
@@ -88,9 +88,9 @@ public class DppPushTest {
     @Test
     public void deviceStatusPushesSetTheConnectionState() {
         push(status(msgId + 1, false));
-        SdkTests.await(() -> seen.contains(NotifyState.offLine));
+        SdkStart.await(() -> seen.contains(NotifyState.offLine));
         push(status(msgId + 2, true));
-        SdkTests.await(() -> seen.get(seen.size() - 1) == NotifyState.connected);
+        SdkStart.await(() -> seen.get(seen.size() - 1) == NotifyState.connected);
     }
 
     private static void push(String... messages) {

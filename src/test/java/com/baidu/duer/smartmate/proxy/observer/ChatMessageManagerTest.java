@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.baidu.duer.libcore.module.db.DBAction;
 import com.baidu.duer.smartmate.DuerApp;
-import com.baidu.duer.smartmate.SdkTests;
+import com.baidu.duer.smartmate.SdkStart;
 import com.baidu.duer.smartmate.protocol.dpp.WsResponseImpl;
 import com.baidu.duer.smartmate.proxy.bean.ChatMsgVO;
 
@@ -21,17 +21,17 @@ public class ChatMessageManagerTest {
 
     @Test
     public void pushedCardsAreStoredOnceInTheChatDatabase() throws Exception {
-        SdkTests.initialize();
-        SdkTests.setDuerParam();
+        SdkStart.initialize();
+        SdkStart.setDuerParam();
         DuerApp.getInstance().createDatabase("uid-7");
         AtomicInteger changes = new AtomicInteger();
         ChatMessageManager.getInstance().setDbObserver(changes::incrementAndGet);
         String device = DuerApp.getInstance().getDbName();
         long id = System.currentTimeMillis();
         push(id, device, "m-1");
-        SdkTests.await(() -> changes.get() == 1);
+        SdkStart.await(() -> changes.get() == 1);
         push(id + 1, device, "m-1");
-        SdkTests.await(() -> changes.get() == 2);
+        SdkStart.await(() -> changes.get() == 2);
 
         List<ChatMsgVO> rows = new DBAction<ChatMsgVO>().getDao(ChatMsgVO.class).queryForAll();
         assertEquals(1, rows.size());

@@ -15,8 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the SDK tests: the caller's start, and waiting for background work. */
-public final class SdkTests {
-    private SdkTests() {
+public final class SdkStart {
+    private SdkStart() {
     }
 
     /** DuerSDK.initialize as a caller does it, then waits for its background start to end. */
