@@ -6,5 +6,6 @@ class Parts {
         AccountApi.install(cloud);
         TtsApi.install(cloud);
         DlpApi.install(cloud);
+        SdkApi.install(cloud);
     }
 }

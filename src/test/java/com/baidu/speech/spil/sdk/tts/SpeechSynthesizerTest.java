@@ -70,8 +70,9 @@ public class SpeechSynthesizerTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+        // counted in rounds: the clock is the looper's, which each round moves by 50 ms
+        for (int round = 0; !done.getAsBoolean(); round++, Thread.sleep(20)) {
+            assertTrue("timed out", round < 3000);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
     }
