@@ -17,12 +17,19 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import standin.device.DlpSpeaker;
+
 class SdkApi {
     private final Map<String, JsonObject> devices = new LinkedHashMap<>();
     private final Set<String> grants = new HashSet<>();
+    private final Map<String, String> dlpTokens;
+
+    SdkApi(SpeakerCloud cloud) {
+        dlpTokens = cloud.state(DlpApi.Tokens.class);
+    }
 
     static void install(SpeakerCloud cloud) {
-        SdkApi api = new SdkApi();
+        SdkApi api = new SdkApi(cloud);
         cloud.on("GET", "/saiya/user/info", api::user);
         cloud.on("POST", "/saiya/device/oauth", api::oauth);
         cloud.on("POST", "/saiya/device/refreshToken", api::oauth);
@@ -115,9 +122,16 @@ class SdkApi {
         if (req.path.endsWith("refreshToken") && owned(user, deviceId) == null) {
             return error(3001, "device not bound");
         }
+        DlpSpeaker speaker = DlpSpeaker.find(deviceId);
+        if (speaker != null && !speaker.owner.equals(user[0])) {
+            return error(3001, "device not bound to this account");
+        }
         JsonObject d = bindOne(user, deviceId, clientId);
         String token = UUID.randomUUID().toString();
         d.addProperty("access_token", token);
+        if (speaker != null) {
+            dlpTokens.put(token, deviceId);
+        }
         JsonObject o = new JsonObject();
         o.addProperty("access_token", token);
         return ok(o);
@@ -202,6 +216,17 @@ class SdkApi {
                 if (d.get("owner").getAsString().equals(user[0]) && clients.contains(d.get("client_id").getAsString())) {
                     list.add(d);
                 }
+            }
+        }
+        // speakers on the LAN that the account owns, with where they answer
+        for (DlpSpeaker speaker : DlpSpeaker.online()) {
+            if (speaker.owner.equals(user[0]) && clients.contains(speaker.clientId) && !devices.containsKey(speaker.deviceId)) {
+                JsonObject device = new JsonObject();
+                device.addProperty("device_id", speaker.deviceId);
+                device.addProperty("client_id", speaker.clientId);
+                device.addProperty("ip", "127.0.0.1");
+                device.addProperty("port", speaker.port());
+                list.add(device);
             }
         }
         JsonObject o = new JsonObject();
