@@ -24,12 +24,15 @@ import standin.cloud.SpeakerCloud;
  * the launcher activity with its Application under Robolectric, follows the activities the app
  * starts and prints what each screen shows. -Dsteps="a,b,..." then acts as a user would:
  * tab:N (bottom bar item N), click:ID (a view id name), item:ID:N (item N of a list),
- * type:ID=TEXT, back, wait:MS. After each step the screen the app is on is printed.
+ * type:ID=TEXT, back, wait:MS. After each step the screen the app is on is printed; when a screen
+ * finishes, the one under it is current again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartHarness {
 
     private Activity current;
+    /** The screens under current, to return to when current finishes. */
+    private final java.util.Deque<Activity> under = new java.util.ArrayDeque<>();
 
     @After
     public void tearDown() {
@@ -98,6 +101,7 @@ public class StartHarness {
             Flow.idle(100);
             Intent next = shadowOf(Flow.app()).peekNextStartedActivity();
             if (next != null) {
+                under.push(current);
                 current = Flow.next();
                 return;
             }
@@ -109,6 +113,9 @@ public class StartHarness {
         }
         if (current.isFinishing()) {
             System.out.println("(" + current.getClass().getSimpleName() + " finished)");
+            if (!under.isEmpty()) {
+                current = under.pop();
+            }
         }
     }
 
