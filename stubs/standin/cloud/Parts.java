@@ -7,5 +7,6 @@ class Parts {
         TtsApi.install(cloud);
         DlpApi.install(cloud);
         SdkApi.install(cloud);
+        SkillApi.install(cloud);
     }
 }
