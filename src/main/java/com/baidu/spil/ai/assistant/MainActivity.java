@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 
 import com.baidu.spil.ai.assistant.account.AccountManager;
@@ -78,6 +79,23 @@ public class MainActivity extends BaseExitActivity {
     protected void onDestroy() {
         super.onDestroy();
         RxBus.get().unregister(this);
+    }
+
+    /**
+     * The net-disk page starts its add screen through this activity (8001) and takes key presses
+     * from it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 8001) {
+            fragments[3].onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return ((NetDeskFragment) fragments[3]).onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
     }
 
     private void initFragments(Bundle savedInstanceState) {

@@ -141,6 +141,13 @@ public final class Flow {
         idle(0);
     }
 
+    /** Hands the result a finished screen set to the screen that started it, as the system does. */
+    public static void result(Activity finished, Activity caller) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle(0);
+    }
+
     /** The texts the screen shows, top to bottom. */
     public static String screen(Activity activity) {
         StringBuilder sb = new StringBuilder();

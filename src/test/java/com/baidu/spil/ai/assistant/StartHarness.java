@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -14,8 +15,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import standin.cloud.AccountApi;
+import standin.cloud.NetDiskApi;
 import standin.cloud.SpeakerCloud;
 
 /**
@@ -23,13 +29,16 @@ import standin.cloud.SpeakerCloud;
  * stand-in cloud (with one speaker bound to the signed-in account unless -Dspeaker=none), launches
  * the launcher activity with its Application under Robolectric, follows the activities the app
  * starts and prints what each screen shows. -Dsteps="a,b,..." then acts as a user would:
- * tab:N (bottom bar item N), click:ID (a view id name), item:ID:N (item N of a list),
- * type:ID=TEXT, back, wait:MS. After each step the screen the app is on is printed.
+ * tab:N (bottom bar item N), click:ID (a view id name, on the screen or else in the dialog shown
+ * last), tap:ID (a touch on a view that reacts to touches), item:ID:N (item N of a list), check:ID:N (the check box of row N of a list),
+ * type:ID=TEXT, back, wait:MS. After each step the screen the app is on is printed; a screen that
+ * finished hands its result to the screen that started it, which is shown again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartHarness {
 
     private Activity current;
+    private final Deque<Activity> callers = new ArrayDeque<>();
 
     @After
     public void tearDown() {
@@ -42,6 +51,7 @@ public class StartHarness {
         if (!"none".equals(System.getProperty("speaker"))) {
             AccountApi.bind(cloud, Flow.BDUSS, "dev-1", "客厅音箱");
         }
+        NetDiskApi.seed(cloud, Flow.BDUSS, "/儿歌/小星星.mp3", "/儿歌/两只老虎.mp3", "/故事/龟兔赛跑.mp3");
         Flow.grantAll();
         current = Flow.launch();
         print("start");
@@ -64,7 +74,22 @@ public class StartHarness {
                 Flow.idle(0);
                 break;
             case "click":
-                current.findViewById(id(p[1])).performClick();
+                View view = current.findViewById(id(p[1]));
+                if (view == null && ShadowDialog.getLatestDialog() != null) {
+                    view = ShadowDialog.getLatestDialog().findViewById(id(p[1]));
+                }
+                view.performClick();
+                break;
+            case "tap":
+                View touched = current.findViewById(id(p[1]));
+                touched.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                touched.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+                break;
+            case "check":
+                String[] r = p[1].split(":");
+                AdapterView<?> rows = current.findViewById(id(r[0]));
+                rows.getChildAt(Integer.parseInt(r[1]) - rows.getFirstVisiblePosition())
+                        .findViewById(id("checkbox")).performClick();
                 break;
             case "item":
                 String[] q = p[1].split(":");
@@ -98,6 +123,7 @@ public class StartHarness {
             Flow.idle(100);
             Intent next = shadowOf(Flow.app()).peekNextStartedActivity();
             if (next != null) {
+                callers.push(current);
                 current = Flow.next();
                 return;
             }
@@ -107,8 +133,13 @@ public class StartHarness {
                 throw new IllegalStateException(e);
             }
         }
-        if (current.isFinishing()) {
+        while (current.isFinishing() && !callers.isEmpty()) {
             System.out.println("(" + current.getClass().getSimpleName() + " finished)");
+            Activity caller = callers.pop();
+            if (shadowOf(current).getResultCode() != Activity.RESULT_CANCELED) {
+                Flow.result(current, caller);
+            }
+            current = caller;
         }
     }
 
