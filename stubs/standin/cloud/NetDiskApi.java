@@ -3,8 +3,8 @@
 // the root), kept in memory per account. It answers the net-disk service of ContactOperation: drive
 // listing, search (remembering the keywords), file counts, the user's drive audio, the library
 // listing, import, manage (delete, move, rename) and registration, so that what import and manage
-// change shows in the next listing. An import beyond LIBRARY_LIMIT audio files answers -4; the
-// library of an account that is not registered answers -5.
+// change shows in the next listing. An import beyond the library's limit of audio files answers -4;
+// the library of an account that is not registered answers -5.
 package standin.cloud;
 
 import com.google.gson.JsonArray;
@@ -20,10 +20,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class NetDiskApi {
 
-    /** Most audio files the speaker's library holds. */
-    public static final int LIBRARY_LIMIT = 1000;
-
-    private static final AtomicLong ids = new AtomicLong(System.currentTimeMillis() % 1000000 * 1000);
+    private static final AtomicLong ids = new AtomicLong(1000);
 
     /** A folder or audio file of the drive or of the library (library items also have an id). */
     public static class Item {
@@ -112,6 +109,8 @@ public class NetDiskApi {
     /** One account's drive, library and search keywords (newest first). */
     public static class Disk {
         public boolean registered = true;
+        /** Most audio files the library holds. */
+        public int limit = 1000;
         public final Item drive = new Item("", "0", "", true, 0);
         public final Item library = new Item("-1", "-1", "", true, 0);
         public final LinkedList<String> history = new LinkedList<>();
@@ -148,10 +147,18 @@ public class NetDiskApi {
 
     /** Puts audio files (and the folders on their paths) on the drive; a path ending in "/" is a folder. */
     public static void seed(SpeakerCloud cloud, String bduss, String... paths) {
-        Disk disk = disk(cloud, bduss);
+        put(disk(cloud, bduss), false, paths);
+    }
+
+    /** Puts audio files and folders into the speaker's library, as seed() does on the drive. */
+    public static void seedLibrary(SpeakerCloud cloud, String bduss, String... paths) {
+        put(disk(cloud, bduss), true, paths);
+    }
+
+    private static void put(Disk disk, boolean library, String... paths) {
         synchronized (disk) {
             for (String path : paths) {
-                Item folder = disk.drive;
+                Item folder = library ? disk.library : disk.drive;
                 String[] names = path.split("/");
                 for (int i = 0; i < names.length; i++) {
                     if (names[i].isEmpty()) {
@@ -160,7 +167,8 @@ public class NetDiskApi {
                     boolean last = i == names.length - 1 && !path.endsWith("/");
                     Item next = folder.child(names[i]);
                     if (next == null) {
-                        next = new Item("", String.valueOf(ids.incrementAndGet()), names[i], !last,
+                        next = new Item(library ? String.valueOf(ids.incrementAndGet()) : "",
+                                String.valueOf(ids.incrementAndGet()), names[i], !last,
                                 last ? 1024L * (1000 + path.length()) : 0);
                         folder.add(next);
                     }
@@ -279,7 +287,7 @@ public class NetDiskApi {
                     count += copy.audioCount();
                 }
             }
-            if (disk.library.audioCount() + count > LIBRARY_LIMIT) {
+            if (disk.library.audioCount() + count > disk.limit) {
                 return error(-4, "library full");
             }
             if (dest == null) {
