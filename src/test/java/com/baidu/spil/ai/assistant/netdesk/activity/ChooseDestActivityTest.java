@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
+import standin.cloud.AccountApi;
 import standin.cloud.NetDiskApi;
 import standin.cloud.SpeakerCloud;
 
@@ -34,6 +35,7 @@ public class ChooseDestActivityTest {
         NetDiskApi.seed(cloud, Flow.BDUSS, "/儿歌/小星星.mp3");
         NetDiskApi.seedLibrary(cloud, Flow.BDUSS, "/晚安.mp3");
         NetDiskApi.disk(cloud, Flow.BDUSS).limit = 1;
+        AccountApi.bind(cloud, Flow.BDUSS, "dev-1", "客厅音箱");
         Flow.grantAll();
         Flow.launch();
         FileImportBean file = new FileImportBean();
