@@ -8,5 +8,6 @@ class Parts {
         DlpApi.install(cloud);
         SdkApi.install(cloud);
         SkillApi.install(cloud);
+        NetDiskApi.install(cloud);
     }
 }
