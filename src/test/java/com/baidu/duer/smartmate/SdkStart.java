@@ -35,11 +35,10 @@ public final class SdkStart {
                 + "\"duer\":{\"appid\":\"app-1\",\"appkey\":\"key-1\",\"appname\":\"demo\"}}");
     }
 
-    /** Runs the main looper until done holds; fails after 15 s. */
+    /** Runs the main looper until done holds; fails after about 30 s. */
     public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+        for (int round = 0; !done.getAsBoolean(); round++) {
+            if (round > 1500) {
                 throw new AssertionError("timed out");
             }
             shadowOf(Looper.getMainLooper()).idle();

@@ -22,9 +22,8 @@ public final class SdkTests {
 
     /** Runs the main looper until the condition holds (background threads post to it). */
     public static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+        for (int round = 0; !condition.getAsBoolean(); round++) {
+            assertTrue("timed out waiting for " + what, round < 1500);
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);

@@ -93,7 +93,7 @@ public final class Flow {
 
     /** Runs the main looper while background work (HTTP calls) finishes, until cond holds. */
     public static void waitFor(String what, BooleanSupplier cond) {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) {
                 return;

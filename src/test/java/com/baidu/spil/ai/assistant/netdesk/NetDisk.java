@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.baidu.spil.ai.assistant.Flow;
 import com.baidu.spil.ai.assistant.MainActivity;
 import com.baidu.spil.ai.assistant.R;
-import com.baidu.spil.ai.assistant.splash.MaskPicActivity;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,14 +23,13 @@ public final class NetDisk {
     }
 
     /**
-     * Starts the app for an account with a bound speaker, closes the first-use mask, opens the
+     * Starts the app for an account with a bound speaker (Flow.launch closes the first-use mask), opens the
      * net-disk tab and waits for its list (or a dialog).
      */
     public static MainActivity openTab(SpeakerCloud cloud) {
         AccountApi.bind(cloud, Flow.BDUSS, "dev-1", "客厅音箱");
         Flow.grantAll();
         MainActivity main = (MainActivity) Flow.launch();
-        Flow.click(Flow.next(MaskPicActivity.class), R.id.mask_root);
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_netdesk);
         Flow.waitFor("the net-disk list", () -> list(main).getAdapter() != null
                 && (list(main).getAdapter().getCount() > 0 || main.findViewById(R.id.no_list_part).isShown()

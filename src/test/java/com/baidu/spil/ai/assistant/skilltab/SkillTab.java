@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 
 import com.baidu.spil.ai.assistant.Flow;
 import com.baidu.spil.ai.assistant.R;
-import com.baidu.spil.ai.assistant.splash.MaskPicActivity;
 import com.baidu.spil.ai.assistant.util.ExecuteSkipUtil;
 import com.baidu.spil.ai.assistant.view.BottomNavigationView;
 import com.google.gson.JsonArray;
@@ -43,10 +42,9 @@ public final class SkillTab {
         return skills;
     }
 
-    /** From the program's start: closes the first-use mask and taps the skills tab. */
+    /** From the program's start (Flow.launch closes the first-use mask): taps the skills tab. */
     public static Activity open() {
         Activity main = Flow.launch();
-        Flow.next(MaskPicActivity.class).onBackPressed();
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_skill);
         final RecyclerView list = main.findViewById(R.id.skill_recycler_view);
         Flow.waitFor("the skills home", () -> list.getAdapter().getItemCount() > 0);
