@@ -6,9 +6,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,13 +29,16 @@ import standin.cloud.SpeakerCloud;
  * stand-in cloud (with one speaker bound to the signed-in account unless -Dspeaker=none), launches
  * the launcher activity with its Application under Robolectric, follows the activities the app
  * starts and prints what each screen shows. -Dsteps="a,b,..." then acts as a user would:
- * tab:N (bottom bar item N), click:ID (a view id name), item:ID:N (item N of a list),
- * type:ID=TEXT, back, wait:MS. After each step the screen the app is on is printed.
+ * tab:N (bottom bar item N), click:ID (a view id name), item:ID:N[:CHILD] (item N of a list, or
+ * its view CHILD; in another view group, its Nth clickable view),
+ * type:ID=TEXT, back, wait:MS. After each step the screen the app is on is printed; when it
+ * finishes, the screen below it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartHarness {
 
     private Activity current;
+    private final Deque<Activity> shown = new ArrayDeque<>();
 
     @After
     public void tearDown() {
@@ -74,10 +83,15 @@ public class StartHarness {
                     RecyclerView rv = (RecyclerView) list;
                     rv.measure(0, 0);
                     rv.layout(0, 0, 1080, 1920);
-                    rv.findViewHolderForAdapterPosition(n).itemView.performClick();
-                } else {
+                    View item = rv.findViewHolderForAdapterPosition(n).itemView;
+                    (q.length > 2 ? item.findViewById(id(q[2])) : item).performClick();
+                } else if (list instanceof AdapterView) {
                     AdapterView<?> av = (AdapterView<?>) list;
                     av.performItemClick(av.getChildAt(n), n, av.getItemIdAtPosition(n));
+                } else {
+                    List<View> clickable = new ArrayList<>();
+                    clickables(list, clickable);
+                    clickable.get(n).performClick();
                 }
                 break;
             case "type":
@@ -98,6 +112,9 @@ public class StartHarness {
             Flow.idle(100);
             Intent next = shadowOf(Flow.app()).peekNextStartedActivity();
             if (next != null) {
+                if (!current.isFinishing()) {
+                    shown.push(current);
+                }
                 current = Flow.next();
                 return;
             }
@@ -109,6 +126,21 @@ public class StartHarness {
         }
         if (current.isFinishing()) {
             System.out.println("(" + current.getClass().getSimpleName() + " finished)");
+            // back on the screen below it
+            if (!shown.isEmpty()) {
+                current = shown.pop();
+            }
+        }
+    }
+
+    private static void clickables(View v, List<View> out) {
+        if (v.isClickable()) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                clickables(((ViewGroup) v).getChildAt(i), out);
+            }
         }
     }
 

@@ -105,11 +105,11 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void notifyDataItemInserted(int position) {
+    public void notifyDataItemChanged(int position) {
         if (headerView != null) {
-            notifyItemInserted(position + 1);
+            notifyItemChanged(position + 1);
         } else {
-            notifyItemInserted(position);
+            notifyItemChanged(position);
         }
     }
 

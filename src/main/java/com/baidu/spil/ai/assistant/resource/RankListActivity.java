@@ -103,7 +103,7 @@ public class RankListActivity extends BaseActivity {
             setTitleText(resourceData.getTitle());
             TextView tvText = (TextView) findViewById(R.id.tv_text);
             String desc = resourceData.getSubTitle();
-            if (!TextUtils.isEmpty(desc)) {
+            if (tvText != null && !TextUtils.isEmpty(desc)) {
                 tvText.setText("\"" + desc + "\"");
             }
         }

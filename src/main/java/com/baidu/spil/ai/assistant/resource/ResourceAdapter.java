@@ -187,7 +187,7 @@ public class ResourceAdapter extends HeaderFooterAdapter {
                         rotationIndexes.set(position, index + 3);
                         // The new rotation only shows once this row is bound again and
                         // initResItem1 reads rotationIndexes.
-                        notifyDataItemInserted(position);
+                        notifyDataItemChanged(position);
                     }
                 });
                 break;
