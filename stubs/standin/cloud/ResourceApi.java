@@ -3,9 +3,9 @@
 // catalogue it holds; the play list and play-control endpoints (netdisk/playList,
 // netdisk/playReturnDirective, which also gets and sets a speaker's play mode) that answer with the
 // directive for a track. Standing in for the speaker itself, it takes what the app pushes to it
-// (HttpService/appEvent: an audio-player Play directive plays the stream it names, Stop pauses) and
-// reports the playback state (audioStatus/get, a long poll held up to a second while nothing
-// changes).
+// (HttpService/appEvent: an audio-player Play directive plays the stream it names, Stop pauses, a
+// player-cache Cache directive keeps the streams it lists) and reports the playback state
+// (audioStatus/get, a long poll held up to a second while nothing changes).
 package standin.cloud;
 
 import com.google.gson.JsonArray;
@@ -19,9 +19,11 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 public class ResourceApi {
 
@@ -92,6 +94,8 @@ public class ResourceApi {
         public String token;
         public String activity = "IDLE";
         public String mode = MODES[0];
+        /** Stream tokens the app had the speaker cache ahead. */
+        public final Set<String> cached = new LinkedHashSet<>();
         long length;
         long offset;
         long since;
@@ -389,6 +393,13 @@ public class ResourceApi {
             for (JsonElement e : pushBody != null && pushBody.isJsonArray() ? pushBody.getAsJsonArray() : new JsonArray()) {
                 JsonObject directive = e.getAsJsonObject().getAsJsonObject("dcsContent").getAsJsonObject("directive");
                 JsonObject header = directive.getAsJsonObject("header");
+                if ("ai.e2edueros.device_interface.player_cache".equals(text(header, "namespace"))) {
+                    for (JsonElement task : directive.getAsJsonObject("payload").getAsJsonArray("tasks")) {
+                        synchronized (player) {
+                            player.cached.add(text(task.getAsJsonObject(), "token"));
+                        }
+                    }
+                }
                 if (!"ai.dueros.device_interface.audio_player".equals(text(header, "namespace"))) {
                     continue;
                 }

@@ -2,9 +2,12 @@ package com.baidu.spil.ai.assistant.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.baidu.spil.ai.assistant.Flow;
 import com.baidu.spil.ai.assistant.MainActivity;
@@ -67,6 +70,20 @@ public class PlayerActivityTest {
         Flow.click(player, R.id.bt_next);
         Flow.waitFor("the last-track hint", () -> "已经是最后一个了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(HomeFlow.track(cloud, "story-103-3").token(), speaker.token);
+    }
+
+    @Test
+    public void thePlaylistShowsTheAlbumAndCachesTracksAhead() {
+        PlayerActivity player = open("story-101-5", "小猪佩奇 第5集", "小猪佩奇");
+        awaitPlaying("story-101-5");
+        Flow.waitFor("the play list", () -> Flow.screen(player).contains("/03:35"));
+        Flow.click(player, R.id.bt_list);
+        PopupWindow popup = shadowOf(Flow.app()).getLatestPopupWindow();
+        Flow.idle(100);
+        assertTrue(popup.isShowing());
+        assertEquals("列表循环 (12)", ((TextView) popup.getContentView().findViewById(R.id.tv_mode)).getText());
+        Flow.waitFor("tracks cached ahead", () -> speaker.cached.contains(HomeFlow.track(cloud, "story-101-1").token())
+                && speaker.cached.contains(HomeFlow.track(cloud, "story-101-6").token()));
     }
 
     @Test

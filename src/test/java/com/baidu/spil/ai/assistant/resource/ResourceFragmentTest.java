@@ -130,9 +130,20 @@ public class ResourceFragmentTest {
         Flow.waitFor("load error", () -> Flow.screen(rank).contains("加载失败，点击重试"));
     }
 
+    @Test
+    public void albumPagesOnFromItsLastTrack() throws Exception {
+        Flow.launch();
+        AlbumActivity album = Flow.start(new Intent(Flow.app(), AlbumActivity.class)
+                .putExtra(AlbumActivity.INTENT_ID, "101").putExtra(AlbumActivity.INTENT_TITLE, "小猪佩奇"));
+        RecyclerView list = album.findViewById(R.id.recycler_view);
+        Flow.waitFor("first page", () -> list.getAdapter().getItemCount() == 11);
+        pullUp(album);
+        Flow.waitFor("second page", () -> HomeFlow.shown(album).contains("小猪佩奇 第12集\n400\n04:24\n更新中…"));
+    }
+
     /** The user pulls the list up at its end. */
-    private static void pullUp(SubjectActivity subject) throws Exception {
-        SwipyRefreshLayout layout = subject.findViewById(R.id.swipylayout);
+    private static void pullUp(android.app.Activity activity) throws Exception {
+        SwipyRefreshLayout layout = activity.findViewById(R.id.swipylayout);
         Field listener = SwipyRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipyRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
