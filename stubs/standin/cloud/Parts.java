@@ -9,5 +9,6 @@ class Parts {
         SdkApi.install(cloud);
         SkillApi.install(cloud);
         NetDiskApi.install(cloud);
+        ResourceApi.install(cloud);
     }
 }

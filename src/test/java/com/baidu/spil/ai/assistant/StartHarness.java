@@ -7,18 +7,21 @@ import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayDeque;
-import java.util.Deque;
 
 import standin.cloud.AccountApi;
 import standin.cloud.NetDiskApi;
@@ -30,9 +33,11 @@ import standin.cloud.SpeakerCloud;
  * the launcher activity with its Application under Robolectric, follows the activities the app
  * starts and prints what each screen shows. -Dsteps="a,b,..." then acts as a user would:
  * tab:N (bottom bar item N), click:ID (a view id name, on the screen or else in the dialog shown
- * last), tap:ID (a touch on a view that reacts to touches), item:ID:N (item N of a list), check:ID:N (the check box of row N of a list),
- * type:ID=TEXT, back, wait:MS. After each step the screen the app is on is printed; a screen that
- * finished hands its result to the screen that started it, which is shown again.
+ * last), tap:ID (a touch on a view that reacts to touches), item:ID:N[:CHILD] (item N of a list,
+ * or its view CHILD; in another view group, its Nth clickable view), check:ID:N (the check box of
+ * row N of a list), type:ID=TEXT, back, wait:MS. After each step the screen the app is on is
+ * printed; a screen that finished hands its result to the screen that started it, which is shown
+ * again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartHarness {
@@ -99,10 +104,15 @@ public class StartHarness {
                     RecyclerView rv = (RecyclerView) list;
                     rv.measure(0, 0);
                     rv.layout(0, 0, 1080, 1920);
-                    rv.findViewHolderForAdapterPosition(n).itemView.performClick();
-                } else {
+                    View item = rv.findViewHolderForAdapterPosition(n).itemView;
+                    (q.length > 2 ? item.findViewById(id(q[2])) : item).performClick();
+                } else if (list instanceof AdapterView) {
                     AdapterView<?> av = (AdapterView<?>) list;
                     av.performItemClick(av.getChildAt(n), n, av.getItemIdAtPosition(n));
+                } else {
+                    List<View> clickable = new ArrayList<>();
+                    clickables(list, clickable);
+                    clickable.get(n).performClick();
                 }
                 break;
             case "type":
@@ -123,7 +133,9 @@ public class StartHarness {
             Flow.idle(100);
             Intent next = shadowOf(Flow.app()).peekNextStartedActivity();
             if (next != null) {
-                callers.push(current);
+                if (!current.isFinishing()) {
+                    callers.push(current);
+                }
                 current = Flow.next();
                 return;
             }
@@ -140,6 +152,17 @@ public class StartHarness {
                 Flow.result(current, caller);
             }
             current = caller;
+        }
+    }
+
+    private static void clickables(View v, List<View> out) {
+        if (v.isClickable()) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                clickables(((ViewGroup) v).getChildAt(i), out);
+            }
         }
     }
 
