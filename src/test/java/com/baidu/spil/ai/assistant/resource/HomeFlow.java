@@ -11,7 +11,6 @@ import com.baidu.spil.ai.assistant.R;
 import com.baidu.spil.ai.assistant.player.CacheManager;
 import com.baidu.spil.ai.assistant.player.PlayController;
 import com.baidu.spil.ai.assistant.skilltab.SkillRequest;
-import com.baidu.spil.ai.assistant.splash.MaskPicActivity;
 import com.baidu.spil.ai.assistant.sync.DeviceSynchronizer;
 import com.baidu.spil.ai.assistant.util.ExecuteSkipUtil;
 
@@ -24,7 +23,7 @@ import standin.cloud.SpeakerCloud;
 
 /**
  * The home tab and the player as the tests reach them: signed in with a bound speaker, the app
- * launched, the first-use mask closed. Robolectric keeps the app's singletons from test to test in
+ * launched (Flow.launch closes the first-use mask). Robolectric keeps the app's singletons from test to test in
  * one process; fresh() drops those on the player's path (they hold the previous test's cloud
  * address and screens), as a new process would.
  */
@@ -44,7 +43,6 @@ public final class HomeFlow {
     /** Launches the app and returns the main screen with the home columns loaded. */
     public static MainActivity open() {
         MainActivity main = (MainActivity) Flow.launch();
-        Flow.click(Flow.next(MaskPicActivity.class), R.id.mask_root);
         Flow.waitFor("home columns", () -> Flow.screen(main).contains("热门推荐"));
         return main;
     }
