@@ -53,9 +53,19 @@ class SpeakerDevice implements AutoCloseable {
 
     /** Opens the device's own access point: the configuration server on the AP gateway port. */
     void openAccessPoint() throws Exception {
-        apServer = new ServerSocket();
-        apServer.setReuseAddress(true);
-        apServer.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 40000));
+        // the port is fixed; a connection of another test process may hold it for a moment
+        for (int tries = 0; apServer == null || !apServer.isBound(); tries++) {
+            try {
+                apServer = new ServerSocket();
+                apServer.setReuseAddress(true);
+                apServer.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 40000));
+            } catch (java.net.BindException e) {
+                if (tries == 100) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
         thread(() -> serve(apServer, this::configWifi));
     }
 

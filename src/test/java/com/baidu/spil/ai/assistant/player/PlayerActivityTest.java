@@ -77,7 +77,11 @@ public class PlayerActivityTest {
         PlayerActivity player = open("story-101-5", "小猪佩奇 第5集", "小猪佩奇");
         awaitPlaying("story-101-5");
         Flow.waitFor("the play list", () -> Flow.screen(player).contains("/03:35"));
-        Flow.click(player, R.id.bt_list);
+        // the list button opens the list once the speaker's play list has arrived
+        Flow.waitFor("the play list popup", () -> {
+            Flow.click(player, R.id.bt_list);
+            return shadowOf(Flow.app()).getLatestPopupWindow() != null;
+        });
         PopupWindow popup = shadowOf(Flow.app()).getLatestPopupWindow();
         Flow.idle(100);
         assertTrue(popup.isShowing());
