@@ -130,8 +130,8 @@ public class ChatItemAdapter extends RecyclerView.Adapter implements OpusPlayer.
             } else {
                 List<ChatItemWrapper> items = wrapItems(filterList);
                 // The tip search starts at the last existing item; with 10 items it scans back
-                // from index 9.
-                items = markShowTime(mItems.size() - 1, items);
+                // from index 9. Into an empty list the first item gets a tip.
+                items = markShowTime(Math.max(mItems.size() - 1, 0), items);
                 mItems.addAll(items);
             }
             mLock.unlock();
