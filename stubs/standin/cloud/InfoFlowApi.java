@@ -124,7 +124,7 @@ public class InfoFlowApi {
         cloud.on("POST", "/HttpService/get", req -> {
             AccountApi.Account account = accounts.of(req);
             JsonObject ask = req.json();
-            JsonObject m = account == null || ask.get("msg_type").getAsInt() != 9 ? null
+            JsonObject m = account == null || ask.get("msg_type").getAsInt() != 9 || !ask.has("sn") ? null
                     : state.bySn(account.bduss, ask.get("sn").getAsString());
             if (m == null) {
                 return SpeakerCloud.Resp.status(404, "no such message");

@@ -30,6 +30,8 @@ import standin.cloud.SpeakerCloud;
 public class StartHarness {
 
     private Activity current;
+    /** The screens shown so far under the current one; a finished screen gives way to the one below. */
+    private final java.util.Deque<Activity> below = new java.util.ArrayDeque<>();
 
     @After
     public void tearDown() {
@@ -98,6 +100,7 @@ public class StartHarness {
             Flow.idle(100);
             Intent next = shadowOf(Flow.app()).peekNextStartedActivity();
             if (next != null) {
+                below.push(current);
                 current = Flow.next();
                 return;
             }
@@ -109,6 +112,9 @@ public class StartHarness {
         }
         if (current.isFinishing()) {
             System.out.println("(" + current.getClass().getSimpleName() + " finished)");
+            if (!below.isEmpty()) {
+                current = below.pop();
+            }
         }
     }
 
