@@ -20,6 +20,7 @@ import com.baidu.spil.ai.assistant.me.FeedbackActivity;
 import com.baidu.spil.ai.assistant.player.PlayerActivity;
 import com.baidu.spil.ai.assistant.util.AudioCacheTask;
 import com.baidu.spil.ai.assistant.util.AudioDiskUtil;
+import com.baidu.spil.ai.assistant.util.TimeTipsUtil;
 import com.google.gson.JsonObject;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
@@ -80,6 +81,11 @@ public class InfoFlowFragmentTest {
         RecyclerView list = openTab();
         Flow.waitFor("the newest page", () -> rows(list).contains("回答14"));
         assertEquals(order(5, 14), chats(list));
+        // a time shows above the first chat and above each one more than five minutes after it
+        String rows = rows(list);
+        assertTrue(rows, rows.startsWith(TimeTipsUtil.getTimeTips(T0 + 5 * 60000L) + "|问题5|")
+                && rows.contains("|" + TimeTipsUtil.getTimeTips(T0 + 11 * 60000L) + "|问题11|")
+                && rows.split(":").length == 3);
         // the user pulls down for older chats: the server's page before the first one shown
         pull(list, true);
         Flow.waitFor("the older page", () -> rows(list).contains("回答0"));
