@@ -10,5 +10,6 @@ class Parts {
         SkillApi.install(cloud);
         NetDiskApi.install(cloud);
         ResourceApi.install(cloud);
+        InfoFlowApi.install(cloud);
     }
 }
