@@ -4,5 +4,6 @@ package standin.cloud;
 class Parts {
     static void install(SpeakerCloud cloud) {
         AccountApi.install(cloud);
+        SettingsApi.install(cloud);
     }
 }

@@ -106,6 +106,8 @@ public class SpeakerCloud {
     }
 
     private static SpeakerCloud running;
+    /** The port of the first cloud; later ones reuse it, so clients the app keeps still reach them. */
+    private static int port;
 
     private final List<Route> routes = new ArrayList<>();
     private final Map<Class<?>, Object> states = new LinkedHashMap<>();
@@ -117,7 +119,8 @@ public class SpeakerCloud {
         stop();
         SpeakerCloud cloud = new SpeakerCloud();
         Parts.install(cloud);
-        cloud.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        cloud.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        port = cloud.server.getAddress().getPort();
         cloud.server.createContext("/", cloud::serve);
         cloud.server.setExecutor(Executors.newCachedThreadPool());
         cloud.server.start();

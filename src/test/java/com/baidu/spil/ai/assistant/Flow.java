@@ -14,12 +14,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.sapi2.SapiAccountManager;
+import com.baidu.spil.ai.assistant.account.AccountManager;
 import com.baidu.spil.ai.assistant.splash.LaunchUtils;
 import com.baidu.spil.ai.assistant.splash.LauncherActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -58,6 +60,8 @@ public final class Flow {
             }
         }
         controllers.clear();
+        // the account singleton keeps the Application of its test: the next test makes its own
+        ReflectionHelpers.setStaticField(AccountManager.class, "instance", null);
         SpeakerCloud.stop();
         System.clearProperty(SapiAccountManager.ACCOUNT_PROPERTY);
     }

@@ -30,6 +30,7 @@ import standin.cloud.SpeakerCloud;
 public class StartHarness {
 
     private Activity current;
+    private final java.util.Deque<Activity> back = new java.util.ArrayDeque<>();
 
     @After
     public void tearDown() {
@@ -98,6 +99,7 @@ public class StartHarness {
             Flow.idle(100);
             Intent next = shadowOf(Flow.app()).peekNextStartedActivity();
             if (next != null) {
+                back.push(current);
                 current = Flow.next();
                 return;
             }
@@ -107,8 +109,9 @@ public class StartHarness {
                 throw new IllegalStateException(e);
             }
         }
-        if (current.isFinishing()) {
+        while (current.isFinishing() && !back.isEmpty()) {
             System.out.println("(" + current.getClass().getSimpleName() + " finished)");
+            current = back.pop();
         }
     }
 
