@@ -24,7 +24,8 @@ import standin.cloud.SpeakerCloud;
  * the launcher activity with its Application under Robolectric, follows the activities the app
  * starts and prints what each screen shows. -Dsteps="a,b,..." then acts as a user would:
  * tab:N (bottom bar item N), click:ID (a view id name), item:ID:N (item N of a list),
- * type:ID=TEXT, back, wait:MS. After each step the screen the app is on is printed.
+ * type:ID=TEXT, back, wait:MS. After each step the screen the app is on is printed; a screen that
+ * finished gives way to the one it was started from, with its result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartHarness {
@@ -111,7 +112,13 @@ public class StartHarness {
         }
         while (current.isFinishing() && !back.isEmpty()) {
             System.out.println("(" + current.getClass().getSimpleName() + " finished)");
+            Activity done = current;
             current = back.pop();
+            if (shadowOf(done).getResultIntent() != null) {
+                shadowOf(current).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
+                        shadowOf(done).getResultIntent());
+                Flow.idle(0);
+            }
         }
     }
 

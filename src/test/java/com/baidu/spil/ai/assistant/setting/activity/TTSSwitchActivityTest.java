@@ -1,0 +1,54 @@
+package com.baidu.spil.ai.assistant.setting.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.baidu.spil.ai.assistant.Flow;
+import com.baidu.spil.ai.assistant.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.cloud.AccountApi;
+import standin.cloud.SettingsApi;
+import standin.cloud.SpeakerCloud;
+
+/** The switch grid has no route in this version: it is started directly. */
+@RunWith(RobolectricTestRunner.class)
+public class TTSSwitchActivityTest {
+
+    @After
+    public void tearDown() {
+        Flow.end();
+    }
+
+    private static int state(Activity tts) {
+        return shadowOf(((ImageView) tts.findViewById(R.id.switch_tts_state)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void theSwitchGridOpensTheTtsSwitchWhichTheCloudKeeps() throws Exception {
+        SpeakerCloud cloud = Flow.cloud();
+        AccountApi.bind(cloud, Flow.BDUSS, "dev-1", "客厅音箱");
+        Flow.grantAll();
+        Flow.launch();
+        shadowOf(Flow.app()).getNextStartedActivity(); // the first-use guide
+        SettingSwitchActivity grid = Flow.start(new Intent(Flow.app(), SettingSwitchActivity.class));
+        GridView items = grid.findViewById(R.id.item_grid);
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        TTSSwitchActivity tts = Flow.next(TTSSwitchActivity.class);
+        Flow.click(tts, R.id.switch_tts_state);
+        Flow.waitFor("the switch on", () -> state(tts) == R.drawable.switch_tts_state_on);
+        assertEquals("on", SettingsApi.of(cloud, Flow.BDUSS).lab.getAsJsonObject("Tts").get("switch3dTts").getAsString());
+
+        Activity again = Flow.start(new Intent(Flow.app(), TTSSwitchActivity.class));
+        Flow.waitFor("the saved switch", () -> state(again) == R.drawable.switch_tts_state_on);
+    }
+}
