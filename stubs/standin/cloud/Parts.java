@@ -11,5 +11,6 @@ class Parts {
         NetDiskApi.install(cloud);
         ResourceApi.install(cloud);
         InfoFlowApi.install(cloud);
+        SettingsApi.install(cloud);
     }
 }
