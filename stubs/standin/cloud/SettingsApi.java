@@ -78,7 +78,7 @@ public class SettingsApi {
         final AccountApi.State accounts = cloud.state(AccountApi.State.class);
         final State state = cloud.state(State.class);
 
-        cloud.on("GET", "/saiya/user/info", req -> {
+        cloud.on("GET", "user-service.example/saiya/user/info", req -> {
             String cookie = req.header("Cookie");
             String bduss = cookie != null && cookie.startsWith("BDUSS=") ? cookie.substring(6) : null;
             JsonObject body = new JsonObject();

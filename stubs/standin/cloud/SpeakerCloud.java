@@ -171,7 +171,10 @@ public class SpeakerCloud {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    /** Answers method requests whose path (after the host) ends with suffix; the latest route wins. */
+    /**
+     * Answers method requests whose "host/path" ends with suffix (a path, or a host and path where
+     * two servers share a path); the latest route wins.
+     */
     public void on(String method, String suffix, Handler handler) {
         routes.add(0, new Route(method, suffix, handler));
     }
@@ -221,7 +224,7 @@ public class SpeakerCloud {
             }
             resp = Resp.status(404, "no such endpoint: " + req.method + " " + raw);
             for (Route r : routes) {
-                if ((r.method == null || r.method.equals(req.method)) && req.path.endsWith(r.suffix)) {
+                if ((r.method == null || r.method.equals(req.method)) && (req.host + req.path).endsWith(r.suffix)) {
                     resp = r.handler.handle(req);
                     break;
                 }

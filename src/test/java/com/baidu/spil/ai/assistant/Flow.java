@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.sapi2.SapiAccountManager;
+import com.baidu.spil.ai.assistant.account.TokenRefresher;
+import com.baidu.spil.ai.assistant.service.TaskManager;
 import com.baidu.spil.ai.assistant.splash.LaunchUtils;
 import com.baidu.spil.ai.assistant.splash.LauncherActivity;
 import com.baidu.spil.ai.assistant.splash.MaskPicActivity;
@@ -21,10 +23,12 @@ import com.baidu.spil.ai.assistant.splash.MaskPicActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import standin.cloud.SpeakerCloud;
@@ -43,8 +47,17 @@ public final class Flow {
     private Flow() {
     }
 
-    /** A fresh stand-in cloud with a signed-in Passport account (uid "10001"). */
+    /**
+     * A fresh stand-in cloud with a signed-in Passport account (uid "10001"). Each test is a new run
+     * of the app: the task queue and token refresh timers of an earlier test in this JVM stop.
+     */
     public static SpeakerCloud cloud() throws Exception {
+        TaskManager tasks = ReflectionHelpers.getStaticField(TaskManager.class, "instance");
+        if (tasks != null) {
+            ReflectionHelpers.<Timer>getField(tasks, "timer").cancel();
+            ReflectionHelpers.setStaticField(TaskManager.class, "instance", null);
+        }
+        TokenRefresher.getInstance().stop();
         System.setProperty(SapiAccountManager.ACCOUNT_PROPERTY, "10001:" + BDUSS + ":测试用户");
         return SpeakerCloud.start();
     }
