@@ -5,5 +5,6 @@ class Parts {
     static void install(SpeakerCloud cloud) {
         AccountApi.install(cloud);
         TtsApi.install(cloud);
+        AlarmApi.install(cloud);
     }
 }

@@ -1,6 +1,7 @@
 package com.baidu.spil.ai.assistant;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.spil.ai.assistant.splash.LaunchUtils;
@@ -150,6 +153,17 @@ public final class Flow {
             fail("expected " + type.getSimpleName() + " but " + a.getClass().getSimpleName() + " started");
         }
         return type.cast(a);
+    }
+
+    /** The child screen has finished itself: as on Android, its result goes back to the parent
+     * screen, which resumes. */
+    public static void closed(Activity child, Activity parent) {
+        idle(0);
+        assertTrue(child.getClass().getSimpleName() + " finished", child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(parent);
+        idle(0);
     }
 
     public static void click(Activity activity, int id) {

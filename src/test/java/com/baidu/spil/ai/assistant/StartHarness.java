@@ -10,6 +10,9 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,12 +27,15 @@ import standin.cloud.SpeakerCloud;
  * the launcher activity with its Application under Robolectric, follows the activities the app
  * starts and prints what each screen shows. -Dsteps="a,b,..." then acts as a user would:
  * tab:N (bottom bar item N), click:ID (a view id name), item:ID:N (item N of a list),
- * type:ID=TEXT, back, wait:MS. After each step the screen the app is on is printed.
+ * type:ID=TEXT, back, wait:MS. After each step the screen the app is on is printed; when a screen
+ * finishes, its result goes back to the screen under it, which the app is on again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartHarness {
 
     private Activity current;
+    /** The screens under the current one, which the app returns to when it finishes. */
+    private final Deque<Activity> under = new ArrayDeque<>();
 
     @After
     public void tearDown() {
@@ -98,6 +104,7 @@ public class StartHarness {
             Flow.idle(100);
             Intent next = shadowOf(Flow.app()).peekNextStartedActivity();
             if (next != null) {
+                under.push(current);
                 current = Flow.next();
                 return;
             }
@@ -109,6 +116,10 @@ public class StartHarness {
         }
         if (current.isFinishing()) {
             System.out.println("(" + current.getClass().getSimpleName() + " finished)");
+            if (!under.isEmpty()) {
+                Flow.closed(current, under.peek());
+                current = under.pop();
+            }
         }
     }
 

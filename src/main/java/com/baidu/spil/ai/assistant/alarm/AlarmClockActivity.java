@@ -133,7 +133,13 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
         scheduler.scheduleWithFixedDelay(new Runnable() {
             @Override
             public void run() {
-                reloadFromServer();
+                // The poll thread must not touch views: the reload runs on the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        reloadFromServer();
+                    }
+                });
             }
         }, 0, 10, TimeUnit.SECONDS); // immediate, every 10s
 
