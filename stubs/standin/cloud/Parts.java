@@ -12,5 +12,6 @@ class Parts {
         ResourceApi.install(cloud);
         InfoFlowApi.install(cloud);
         SettingsApi.install(cloud);
+        AlarmApi.install(cloud);
     }
 }
