@@ -124,8 +124,8 @@ public class DuerlinkTest {
         assertEquals("DuerOS_speaker", ap.getSsid());
 
         DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0200007f;
-        dhcp.serverAddress = 0x0100007f;
+        dhcp.ipAddress = 0x0300007f;
+        dhcp.serverAddress = 0x0200007f;
         shadowOf(wifi).setDhcpInfo(dhcp);
         join(wifi, "DuerOS_speaker");
         speaker.onConfigured = () -> join(wifi, "home");

@@ -23,7 +23,7 @@ import javax.crypto.spec.SecretKeySpec;
  * Device stand-in for the DuerLink tests, on loopback: answers LAN discovery (UDP, one of the
  * ports 40000-40002) with its id and its account port, takes a V2 account pairing there (AES,
  * "10000" for the expected account, "10001" for any other) and, in AP mode, takes the Wi-Fi
- * configuration on TCP 127.0.0.1:40000. Messages are built here byte by byte, apart from the
+ * configuration on TCP 127.0.0.2:40000. Messages are built here byte by byte, apart from the
  * app's own codec.
  */
 class SpeakerDevice implements AutoCloseable {
@@ -53,19 +53,11 @@ class SpeakerDevice implements AutoCloseable {
 
     /** Opens the device's own access point: the configuration server on the AP gateway port. */
     void openAccessPoint() throws Exception {
-        // the port is fixed; a connection of another test process may hold it for a moment
-        for (int tries = 0; apServer == null || !apServer.isBound(); tries++) {
-            try {
-                apServer = new ServerSocket();
-                apServer.setReuseAddress(true);
-                apServer.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 40000));
-            } catch (java.net.BindException e) {
-                if (tries == 100) {
-                    throw e;
-                }
-                Thread.sleep(100);
-            }
-        }
+        // the gateway's own address: the fixed port is then not shared with this machine's
+        // connections from 127.0.0.1
+        apServer = new ServerSocket();
+        apServer.setReuseAddress(true);
+        apServer.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.2"), 40000));
         thread(() -> serve(apServer, this::configWifi));
     }
 

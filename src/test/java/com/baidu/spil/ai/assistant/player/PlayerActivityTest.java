@@ -51,8 +51,8 @@ public class PlayerActivityTest {
         HomeFlow.item(album, 2).performClick();
         PlayerActivity player = Flow.next(PlayerActivity.class);
         awaitPlaying("story-101-2");
-        Flow.waitFor("the player to show it", () -> Flow.screen(player).contains("小猪佩奇 第2集\n小猪佩奇\n00:0"));
-        assertTrue(Flow.screen(player).contains("/03:14"));
+        Flow.waitFor("the player to show it", () -> Flow.screen(player).contains("小猪佩奇 第2集\n小猪佩奇\n00:0")
+                && Flow.screen(player).contains("/03:14"));
         assertTrue(cloud.requests().toString().contains("/netdisk/playList"));
         Flow.waitFor("the album to mark it",
                 () -> HomeFlow.item(album, 2).findViewById(R.id.iv_play_state).getVisibility() == View.VISIBLE);
