@@ -35,9 +35,10 @@ import standin.cloud.SpeakerCloud;
  * tab:N (bottom bar item N), click:ID (a view id name, on the screen or else in the dialog shown
  * last), tap:ID (a touch on a view that reacts to touches), item:ID:N[:CHILD] (item N of a list,
  * or its view CHILD; in another view group, its Nth clickable view), check:ID:N (the check box of
- * row N of a list), type:ID=TEXT, back, wait:MS. After each step the screen the app is on is
- * printed; a screen that finished hands its result to the screen that started it, which is shown
- * again.
+ * row N of a list), type:ID=TEXT, back, wait:MS, open:CLASS (a screen with no route in this
+ * version, started directly; ".x.Y" stands for com.baidu.spil.ai.assistant.x.Y). After each step
+ * the screen the app is on is printed; a screen that finished hands its result to the screen that
+ * started it, which is shown again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartHarness {
@@ -124,6 +125,11 @@ public class StartHarness {
                 break;
             case "wait":
                 Flow.idle(Long.parseLong(p[1]));
+                break;
+            case "open":
+                // a screen with no route in this version, started directly
+                String name = p[1].startsWith(".") ? "com.baidu.spil.ai.assistant" + p[1] : p[1];
+                current.startActivity(new Intent().setClassName(current, name));
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);

@@ -78,15 +78,15 @@ public abstract class SkillTopBaseActivity extends BaseActivity {
     abstract void setViewPager();
 
     /**
-     * Reads TabLayout's private mTabStrip field by reflection and gives every tab an equal-width
-     * slot with the given side margins in dp. This depends on that field name in the support
-     * library in use.
+     * Reads TabLayout's private tab strip field (slidingTabIndicator in support library 28) by
+     * reflection and gives every tab an equal-width slot with the given side margins in dp. This
+     * depends on that field name in the support library in use.
      */
     public void setIndicator(TabLayout tabs, int leftDip, int rightDip) {
         Class<?> tabLayout = tabs.getClass();
         Field tabStrip = null;
         try {
-            tabStrip = tabLayout.getDeclaredField("mTabStrip");
+            tabStrip = tabLayout.getDeclaredField("slidingTabIndicator");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
