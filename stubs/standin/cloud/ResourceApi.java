@@ -5,7 +5,8 @@
 // directive for a track. Standing in for the speaker itself, it takes what the app pushes to it
 // (HttpService/appEvent: an audio-player Play directive plays the stream it names, Stop pauses, a
 // player-cache Cache directive keeps the streams it lists) and reports the playback state
-// (audioStatus/get, a long poll held up to a second while nothing changes).
+// (audioStatus/get, a long poll held up to a second while nothing changes), with its night mode
+// while the schedule SettingsApi keeps (nightMode/update) is switched on and covers the time of day.
 package standin.cloud;
 
 import com.google.gson.JsonArray;
@@ -451,6 +452,22 @@ public class ResourceApi {
                     contexts.add(context);
                 }
             }
+            SettingsApi.State settings = cloud.state(SettingsApi.State.class);
+            synchronized (settings) {
+                JsonObject night = settings.of(account).night;
+                if (night.has("switch")) {
+                    JsonObject header = new JsonObject();
+                    header.addProperty("namespace", "ai.e2edueros.device_interface.venus_night");
+                    header.addProperty("name", "SetNightMode");
+                    JsonObject payload = new JsonObject();
+                    payload.addProperty("isNightMode", "on".equals(text(night, "switch")) && within(
+                            night.get("startDate").getAsLong(), night.get("endDate").getAsLong()));
+                    JsonObject context = new JsonObject();
+                    context.add("header", header);
+                    context.add("payload", payload);
+                    contexts.add(context);
+                }
+            }
             JsonObject wifi = new JsonObject();
             wifi.addProperty("gw_mac", "a0:b1:c2:d3:e4:f5");
             wifi.addProperty("host", "192.168.31.20");
@@ -507,6 +524,20 @@ public class ResourceApi {
         o.addProperty("middle", image(name));
         o.addProperty("small", image(name));
         return o;
+    }
+
+    /** Whether the time of day now lies from the time of day of start to that of end (over midnight
+     * when end is the earlier one). */
+    private static boolean within(long start, long end) {
+        int from = minute(start);
+        int to = minute(end);
+        int now = minute(System.currentTimeMillis());
+        return from <= to ? now >= from && now < to : now >= from || now < to;
+    }
+
+    private static int minute(long millis) {
+        java.time.LocalTime t = java.time.Instant.ofEpochMilli(millis).atZone(java.time.ZoneId.systemDefault()).toLocalTime();
+        return t.getHour() * 60 + t.getMinute();
     }
 
     private static String text(JsonObject o, String key) {

@@ -141,6 +141,9 @@ public final class Flow {
 
     /** Builds, shows and returns the activity of intent. */
     public static <T extends Activity> T start(Intent intent) {
+        if (intent.getComponent() == null) {
+            intent.setComponent(intent.resolveActivity(app().getPackageManager()));
+        }
         try {
             @SuppressWarnings("unchecked")
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());

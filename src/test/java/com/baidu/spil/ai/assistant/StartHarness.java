@@ -3,7 +3,10 @@ package com.baidu.spil.ai.assistant;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.BottomNavigationView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import com.baidu.android.pushservice.PushMessageReceiver;
 
 import standin.cloud.AccountApi;
 import standin.cloud.NetDiskApi;
@@ -35,7 +41,9 @@ import standin.cloud.SpeakerCloud;
  * tab:N (bottom bar item N), click:ID (a view id name, on the screen or else in the dialog shown
  * last), tap:ID (a touch on a view that reacts to touches), item:ID:N[:CHILD] (item N of a list,
  * or its view CHILD; in another view group, its Nth clickable view), check:ID:N (the check box of
- * row N of a list), type:ID=TEXT, back, wait:MS. After each step the screen the app is on is
+ * row N of a list), type:ID=TEXT, back, wait:MS; as the push service and the phone: push:N (a push
+ * message of type N arrives), notice:N (the user taps a push notification of type N), net:off and
+ * net:on (the network goes away or comes back). After each step the screen the app is on is
  * printed; a screen that finished hands its result to the screen that started it, which is shown
  * again.
  */
@@ -124,6 +132,22 @@ public class StartHarness {
                 break;
             case "wait":
                 Flow.idle(Long.parseLong(p[1]));
+                break;
+            case "push":
+                Flow.app().sendBroadcast(new Intent(PushMessageReceiver.ACTION_MESSAGE).setPackage(Flow.app().getPackageName())
+                        .putExtra(PushMessageReceiver.EXTRA_MESSAGE, "{custom_content:{type:" + p[1] + ",content:"
+                                + ("1".equals(p[1]) ? "[]" : "{}") + "}}"));
+                break;
+            case "notice":
+                Flow.app().sendBroadcast(new Intent(PushMessageReceiver.ACTION_NOTIFICATION_CLICK)
+                        .setPackage(Flow.app().getPackageName())
+                        .putExtra(PushMessageReceiver.EXTRA_CUSTOM_CONTENT, "{type:" + p[1] + "}"));
+                break;
+            case "net":
+                shadowOf((ConnectivityManager) Flow.app().getSystemService(Context.CONNECTIVITY_SERVICE))
+                        .setActiveNetworkInfo("off".equals(p[1]) ? null : ShadowNetworkInfo.newInstance(
+                                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+                Flow.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
