@@ -179,9 +179,14 @@ public class InfoFlowFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.rb_tone_bad).performClick();
         List<JsonObject> reports = cloud.state(InfoFlowApi.State.class).reports;
         Flow.waitFor("three reports", () -> reports.size() == 3 && rows(list).split("已收到反馈", -1).length == 4);
-        assertEquals("{recog:1,res:0,几点了,识别有误？}{recog:0,res:1,十点了,回答有误？}{recog:0,res:1,周杰伦 稻香,音质不好}",
-                report(reports.get(0)) + report(reports.get(1)) + report(reports.get(2)));
-        assertEquals(T0 + 60000L, reports.get(2).get("rowKey").getAsLong());
+        // the three requests run side by side: their order of arrival is not fixed
+        java.util.TreeMap<String, JsonObject> byText = new java.util.TreeMap<>();
+        for (JsonObject r : reports) {
+            byText.put(report(r), r);
+        }
+        assertEquals("[{recog:0,res:1,十点了,回答有误？}, {recog:0,res:1,周杰伦 稻香,音质不好}, {recog:1,res:0,几点了,识别有误？}]",
+                byText.keySet().toString());
+        assertEquals(T0 + 60000L, byText.get("{recog:0,res:1,周杰伦 稻香,音质不好}").get("rowKey").getAsLong());
         // kept: the list shows them received when it is loaded from the cache again
         Flow.waitFor("the marks cached", () -> {
             List<BaseChatItem> cached = ChatDao.getInstance().loadChatItems(Long.MAX_VALUE, 10);
