@@ -91,10 +91,10 @@ public final class BleSpeaker {
     }
 
     /**
-     * The phone on the home Wi-Fi (2.4 GHz, WPA2) with location and Bluetooth on, and a speaker in
-     * setup mode next to it that can join that Wi-Fi with homePassword.
+     * The phone on the home Wi-Fi (2.4 GHz, WPA2) with location and Bluetooth on; the system binds
+     * the app's Bluetooth services.
      */
-    public static BleSpeaker nearby(String deviceId, String homeSsid, String homePassword) {
+    public static void phoneAtHome(String homeSsid) {
         Application app = RuntimeEnvironment.getApplication();
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(homeSsid);
@@ -116,13 +116,26 @@ public final class BleSpeaker {
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setLocationEnabled(true);
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter()).setEnabled(true);
         bindable(app, com.baidu.spil.sdk.network.ble.BLEScanService.class);
         bindable(app, com.baidu.spil.sdk.network.ble.BLEService.class);
+    }
 
+    static BluetoothAdapter adapter() {
+        return ((BluetoothManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+    }
+
+    /**
+     * The phone at home (phoneAtHome) and a speaker in setup mode next to it that can join that
+     * Wi-Fi with homePassword. Its Bluetooth name ends with the last four characters of deviceId.
+     */
+    public static BleSpeaker nearby(String deviceId, String homeSsid, String homePassword) {
+        phoneAtHome(homeSsid);
+        BluetoothAdapter adapter = adapter();
         String suffix = deviceId.substring(Math.max(0, deviceId.length() - 4)).toUpperCase();
-        BleSpeaker speaker = new BleSpeaker(deviceId, "xiaodu-" + suffix, "02:00:00:00:AA:01",
+        BleSpeaker speaker = new BleSpeaker(deviceId, "xiaodu-" + suffix,
+                String.format("02:00:00:00:%02X:01", deviceId.hashCode() & 0xFF),
                 homeSsid, homePassword);
         BluetoothDevice device = adapter.getRemoteDevice(speaker.address);
         shadowOf(device).setName(speaker.name);

@@ -98,6 +98,9 @@ public class ASApplication extends Application {
         Utils.init(this);
         com.baidu.speech.spil.sdk.comm.utils.Utils.initTools(this);
         AccountManager.init(this);
+        // the speaker setup's result is only sent in-process, through LocalBroadcastManager
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(
+                new com.baidu.spil.ai.assistant.account.DeviceReceiver(), new IntentFilter("networking_action_success"));
 
         // Crash reporting, database, lifecycle callbacks, DNS and statistics are set up only when
         // SdcardUtil reports availability.

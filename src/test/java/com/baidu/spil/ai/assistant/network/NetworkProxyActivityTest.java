@@ -1,9 +1,20 @@
 package com.baidu.spil.ai.assistant.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.support.design.widget.BottomNavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.baidu.spil.ai.assistant.Flow;
@@ -12,12 +23,16 @@ import com.baidu.spil.ai.assistant.R;
 import com.baidu.spil.ai.assistant.account.AccountManager;
 import com.baidu.spil.ai.assistant.network.ble.BLEChooseWiFiActivity;
 import com.baidu.spil.ai.assistant.network.ble.BLEScanActivity;
+import com.baidu.spil.sdk.network.utils.NetworkManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import standin.cloud.AccountApi;
 import standin.cloud.SpeakerCloud;
@@ -33,7 +48,7 @@ public class NetworkProxyActivityTest {
     public void setUp() throws Exception {
         cloud = Flow.cloud();
         Flow.grantAll();
-        speaker = BleSpeaker.nearby("dev-ble-7", "家里的WiFi", "secret88");
+        BleSpeaker.phoneAtHome("家里的WiFi");
     }
 
     @After
@@ -43,8 +58,13 @@ public class NetworkProxyActivityTest {
 
     /** Up to the Wi-Fi choice: the launcher opens the setup, the scan finds the speaker, it connects. */
     private BLEChooseWiFiActivity reachWifiChoice() {
+        speaker = BleSpeaker.nearby("dev-ble-7", "家里的WiFi", "secret88");
         Activity proxy = Flow.launch();
         assertEquals(NetworkProxyActivity.class, proxy.getClass());
+        return reachWifiChoice(proxy);
+    }
+
+    private BLEChooseWiFiActivity reachWifiChoice(Activity proxy) {
         Flow.click(proxy, R.id.start_connect);
         Activity scan = Flow.next(BLEScanActivity.class);
         Flow.waitFor("the speaker chosen", scan::isFinishing);
@@ -57,8 +77,11 @@ public class NetworkProxyActivityTest {
         BLEChooseWiFiActivity wifi = reachWifiChoice();
         assertTrue(Flow.screen(wifi).contains("家里的WiFi"));
         ((EditText) wifi.findViewById(R.id.wifi_edit_text)).setText("secret88");
+        Flow.click(wifi, R.id.rb_hidden_wifi);
         Flow.click(wifi, R.id.start_connect_wifi);
         assertEquals(MainActivity.class, Flow.next().getClass());
+        // the checked radio keeps the password for the next setup on this Wi-Fi
+        assertEquals("secret88", NetworkManager.getInstance(wifi).getWifiEntity("家里的WiFi").getPassword());
         assertEquals("家里的WiFi", speaker.joined);
         assertEquals("T-" + Flow.BDUSS, speaker.heard.get(1).get("access_token").getAsString());
         assertEquals(Boolean.TRUE, speaker.endAck);
@@ -80,5 +103,81 @@ public class NetworkProxyActivityTest {
         // trying again starts the setup over
         Flow.click(error, R.id.bt_start_connect);
         assertEquals(NetworkProxyActivity.class, Flow.next().getClass());
+    }
+
+    @Test
+    public void theMeTabSetsUpTheBoundSpeakerOnAnotherWifi() {
+        AccountApi.bind(cloud, Flow.BDUSS, "dev-ble-7", "客厅音箱");
+        speaker = BleSpeaker.nearby("dev-ble-7", "家里的WiFi", "secret88");
+        Activity main = Flow.launch();
+        BottomNavigationView nav = main.findViewById(R.id.navigation);
+        nav.setSelectedItemId(nav.getMenu().getItem(4).getItemId());
+        Flow.idle(0);
+        Flow.click(main, R.id.wifi_change_tv);
+        BLEChooseWiFiActivity wifi = reachWifiChoice(Flow.next(NetworkProxyActivity.class));
+        ((EditText) wifi.findViewById(R.id.wifi_edit_text)).setText("secret88");
+        Flow.click(wifi, R.id.start_connect_wifi);
+        assertEquals(MainActivity.class, Flow.next().getClass());
+        // registered again: still one speaker, now on the new Wi-Fi
+        List<AccountApi.Speaker> speakers = cloud.state(AccountApi.State.class).accounts.get(Flow.BDUSS).speakers;
+        assertEquals(1, speakers.size());
+        assertEquals("家里的WiFi", speakers.get(0).get("ssid"));
+    }
+
+    @Test
+    public void theSetupAsksForLocationThenBluetoothBeforeScanning() {
+        Application app = Flow.app();
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setLocationEnabled(false);
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(false);
+        Activity proxy = Flow.launch();
+        Flow.click(proxy, R.id.start_connect);
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, ask.getAction());
+        // back from the settings with location still off: nothing more
+        shadowOf(proxy).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        shadowOf(location).setLocationEnabled(true);
+        shadowOf(proxy).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        ask = shadowOf(app).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(proxy).receiveResult(ask, Activity.RESULT_OK, null);
+        assertEquals(BLEScanActivity.class, Flow.next().getClass());
+    }
+
+    @Test
+    public void noSpeakerFoundOffersToScanAgain() {
+        Activity proxy = Flow.launch();
+        Flow.click(proxy, R.id.start_connect);
+        Activity scan = Flow.next(BLEScanActivity.class);
+        // seven windows of six seconds find nothing
+        Flow.idle(50_000);
+        assertTrue(scan.isFinishing());
+        Flow.result(scan, proxy);
+        Activity error = Flow.next(WifiErrorActivity.class);
+        assertTrue(Flow.screen(error).contains("未发现设备，请重新扫描"));
+        Flow.click(error, R.id.bt_start_connect);
+        Flow.result(error, proxy);
+        assertEquals(BLEScanActivity.class, Flow.next().getClass());
+    }
+
+    @Test
+    public void withTwoSpeakersTheUserPicksOne() {
+        BleSpeaker.nearby("dev-ble-7", "家里的WiFi", "secret88");
+        BleSpeaker other = BleSpeaker.nearby("dev-ble-8", "家里的WiFi", "secret88");
+        Activity proxy = Flow.launch();
+        Flow.click(proxy, R.id.start_connect);
+        Activity scan = Flow.next(BLEScanActivity.class);
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.ble_devices_recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Flow.result(scan, proxy);
+        BLEChooseWiFiActivity wifi = Flow.next(BLEChooseWiFiActivity.class);
+        assertEquals(other.name, wifi.getIntent().getStringExtra("DEVICE_NAME"));
+        assertEquals(other.address, wifi.getIntent().getStringExtra("DEVICE_ADDRESS"));
     }
 }
