@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.cloud.AccountApi;
 import standin.cloud.NetDiskApi;
 import standin.cloud.SpeakerCloud;
+import standin.device.BleSpeaker;
 
 /**
  * The program's start (README command 2): does the host's part and no more. It starts the
@@ -35,7 +36,9 @@ import standin.cloud.SpeakerCloud;
  * tab:N (bottom bar item N), click:ID (a view id name, on the screen or else in the dialog shown
  * last), tap:ID (a touch on a view that reacts to touches), item:ID:N[:CHILD] (item N of a list,
  * or its view CHILD; in another view group, its Nth clickable view), check:ID:N (the check box of
- * row N of a list), type:ID=TEXT, back, wait:MS. After each step the screen the app is on is
+ * row N of a list), type:ID=TEXT, back, wait:MS (the app's clock moves), sleep:MS (real time passes,
+ * for the app's own timers and threads). With -Dspeaker=none a speaker in Bluetooth setup mode is
+ * nearby (standin.device.BleSpeaker; home Wi-Fi 家里的WiFi, password 12345678). After each step the screen the app is on is
  * printed; a screen that finished hands its result to the screen that started it, which is shown
  * again.
  */
@@ -55,6 +58,8 @@ public class StartHarness {
         SpeakerCloud cloud = Flow.cloud();
         if (!"none".equals(System.getProperty("speaker"))) {
             AccountApi.bind(cloud, Flow.BDUSS, "dev-1", "客厅音箱");
+        } else {
+            BleSpeaker.nearby("dev-ble-1", "家里的WiFi", "12345678");
         }
         NetDiskApi.seed(cloud, Flow.BDUSS, "/儿歌/小星星.mp3", "/儿歌/两只老虎.mp3", "/故事/龟兔赛跑.mp3");
         Flow.grantAll();
@@ -124,6 +129,10 @@ public class StartHarness {
                 break;
             case "wait":
                 Flow.idle(Long.parseLong(p[1]));
+                break;
+            case "sleep":
+                long until = System.currentTimeMillis() + Long.parseLong(p[1]);
+                Flow.waitFor("time to pass", () -> System.currentTimeMillis() >= until);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
