@@ -71,6 +71,8 @@ public final class BleSpeaker {
     public volatile String joined;
     /** The phone's answer to the connection state: true ok, false failed, null none yet. */
     public volatile Boolean endAck;
+    /** Switched off, the speaker hears nothing and says nothing. */
+    public volatile boolean powered = true;
 
     /** The speaker's radio: what it hears is handled here, and its notifications come from here. */
     private final ExecutorService air = Executors.newSingleThreadExecutor();
@@ -212,6 +214,9 @@ public final class BleSpeaker {
     }
 
     private synchronized void receive(byte[] p) {
+        if (!powered) {
+            return;
+        }
         int directive = p[0] & 0x0F;
         if (p.length < 3 || sum(p, p.length - 1) != p[p.length - 1]) {
             notify(ack(directive, false));

@@ -15,7 +15,9 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.baidu.spil.ai.assistant.Flow;
 import com.baidu.spil.ai.assistant.MainActivity;
@@ -174,10 +176,38 @@ public class NetworkProxyActivityTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         assertEquals(2, list.getAdapter().getItemCount());
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        for (int i = 0; i < 2; i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (((TextView) row.findViewById(R.id.device_name)).getText().toString().endsWith(other.name)) {
+                row.performClick();
+            }
+        }
         Flow.result(scan, proxy);
         BLEChooseWiFiActivity wifi = Flow.next(BLEChooseWiFiActivity.class);
         assertEquals(other.name, wifi.getIntent().getStringExtra("DEVICE_NAME"));
         assertEquals(other.address, wifi.getIntent().getStringExtra("DEVICE_ADDRESS"));
+    }
+
+    @Test
+    public void aSpeakerThatNeverAnswersEndsOnTheErrorScreen() {
+        BLEChooseWiFiActivity wifi = reachWifiChoice();
+        speaker.powered = false;
+        ((EditText) wifi.findViewById(R.id.wifi_edit_text)).setText("secret88");
+        Flow.click(wifi, R.id.start_connect_wifi);
+        Flow.idle(150_000);
+        assertNull(shadowOf(Flow.app()).peekNextStartedActivity());
+        // the progress bar fills in 200 s
+        Flow.idle(60_000);
+        assertEquals(WifiErrorActivity.class, Flow.next().getClass());
+    }
+
+    @Test
+    public void bluetoothTurnedOffDuringTheWifiStepEndsOnTheErrorScreen() {
+        BLEChooseWiFiActivity wifi = reachWifiChoice();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        Flow.app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        assertEquals(WifiErrorActivity.class, Flow.next().getClass());
+        assertTrue(wifi.isFinishing());
     }
 }
