@@ -71,6 +71,10 @@ public final class BleSpeaker {
     public volatile String joined;
     /** The phone's answer to the connection state: true ok, false failed, null none yet. */
     public volatile Boolean endAck;
+    /** The pairing version it reports; from 2 on it waits for the phone's registration notice. */
+    public volatile int version = 2;
+    /** The phone's registration notice (directive 6) arrived. */
+    public volatile boolean registered;
     /** Switched off, the speaker hears nothing and says nothing. */
     public volatile boolean powered = true;
 
@@ -81,7 +85,6 @@ public final class BleSpeaker {
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private String token;
-    private boolean registered;
     private boolean reported;
 
     private BleSpeaker(String deviceId, String name, String address, String homeSsid, String homePassword) {
@@ -266,7 +269,7 @@ public final class BleSpeaker {
             info.addProperty("asr_pid", "729");
             info.addProperty("wifi_mac", "02:00:00:00:AA:02");
             info.addProperty("ble_mac", address);
-            info.addProperty("version", 2);
+            info.addProperty("version", version);
             send(3, "200", "ok", info.toString());
         } else if (directive == 4) {
             token = "200".equals(message.get("code").getAsString()) && content.has("access_token")
@@ -275,14 +278,14 @@ public final class BleSpeaker {
         }
     }
 
-    /** Once it holds the account and the phone registered it, the speaker says it is online. */
+    /** Once it holds the account (and from version 2, the phone registered it) it says it is online. */
     private void report() {
-        if (token == null || reported || (!registered && !token.matches("\\d{3}"))) {
+        boolean failed = token != null && token.matches("\\d{3}");
+        if (token == null || reported || (!failed && version >= 2 && !registered)) {
             return;
         }
         reported = true;
-        String code = token.matches("\\d{3}") ? token : "200";
-        send(2, code, "200".equals(code) ? "ok" : "no account", "");
+        send(2, failed ? token : "200", failed ? "no account" : "ok", "");
     }
 
     private void send(int directive, String code, String msg, String data) {

@@ -507,8 +507,8 @@ public class BleConnectionPair {
             try {
                 // Blocks the calling thread until a register callback or a failed handleTcpMessage
                 // notifies. The wait is skipped when the result has already arrived.
-                if (resultCode == null) {
-                    synchronized (tcpExecutor) {
+                synchronized (tcpExecutor) {
+                    if (resultCode == null) {
                         LogUtil.info("BleConnectionPair",
                                 "onReadComplete mTCPExecutor. wait... ");
                         tcpExecutor.wait();

@@ -1,6 +1,7 @@
 package com.baidu.spil.ai.assistant.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.List;
 
 import standin.cloud.AccountApi;
@@ -42,6 +44,8 @@ import standin.device.BleSpeaker;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkProxyActivityTest {
+
+    private static final String GETINFO = "POST /mel.speaker.example/spil/appController/v01/speaker/getinfo";
 
     private SpeakerCloud cloud;
     private BleSpeaker speaker;
@@ -87,6 +91,7 @@ public class NetworkProxyActivityTest {
         assertEquals("家里的WiFi", speaker.joined);
         assertEquals("T-" + Flow.BDUSS, speaker.heard.get(1).get("access_token").getAsString());
         assertEquals(Boolean.TRUE, speaker.endAck);
+        assertTrue(speaker.registered);
         AccountApi.Account account = cloud.state(AccountApi.State.class).accounts.get(Flow.BDUSS);
         assertEquals("dev-ble-7", account.speakers.get(0).get("device_id"));
         assertEquals("dev-ble-7", AccountManager.getInstance().getDeviceId());
@@ -115,8 +120,12 @@ public class NetworkProxyActivityTest {
         BottomNavigationView nav = main.findViewById(R.id.navigation);
         nav.setSelectedItemId(nav.getMenu().getItem(4).getItemId());
         Flow.idle(0);
+        int asked = Collections.frequency(cloud.requests(), GETINFO);
         Flow.click(main, R.id.wifi_change_tv);
-        BLEChooseWiFiActivity wifi = reachWifiChoice(Flow.next(NetworkProxyActivity.class));
+        Activity proxy = Flow.next(NetworkProxyActivity.class);
+        // the setup asks the cloud about the bound speaker first
+        Flow.waitFor("speaker info", () -> Collections.frequency(cloud.requests(), GETINFO) > asked);
+        BLEChooseWiFiActivity wifi = reachWifiChoice(proxy);
         ((EditText) wifi.findViewById(R.id.wifi_edit_text)).setText("secret88");
         Flow.click(wifi, R.id.start_connect_wifi);
         assertEquals(MainActivity.class, Flow.next().getClass());
@@ -209,5 +218,16 @@ public class NetworkProxyActivityTest {
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         assertEquals(WifiErrorActivity.class, Flow.next().getClass());
         assertTrue(wifi.isFinishing());
+    }
+
+    @Test
+    public void aVersionOneSpeakerReportsBeforeItIsRegisteredAndGetsNoNotice() {
+        BLEChooseWiFiActivity wifi = reachWifiChoice();
+        speaker.version = 1;
+        ((EditText) wifi.findViewById(R.id.wifi_edit_text)).setText("secret88");
+        Flow.click(wifi, R.id.start_connect_wifi);
+        assertEquals(MainActivity.class, Flow.next().getClass());
+        assertFalse(speaker.registered);
+        assertEquals(Boolean.TRUE, speaker.endAck);
     }
 }
