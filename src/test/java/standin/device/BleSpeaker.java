@@ -4,8 +4,9 @@
 // pairing exchange: packets [directive | 0x20 more | 0x10 ack][length][offset hi][offset lo]
 // [payload <= 15][byte sum], messages "<length>\r\n{"code","msg","data"}\r\n". It joins its home
 // access point with the Wi-Fi settings it is sent (directive 1; directive 5 tells the result), sends
-// its device info (3), takes the account token (4), waits for the phone's registration notice (6,
-// version 2) and reports its connection state (2): "200", or "601" when the password was wrong.
+// its device info (3), takes the account token (4), waits for the phone's registration notice (6;
+// from version 2, which it reports by default) and reports its connection state (2): "200", or "601"
+// when the password was wrong. The phone's end ack (0x12) closes the exchange.
 // Also the phone around it: the home Wi-Fi the phone is on, location and Bluetooth switched on, and
 // the system's part of binding the app's two Bluetooth services.
 package standin.device;

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.baidu.spil.ai.assistant.Flow;
+import com.baidu.spil.ai.assistant.R;
 import com.baidu.spil.ai.assistant.network.Constants;
 import com.baidu.spil.ai.assistant.network.NetworkProxyActivity;
 import com.baidu.spil.sdk.network.bean.SpeakerResult;
@@ -17,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.cloud.AccountApi;
 import standin.cloud.SpeakerCloud;
@@ -63,8 +66,14 @@ public class DeviceReceiverTest {
         Flow.launch();
         cloud.state(AccountApi.State.class).accounts.get(Flow.BDUSS).speakers.clear();
         refresh();
-        assertEquals(NetworkProxyActivity.class, Flow.next().getClass());
+        Activity setup = Flow.next(NetworkProxyActivity.class);
         assertTrue(Constants.debugEnabled);
+        // leaving this setup is giving up the account
+        setup.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+        Flow.idle(0);
+        assertFalse(AccountManager.getInstance().isLoggedIn());
+        assertTrue(setup.isFinishing());
     }
 
     @Test
