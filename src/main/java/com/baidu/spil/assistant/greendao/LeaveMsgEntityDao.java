@@ -91,7 +91,7 @@ public class LeaveMsgEntityDao extends AbstractDao<LeaveMsgEntity, String> {
         stmt.clearBindings();
         // Bind slots are 1-based. Android's bindString throws on null, so these two getters must
         // return non-null.
-        stmt.bindString(1, entity.getName());
+        stmt.bindString(1, entity.getUid());
         stmt.bindString(2, entity.getSessionId());
 
         String remark = entity.getRemark();
@@ -110,7 +110,7 @@ public class LeaveMsgEntityDao extends AbstractDao<LeaveMsgEntity, String> {
             stmt.bindString(5, reply);
         }
 
-        stmt.bindLong(6, entity.getStatus());
+        stmt.bindLong(6, entity.getSeconds());
         stmt.bindLong(7, entity.getCount());
         stmt.bindLong(8, entity.getPriority());
         stmt.bindLong(9, entity.getLevel());
@@ -129,7 +129,7 @@ public class LeaveMsgEntityDao extends AbstractDao<LeaveMsgEntity, String> {
     @Override
     protected final void bindValues(SQLiteStatement stmt, LeaveMsgEntity entity) {
         stmt.clearBindings();
-        stmt.bindString(1, entity.getName());
+        stmt.bindString(1, entity.getUid());
         stmt.bindString(2, entity.getSessionId());
 
         String remark = entity.getRemark();
@@ -147,7 +147,7 @@ public class LeaveMsgEntityDao extends AbstractDao<LeaveMsgEntity, String> {
             stmt.bindString(5, reply);
         }
 
-        stmt.bindLong(6, entity.getStatus());
+        stmt.bindLong(6, entity.getSeconds());
         stmt.bindLong(7, entity.getCount());
         stmt.bindLong(8, entity.getPriority());
         stmt.bindLong(9, entity.getLevel());
@@ -189,12 +189,12 @@ public class LeaveMsgEntityDao extends AbstractDao<LeaveMsgEntity, String> {
      
     @Override
     public void readEntity(Cursor cursor, LeaveMsgEntity entity, int offset) {
-        entity.setName(cursor.getString(offset + 0));
+        entity.setUid(cursor.getString(offset + 0));
         entity.setSessionId(cursor.getString(offset + 1));
         entity.setRemark(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setContent(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setReply(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setStatus(cursor.getInt(offset + 5));
+        entity.setSeconds(cursor.getInt(offset + 5));
         entity.setCount(cursor.getInt(offset + 6));
         entity.setPriority(cursor.getInt(offset + 7));
         entity.setLevel(cursor.getInt(offset + 8));

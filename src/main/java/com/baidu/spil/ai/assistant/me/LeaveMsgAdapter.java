@@ -137,9 +137,8 @@ public class LeaveMsgAdapter extends RecyclerView.Adapter<LeaveMsgAdapter.ViewHo
         // index is captured by the click listeners below, so each listener acts on the position it
         // had at bind time.
         int viewType = getItemViewType(index);
-        // getStatus() is used as the audio length in seconds and capped at 60 for both the label
-        // and the width.
-        int itemAudioDuration = msgList.get(index).getEntity().getStatus();
+        // The audio length in seconds, capped at 60 for both the label and the width.
+        int itemAudioDuration = msgList.get(index).getEntity().getSeconds();
         if (itemAudioDuration > 60) itemAudioDuration = 60;
         String duration = String.valueOf(itemAudioDuration) + "\"";
 
