@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.cloud.AccountApi;
+import standin.cloud.MessageApi;
 import standin.cloud.NetDiskApi;
 import standin.cloud.SpeakerCloud;
 
@@ -37,7 +38,7 @@ import standin.cloud.SpeakerCloud;
  * or its view CHILD; in another view group, its Nth clickable view), check:ID:N (the check box of
  * row N of a list), type:ID=TEXT, back, wait:MS. After each step the screen the app is on is
  * printed; a screen that finished hands its result to the screen that started it, which is shown
- * again.
+ * again. -Dupdate=NAME: the update server offers version NAME (its screen shows at sign-in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartHarness {
@@ -57,6 +58,14 @@ public class StartHarness {
             AccountApi.bind(cloud, Flow.BDUSS, "dev-1", "客厅音箱");
         }
         NetDiskApi.seed(cloud, Flow.BDUSS, "/儿歌/小星星.mp3", "/儿歌/两只老虎.mp3", "/故事/龟兔赛跑.mp3");
+        if (System.getProperty("update") != null) {
+            MessageApi.Offer offer = new MessageApi.Offer();
+            offer.versionCode = Integer.MAX_VALUE;
+            offer.versionName = System.getProperty("update");
+            offer.changelog = "新版本";
+            offer.apk = new byte[1024];
+            MessageApi.offer(cloud, offer);
+        }
         Flow.grantAll();
         current = Flow.launch();
         print("start");

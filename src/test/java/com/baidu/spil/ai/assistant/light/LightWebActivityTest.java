@@ -67,22 +67,25 @@ public class LightWebActivityTest {
         ShadowWebView page = shadowOf(web);
         // the page the cloud serves for the sleep mode; it uses the app's bridges
         String url = H5Update.getInstance(light).getPageUrl("sleep");
-        assertEquals(url, page.getLastLoadedUrl().startsWith("javascript:") ? url : page.getLastLoadedUrl());
+        assertEquals(url, light.getIntent().getStringExtra(LightWebActivity.INTENT_URL_KEY));
         try (InputStream in = new URL(url).openStream()) {
             String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(html.contains("venusNative.push(") && html.contains("WebViewJavascriptBridge.callHandler("));
         }
         page.getWebViewClient().onPageFinished(web, url);
-        LightWebActivity.NativeApiImpl venus = (LightWebActivity.NativeApiImpl) page.getJavascriptInterface("venusNative");
+        LightWebActivity.NativeApiImpl venus =
+                (LightWebActivity.NativeApiImpl) page.getJavascriptInterface("venusNative");
         assertNull(venus.getData("sleep"));
         venus.addStateListener(PLAYER);
         // the page asks which versions it runs with
         Flow.waitFor("the supported versions", () -> H5Update.getInstance(light).getSupportInfo() != null);
         fromPage(web, "{\"handlerName\":\"nativeApi_getDeviceVersion\",\"data\":\"\",\"callbackId\":\"js_1\"}");
-        assertTrue(page.getLastEvaluatedJavascript(), page.getLastEvaluatedJavascript().contains("\"responseId\":\"js_1\"")
-                && page.getLastEvaluatedJavascript().contains("\\\"appSupportRange\\\":\\\"1.3.0-1.9.9\\\""));
+        String answer = page.getLastEvaluatedJavascript();
+        assertTrue(answer, answer.contains("\"responseId\":\"js_1\"")
+                && answer.contains("\\\"appSupportRange\\\":\\\"1.3.0-1.9.9\\\""));
         // the user switches the sleep mode on: the choice is kept and the speaker plays its sound
         venus.saveData("sleep", "on");
+        venus.statOnEvent("light2", "sleep_on", "", "");
         venus.push("{\"app_push_body\":[{\"dcsContent\":{\"directive\":{\"header\":{\"namespace\":"
                 + "\"ai.dueros.device_interface.audio_player\",\"name\":\"Play\"},\"payload\":{\"audioItem\":"
                 + "{\"stream\":{\"token\":\"sleep-sound\",\"offsetInMilliseconds\":0}}}}}}]}");

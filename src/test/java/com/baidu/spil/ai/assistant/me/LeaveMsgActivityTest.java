@@ -106,6 +106,7 @@ public class LeaveMsgActivityTest {
     @Test
     public void oldMessagesPageInNewOnesArriveAndTheListIsKept() {
         for (int i = 1; i <= 12; i++) {
+            // the 12th is 2.2 s long: 3 s as the list shows it
             MessageApi.speakerLeaves(cloud, Flow.BDUSS, "dev-1", i == 12 ? "第十二条留言说得比较长一些要三秒钟才能说完的" : "留言" + i);
         }
         LeaveMsgActivity screen = screen();

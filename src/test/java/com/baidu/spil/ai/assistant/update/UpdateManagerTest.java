@@ -103,7 +103,8 @@ public class UpdateManagerTest {
         Flow.idle(0);
         assertFalse(host.isFinishing());
         download();
-        Flow.waitFor("the refusal", () -> "安装包存在被劫持风险，已删除".equals(ShadowToast.getTextOfLatestToast()));
+        Flow.waitFor("the refusal",
+                () -> "安装包存在被劫持风险，已删除".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(installer());
         assertEquals(0, Flow.app().getExternalFilesDir("update").list().length);
     }
