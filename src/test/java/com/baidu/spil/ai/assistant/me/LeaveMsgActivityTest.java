@@ -122,7 +122,8 @@ public class LeaveMsgActivityTest {
         Flow.waitFor("the new message", () -> dots(list) == 13);
         // it is heard; the next visit shows the kept list, even while the server fails
         list.getChildAt(12).findViewById(R.id.ll_duer_msg_background).performClick();
-        Flow.waitFor("heard", () -> messages().get(12).get("status").getAsInt() == 1);
+        Flow.waitFor("heard and kept", () -> messages().get(12).get("status").getAsInt() == 1
+                && LeaveMsgDao.getInstance().loadLeaveMsgs(Long.MAX_VALUE, 20).size() == 13);
         Flow.closeScreens();
         cloud.on("GET", "/leaveMsg/list", req -> SpeakerCloud.Resp.status(500, "busy"));
         RecyclerView again = Flow.<LeaveMsgActivity>start(new Intent(Flow.app(), LeaveMsgActivity.class))
@@ -203,7 +204,7 @@ public class LeaveMsgActivityTest {
             button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, -50, 0));
         }
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, cancel ? -50 : 10, 0));
-        Flow.idle(0);
+        Flow.idle(500);
     }
 
     /** The microphone hears a tone, then the recorder's reads end. */
