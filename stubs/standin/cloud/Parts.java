@@ -14,5 +14,6 @@ class Parts {
         SettingsApi.install(cloud);
         AlarmApi.install(cloud);
         SetupApi.install(cloud);
+        MessageApi.install(cloud);
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import com.baidu.android.pushservice.PushMessageReceiver;
 
 import standin.cloud.AccountApi;
+import standin.cloud.MessageApi;
 import standin.cloud.NetDiskApi;
 import standin.cloud.SpeakerCloud;
 import standin.device.BleSpeaker;
@@ -50,6 +51,7 @@ import standin.device.BleSpeaker;
  * -Dspeaker=none a speaker in Bluetooth setup mode is nearby (standin.device.BleSpeaker; home
  * Wi-Fi 家里的WiFi, password 12345678). After each step the screen the app is on is printed; a
  * screen that finished hands its result to the screen that started it, which is shown again.
+ * -Dupdate=NAME: the update server offers version NAME (its screen shows at sign-in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartHarness {
@@ -71,6 +73,14 @@ public class StartHarness {
             BleSpeaker.nearby("dev-ble-1", "家里的WiFi", "12345678");
         }
         NetDiskApi.seed(cloud, Flow.BDUSS, "/儿歌/小星星.mp3", "/儿歌/两只老虎.mp3", "/故事/龟兔赛跑.mp3");
+        if (System.getProperty("update") != null) {
+            MessageApi.Offer offer = new MessageApi.Offer();
+            offer.versionCode = Integer.MAX_VALUE;
+            offer.versionName = System.getProperty("update");
+            offer.changelog = "新版本";
+            offer.apk = new byte[1024];
+            MessageApi.offer(cloud, offer);
+        }
         Flow.grantAll();
         current = Flow.launch();
         print("start");
