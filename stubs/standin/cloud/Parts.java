@@ -13,5 +13,6 @@ class Parts {
         InfoFlowApi.install(cloud);
         SettingsApi.install(cloud);
         AlarmApi.install(cloud);
+        ContactApi.install(cloud);
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -26,11 +27,14 @@ import com.baidu.spil.ai.assistant.splash.MaskPicActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +50,8 @@ public final class Flow {
     public static final String BDUSS = "bduss-test";
 
     private static final List<ActivityController<?>> controllers = new ArrayList<>();
+    private static final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
+    private static final Map<Class<?>, Integer> starts = new HashMap<>();
 
     private Flow() {
     }
@@ -68,8 +74,37 @@ public final class Flow {
     /** Closes every screen this flow built and stops the cloud. */
     public static void end() {
         closeScreens();
+        for (ServiceController<?> c : services.values()) {
+            c.destroy();
+        }
+        services.clear();
+        starts.clear();
         SpeakerCloud.stop();
         System.clearProperty(SapiAccountManager.ACCOUNT_PROPERTY);
+    }
+
+    /**
+     * Does for the service type what the system does with the app's starts of it since the last
+     * look: one instance, created on its first start, and onStartCommand for each start. Returns
+     * the running service, or null when the app never started it.
+     */
+    public static <T extends Service> T service(Class<T> type) {
+        List<Intent> all = shadowOf(app()).getAllStartedServices();
+        int seen = starts.getOrDefault(type, 0);
+        for (int i = seen; i < all.size(); i++) {
+            Intent intent = all.get(i);
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                ServiceController<?> c = services.get(type);
+                if (c == null) {
+                    services.put(type, c = Robolectric.buildService(type, intent).create());
+                }
+                c.withIntent(intent).startCommand(0, i + 1);
+            }
+        }
+        starts.put(type, all.size());
+        idle(0);
+        ServiceController<?> c = services.get(type);
+        return c == null ? null : type.cast(c.get());
     }
 
     /** Closes every screen this flow built, as when the user leaves the app. */

@@ -23,9 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.baidu.speech.spil.sdk.comm.phone.PhoneService;
+
 import standin.cloud.AccountApi;
+import standin.cloud.ContactApi;
 import standin.cloud.NetDiskApi;
 import standin.cloud.SpeakerCloud;
+import standin.device.VoipPeer;
 
 /**
  * The program's start (README command 2): does the host's part and no more. It starts the
@@ -35,9 +39,10 @@ import standin.cloud.SpeakerCloud;
  * tab:N (bottom bar item N), click:ID (a view id name, on the screen or else in the dialog shown
  * last), tap:ID (a touch on a view that reacts to touches), item:ID:N[:CHILD] (item N of a list,
  * or its view CHILD; in another view group, its Nth clickable view), check:ID:N (the check box of
- * row N of a list), type:ID=TEXT, back, wait:MS. After each step the screen the app is on is
- * printed; a screen that finished hands its result to the screen that started it, which is shown
- * again.
+ * row N of a list), type:ID=TEXT, sms:ID=PHONE (types the code the cloud last texted to PHONE),
+ * peer:answer, peer:hangup, peer:ring=NAME (the far end of a call), back, wait:MS. After each step
+ * the screen the app is on is printed; a screen that finished hands its result to the screen that
+ * started it, which is shown again. The app's call service runs when the app starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartHarness {
@@ -59,6 +64,7 @@ public class StartHarness {
         NetDiskApi.seed(cloud, Flow.BDUSS, "/儿歌/小星星.mp3", "/儿歌/两只老虎.mp3", "/故事/龟兔赛跑.mp3");
         Flow.grantAll();
         current = Flow.launch();
+        Flow.service(PhoneService.class);
         print("start");
         String steps = System.getProperty("steps", "");
         for (String step : steps.split(",")) {
@@ -108,7 +114,12 @@ public class StartHarness {
                     (q.length > 2 ? item.findViewById(id(q[2])) : item).performClick();
                 } else if (list instanceof AdapterView) {
                     AdapterView<?> av = (AdapterView<?>) list;
-                    av.performItemClick(av.getChildAt(n), n, av.getItemIdAtPosition(n));
+                    View row = av.getChildAt(n - av.getFirstVisiblePosition());
+                    if (row != null && row.hasOnClickListeners()) {
+                        row.performClick(); // a row with its own listener takes the click
+                    } else {
+                        av.performItemClick(row, n, av.getItemIdAtPosition(n));
+                    }
                 } else {
                     List<View> clickable = new ArrayList<>();
                     clickables(list, clickable);
@@ -119,11 +130,28 @@ public class StartHarness {
                 String[] kv = p[1].split("=", 2);
                 ((EditText) current.findViewById(id(kv[0]))).setText(kv[1]);
                 break;
+            case "sms":
+                String[] to = p[1].split("=", 2);
+                ((EditText) current.findViewById(id(to[0]))).setText(ContactApi.codeFor(SpeakerCloud.get(), to[1]));
+                break;
+            case "peer":
+                if (p[1].startsWith("ring=")) {
+                    VoipPeer.ring(p[1].substring(5));
+                } else if (p[1].equals("answer")) {
+                    VoipPeer.answer();
+                } else {
+                    VoipPeer.hangUp();
+                }
+                break;
             case "back":
                 current.onBackPressed();
                 break;
             case "wait":
-                Flow.idle(Long.parseLong(p[1]));
+                // time passes for the app's clock and for its background threads alike
+                for (long t = Long.parseLong(p[1]); t > 0; t -= 50) {
+                    Flow.idle(50);
+                    sleep(50);
+                }
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
@@ -131,6 +159,7 @@ public class StartHarness {
         // follow a screen the step started, after the app's background work settles
         for (int i = 0; i < 20; i++) {
             Flow.idle(100);
+            Flow.service(PhoneService.class);
             Intent next = shadowOf(Flow.app()).peekNextStartedActivity();
             if (next != null) {
                 if (!current.isFinishing()) {
@@ -139,11 +168,7 @@ public class StartHarness {
                 current = Flow.next();
                 return;
             }
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            sleep(25);
         }
         while (current.isFinishing() && !callers.isEmpty()) {
             System.out.println("(" + current.getClass().getSimpleName() + " finished)");
@@ -152,6 +177,14 @@ public class StartHarness {
                 Flow.result(current, caller);
             }
             current = caller;
+        }
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 

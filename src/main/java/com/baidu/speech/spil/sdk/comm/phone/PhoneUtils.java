@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Build;
+import android.os.Environment;
 import android.text.TextUtils;
 
 import com.baidu.speech.spil.sdk.comm.AccountInfo;
@@ -22,7 +23,7 @@ import java.io.File;
 
 public class PhoneUtils {
     private static final String TAG = PhoneUtils.class.getSimpleName();
-    private static final String PATH = "/sdcard/bdspile2e";
+    private static final String PATH = "bdspile2e";
 
     /**
      * 跳转并打开电话界面
@@ -158,7 +159,7 @@ public class PhoneUtils {
      * last path component, so it fails if the parent is missing.
      */
     public static boolean makePhoneLogFile() {
-        File f = new File(PATH);
+        File f = new File(Environment.getExternalStorageDirectory(), PATH);
         return !f.exists() ? f.mkdir() : true;
     }
 }

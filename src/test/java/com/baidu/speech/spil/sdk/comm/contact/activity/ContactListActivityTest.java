@@ -1,0 +1,108 @@
+package com.baidu.speech.spil.sdk.comm.contact.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.baidu.speech.spil.sdk.comm.Calls;
+import com.baidu.speech.spil.sdk.comm.account.PhoneAccount;
+import com.baidu.spil.ai.assistant.Flow;
+import com.baidu.spil.ai.assistant.splash.PhoneBindActivity;
+import com.baidu.spil.assistant.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.cloud.AccountApi;
+import standin.cloud.ContactApi;
+import standin.cloud.SpeakerCloud;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactListActivityTest {
+
+    private SpeakerCloud cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = Flow.cloud();
+        AccountApi.bind(cloud, Flow.BDUSS, "dev-1", "客厅音箱");
+        Flow.grantAll();
+        Calls.fresh();
+    }
+
+    @After
+    public void tearDown() {
+        Flow.end();
+    }
+
+    @Test
+    public void callingOpenedWithACodeThenTwoContactsAddedAreListedByPinyin() {
+        Activity main = Flow.launch();
+        PhoneBindActivity splash = (PhoneBindActivity) Calls.callButton(main);
+        splash.onBackPressed(); // the guide shows once
+        ActiveEntryActivity home = (ActiveEntryActivity) Calls.callButton(main);
+        assertEquals("端端对讲\n开通通话后，家人可以和音箱语音通话\n开通通话", Flow.screen(home));
+        Flow.click(home, R.id.communicate_action);
+        ChooseLabelActivity labels = Flow.next(ChooseLabelActivity.class);
+        GridView grid = labels.findViewById(R.id.label_grid);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Flow.click(labels, R.id.contract_submit);
+
+        ActiveCommunicateActivity active = Flow.next(ActiveCommunicateActivity.class);
+        ((EditText) active.findViewById(R.id.contract_phone_num)).setText("13800138000");
+        Flow.waitFor("the number checked", () -> active.findViewById(R.id.get_code).isEnabled());
+        Flow.click(active, R.id.get_code);
+        Flow.waitFor("the code sent", () -> ContactApi.codeFor(cloud, "13800138000") != null);
+        ((EditText) active.findViewById(R.id.contract_phone_code)).setText(ContactApi.codeFor(cloud, "13800138000"));
+        Flow.click(active, R.id.contract_submit);
+        ContactListActivity list = Flow.next(ContactListActivity.class);
+        assertTrue(PhoneAccount.getInstance().isBind());
+        assertEquals("妈妈", ContactApi.of(cloud, Flow.BDUSS).self.get("nickName").getAsString());
+
+        add(list, "王芳", "13900001111");
+        add(list, "李雷", "13900002222");
+        Calls.rows(list, 2);
+        assertTrue(Flow.screen(list).endsWith("我\n妈妈\n家庭成员\n添加家庭成员\nL\n李雷\nW\n王芳"));
+        assertEquals(2, ContactApi.of(cloud, Flow.BDUSS).contacts.size());
+    }
+
+    @Test
+    public void aShortNumberOrOneAlreadyListedIsRefused() {
+        ContactApi.open(cloud, Flow.BDUSS, "13800138000", "小明", "王芳", "13900001111");
+        Flow.launch();
+        ContactListActivity list = Flow.start(new Intent(Flow.app(), ContactListActivity.class));
+        ListView rows = Calls.rows(list, 1);
+        rows.getChildAt(4).performClick();
+        AddContactActivity add = Flow.next(AddContactActivity.class);
+        ((EditText) add.findViewById(R.id.contract_phone_name)).setText("李雷");
+        ((EditText) add.findViewById(R.id.contract_phone_num)).setText("1390000111");
+        assertFalse(add.findViewById(R.id.contract_submit).isEnabled());
+        ((EditText) add.findViewById(R.id.contract_phone_num)).setText("13900001111");
+        Flow.click(add, R.id.contract_submit);
+        assertEquals("手机号与已有联系人重复", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+        Flow.idle(500);
+        assertFalse(cloud.requests().toString().contains("comm/import"));
+    }
+
+    private static void add(ContactListActivity list, String name, String phone) {
+        ListView rows = list.findViewById(R.id.contract_list);
+        rows.getChildAt(4).performClick(); // 添加家庭成员
+        AddContactActivity add = Flow.next(AddContactActivity.class);
+        ((EditText) add.findViewById(R.id.contract_phone_name)).setText(name);
+        ((EditText) add.findViewById(R.id.contract_phone_num)).setText(phone);
+        Flow.click(add, R.id.contract_submit);
+        Flow.waitFor(name + " saved", add::isFinishing);
+        Flow.result(add, list);
+    }
+}
