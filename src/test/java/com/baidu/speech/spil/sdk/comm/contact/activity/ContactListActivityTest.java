@@ -9,18 +9,21 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baidu.speech.spil.sdk.comm.Calls;
 import com.baidu.speech.spil.sdk.comm.account.PhoneAccount;
 import com.baidu.spil.ai.assistant.Flow;
 import com.baidu.spil.ai.assistant.splash.PhoneBindActivity;
 import com.baidu.spil.assistant.R;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.cloud.AccountApi;
@@ -93,6 +96,52 @@ public class ContactListActivityTest {
         assertFalse(add.isFinishing());
         Flow.idle(500);
         assertFalse(cloud.requests().toString().contains("comm/import"));
+    }
+
+    @Test
+    public void theAddContactPromptAddsOnceCallingIsOpenAndActivatesFirstOtherwise() {
+        Flow.launch();
+        Intent prompt = new Intent(Flow.app(), AddContactDialogActivity.class).putExtra("add_tips", "爸爸想加你为联系人");
+        AddContactDialogActivity unbound = Flow.start(prompt);
+        assertEquals("去开通", ((TextView) unbound.findViewById(R.id.dialog_ok)).getText().toString());
+        Flow.click(unbound, R.id.dialog_ok);
+        Flow.next(ChooseLabelActivity.class);
+        assertTrue(unbound.isFinishing());
+
+        PhoneAccount.getInstance().setBind(true);
+        AddContactDialogActivity bound = Flow.start(prompt);
+        assertTrue(Flow.screen(bound).startsWith("爸爸想加你为联系人"));
+        Flow.click(bound, R.id.dialog_ok);
+        Flow.next(AddContactActivity.class);
+    }
+
+    @Test
+    public void aCallRecordLongPressedIsDeleted() throws Exception {
+        ContactApi.Book book = ContactApi.open(cloud, Flow.BDUSS, "13800138000", "小明");
+        book.records.add(record("李雷", "13900002222", 0, 65000));
+        book.records.add(record("王芳", "13900001111", 3, 0));
+        Flow.launch();
+        CallRecordMainActivity log = Flow.start(new Intent(Flow.app(), CallRecordMainActivity.class));
+        ListView rows = log.findViewById(R.id.call_log_list);
+        Flow.waitFor("two records", () -> rows.getAdapter().getCount() == 2);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+        Flow.waitFor("the delete", () -> rows.getAdapter().getCount() == 1);
+        assertEquals("李雷", book.records.get(0).get("name").getAsString()); // the newest, listed first, went
+        assertEquals(1, book.records.size());
+    }
+
+    private static JsonObject record(String name, String phone, int status, long duration) {
+        JsonObject r = new JsonObject();
+        r.addProperty("id", name);
+        r.addProperty("name", name);
+        r.addProperty("phone", phone);
+        r.addProperty("type", 1);
+        r.addProperty("callStatus", status);
+        r.addProperty("startDate", System.currentTimeMillis() - duration);
+        r.addProperty("endDate", System.currentTimeMillis());
+        r.addProperty("duration", duration);
+        return r;
     }
 
     private static void add(ContactListActivity list, String name, String phone) {
