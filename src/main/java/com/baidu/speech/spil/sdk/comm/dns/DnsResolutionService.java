@@ -219,7 +219,7 @@ public class DnsResolutionService extends Service {
         dnsResolutionRunnable = new Runnable() {
             @Override
             public void run() {
-                while (!dnsResolutionExecutor.isTerminated()) {
+                while (!dnsResolutionExecutor.isShutdown()) {
                     // wait() needs the runnable's own monitor; this block holds it.
                     synchronized (this) {
                         LogUtil.logError(TAG, "start new http");
