@@ -15,5 +15,6 @@ class Parts {
         AlarmApi.install(cloud);
         SetupApi.install(cloud);
         MessageApi.install(cloud);
+        ContactApi.install(cloud);
     }
 }
