@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.baidu.spil.ai.assistant.Flow;
@@ -35,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
@@ -79,25 +76,25 @@ public class InfoFlowFragmentTest {
             answer(i);
         }
         RecyclerView list = openTab();
-        Flow.waitFor("the newest page", () -> rows(list).contains("回答14"));
+        Flow.waitFor("the newest page", () -> Flow.rows(list).contains("回答14"));
         assertEquals(order(5, 14), chats(list));
         // a time shows above the first chat and above each one more than five minutes after it
-        String rows = rows(list);
+        String rows = Flow.rows(list);
         assertTrue(rows, rows.startsWith(TimeTipsUtil.getTimeTips(T0 + 5 * 60000L) + "|问题5|")
                 && rows.contains("|" + TimeTipsUtil.getTimeTips(T0 + 11 * 60000L) + "|问题11|")
                 && rows.split(":").length == 3);
         // the user pulls down for older chats: the server's page before the first one shown
         pull(list, true);
-        Flow.waitFor("the older page", () -> rows(list).contains("回答0"));
+        Flow.waitFor("the older page", () -> Flow.rows(list).contains("回答0"));
         assertEquals(order(0, 14), chats(list));
         // once more: nothing older, the list starts with the welcome card
         pull(list, true);
-        Flow.waitFor("the welcome card", () -> rows(list).startsWith(main.getString(R.string.info_flow_welcome)));
+        Flow.waitFor("the welcome card", () -> Flow.rows(list).startsWith(main.getString(R.string.info_flow_welcome)));
         assertEquals(main.getString(R.string.list_start), ShadowToast.getTextOfLatestToast());
         // the speaker answers once more; the user pulls up for newer chats
         answer(15);
         pull(list, false);
-        Flow.waitFor("the newer page", () -> rows(list).contains("回答15"));
+        Flow.waitFor("the newer page", () -> Flow.rows(list).contains("回答15"));
         Flow.waitFor("the cache", () -> ChatDao.getInstance().loadChatItems(Long.MAX_VALUE, 100).size() == 32);
         // the cache pages back from a time, newest first, each row as it was shown
         List<BaseChatItem> cached = ChatDao.getInstance().loadChatItems(T0 + 5 * 60000L, 10);
@@ -119,8 +116,8 @@ public class InfoFlowFragmentTest {
         heard(2, "{recog_result:'放我的录音',namespace:'" + CARD + "',name:'RenderPlayerInfo',"
                 + "payload:{title:'我的录音',type:'netDisk'}}");
         RecyclerView list = openTab();
-        Flow.waitFor("the cards", () -> rows(list).contains("我的录音"));
-        assertTrue(rows(list), rows(list).endsWith("|北京天气|识别有误？|18°~25°|晴|北京今天晴，18到25度|回答有误？"
+        Flow.waitFor("the cards", () -> Flow.rows(list).contains("我的录音"));
+        assertTrue(Flow.rows(list), Flow.rows(list).endsWith("|北京天气|识别有误？|18°~25°|晴|北京今天晴，18到25度|回答有误？"
                 + "|放首歌|识别有误？|稻香|周杰伦|我要吐槽|放我的录音|识别有误？|1  我的录音|播放有误？"));
     }
 
@@ -130,8 +127,8 @@ public class InfoFlowFragmentTest {
         List<byte[]> played = new CopyOnWriteArrayList<>();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add(data));
         RecyclerView list = openTab();
-        Flow.waitFor("the answer", () -> rows(list).contains("你好呀"));
-        row(list, "你好").findViewById(R.id.ll_me_info).performClick();
+        Flow.waitFor("the answer", () -> Flow.rows(list).contains("你好呀"));
+        Flow.row(list, "你好").findViewById(R.id.ll_me_info).performClick();
         // the speech the cloud encoded (one tone per character) comes out of the decoder whole
         Flow.waitFor("the answer's speech", () -> played.stream().mapToInt(b -> b.length).sum()
                 == 3 * InfoFlowApi.CHAR_SAMPLES * 2);
@@ -152,7 +149,7 @@ public class InfoFlowFragmentTest {
         answer(0);
         answer(1);
         RecyclerView list = openTab();
-        Flow.waitFor("the page, cached", () -> rows(list).contains("回答1")
+        Flow.waitFor("the page, cached", () -> Flow.rows(list).contains("回答1")
                 && ChatDao.getInstance().loadChatItems(Long.MAX_VALUE, 10).size() == 4);
         cloud.on("GET", "/message/get", req -> SpeakerCloud.Resp.status(500, "busy"));
         int asked = cloud.requests().size();
@@ -171,14 +168,14 @@ public class InfoFlowFragmentTest {
         heard(1, "{recog_result:'放首歌',namespace:'" + CARD + "',name:'RenderPlayerInfo',"
                 + "payload:{title:'稻香',artist:'周杰伦',type:'music'}}");
         RecyclerView list = openTab();
-        Flow.waitFor("the answers", () -> rows(list).contains("稻香"));
-        row(list, "几点了").findViewById(R.id.me_vad_error).performClick();
-        row(list, "十点了").findViewById(R.id.xiaodu_vad_error).performClick();
-        row(list, "稻香").findViewById(R.id.xiaodu_vad_error).performClick();
+        Flow.waitFor("the answers", () -> Flow.rows(list).contains("稻香"));
+        Flow.row(list, "几点了").findViewById(R.id.me_vad_error).performClick();
+        Flow.row(list, "十点了").findViewById(R.id.xiaodu_vad_error).performClick();
+        Flow.row(list, "稻香").findViewById(R.id.xiaodu_vad_error).performClick();
         // a music answer asks why
         ShadowDialog.getLatestDialog().findViewById(R.id.rb_tone_bad).performClick();
         List<JsonObject> reports = cloud.state(InfoFlowApi.State.class).reports;
-        Flow.waitFor("three reports", () -> reports.size() == 3 && rows(list).split("已收到反馈", -1).length == 4);
+        Flow.waitFor("three reports", () -> reports.size() == 3 && Flow.rows(list).split("已收到反馈", -1).length == 4);
         // the three requests run side by side: their order of arrival is not fixed
         java.util.TreeMap<String, JsonObject> byText = new java.util.TreeMap<>();
         for (JsonObject r : reports) {
@@ -203,12 +200,12 @@ public class InfoFlowFragmentTest {
     public void aPushedAnswerIsAppendedToTheList() {
         answer(0);
         RecyclerView list = openTab();
-        Flow.waitFor("the page", () -> rows(list).contains("回答0"));
+        Flow.waitFor("the page", () -> Flow.rows(list).contains("回答0"));
         String sn = answer(1);
         // the push service hands the app the cloud's notice of a new answer (type 1)
         Flow.app().sendBroadcast(new Intent(PushMessageReceiver.ACTION_MESSAGE).setPackage(Flow.app().getPackageName())
                 .putExtra(PushMessageReceiver.EXTRA_MESSAGE, "{custom_content:{type:1,content:[{sn:'" + sn + "'}]}}"));
-        Flow.waitFor("the pushed answer", () -> rows(list).contains("回答1"));
+        Flow.waitFor("the pushed answer", () -> Flow.rows(list).contains("回答1"));
         assertEquals(order(0, 1), chats(list));
     }
 
@@ -249,7 +246,7 @@ public class InfoFlowFragmentTest {
     /** The questions and answers the list shows, in order. */
     private static String chats(RecyclerView list) {
         StringBuilder sb = new StringBuilder();
-        Matcher m = Pattern.compile("(问题|回答)\\d+").matcher(rows(list));
+        Matcher m = Pattern.compile("(问题|回答)\\d+").matcher(Flow.rows(list));
         while (m.find()) {
             sb.append(m.group()).append(' ');
         }
@@ -278,46 +275,6 @@ public class InfoFlowFragmentTest {
                     down ? SwipyRefreshLayoutDirection.TOP : SwipyRefreshLayoutDirection.BOTTOM);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    /** The texts of every row, top to bottom, as the list shows them scrolled through. */
-    private static String rows(RecyclerView list) {
-        list.scrollToPosition(0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 100000);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts(list.getChildAt(i), texts);
-        }
-        return String.join("|", texts);
-    }
-
-    /** The row that shows text. */
-    private static View row(RecyclerView list, String text) {
-        rows(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            texts(list.getChildAt(i), texts);
-            if (texts.contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row shows " + text);
-    }
-
-    private static void texts(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i), out);
-            }
         }
     }
 }

@@ -12,7 +12,6 @@ import android.content.pm.ResolveInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.spil.ai.assistant.Flow;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -80,11 +78,11 @@ public class LeaveMsgActivityTest {
         RecyclerView list = screen.findViewById(R.id.rv_leave_message);
         record(screen, 1200, false);
         List<JsonObject> kept = messages();
-        Flow.waitFor("the message sent", () -> kept.size() == 1 && rows(list).contains("\""));
+        Flow.waitFor("the message sent", () -> kept.size() == 1 && Flow.rows(list).contains("\""));
         int seconds = kept.get(0).get("seconds").getAsInt();
         assertTrue(seconds + " s", seconds >= 2);
         // the user taps it: the recording comes back from the audio cache, as the microphone heard it
-        row(list, seconds + "\"").findViewById(R.id.ll_me_msg_background).performClick();
+        Flow.row(list, seconds + "\"").findViewById(R.id.ll_me_msg_background).performClick();
         Flow.waitFor("the message played", () -> bytes() == MIC_SAMPLES * 2);
         assertTrue("not silence", loudness() > 4000);
         assertEquals(0, kept.get(0).get("source").getAsInt());
@@ -112,7 +110,7 @@ public class LeaveMsgActivityTest {
         LeaveMsgActivity screen = screen();
         RecyclerView list = screen.findViewById(R.id.rv_leave_message);
         Flow.waitFor("the newest page", () -> dots(list) == 10);
-        assertTrue(rows(list), rows(list).endsWith("|1\"|3\""));
+        assertTrue(Flow.rows(list), Flow.rows(list).endsWith("|1\"|3\""));
         // the user pulls down for older messages: none in the database, so the server's page
         pull(list, SwipyRefreshLayoutDirection.TOP);
         Flow.waitFor("the older page", () -> dots(list) == 12);
@@ -130,7 +128,7 @@ public class LeaveMsgActivityTest {
                 .findViewById(R.id.rv_leave_message);
         Flow.idle(500);
         assertEquals(9, dots(again));
-        assertTrue(rows(again), rows(again).endsWith("|1\"|3\"|1\""));
+        assertTrue(Flow.rows(again), Flow.rows(again).endsWith("|1\"|3\"|1\""));
         assertEquals(10, again.getAdapter().getItemCount());
     }
 
@@ -243,7 +241,7 @@ public class LeaveMsgActivityTest {
 
     /** Unread messages shown (red dots). */
     private static int dots(RecyclerView list) {
-        rows(list);
+        Flow.rows(list);
         int n = 0;
         for (int i = 0; i < list.getChildCount(); i++) {
             View dot = list.getChildAt(i).findViewById(R.id.iv_red_circle);
@@ -260,44 +258,6 @@ public class LeaveMsgActivityTest {
             ((SwipyRefreshLayout.OnRefreshListener) listener.get(list.getParent())).onRefresh(direction);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    /** The texts of every row, top to bottom. */
-    private static String rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 100000);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts(list.getChildAt(i), texts);
-        }
-        return String.join("|", texts);
-    }
-
-    private static View row(RecyclerView list, String text) {
-        rows(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            texts(list.getChildAt(i), texts);
-            if (texts.contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no row shows " + text);
-    }
-
-    private static void texts(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                texts(((ViewGroup) v).getChildAt(i), out);
-            }
         }
     }
 }
