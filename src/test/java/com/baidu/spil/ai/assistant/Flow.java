@@ -235,7 +235,7 @@ public final class Flow {
     public static String screen(Activity activity) {
         List<String> texts = new ArrayList<>();
         texts(activity.getWindow().getDecorView(), texts);
-        return String.join("\n", texts);
+        return String.join("\n", texts).trim();
     }
 
     /** The texts of every row of a list, top to bottom (all rows laid out), rows joined by "|". */
