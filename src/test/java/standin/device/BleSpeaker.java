@@ -140,7 +140,7 @@ public final class BleSpeaker {
         phoneAtHome(homeSsid);
         BluetoothAdapter adapter = adapter();
         String suffix = deviceId.substring(Math.max(0, deviceId.length() - 4)).toUpperCase();
-        BleSpeaker speaker = new BleSpeaker(deviceId, "xiaodu-" + suffix,
+        BleSpeaker speaker = new BleSpeaker(deviceId, "speaker-" + suffix,
                 String.format("02:00:00:00:%02X:01", deviceId.hashCode() & 0xFF),
                 homeSsid, homePassword);
         BluetoothDevice device = adapter.getRemoteDevice(speaker.address);

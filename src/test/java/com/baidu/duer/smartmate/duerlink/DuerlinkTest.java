@@ -23,6 +23,7 @@ import com.baidu.duer.smartmate.duerlink.discovery.DuerlinkDiscoveryManager;
 import com.baidu.duer.smartmate.duerlink.discovery.IDuerlinkApDiscoveryListener;
 import com.baidu.duer.smartmate.duerlink.discovery.DuerlinkLanDiscoveryManager;
 import com.baidu.duer.smartmate.duerlink.discovery.IDuerlinkLanDiscoveryListener;
+import com.baidu.duer.smartmate.duerlink.utils.DuerlinkCommonUtils;
 import com.baidu.duer.smartmate.out.DuerDevice;
 import com.baidu.duer.smartmate.out.DuerSDK;
 
@@ -40,6 +41,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class DuerlinkTest {
+    /** The speaker's setup access point: the prefix the discovery looks for, and a plain name. */
+    private static final String AP = DuerlinkCommonUtils.DEVICE_AP_SSID_PREFIX + "speaker";
     private Application app;
     private SpeakerDevice speaker;
     private final List<Object> events = new CopyOnWriteArrayList<>();
@@ -104,7 +107,7 @@ public class DuerlinkTest {
         speaker.openAccessPoint();
         WifiManager wifi = app.getSystemService(WifiManager.class);
         shadowOf(wifi).setScanResults(List.of(ShadowScanResult.newInstance("home", "00:00:00:00:00:01", "", -40, 2412),
-                ShadowScanResult.newInstance("DuerOS_speaker", "0a:1b:2c:3d:4e:5f", "", -40, 2412)));
+                ShadowScanResult.newInstance(AP, "0a:1b:2c:3d:4e:5f", "", -40, 2412)));
         DuerlinkDiscoveryManager discovery = new DuerlinkDiscoveryManager(app);
         discovery.startApDiscovery(new IDuerlinkApDiscoveryListener() {
             public void onDiscovery(DuerApDevice device) {
@@ -121,13 +124,13 @@ public class DuerlinkTest {
         SdkStart.await(() -> !events.isEmpty());
         discovery.stopApDiscovery();
         DuerApDevice ap = (DuerApDevice) events.remove(0);
-        assertEquals("DuerOS_speaker", ap.getSsid());
+        assertEquals(AP, ap.getSsid());
 
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.ipAddress = 0x0300007f;
         dhcp.serverAddress = 0x0200007f;
         shadowOf(wifi).setDhcpInfo(dhcp);
-        join(wifi, "DuerOS_speaker");
+        join(wifi, AP);
         speaker.onConfigured = () -> join(wifi, "home");
         DuerlinkConfigManager config = new DuerlinkConfigManager(app);
         config.startConfig(ap, "home", "secret", new IDuerlinkConfigListener() {
