@@ -2,7 +2,8 @@
 // random six-digit code per number, which the user reads off the phone: codeFor), opening calling
 // for an account with its verified number and a nickname, unbinding, which numbers are taken, the
 // account's address book (import, add, update, delete) and its call records. Kept in memory per
-// account; comm/list and judgeIfOpen show the account's own entry.
+// account; comm/list and judgeIfOpen show the account's own entry. Answers that succeed carry code 0
+// and errorCode "200".
 package standin.cloud;
 
 import com.google.gson.JsonArray;
@@ -289,6 +290,7 @@ public class ContactApi {
 
     private static JsonObject data(JsonElement data) {
         JsonObject o = AccountApi.code(0, "ok");
+        o.addProperty("errorCode", "200");
         o.add("data", data);
         return o;
     }

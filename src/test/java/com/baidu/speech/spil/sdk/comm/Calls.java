@@ -27,6 +27,7 @@ public final class Calls {
         ReflectionHelpers.setStaticField(PhoneAccount.class, "instance", null);
         ReflectionHelpers.setStaticField(PhoneState.class, "instance", null);
         CallRecordUtil.resetRecord();
+        ContactListActivity.getDataFromNetSuccess = false;
     }
 
     /** On the main screen: the me tab, then its call button; returns the screen that opens. */

@@ -35,6 +35,7 @@ import android.widget.TextView;
 
 import com.baidu.speech.spil.sdk.comm.PhoneConstants;
 import com.baidu.speech.spil.sdk.comm.SpeechSpilVoip;
+import com.baidu.speech.spil.sdk.comm.account.PhoneAccount;
 import com.baidu.speech.spil.sdk.comm.contact.net.contact.CallRecordUtil;
 import com.baidu.speech.spil.sdk.comm.core.VolumeManager;
 import com.baidu.speech.spil.sdk.comm.utils.FloatWindowPermissionChecker;
@@ -259,9 +260,10 @@ public class PhoneDialogActivity extends Activity implements SensorEventListener
         vHeadIcon.setDefaultWidth(CircleTextImage.DefaultLength.DEFAULT_WIDTH_BIG);
         vScale = (ImageView) findViewById(R.id.dialog_scale);
         vScale.setOnClickListener(this);
-        // Outgoing call. isOnlyCallBox is never changed here, so the fixed name and default icon
-        // are always shown and the accept button is hidden.
+        // Outgoing call. A call to the speaker (the account's own number) shows the fixed name and
+        // default icon, any other the callee's name; the accept button is hidden.
         if (PhoneState.getInstance().isCall()) {
+            isOnlyCallBox = TextUtils.equals(CallRecordUtil.getRecord().getPhone(), PhoneAccount.getInstance().getPhone());
             if (isOnlyCallBox) {
                 vNickName.setText("我的音箱");
                 vHeadIcon.setImageResource(R.drawable.label_call_default);
@@ -313,6 +315,7 @@ public class PhoneDialogActivity extends Activity implements SensorEventListener
                 @Override
                 public void onClick(View v) {
                     finishAndHideDialog();
+                    CallRecordUtil.getRecord().setCallStatus(2);
                     SpeechSpilVoip.sdkRejectCall(getCallIndex());
                 }
             });
@@ -401,6 +404,8 @@ public class PhoneDialogActivity extends Activity implements SensorEventListener
             vTips.setText(R.string.c_phone_coming_tips_calling);
             vTips.setVisibility(View.GONE);
             vTimeTips.setVisibility(View.VISIBLE);
+            vMute.setVisibility(View.VISIBLE);
+            vHandFree.setVisibility(View.VISIBLE);
             startChat(vTimeTips);
             LogUtil.b(TAG, "vTimeTips " + vTimeTips.getContentDescription());
         } else {

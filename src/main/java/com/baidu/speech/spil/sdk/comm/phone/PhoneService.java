@@ -264,6 +264,10 @@ public class PhoneService extends Service {
                         PhoneState.getInstance().setInComingCallName(remoteUserName);
                         PhoneState.getInstance().setCall(false);
                         PhoneState.getInstance().setCallIndex(callIndex);
+                        CallRecordUtil.getRecord().setStartDate(System.currentTimeMillis());
+                        CallRecordUtil.getRecord().setType(0);
+                        CallRecordUtil.getRecord().setName(remoteUserName);
+                        CallRecordUtil.getRecord().setPhone(remoteUserName);
                         PhoneUtils.toPhoneDialogActivity(this);
 
 
@@ -283,6 +287,7 @@ public class PhoneService extends Service {
                                 break;
                             case 2:
                                 Utils.showToast("对方已拒绝");
+                                CallRecordUtil.getRecord().setCallStatus(2);
                                 break;
                             case 3:
                                 Utils.showToast("对方未接听");

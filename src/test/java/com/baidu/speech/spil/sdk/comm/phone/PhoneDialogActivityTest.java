@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ListView;
 
@@ -23,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -44,6 +47,7 @@ public class PhoneDialogActivityTest {
         ContactApi.open(cloud, Flow.BDUSS, "13800138000", "小明", "王芳", "13900001111", "李雷", "13900002222");
         Flow.grantAll();
         Calls.fresh();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         main = Flow.launch();
         // the app sees the opened account and starts its call service, which registers the engine
         Flow.waitFor("the call service", () -> Flow.service(PhoneService.class) != null);
@@ -66,12 +70,13 @@ public class PhoneDialogActivityTest {
         Flow.click(detail, R.id.btn_call);
 
         PhoneDialogActivity call = Flow.next(PhoneDialogActivity.class);
-        assertEquals("我的音箱\n正在等待对方接听…\n挂断", Flow.screen(call));
+        assertEquals("李雷\n正在等待对方接听…\n挂断", Flow.screen(call));
         assertEquals(View.GONE, call.findViewById(R.id.dialog_ok_part).getVisibility());
+        assertTrue(playing("mediaPlayer")); // the dial tone
         assertTrue(VoipPeer.answer());
         Flow.idle(0);
         assertEquals(2, PhoneState.getInstance().getCurrentState());
-        Flow.waitFor("a second of talk", () -> Flow.screen(call).equals("我的音箱\n00:01\n挂断"));
+        Flow.waitFor("a second of talk", () -> Flow.screen(call).equals("李雷\n00:01\n静音\n免提\n挂断"));
 
         Flow.click(call, R.id.dialog_cancel);
         assertTrue(call.isFinishing());
@@ -109,6 +114,7 @@ public class PhoneDialogActivityTest {
         PhoneDialogActivity call = Flow.next(PhoneDialogActivity.class);
         assertEquals("爸爸", ((android.widget.TextView) call.findViewById(R.id.display_name)).getText().toString());
         assertEquals(View.VISIBLE, call.findViewById(R.id.dialog_ok).getVisibility());
+        assertTrue(playing("mediaPlayerRing"));
         Flow.click(call, R.id.dialog_ok);
         assertEquals(2, PhoneState.getInstance().getCurrentState());
         assertEquals(View.GONE, call.findViewById(R.id.dialog_cancel_part).getVisibility());
@@ -118,6 +124,36 @@ public class PhoneDialogActivityTest {
         assertTrue(call.isFinishing());
         assertEquals(0, PhoneState.getInstance().getCurrentState());
         assertTrue(PhoneState.getInstance().isCall());
+        Flow.waitFor("the call record", () -> records().size() == 1);
+        JsonObject record = records().get(0);
+        assertEquals("爸爸", record.get("name").getAsString());
+        assertEquals(0, record.get("type").getAsInt()); // incoming
+        assertEquals(0, record.get("callStatus").getAsInt());
+        assertTrue(record.get("startDate").getAsLong() > 0);
+    }
+
+    @Test
+    public void anIncomingCallRejectedHereAndACallTheFarEndRejectsAreRecordedAsRejected() {
+        assertTrue(VoipPeer.ring("爸爸") > 0);
+        Flow.idle(0);
+        Flow.click(Flow.next(PhoneDialogActivity.class), R.id.dialog_cancel);
+        Flow.waitFor("the call record", () -> records().size() == 1);
+        assertEquals(2, records().get(0).get("callStatus").getAsInt());
+
+        PhoneUtils.call(main, "王芳", "13900001111");
+        Flow.next(PhoneDialogActivity.class);
+        Flow.idle(0);
+        assertTrue(VoipPeer.hangUp());
+        Flow.idle(0);
+        Flow.waitFor("the call record", () -> records().size() == 2);
+        assertEquals(1, records().get(0).get("type").getAsInt());
+        assertEquals(2, records().get(0).get("callStatus").getAsInt());
+    }
+
+    /** Whether the call service's player in field plays its tone, over and over. */
+    private static boolean playing(String field) {
+        MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(Flow.service(PhoneService.class), field), "player");
+        return player != null && player.isPlaying() && player.isLooping();
     }
 
     private List<JsonObject> records() {

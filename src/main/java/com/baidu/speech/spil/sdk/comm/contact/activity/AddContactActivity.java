@@ -146,6 +146,20 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
             // The literal text "null" is rejected as a name, separately from empty input.
             if ("null".equals(name)) {
                 ToastUtil.show(getString(R.string.contract_edit_name_null_tips_null));
+            } else if (!ContactListActivity.getDataFromNetSuccess) {
+                // The contact list is loaded first, then the save runs again with it.
+                new ContactOperation().contractGet(new ContactOperation.IResult() {
+                    @Override
+                    public void success(ContactResponse responseBase) {
+                        ContactListActivity.setContactList(responseBase);
+                        setResult();
+                    }
+
+                    @Override
+                    public void failure(String errorDesc) {
+                        ToastUtil.show(errorDesc);
+                    }
+                });
             } else {
                 // Names are checked before phones, so a record clashing on both reports only the
                 // name conflict.
@@ -181,39 +195,15 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
         finish();
     }
 
-    // 在已有联系人列表中加入新联系人，列表未加载时先请求刷新
+    // 在已有联系人列表中加入新联系人
     private List<CallRecord> getContactListWithNew() {
-        // Each call builds a new list. setResult calls this twice, once per check.
-        List<CallRecord> addContactList = new ArrayList<>();
-        if (!ContactListActivity.getDataFromNetSuccess) {
-            int i = 0;
-            while (true) {
-                // While the list is not loaded, each round posts a refresh request 11 times (i =
-                // 0..10) without waiting, then calls itself again. It returns only once
-                // getDataFromNetSuccess is true.
-                if (!ContactListActivity.getDataFromNetSuccess) {
-                    LogUtil.logError(TAG, "getDataFromNet fail " + i);
-                    UIUtil.post("update_contact_from_net", "UPDATE_CONTACT_FROM_NET");
-                    i++;
-                    if (i <= 10) {
-                        continue;
-                    } else {
-                        break;
-                    }
-                } else {
-                    break;
-                }
-            }
-            addContactList = getContactListWithNew();
-        } else {
-            // The new entry is appended so CheckNameUtil can detect a clash with existing
-            // contacts.
-            addContactList = CheckNameUtil.getContactList();
-            CallRecord callRecord = new CallRecord();
-            callRecord.setName(InputUtils.updateName(name));
-            callRecord.setPhone(InputUtils.updateNumber(num));
-            addContactList.add(callRecord);
-        }
+        // Each call builds a new list. setResult calls this twice, once per check. The new entry
+        // is appended so CheckNameUtil can detect a clash with existing contacts.
+        List<CallRecord> addContactList = CheckNameUtil.getContactList();
+        CallRecord callRecord = new CallRecord();
+        callRecord.setName(InputUtils.updateName(name));
+        callRecord.setPhone(InputUtils.updateNumber(num));
+        addContactList.add(callRecord);
         return addContactList;
     }
 

@@ -253,7 +253,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
         ImageView vBoxCall = (ImageView) viewBox.findViewById(R.id.contract_item_call);
         defaultName = getString(R.string.contract_detail_my_box);
         vBoxIcon.setImageResource(R.drawable.icon_box);
-        vMyBoxName.setText(defaultName);
+        vMyBoxName.setText(PhoneAccount.getInstance().getNickName() + defaultName);
         // Call flow: runtime permissions, then microphone availability, then the server
         // judgeIfOpen check. Only after all three does clickCall() run.
         vBoxCall.setOnClickListener(new NoDoubleClickListener() {
@@ -814,19 +814,14 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
                     // Responses are applied only while bound, because the self views used below
                     // exist only in that case.
                     if (PhoneAccount.getInstance().isBind()) {
-                        callRecordList = (ArrayList<CallRecord>) ClassAdapter.adapterCallRecordList(ClassAdapter.getData(responseBase.data.toString()));
-                        // The server list includes the user's own entry. It is split out into
-                        // PhoneAccount and removed, so it never appears as a contact row.
-                        selfInfo = DataUtils.getSelf(callRecordList);
-                        PhoneAccount.getInstance().setPhoneAccountInfo(selfInfo);
-                        callRecordList.remove(selfInfo);
+                        selfInfo = setContactList(responseBase);
                         adapter.setCallRecordList(callRecordList);
                         vSelfName.setText(PhoneAccount.getInstance().getNickName());
+                        vMyBoxName.setText(PhoneAccount.getInstance().getNickName() + defaultName);
                         setHeadIcon(mContext,
                                 PhoneAccount.getInstance().getNickName(), vSelfHead);
                         LogUtil.logError(TAG, "responseBase " + responseBase.data.toString());
                         showListView(true);
-                        getDataFromNetSuccess = true;
                     }
                 }
             }
@@ -839,6 +834,19 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
                 getDataFromNetSuccess = false;
             }
         });
+    }
+
+    /**
+     * Takes the server list as the shared contact list and returns the user's own entry: it is
+     * split out into PhoneAccount and removed, so it never appears as a contact row.
+     */
+    static CallRecord setContactList(ContactResponse responseBase) {
+        callRecordList = (ArrayList<CallRecord>) ClassAdapter.adapterCallRecordList(ClassAdapter.getData(responseBase.data.toString()));
+        CallRecord selfInfo = DataUtils.getSelf(callRecordList);
+        PhoneAccount.getInstance().setPhoneAccountInfo(selfInfo);
+        callRecordList.remove(selfInfo);
+        getDataFromNetSuccess = true;
+        return selfInfo;
     }
 
     /**

@@ -125,6 +125,16 @@ public class ImportContactActivity extends BaseActivity implements View.OnClickL
         initView();
         initTopBar();
         initPopupWindow();
+        getDataFromNet();
+        // The phone's call log, by the columns getInfo reads; none (no log) gives an empty list.
+        resolver = getContentResolver();
+        callRecordListFinal = getInfo(resolver.query(CallLog.Calls.CONTENT_URI, new String[]{CallLog.Calls.NUMBER,
+            CallLog.Calls.CACHED_MATCHED_NUMBER, CallLog.Calls.CACHED_NAME, CallLog.Calls.TYPE, CallLog.Calls.DATE,
+            CallLog.Calls.DURATION, CallLog.Calls.GEOCODED_LOCATION}, null, null, null));
+        callRecordListFinal = callRecordListFinal == null ? new ArrayList<CallRecord>() : updateName(callRecordListFinal);
+        importContactAdapter = new ImportContactAdapter(this, callRecordListFinal);
+        vContactList.setAdapter(importContactAdapter);
+        setTipCount(callRecordListFinal.size());
     }
 
     private void initView() {

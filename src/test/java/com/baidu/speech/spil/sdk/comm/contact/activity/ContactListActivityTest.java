@@ -3,9 +3,11 @@ package com.baidu.speech.spil.sdk.comm.contact.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.CallLog;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,7 +78,7 @@ public class ContactListActivityTest {
         add(list, "王芳", "13900001111");
         add(list, "李雷", "13900002222");
         Calls.rows(list, 2);
-        assertTrue(Flow.screen(list).endsWith("我\n妈妈\n家庭成员\n添加家庭成员\nL\n李雷\nW\n王芳"));
+        assertTrue(Flow.screen(list).endsWith("妈妈的音箱\n我\n妈妈\n家庭成员\n添加家庭成员\nL\n李雷\nW\n王芳"));
         assertEquals(2, ContactApi.of(cloud, Flow.BDUSS).contacts.size());
     }
 
@@ -108,11 +111,34 @@ public class ContactListActivityTest {
         Flow.next(ChooseLabelActivity.class);
         assertTrue(unbound.isFinishing());
 
+        ContactApi.open(cloud, Flow.BDUSS, "13800138000", "小明", "王芳", "13900001111");
         PhoneAccount.getInstance().setBind(true);
         AddContactDialogActivity bound = Flow.start(prompt);
         assertTrue(Flow.screen(bound).startsWith("爸爸想加你为联系人"));
         Flow.click(bound, R.id.dialog_ok);
-        Flow.next(AddContactActivity.class);
+        AddContactActivity add = Flow.next(AddContactActivity.class); // the contact list not loaded
+        ((EditText) add.findViewById(R.id.contract_phone_name)).setText("李雷");
+        ((EditText) add.findViewById(R.id.contract_phone_num)).setText("13900002222");
+        Flow.click(add, R.id.contract_submit);
+        Flow.waitFor("the save", add::isFinishing);
+        assertEquals(2, ContactApi.of(cloud, Flow.BDUSS).contacts.size());
+    }
+
+    @Test
+    public void theOldSpeakerNameScreenOpensTheImportOfTheCallLog() {
+        ContactApi.open(cloud, Flow.BDUSS, "13800138000", "小明");
+        RoboCursor log = new RoboCursor(); // the phone's call log
+        log.setResults(new Object[][]{{"13900002222", null, "李雷", 2, 1000L, 60L, null},
+                {"13900001111", null, "王芳", 1, 2000L, 30L, null}, {"13900002222", null, "李雷", 1, 3000L, 10L, null}});
+        shadowOf(Flow.app().getContentResolver()).setCursor(CallLog.Calls.CONTENT_URI, log);
+        Flow.launch();
+        BoxNameSetActivity name = Flow.start(new Intent(Flow.app(), BoxNameSetActivity.class));
+        ((EditText) name.findViewById(R.id.contract_phone_name)).setText("小明");
+        Flow.click(name, R.id.contract_submit);
+        ImportContactActivity imports = Flow.next(ImportContactActivity.class);
+        assertTrue(Flow.screen(imports).contains("共2位联系人\n李雷\n13900002222\n王芳\n13900001111"));
+        imports.findViewById(R.id.title_text_right).performClick(); // 完成
+        Flow.waitFor("the import", () -> ContactApi.of(cloud, Flow.BDUSS).contacts.size() == 2);
     }
 
     @Test
