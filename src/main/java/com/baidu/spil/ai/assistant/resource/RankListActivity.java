@@ -51,6 +51,7 @@ public class RankListActivity extends BaseActivity {
     private ResourceResponseBean.ResourceData resourceData;
     private Gson gson;
     private boolean firstLoad;
+    private TextView tvText;
     private static final String TAG = RankListActivity.class.getSimpleName();
 
     private CoreRetrofitCall retrofitCall = new CoreRetrofitCall(HeaderInterceptor.getInstance());
@@ -80,7 +81,7 @@ public class RankListActivity extends BaseActivity {
         Intent intent = getIntent();
         setTitleText(intent.getStringExtra(INTENT_TITLE));
         View headerView = LayoutInflater.from(this).inflate(R.layout.resource_list_header_view, null);
-        TextView tvText = (TextView) headerView.findViewById(R.id.tv_text);
+        tvText = (TextView) headerView.findViewById(R.id.tv_text);
         String desc = intent.getStringExtra(INTENT_DESC);
         if (!TextUtils.isEmpty(desc)) {
             // The description is shown wrapped in double quotes. An empty or missing value leaves
@@ -94,16 +95,11 @@ public class RankListActivity extends BaseActivity {
         loadData(false);
     }
 
-    /**
-     * Finds the description through the activity rather than the header reference from
-     * initIntentData. It only updates the header if that view is attached when this runs.
-     */
     private void updateHeaderFromData() {
         if (firstLoad && resourceData != null) {
             setTitleText(resourceData.getTitle());
-            TextView tvText = (TextView) findViewById(R.id.tv_text);
             String desc = resourceData.getSubTitle();
-            if (tvText != null && !TextUtils.isEmpty(desc)) {
+            if (!TextUtils.isEmpty(desc)) {
                 tvText.setText("\"" + desc + "\"");
             }
         }

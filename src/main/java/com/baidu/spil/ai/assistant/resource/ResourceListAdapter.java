@@ -61,7 +61,7 @@ public class ResourceListAdapter extends HeaderFooterAdapter {
             notifyDataSetChanged();
         } else {
             // Read before addAll, so it marks where the new items start. Example: 10 items are
-            // shown and 10 arrive, so the insert starts at 10 with a count of 10.
+            // shown and 10 arrive, so the insert starts at data index 10 (row 11 below a header).
             int startPos = getDataCount();
             int count = resourceData.getDatas().size();
             List<ResourceResponseBean.ResourceData.ItemData> datas = this.resourceData.getDatas();
@@ -70,7 +70,7 @@ public class ResourceListAdapter extends HeaderFooterAdapter {
             } else {
                 this.resourceData.setDatas(resourceData.getDatas());
             }
-            notifyItemRangeInserted(startPos, count);
+            notifyDataItemRangeInserted(startPos, count);
         }
 
     }

@@ -172,8 +172,12 @@ public class SubjectActivity extends BaseActivity {
         if (isFirstLoad && resourceData != null) {
             titleText.setText(resourceData.getTitle());
             ((TextView) findViewById(R.id.title_text_center)).setText(resourceData.getTitle());
-            ((TextView) findViewById(R.id.tv_text)).setText("\"" + resourceData.getSubTitle() + "\"");
+            descText.setText("\"" + resourceData.getSubTitle() + "\"");
             supplements = resourceData.getSupplement();
+            // shown again for the cloud's lines; updateFoldState hides what they do not fill
+            contentText.setVisibility(View.VISIBLE);
+            foldText.setVisibility(View.VISIBLE);
+            updateFoldState(isFolded);
             loadImage(resourceData.getImg());
         }
     }

@@ -19,10 +19,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
+import standin.cloud.ResourceApi;
 import standin.cloud.SpeakerCloud;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,13 +67,17 @@ public class ResourceFragmentTest {
 
     @Test
     public void subjectPagesThroughItsAlbums() throws Exception {
+        List<ResourceApi.Album> albums = cloud.state(ResourceApi.State.class).columns.get(1L).albums;
+        albums.addAll(new ArrayList<>(albums.subList(0, 8))); // a full second page
         View root = HomeFlow.home(HomeFlow.open());
         HomeFlow.item(root, 1).findViewById(R.id.tv_more).performClick();
         SubjectActivity subject = Flow.next(SubjectActivity.class);
         RecyclerView list = subject.findViewById(R.id.recycler_view);
         Flow.waitFor("first page", () -> list.getAdapter().getItemCount() == 11);
+        HomeFlow.shown(subject);
         pullUp(subject);
-        Flow.waitFor("second page", () -> HomeFlow.shown(subject).contains("没有更多了"));
+        Flow.waitFor("second page", () -> list.getAdapter().getItemCount() == 21);
+        assertEquals("唐诗三百首", ((TextView) HomeFlow.item(subject, 20).findViewById(R.id.tv_item_title)).getText());
         assertEquals("睡前小故事", ((TextView) HomeFlow.item(subject, 12).findViewById(R.id.tv_item_title)).getText());
         HomeFlow.item(subject, 12).performClick();
         assertEquals("112", Flow.next(AlbumActivity.class).getIntent().getStringExtra(AlbumActivity.INTENT_ID));
@@ -83,6 +92,9 @@ public class ResourceFragmentTest {
         View fourth = HomeFlow.item(rank, 4);
         assertEquals("4", ((TextView) fourth.findViewById(R.id.tv_order)).getText().toString());
         assertTrue(HomeFlow.shown(rank).contains("\"最受欢迎的故事\"\n安徒生童话"));
+        // a banner's list link gives the id alone: the header comes from the cloud
+        RankListActivity linked = firstPageFirst(RankListActivity.class, 2);
+        assertTrue(HomeFlow.shown(linked), HomeFlow.shown(linked).contains("\"最受欢迎的故事\"\n安徒生童话"));
     }
 
     @Test
@@ -106,6 +118,8 @@ public class ResourceFragmentTest {
         assertTrue(Flow.screen(subject).contains("陪伴孩子入睡\n展开"));
         Flow.click(subject, R.id.tv_fold);
         assertTrue(Flow.screen(subject).contains("陪伴孩子入睡\n培养阅读习惯\n收起"));
+        SubjectActivity linked = firstPageFirst(SubjectActivity.class, 3);
+        assertTrue(HomeFlow.shown(linked), HomeFlow.shown(linked).contains("睡前故事\n\"伴你入眠\"\n每晚一个故事\n温柔的声音\n陪伴孩子入睡\n展开"));
     }
 
     @Test
@@ -139,6 +153,15 @@ public class ResourceFragmentTest {
         Flow.waitFor("first page", () -> list.getAdapter().getItemCount() == 11);
         pullUp(album);
         Flow.waitFor("second page", () -> HomeFlow.shown(album).contains("小猪佩奇 第12集\n400\n04:24\n更新中…"));
+    }
+
+    /** Opens a list screen by id alone (a banner's list link) and shows it once its first page is in,
+     * as when the page comes before the first layout. */
+    private static <T extends android.app.Activity> T firstPageFirst(Class<T> type, long id) {
+        ActivityController<T> c = Robolectric.buildActivity(type, new Intent(Flow.app(), type).putExtra("id", id)).create();
+        RecyclerView list = c.get().findViewById(R.id.recycler_view);
+        Flow.waitFor("first page", () -> list.getAdapter().getItemCount() > 1);
+        return c.start().postCreate(null).resume().visible().get();
     }
 
     /** The user pulls the list up at its end. */
