@@ -792,13 +792,12 @@ public class PlayController implements IDeviceSynchronizer.DeviceStateListener {
                 }
             }
 
+            // Replaced before listeners are told, so next and previous sent from
+            // PlayerListener.onState start from the new song.
+            this.playState = curState;
             for (PlayerListener listener : playerListeners) {
                 listener.onState(curState);
             }
-            // Listeners get the new state before this field is replaced, so getPlayState() inside
-            // PlayerListener.onState still returns the previous state. requestPlayList above is
-            // passed curState for the same reason.
-            this.playState = curState;
         } else {
             LogUtil.logError(TAG, "curState is null");
         }

@@ -67,6 +67,8 @@ public class PlayerActivityTest {
         Flow.click(player, R.id.bt_next);
         awaitPlaying("story-103-3");
         Flow.waitFor("the next track", () -> Flow.screen(player).contains("西游记故事 第3集\n西游记故事\n00:0"));
+        // the speaker caches the new track's neighbours: the one before it
+        Flow.waitFor("the previous track cached", () -> speaker.cached.contains(HomeFlow.track(cloud, "story-103-2").token()));
         Flow.click(player, R.id.bt_next);
         Flow.waitFor("the last-track hint", () -> "已经是最后一个了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(HomeFlow.track(cloud, "story-103-3").token(), speaker.token);
