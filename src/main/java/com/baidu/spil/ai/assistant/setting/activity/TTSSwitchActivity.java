@@ -100,8 +100,9 @@ public class TTSSwitchActivity extends BaseActivity {
                     Gson gson = new Gson();
                     TTSBean.Tts tts = gson.fromJson(response.getData(), TTSBean.class).getTts();
                     LogUtil.logError("tts.getSwitch3dTts :" + tts.getSwitch3dTts());
-                    // Any value other than "on" is shown as off.
-                    updateImages(tts.getSwitch3dTts().equals(TTS_ON));
+                    // Any value other than "on" is shown as off; the next tap flips what is shown.
+                    btnOn = tts.getSwitch3dTts().equals(TTS_ON);
+                    updateImages(btnOn);
                 }
             }
 

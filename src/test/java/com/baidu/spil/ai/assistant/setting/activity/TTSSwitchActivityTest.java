@@ -50,5 +50,9 @@ public class TTSSwitchActivityTest {
 
         Activity again = Flow.start(new Intent(Flow.app(), TTSSwitchActivity.class));
         Flow.waitFor("the saved switch", () -> state(again) == R.drawable.switch_tts_state_on);
+        // the first tap after reopening turns it off
+        Flow.click(again, R.id.switch_tts_state);
+        Flow.waitFor("the switch off", () -> state(again) == R.drawable.switch_tts_state_off);
+        assertEquals("off", SettingsApi.of(cloud, Flow.BDUSS).lab.getAsJsonObject("Tts").get("switch3dTts").getAsString());
     }
 }
