@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.baidu.spil.ai.assistant.Flow;
 import com.baidu.spil.ai.assistant.R;
@@ -102,8 +103,11 @@ public class CommandActivityTest {
         Flow.launch();
         AddCommandActivity add = add("", "你好");
         assertEquals("请输入你要对小度说的话", ShadowToast.getTextOfLatestToast());
-        add = add("hello小度", "你好");
-        assertEquals(View.VISIBLE, add.findViewById(R.id.tv_invalid_hint).getVisibility());
+        add = add("打开1号灯", "你好");
+        // the hint tells the rule the check applies
+        TextView hint = add.findViewById(R.id.tv_invalid_hint);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertEquals("只能输入中文", hint.getText().toString());
         assertFalse(add.isFinishing());
         add = add("小度你好", "");
         assertEquals("请填写小度的回复或选择灯光", ShadowToast.getTextOfLatestToast());
