@@ -71,7 +71,15 @@ public class UpdateManagerTest {
     @Test
     public void anOfferedVersionIsShownDownloadedAndInstalled() throws Exception {
         MessageApi.offer(cloud, offer);
+        String[] asked = new String[1];
+        cloud.decorate((req, headers) -> {
+            if (req.path.endsWith("/clientupdate/check")) {
+                asked[0] = req.query.get("versionname");
+            }
+        });
         UpdateTranslucentActivity host = launch();
+        // the check gives the version the app reports to the speaker cloud and in its settings
+        assertEquals("1.3.7", asked[0]);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(texts(dialog), texts(dialog).contains("V1.4.0\n留言可以连续播放\n立即更新\n以后再说"));
         dialog.findViewById(R.id.bt_update).performClick();
