@@ -2,7 +2,8 @@
 // topics and albums (column/init, column/getDatas, column/getTopics, album/getDatas) from a story
 // catalogue it holds; the play list and play-control endpoints (netdisk/playList,
 // netdisk/playReturnDirective, which also gets and sets a speaker's play mode) that answer with the
-// directive for a track. Standing in for the speaker itself, it takes what the app pushes to it
+// directive for a story track or for an audio file of the account's net-disk library (NetDiskApi),
+// its folder the play list. Standing in for the speaker itself, it takes what the app pushes to it
 // (HttpService/appEvent: an audio-player Play directive plays the stream it names, Stop pauses, a
 // player-cache Cache directive keeps the streams it lists) and reports the playback state
 // (audioStatus/get, a long poll held up to a second while nothing changes), with its night mode
@@ -56,17 +57,61 @@ public class ResourceApi {
         public final int seconds;
 
         Track(Album album, int n) {
+            this(album, album.id + "-" + n, album.title + " 第" + n + "集", "story-" + album.id + "-" + n, 180 + 7 * n);
+        }
+
+        Track(Album album, String trackId, String title, String resToken, int seconds) {
             this.album = album;
-            this.trackId = album.id + "-" + n;
-            this.title = album.title + " 第" + n + "集";
-            this.resToken = "story-" + trackId;
-            this.seconds = 180 + 7 * n;
+            this.trackId = trackId;
+            this.title = title;
+            this.resToken = resToken;
+            this.seconds = seconds;
         }
 
         /** The stream token the speaker reports: the song JSON in Base64 with the story suffix. */
         public String token() {
             String song = "{\"resToken\":\"" + resToken + "\",\"uuid\":\"" + trackId + "\"}";
             return Base64.getEncoder().encodeToString(song.getBytes(StandardCharsets.UTF_8)) + "_childStory";
+        }
+
+        String stream() {
+            return "media.speaker.example/story/" + trackId + ".mp3";
+        }
+
+        JsonObject cover() {
+            return ResourceApi.cover("album/" + album.id);
+        }
+    }
+
+    /** An audio file of a net-disk library (trackId its library id), its folder the album; no cover. */
+    static class DiskTrack extends Track {
+        final List<String> ancestors;
+
+        DiskTrack(Album folder, NetDiskApi.Item item, List<String> ancestors) {
+            super(folder, item.id, item.name, "disk-" + item.id, (int) (item.size / 16000)); // 128 kbit/s
+            this.ancestors = ancestors;
+        }
+
+        /** The net-disk song JSON (resToken, uuid, the ids of the folders holding it) in Base64 with its suffix. */
+        @Override
+        public String token() {
+            JsonObject song = new JsonObject();
+            song.addProperty("resToken", resToken);
+            song.addProperty("uuid", trackId);
+            JsonArray folders = new JsonArray();
+            ancestors.forEach(folders::add);
+            song.add("ancestorIds", folders);
+            return Base64.getEncoder().encodeToString(song.toString().getBytes(StandardCharsets.UTF_8)) + "_diskResource";
+        }
+
+        @Override
+        String stream() {
+            return "media.speaker.example/netdisk/" + trackId + ".mp3";
+        }
+
+        @Override
+        JsonObject cover() {
+            return null;
         }
     }
 
@@ -118,8 +163,8 @@ public class ResourceApi {
         public final List<Column> home = new ArrayList<>();
         public final List<Column> topics = new ArrayList<>();
         public final Map<String, Album> albums = new LinkedHashMap<>();
-        /** Tracks by resToken and by stream token. */
-        public final Map<String, Track> tracks = new HashMap<>();
+        /** Story tracks by resToken and by stream token, net-disk tracks played by stream token. */
+        public final Map<String, Track> tracks = new java.util.concurrent.ConcurrentHashMap<>();
         /** Banner links, each the JSON text a banner carries. */
         public final List<String> banners = new ArrayList<>();
         final Map<AccountApi.Account, Player> players = new HashMap<>();
@@ -169,6 +214,7 @@ public class ResourceApi {
     static void install(final SpeakerCloud cloud) {
         final State state = cloud.state(State.class);
         final AccountApi.State accounts = cloud.state(AccountApi.State.class);
+        final NetDiskApi.State disks = cloud.state(NetDiskApi.State.class);
 
         cloud.on("GET", "/column/init", req -> {
             JsonObject body = AccountApi.code(0, "ok");
@@ -253,13 +299,14 @@ public class ResourceApi {
             return SpeakerCloud.Resp.json(body);
         });
 
-        // A window of the album around a story track: orient -1 the tracks up to it, 1 from it on,
-        // 0 both sides.
+        // A window of the album around a story track (or of the folder around a net-disk file): orient
+        // -1 the tracks up to it, 1 from it on, 0 both sides.
         cloud.on("POST", "/netdisk/playList", req -> {
             JsonObject ask = req.json();
             JsonObject param = ask.getAsJsonObject("param");
-            Track t = param == null ? null : state.tracks.get(text(param, "resToken"));
-            if (accounts.of(req) == null || t == null || !"childStoryPlayList".equals(text(ask, "type"))) {
+            AccountApi.Account account = accounts.of(req);
+            Track t = param == null || account == null ? null : track(state, disks.disk(account.bduss), text(ask, "type"), param);
+            if (t == null) {
                 return SpeakerCloud.Resp.json(AccountApi.code(-1, "资源不存在"));
             }
             List<Track> all = t.album.tracks;
@@ -269,14 +316,14 @@ public class ResourceApi {
             int to = orient < 0 ? at + 1 : Math.min(all.size(), at + 11);
             JsonObject list = new JsonObject();
             list.addProperty("album", t.album.title);
-            list.add("coverUrl", cover("album/" + t.album.id));
+            list.add("coverUrl", t.cover());
             JsonArray track = new JsonArray();
             for (Track s : all.subList(from, to)) {
                 JsonObject o = new JsonObject();
                 o.addProperty("id", s.trackId);
                 o.addProperty("title", s.title);
                 o.addProperty("resToken", s.resToken);
-                o.add("cover_url", cover("album/" + t.album.id));
+                o.add("cover_url", t.cover());
                 track.add(o);
             }
             list.add("track", track);
@@ -317,9 +364,9 @@ public class ResourceApi {
                 body.add("data", data);
                 return SpeakerCloud.Resp.json(body);
             }
-            Track t = state.tracks.get(text(param, "resToken"));
+            Track t = track(state, disks.disk(account.bduss), type, param);
             String action = text(ask, "action");
-            if (t == null || !"childStoryAppPlayControl".equals(type)) {
+            if (t == null) {
                 return SpeakerCloud.Resp.json(AccountApi.code(-1, "资源不存在"));
             }
             long offset = param.has("offset") ? param.get("offset").getAsLong() : 0;
@@ -351,7 +398,7 @@ public class ResourceApi {
                 header.addProperty("name", "Play");
                 payload.addProperty("playBehavior", "REPLACE_ALL");
                 JsonObject stream = new JsonObject();
-                stream.addProperty("url", SpeakerCloud.get().url() + "media.speaker.example/story/" + play.trackId + ".mp3");
+                stream.addProperty("url", SpeakerCloud.get().url() + play.stream());
                 stream.addProperty("token", play.token());
                 stream.addProperty("offsetInMilliseconds", offset);
                 JsonObject item = new JsonObject();
@@ -481,6 +528,42 @@ public class ResourceApi {
             body.add("data", data);
             return SpeakerCloud.Resp.json(body);
         });
+    }
+
+    /**
+     * The track a play request of type names: a story track by resToken, or an audio file of the
+     * net-disk library by id or by resToken ("disk-" and the id), with its folder's audio files as
+     * the album; null when there is none.
+     */
+    private static Track track(State state, NetDiskApi.Disk disk, String type, JsonObject param) {
+        if ("childStoryAppPlayControl".equals(type) || "childStoryPlayList".equals(type)) {
+            return state.tracks.get(String.valueOf(text(param, "resToken")));
+        }
+        if (!"netDiskAppPlayControl".equals(type) && !"netDiskPlayList".equals(type)) {
+            return null;
+        }
+        String id = param.has("id") ? text(param, "id") : String.valueOf(text(param, "resToken")).replaceFirst("^disk-", "");
+        synchronized (disk) {
+            NetDiskApi.Item item = disk.library.find(id);
+            if (item == null || item.dir) {
+                return null;
+            }
+            List<String> ancestors = new ArrayList<>();
+            for (NetDiskApi.Item f = item.parent; f.parent != null; f = f.parent) {
+                ancestors.add(0, f.id);
+            }
+            Album folder = new Album(item.parent.id, item.parent.parent == null ? "" : item.parent.name, "", 0);
+            Track found = null;
+            for (NetDiskApi.Item c : item.parent.children) {
+                if (!c.dir) {
+                    Track t = new DiskTrack(folder, c, ancestors);
+                    folder.tracks.add(t);
+                    state.tracks.put(t.token(), t);
+                    found = c == item ? t : found;
+                }
+            }
+            return found;
+        }
     }
 
     /** A column with page (from 1) of its albums, size a page. */

@@ -24,6 +24,7 @@ import com.baidu.spil.ai.assistant.netdesk.activity.ChooseDestActivity;
 import com.baidu.spil.ai.assistant.netdesk.activity.CreateNewActivity;
 import com.baidu.spil.ai.assistant.netdesk.activity.NetDeskMainActivity;
 import com.baidu.spil.ai.assistant.player.PlayerActivity;
+import com.baidu.spil.ai.assistant.resource.HomeFlow;
 import com.hwangjr.rxbus.RxBus;
 
 import org.junit.After;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.cloud.NetDiskApi;
+import standin.cloud.ResourceApi;
 import standin.cloud.SpeakerCloud;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +90,13 @@ public class NetDeskFragmentTest {
         PlayerActivity.NetDiskIntentData data = play.getParcelableExtra(PlayerActivity.NET_DISK_INTENT_KEY);
         assertEquals(folder.child(data.getTitle()).id, data.getUuid());
         assertEquals("睡前", data.getArtist());
+        // the speaker plays it, the player shows its length, and previous plays the folder's first file
+        PlayerActivity player = Flow.start(play);
+        ResourceApi.Player speaker = HomeFlow.speaker(cloud);
+        Flow.waitFor("the player to show it", () -> "PLAYING".equals(speaker.activity)
+                && Flow.screen(player).contains(data.getTitle() + "\n睡前\n00:0") && Flow.screen(player).contains("/01:04"));
+        Flow.click(player, R.id.bt_previous);
+        Flow.waitFor("the first file", () -> Flow.screen(player).contains(folder.children.get(0).name + "\n睡前\n00:0"));
     }
 
     @Test
