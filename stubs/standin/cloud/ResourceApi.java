@@ -164,7 +164,7 @@ public class ResourceApi {
         public final List<Column> topics = new ArrayList<>();
         public final Map<String, Album> albums = new LinkedHashMap<>();
         /** Story tracks by resToken and by stream token, net-disk tracks played by stream token. */
-        public final Map<String, Track> tracks = new java.util.concurrent.ConcurrentHashMap<>();
+        public final Map<String, Track> tracks = java.util.Collections.synchronizedMap(new HashMap<>());
         /** Banner links, each the JSON text a banner carries. */
         public final List<String> banners = new ArrayList<>();
         final Map<AccountApi.Account, Player> players = new HashMap<>();
@@ -537,12 +537,12 @@ public class ResourceApi {
      */
     private static Track track(State state, NetDiskApi.Disk disk, String type, JsonObject param) {
         if ("childStoryAppPlayControl".equals(type) || "childStoryPlayList".equals(type)) {
-            return state.tracks.get(String.valueOf(text(param, "resToken")));
+            return state.tracks.get(text(param, "resToken"));
         }
         if (!"netDiskAppPlayControl".equals(type) && !"netDiskPlayList".equals(type)) {
             return null;
         }
-        String id = param.has("id") ? text(param, "id") : String.valueOf(text(param, "resToken")).replaceFirst("^disk-", "");
+        String id = String.valueOf(param.has("id") ? text(param, "id") : text(param, "resToken")).replaceFirst("^disk-", "");
         synchronized (disk) {
             NetDiskApi.Item item = disk.library.find(id);
             if (item == null || item.dir) {
