@@ -45,7 +45,10 @@ public class TextUtil {
      * The checks of a custom command (AddCommandActivity), under the names it calls: what the
      * user says must be Chinese only; the reply must hold some Chinese, a letter or a digit.
      */
-    public static boolean isValidUserSay(String content) { return isChineseOnly(content); }
+    /**
+     * 用户说只能含有中文、英文和数字
+     */
+    public static boolean isValidUserSay(String content) { return !Pattern.compile("[^\u4e00-\u9fa5a-zA-Z0-9]").matcher(content).find(); }
 
     public static boolean isValidDuerSay(String content) { return containsChinese(content); }
 

@@ -103,11 +103,11 @@ public class CommandActivityTest {
         Flow.launch();
         AddCommandActivity add = add("", "你好");
         assertEquals("请输入你要对小度说的话", ShadowToast.getTextOfLatestToast());
-        add = add("打开1号灯", "你好");
+        add = add("打开1号灯！", "你好");
         // the hint tells the rule the check applies
         TextView hint = add.findViewById(R.id.tv_invalid_hint);
         assertEquals(View.VISIBLE, hint.getVisibility());
-        assertEquals("只能输入中文", hint.getText().toString());
+        assertEquals("只能输入中文、英文和数字", hint.getText().toString());
         assertFalse(add.isFinishing());
         add = add("小度你好", "");
         assertEquals("请填写小度的回复或选择灯光", ShadowToast.getTextOfLatestToast());
@@ -123,9 +123,9 @@ public class CommandActivityTest {
     public void aUserSayThatExistsIsRefused() {
         Flow.grantAll();
         Flow.launch();
-        AddCommandActivity first = add("小度你好", "你好呀2");
+        AddCommandActivity first = add("打开1号灯", "你好呀2");
         Flow.waitFor("the first command", first::isFinishing);
-        AddCommandActivity second = add("小度你好", "hi");
+        AddCommandActivity second = add("打开1号灯", "hi");
         Flow.waitFor("the answer", () -> "这句口令已经存在了".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(second.isFinishing());
         assertEquals(1, definitions.size());
