@@ -73,15 +73,7 @@ public class SdkRestTest {
 
     @Test
     public void anErrorAnswerReachesOnError() {
-        DuerSDK.getAppInfo(app, "client-unknown", new IResponseWithParamCallback<AppInfo>() {
-            public void onSuccess(AppInfo result) {
-                answers.add(result);
-            }
-
-            public void onError(int errorNo, String errorInfo) {
-                answers.add(errorNo + " " + errorInfo);
-            }
-        });
+        DuerSDK.getAppInfo(app, "client-unknown", appInfo());
         SdkStart.await(() -> !answers.isEmpty());
         assertEquals("2002 unknown client_id", answers.get(0));
     }
@@ -102,6 +94,9 @@ public class SdkRestTest {
         });
         SdkStart.await(() -> answers.size() == 2);
         assertTrue(answers.get(1).toString(), answers.get(1).toString().contains("\"device_id\":\"speaker-9\""));
+        DuerSDK.getAppInfo(app, "client-9", appInfo());
+        SdkStart.await(() -> answers.size() == 3);
+        assertEquals("client-9", answers.get(2));
 
         device.asyncSetDeviceName(app, "客厅", callback("renamed"));
         SdkStart.await(() -> answers.contains("renamed"));
@@ -148,6 +143,18 @@ public class SdkRestTest {
         DuerSDK.getDuerDevice("speaker-10", "client-10").privilegeOauth(app, callback("bound"));
         SdkStart.await(() -> !answers.isEmpty());
         assertEquals("4001 not logged in", answers.get(0));
+    }
+
+    private IResponseWithParamCallback<AppInfo> appInfo() {
+        return new IResponseWithParamCallback<AppInfo>() {
+            public void onSuccess(AppInfo result) {
+                answers.add(result.getClientId());
+            }
+
+            public void onError(int errorNo, String errorInfo) {
+                answers.add(errorNo + " " + errorInfo);
+            }
+        };
     }
 
     private IResponseCallback callback(String done) {
