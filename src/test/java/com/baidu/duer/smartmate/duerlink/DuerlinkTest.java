@@ -1,8 +1,10 @@
 package com.baidu.duer.smartmate.duerlink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
@@ -10,7 +12,10 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.baidu.duer.libcore.module.storage.PerfrenceHelper;
+import com.baidu.duer.smartmate.DuerApp;
 import com.baidu.duer.smartmate.SdkStart;
+import com.baidu.duer.smartmate.SdkTests;
 import com.baidu.duer.smartmate.duerlink.account.DuerlinkAccountWrapper;
 import com.baidu.duer.smartmate.duerlink.account.IDuerlinkAccountListener;
 import com.baidu.duer.smartmate.duerlink.bean.DuerApDevice;
@@ -18,6 +23,8 @@ import com.baidu.duer.smartmate.duerlink.bean.DuerlinkError;
 import com.baidu.duer.smartmate.duerlink.config.DuerlinkConfigManager;
 import com.baidu.duer.smartmate.duerlink.config.DuerlinkConfigState;
 import com.baidu.duer.smartmate.duerlink.config.IDuerlinkConfigListener;
+import com.baidu.duer.smartmate.duerlink.data.ConfigError;
+import com.baidu.duer.smartmate.duerlink.data.PairConfigCallBack;
 import com.baidu.duer.smartmate.duerlink.discovery.DuerlinkApDiscoveryError;
 import com.baidu.duer.smartmate.duerlink.discovery.DuerlinkDiscoveryManager;
 import com.baidu.duer.smartmate.duerlink.discovery.IDuerlinkApDiscoveryListener;
@@ -30,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
@@ -37,6 +45,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.cloud.SpeakerCloud;
+import standin.device.DlpSpeaker;
 
 @RunWith(RobolectricTestRunner.class)
 public class DuerlinkTest {
@@ -57,6 +68,7 @@ public class DuerlinkTest {
     @After
     public void tearDown() throws Exception {
         speaker.close();
+        SpeakerCloud.stop();
         System.clearProperty(DuerlinkLanDiscoveryManager.GROUP_PROPERTY);
     }
 
@@ -169,6 +181,45 @@ public class DuerlinkTest {
         });
         SdkStart.await(() -> !events.isEmpty());
         assertEquals(DuerlinkError.LAN_DISCOVERY_WIFI_NOT_ACTIVE, events.get(0));
+    }
+
+    @Test
+    public void deviceVerifyBindsThroughTheCloudOrConnectsTheLastSpeaker() throws Exception {
+        SdkTests.nameAccount();
+        SpeakerCloud.start();
+        DuerApp.getInstance().saveCredentials(app, SdkTests.UID, SdkTests.BDUSS);
+        DeviceVerifyManager verify = new DeviceVerifyManager();
+        verify.activity = Robolectric.buildActivity(Activity.class).setup().get();
+        verify.pairCallback = new PairConfigCallBack() {
+            public void onConfigSuccess() {
+                events.add("configured");
+            }
+
+            public void onConfigError(ConfigError error) {
+                events.add(error);
+            }
+        };
+        // the app's own appid: the speaker is bound, the account's token saved, the servers fetched
+        DuerSDK.setDuerParam(verify.activity, "{\"thirdId\":\"third-1\",\"speakerId\":\"speaker-1\","
+                + "\"oauth\":{\"clientId\":\"client-1\"},\"duer\":{\"appid\":\"YOUR_APP_ID\",\"appkey\":\"key-1\"}}");
+        verify.bindDevice(false, "speaker-1", "speaker-1", "sign");
+        SdkStart.await(() -> !events.isEmpty());
+        assertEquals("configured", events.remove(0));
+        assertTrue(SpeakerCloud.get().requests().toString().contains("/saiya/device/saveauth"));
+        // any other appid: the last speaker is connected on the LAN
+        SdkStart.setDuerParam();
+        DlpSpeaker lan = DlpSpeaker.start("speaker-lan", "client-1", SdkTests.UID);
+        DuerDevice last = DuerSDK.getDuerDevice("speaker-lan", "client-1");
+        last.setIp("127.0.0.1");
+        last.setPort(lan.port());
+        PerfrenceHelper.saveString(app, "last_device_info", "client-1_SPLIT_TOKEN_speaker-lan");
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        shadowOf(network).setActiveNetworkInfo(network.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
+        verify.bindDevice(false, "speaker-lan", "speaker-lan", "sign");
+        SdkStart.await(() -> !events.isEmpty());
+        last.disconnect();
+        lan.close();
+        assertEquals("configured", events.get(0));
     }
 
     private IDuerlinkAccountListener accountListener() {

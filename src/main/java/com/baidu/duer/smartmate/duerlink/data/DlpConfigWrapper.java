@@ -28,7 +28,7 @@ public class DlpConfigWrapper extends LocalConfigWrapper implements IConnectionL
         if ("wifi".equals(MobileUtils.getNetworkType(context))) {
             DuerDevice device = DuerApp.getInstance().getLastDevice();
             if (device != null) {
-                device.connect(context);
+                device.connect(context, this);
             }
         } else {
             if (discoverCallback != null) {

@@ -37,9 +37,9 @@ public class RemoteConfigWrapper extends ConfigWrapper {
         if (homeApi == null) {
             homeApi = new HomeApi();
         }
-        NetResultCallBack<String> resultCallBack = new NetResultCallBack<String>() {
+        NetResultCallBack<Object> resultCallBack = new NetResultCallBack<Object>() {
             @Override
-            public void doSuccess(int taskType, boolean fromCache, String result) {
+            public void doSuccess(int taskType, boolean fromCache, Object result) {
                 Message message = handler.obtainMessage(1);
                 message.obj = dn;
                 message.sendToTarget();
