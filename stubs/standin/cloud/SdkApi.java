@@ -4,6 +4,9 @@
 // stand-in signs in (system property assistant.passport.account, "uid:bduss[:name]"), known by its
 // BDUSS cookie. Bound devices, their names, tokens and reported status are kept in memory. Answers
 // use the envelope {"status":0,"msg":"","data":{...}}; a nonzero status is an error.
+// The list holds the account's bound devices (a speaker on the LAN with its address); unbinding
+// ends a speaker's relay tokens. device/token gives the servers a client connects to, saveauth an
+// auth token, which a partner's copy (ThirdApi's dumi_token) must match.
 package standin.cloud;
 
 import com.google.gson.JsonArray;
@@ -22,6 +25,8 @@ import standin.device.DlpSpeaker;
 class SdkApi {
     private final Map<String, JsonObject> devices = new LinkedHashMap<>();
     private final Set<String> grants = new HashSet<>();
+    /** Auth tokens saveauth gave: token to "uid|device id". */
+    private final Map<String, String> authTokens = new java.util.concurrent.ConcurrentHashMap<>();
     private final Map<String, String> dlpTokens;
 
     SdkApi(SpeakerCloud cloud) {
@@ -42,6 +47,9 @@ class SdkApi {
         cloud.on("GET", "/saiya/auth/APP_ID_PLACEHOLDER", api::auth);
         cloud.on("POST", "/saiya/device/unOauth", api::unOauth);
         cloud.on("POST", "/saiya/device/report", api::report);
+        cloud.on("POST", "/saiya/device/token", api::servers);
+        cloud.on("POST", "/saiya/device/saveauth", api::saveAuth);
+        cloud.on("POST", "/v2.0/public/baidu/update/dumi_token", api::dumiToken);
     }
 
     /** The account of the request's BDUSS cookie: {uid, name}, or null. */
@@ -123,7 +131,7 @@ class SdkApi {
             return error(3001, "device not bound");
         }
         DlpSpeaker speaker = DlpSpeaker.find(deviceId);
-        if (speaker != null && !speaker.owner.equals(user[0])) {
+        if (speaker != null && devices.containsKey(deviceId) && owned(user, deviceId) == null) {
             return error(3001, "device not bound to this account");
         }
         JsonObject d = bindOne(user, deviceId, clientId);
@@ -165,6 +173,7 @@ class SdkApi {
                 return error(3001, "device not bound");
             }
             devices.remove(p.get("cuid").getAsString());
+            dlpTokens.values().removeIf(p.get("cuid").getAsString()::equals);
         }
         return ok(new JsonObject());
     }
@@ -214,19 +223,15 @@ class SdkApi {
         synchronized (this) {
             for (JsonObject d : devices.values()) {
                 if (d.get("owner").getAsString().equals(user[0]) && clients.contains(d.get("client_id").getAsString())) {
-                    list.add(d);
+                    // a bound speaker on the LAN, with where it answers
+                    JsonObject entry = d.deepCopy();
+                    DlpSpeaker speaker = DlpSpeaker.find(d.get("device_id").getAsString());
+                    if (speaker != null) {
+                        entry.addProperty("ip", "127.0.0.1");
+                        entry.addProperty("port", speaker.port());
+                    }
+                    list.add(entry);
                 }
-            }
-        }
-        // speakers on the LAN that the account owns, with where they answer
-        for (DlpSpeaker speaker : DlpSpeaker.online()) {
-            if (speaker.owner.equals(user[0]) && clients.contains(speaker.clientId) && !devices.containsKey(speaker.deviceId)) {
-                JsonObject device = new JsonObject();
-                device.addProperty("device_id", speaker.deviceId);
-                device.addProperty("client_id", speaker.clientId);
-                device.addProperty("ip", "127.0.0.1");
-                device.addProperty("port", speaker.port());
-                list.add(device);
             }
         }
         JsonObject o = new JsonObject();
@@ -271,6 +276,53 @@ class SdkApi {
             grants.remove(user[0] + "|" + req.json().get("client_id").getAsString());
         }
         return ok(new JsonObject());
+    }
+
+    /** The servers a signed-in client may connect to: this cloud. */
+    private SpeakerCloud.Resp servers(SpeakerCloud.Req req) {
+        if (account(req) == null) {
+            return notLoggedIn();
+        }
+        JsonObject server = new JsonObject();
+        server.addProperty("host", "127.0.0.1");
+        server.addProperty("port", java.net.URI.create(SpeakerCloud.get().url()).getPort());
+        JsonArray servers = new JsonArray();
+        servers.add(server);
+        JsonObject o = new JsonObject();
+        o.add("server", servers);
+        return ok(o);
+    }
+
+    /** An auth token for the signed-in account and the speaker device_id. */
+    private SpeakerCloud.Resp saveAuth(SpeakerCloud.Req req) {
+        String[] user = account(req);
+        if (user == null) {
+            return notLoggedIn();
+        }
+        String token = UUID.randomUUID().toString();
+        authTokens.put(token, user[0] + "|" + req.json().get("device_id").getAsString());
+        JsonObject o = new JsonObject();
+        o.addProperty("auth_token", token);
+        return ok(o);
+    }
+
+    /**
+     * A partner's copy of an auth token (ThirdApi): {"code":0} for a token saveauth gave for that
+     * device_id, signed as md5 of nonce, app_id, app_key and timestamp less two characters at each end.
+     */
+    private SpeakerCloud.Resp dumiToken(SpeakerCloud.Req req) throws Exception {
+        JsonObject p = req.json();
+        String signed = p.get("nonce").getAsString() + p.get("app_id").getAsString() + p.get("app_key").getAsString()
+                + p.get("timestamp").getAsString();
+        String md5 = String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5")
+                .digest(signed.substring(2, signed.length() - 2).getBytes("UTF-8"))));
+        String owner = authTokens.get(p.get("dumi_token").getAsString());
+        JsonObject o = new JsonObject();
+        boolean ok = md5.equalsIgnoreCase(p.get("token").getAsString()) && owner != null
+                && owner.endsWith("|" + p.get("device_id").getAsString());
+        o.addProperty("code", ok ? 0 : 1);
+        o.add("data", new JsonObject());
+        return SpeakerCloud.Resp.json(o);
     }
 
     /**

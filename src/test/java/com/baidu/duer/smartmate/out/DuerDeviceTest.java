@@ -13,6 +13,7 @@ import com.baidu.duer.smartmate.DuerApp;
 import com.baidu.duer.smartmate.SdkTests;
 import com.baidu.duer.smartmate.proxy.ConnectionStatus;
 import com.baidu.duer.smartmate.proxy.IConnectionListener;
+import com.baidu.duer.smartmate.proxy.IUnbindListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,6 +80,20 @@ public class DuerDeviceTest {
         assertEquals("[connected, MuteChanged true]", events.toString());
         assertTrue(speaker.muted());
         assertTrue(cloud.requests().toString().contains("/dlp/controller/send_to_server"));
+        // unbound, the speaker no longer takes the account's messages through the relay
+        DuerApp.getInstance().unbindDevice(device, new IUnbindListener() {
+            public void onSuccess() {
+                device.sendMessage("{\"to_server\":{\"header\":{\"namespace\":\"dlp.speaker_controller\",\"name\":"
+                        + "\"SetMute\"},\"payload\":{\"mute\":false}}}", (status, msg) -> events.add(status.name()));
+            }
+
+            public void onFail(int errorCode, String errorString) {
+                events.add("unbind error " + errorCode);
+            }
+        });
+        await("the refusal", () -> events.size() == 3);
+        assertEquals("UNKNOWN", events.get(2));
+        assertTrue(speaker.muted());
         device.disconnect();
     }
 

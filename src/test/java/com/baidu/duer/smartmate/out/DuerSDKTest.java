@@ -18,7 +18,9 @@ import android.webkit.WebView;
 
 import com.baidu.duer.smartmate.DuerApp;
 import com.baidu.duer.smartmate.SdkTests;
+import com.baidu.duer.smartmate.proxy.IUnbindListener;
 import com.baidu.duer.smartmate.out.oauth.IDuerListRespCallback;
+import com.baidu.duer.smartmate.out.oauth.IResponseCallback;
 import com.baidu.duer.smartmate.out.oauth.ILoginAdaptor;
 
 import org.junit.After;
@@ -64,13 +66,36 @@ public class DuerSDKTest {
         assertTrue(DuerSDK.switchUserByDumiUid(activity, UID));
         assertTrue(DuerSDK.isLogin());
 
+        DuerDevice device = DuerSDK.getDuerDevice("speaker-facade", "client-7");
+        device.privilegeOauth(activity, new IResponseCallback() {
+            public void onSuccess() {
+                results.add("bound");
+            }
+
+            public void onError(long errorNo, String errorInfo) {
+                results.add("bind error " + errorNo);
+            }
+        });
+        await("the binding", () -> results.size() == 2);
         DuerSDK.asyncGetCurrentBaiduUserInfo(activity, userInfo());
         DuerSDK.getDeviceListByClientId(activity, new String[]{"client-7", "client-8"}, deviceList());
-        await("user info and devices", () -> results.size() == 3);
+        await("user info and devices", () -> results.size() == 4);
         assertTrue(results.toString(), results.contains("user " + UID + " 小度用户"));
         assertTrue(results.toString(), results.toString().contains("\"device_id\":\"speaker-facade\""));
+        assertTrue(results.toString(), results.toString().contains("\"port\":" + speaker.port()));
+        // once unbound, the speaker on the LAN is no longer listed
+        DuerApp.getInstance().unbindDevice(device, new IUnbindListener() {
+            public void onSuccess() {
+                DuerSDK.getDeviceListByClientId(activity, new String[]{"client-7"}, deviceList());
+            }
 
-        DuerDevice device = DuerSDK.getDuerDevice("speaker-facade", "client-7");
+            public void onFail(int errorCode, String errorString) {
+                results.add("unbind error " + errorCode);
+            }
+        });
+        await("the list after unbinding", () -> results.size() == 5);
+        assertFalse(results.get(4), results.get(4).contains("speaker-facade"));
+
         assertSame(device, DuerSDK.getDuerDevice("speaker-facade", "other name"));
         assertEquals("client-7", device.getClientId());
         assertNotNull(DuerSDK.getSkillStorePage(activity));
