@@ -235,9 +235,14 @@ public class ChooseWiFiFragment extends Fragment {
      */
     private void connectWifi(final String password) {
         //开始连接wifi
-        ((NetworkBaseActivity)getActivity()).updateTitle(getString(R.string.config_hint_title));
         WifiProgressFragment fragment = new WifiProgressFragment();
-        ((NetworkBaseActivity)getActivity()).replaceFragment(fragment);
+        if (getActivity() instanceof NetworkBaseActivity) {
+            ((NetworkBaseActivity)getActivity()).updateTitle(getString(R.string.config_hint_title));
+            ((NetworkBaseActivity)getActivity()).replaceFragment(fragment);
+        } else {
+            // ConnectActivity has no title bar
+            ((ConnectActivity)getActivity()).showFragment(fragment);
+        }
 
         if (AccountManager.getInstance().needRefreshToken()) {
             // A refresh is tried only when a bean exists. Without one nothing can be sent, so

@@ -26,6 +26,7 @@ import com.baidu.spil.ai.assistant.R;
 import com.baidu.spil.ai.assistant.account.AccountManager;
 import com.baidu.spil.ai.assistant.network.ble.BLEChooseWiFiActivity;
 import com.baidu.spil.ai.assistant.network.ble.BLEScanActivity;
+import com.baidu.spil.sdk.network.NetworkingService;
 import com.baidu.spil.sdk.network.utils.NetworkManager;
 
 import org.junit.After;
@@ -96,6 +97,18 @@ public class NetworkProxyActivityTest {
         assertEquals("dev-ble-7", account.speakers.get(0).get("device_id"));
         assertEquals("dev-ble-7", AccountManager.getInstance().getDeviceId());
         assertTrue(wifi.isFinishing());
+    }
+
+    @Test
+    public void theLegacyConnectScreenShowsTheProgressAndStartsTheSetup() {
+        Flow.launch();
+        ConnectActivity connect = Flow.start(new Intent(Flow.app(), ConnectActivity.class));
+        ((EditText) connect.findViewById(R.id.wifi_edit_text)).setText("secret88");
+        Flow.click(connect, R.id.start_connect_wifi);
+        Flow.idle(0);
+        assertTrue(Flow.screen(connect), Flow.screen(connect).contains("音箱正在联网"));
+        List<Intent> started = shadowOf(Flow.app()).getAllStartedServices();
+        assertEquals(NetworkingService.class.getName(), started.get(started.size() - 1).getComponent().getClassName());
     }
 
     @Test
