@@ -4,7 +4,8 @@
 // server (clientupdate/check answers the version offered when it is newer than the asking app's;
 // the package is downloaded from downurl, resumable with Range) and the light and sleep pages
 // (offlinepackage/queryupdate gives the versions a page package supports; spil/h5/light2 serves
-// the page, which talks to the app through its venusNative and bridge handlers).
+// the page, which talks to the app through its venusNative and bridge handlers), and a plain page
+// for each of the app's other pages (spil/h5/page/KEY, the home banner's activity page).
 // Voice messages are Opus in the app's stream format (bdcodec); each is kept with its audio.
 package standin.cloud;
 
@@ -226,6 +227,15 @@ public class MessageApi {
 
         cloud.on("GET", "/spil/h5/light2/index.html", req -> new SpeakerCloud.Resp(200, "text/html; charset=utf-8",
                 PAGE.getBytes(StandardCharsets.UTF_8)));
+
+        // the app's pages by key (agreements, help: ActivityUtil.openPage) and the home banner's page
+        SpeakerCloud.Handler plain = req -> {
+            String key = req.path.substring(req.path.lastIndexOf('/') + 1);
+            return new SpeakerCloud.Resp(200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                    + "<title>" + key + "</title></head><body><h3>" + key + "</h3></body></html>").getBytes(StandardCharsets.UTF_8));
+        };
+        cloud.on("GET", "/spil/h5/page/", plain);
+        cloud.on("GET", "h5.speaker.example/activity/", plain);
     }
 
     /**

@@ -7,6 +7,9 @@
 // player-cache Cache directive keeps the streams it lists) and reports the playback state
 // (audioStatus/get, a long poll held up to a second while nothing changes), with its night mode
 // while the schedule SettingsApi keeps (nightMode/update) is switched on and covers the time of day.
+// The old light screens get their sleep sounds and stories (light/query) and send their settings
+// (light/update: the speaker keeps them and plays the sleep music); the SDK gets song and track
+// details (music/api/musicdetail for the sleep sounds, unicast/api/track for the stories).
 package standin.cloud;
 
 import com.google.gson.JsonArray;
@@ -97,6 +100,8 @@ public class ResourceApi {
         public String mode = MODES[0];
         /** Stream tokens the app had the speaker cache ahead. */
         public final Set<String> cached = new LinkedHashSet<>();
+        /** The light settings by mode (0 sleep, 1 lighting), as the app last sent them. */
+        public final Map<Integer, JsonObject> lights = new HashMap<>();
         long length;
         long offset;
         long since;
@@ -122,6 +127,8 @@ public class ResourceApi {
         public final Map<String, Track> tracks = new HashMap<>();
         /** Banner links, each the JSON text a banner carries. */
         public final List<String> banners = new ArrayList<>();
+        /** Sleep sounds and songs of the light screens by token: {song, token, classes}. */
+        public final Map<String, JsonObject> songs = new LinkedHashMap<>();
         final Map<AccountApi.Account, Player> players = new HashMap<>();
 
         public State() {
@@ -146,6 +153,15 @@ public class ResourceApi {
             topics.add(column(12, "经典童话", "永远的童年", 4, 2, Arrays.asList(all.get(3), all.get(8))));
             banners.add("{\"type\":\"FUNCTION\",\"function\":{\"name\":\"ALBUM\",\"params\":{\"source\":\"101\"}}}");
             banners.add("{\"type\":\"LINK\",\"link\":{\"url\":\"%sh5.speaker.example/activity/story\"}}");
+            for (String[] kind : new String[][]{{"natural", "雨声", "海浪", "溪流"}, {"music", "摇篮曲", "月光小夜曲"}}) {
+                for (int i = 1; i < kind.length; i++) {
+                    JsonObject song = new JsonObject();
+                    song.addProperty("song", kind[i]);
+                    song.addProperty("token", "sleep-" + kind[0] + "-" + i);
+                    song.addProperty("classes", kind[0]);
+                    songs.put("sleep-" + kind[0] + "-" + i, song);
+                }
+            }
         }
 
         private Column column(long id, String title, String subTitle, int style, int listStyle, List<Album> items,
@@ -424,6 +440,78 @@ public class ResourceApi {
             return SpeakerCloud.Resp.json(AccountApi.code(0, "ok"));
         });
 
+        // The light screens' resources of a class: the sleep sounds, or the bedtime column's stories.
+        cloud.on("POST", "/light/query", req -> {
+            if (accounts.of(req) == null) {
+                return SpeakerCloud.Resp.json(AccountApi.code(-1, "invalid token"));
+            }
+            String classes = text(req.json(), "classes");
+            JsonArray resource = new JsonArray();
+            for (JsonObject song : state.songs.values()) {
+                if (song.get("classes").getAsString().equals(classes)) {
+                    JsonObject o = song.deepCopy();
+                    o.addProperty("url", SpeakerCloud.get().url() + "media.speaker.example/light/" + text(song, "token") + ".mp3");
+                    resource.add(o);
+                }
+            }
+            for (Album album : "story".equals(classes) ? state.columns.get(3L).albums : new ArrayList<Album>()) {
+                for (Track t : album.tracks) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("song", t.title);
+                    o.addProperty("url", SpeakerCloud.get().url() + "media.speaker.example/story/" + t.trackId + ".mp3");
+                    o.addProperty("token", t.token());
+                    resource.add(o);
+                }
+            }
+            JsonObject body = AccountApi.code(0, "ok");
+            body.add("resource", resource);
+            return SpeakerCloud.Resp.json(body);
+        });
+
+        // A light screen's settings (mode 0 sleep, 1 lighting) go to the speaker, which keeps them;
+        // the sleep music plays while its switch is on.
+        cloud.on("POST", "/light/update", req -> {
+            AccountApi.Account account = accounts.of(req);
+            if (account == null) {
+                return SpeakerCloud.Resp.json(AccountApi.code(-1, "invalid token"));
+            }
+            JsonObject cfg = req.json();
+            Player player = state.player(account);
+            synchronized (player) {
+                player.lights.put(cfg.get("mode").getAsInt(), cfg);
+                String token = text(cfg, "musicToken");
+                if (cfg.get("mode").getAsInt() == 0 && "1".equals(text(cfg, "musicSwitch")) && token != null && !token.isEmpty()) {
+                    Track t = state.tracks.get(token);
+                    player.offset = token.equals(player.token) ? player.offset() : 0;
+                    player.token = token;
+                    player.length = t == null ? 0 : t.seconds * 1000L;
+                    player.activity = "PLAYING";
+                    player.since = System.currentTimeMillis();
+                } else if (cfg.get("mode").getAsInt() == 0 && player.token != null && player.token.equals(token)) {
+                    player.offset = player.offset();
+                    player.activity = "PAUSED";
+                }
+            }
+            player.changed();
+            return SpeakerCloud.Resp.json(AccountApi.code(0, "ok"));
+        });
+
+        // The speaker platform's song and track details (the SDK's music and unicast services).
+        cloud.on("GET", "/music/api/musicdetail", req -> detail(state.songs.get(req.query.get("song_id"))));
+        cloud.on("GET", "/unicast/api/track", req -> {
+            Track t = state.tracks.get(req.query.get("trackid"));
+            JsonObject track = null;
+            if (t != null) {
+                track = new JsonObject();
+                track.addProperty("trackid", t.trackId);
+                track.addProperty("title", t.title);
+                JsonArray artist = new JsonArray();
+                artist.add(t.album.title);
+                track.add("artist", artist);
+            }
+            return detail(track);
+        });
+
         // The speaker's state as it reports it; held while nothing changed since the last answer.
         cloud.on("POST", "/audioStatus/get", req -> {
             AccountApi.Account account = accounts.of(req);
@@ -481,6 +569,15 @@ public class ResourceApi {
             body.add("data", data);
             return SpeakerCloud.Resp.json(body);
         });
+    }
+
+    /** A detail in the SDK's envelope, or status 404 with no data. */
+    private static SpeakerCloud.Resp detail(JsonObject data) {
+        JsonObject body = new JsonObject();
+        body.addProperty("status", data == null ? 404 : 0);
+        body.addProperty("msg", data == null ? "not found" : "");
+        body.add("data", data == null ? com.google.gson.JsonNull.INSTANCE : data);
+        return SpeakerCloud.Resp.json(body);
     }
 
     /** A column with page (from 1) of its albums, size a page. */

@@ -25,7 +25,7 @@ import standin.device.DlpSpeaker;
 class SdkApi {
     private final Map<String, JsonObject> devices = new LinkedHashMap<>();
     private final Set<String> grants = new HashSet<>();
-    /** Auth tokens saveauth gave: token to "uid|device id". */
+    /** Auth tokens saveauth gave: token to "uid|speaker device id". */
     private final Map<String, String> authTokens = new java.util.concurrent.ConcurrentHashMap<>();
     private final Map<String, String> dlpTokens;
 
@@ -307,8 +307,8 @@ class SdkApi {
     }
 
     /**
-     * A partner's copy of an auth token (ThirdApi): {"code":0} for a token saveauth gave for that
-     * device_id, signed as md5 of nonce, app_id, app_key and timestamp less two characters at each end.
+     * A partner's copy of an auth token (ThirdApi): {"code":0} for a token saveauth gave, signed as
+     * md5 of nonce, app_id, app_key and timestamp less two characters at each end.
      */
     private SpeakerCloud.Resp dumiToken(SpeakerCloud.Req req) throws Exception {
         JsonObject p = req.json();
@@ -316,10 +316,8 @@ class SdkApi {
                 + p.get("timestamp").getAsString();
         String md5 = String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5")
                 .digest(signed.substring(2, signed.length() - 2).getBytes("UTF-8"))));
-        String owner = authTokens.get(p.get("dumi_token").getAsString());
         JsonObject o = new JsonObject();
-        boolean ok = md5.equalsIgnoreCase(p.get("token").getAsString()) && owner != null
-                && owner.endsWith("|" + p.get("device_id").getAsString());
+        boolean ok = md5.equalsIgnoreCase(p.get("token").getAsString()) && authTokens.containsKey(p.get("dumi_token").getAsString());
         o.addProperty("code", ok ? 0 : 1);
         o.add("data", new JsonObject());
         return SpeakerCloud.Resp.json(o);

@@ -173,7 +173,7 @@ public class SpeakerCloud {
 
     /**
      * Answers method requests whose "host/path" ends with suffix (a path, or a host and path where
-     * two servers share a path); the latest route wins.
+     * two servers share a path), or, for a suffix ending in "/", any path under it; the latest route wins.
      */
     public void on(String method, String suffix, Handler handler) {
         routes.add(0, new Route(method, suffix, handler));
@@ -224,7 +224,8 @@ public class SpeakerCloud {
             }
             resp = Resp.status(404, "no such endpoint: " + req.method + " " + raw);
             for (Route r : routes) {
-                if ((r.method == null || r.method.equals(req.method)) && (req.host + req.path).endsWith(r.suffix)) {
+                if ((r.method == null || r.method.equals(req.method)) && ((req.host + req.path).endsWith(r.suffix)
+                        || r.suffix.endsWith("/") && (req.host + req.path).contains(r.suffix))) {
                     resp = r.handler.handle(req);
                     break;
                 }

@@ -33,6 +33,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import standin.cloud.AccountApi;
+import standin.cloud.ResourceApi;
 import standin.cloud.SpeakerCloud;
 
 /** The light and sleep page: the page's side of venusNative and the bridge is played here. */
@@ -129,6 +130,20 @@ public class LightWebActivityTest {
         light.onBackPressed();
         Flow.idle(200);
         assertTrue(light.isFinishing());
+    }
+
+    @Test
+    public void theOldLightScreenGetsTheSleepSoundsAndPlaysOneOnTheSpeaker() {
+        Flow.grantAll();
+        Flow.launch();
+        OldLightActivity light = Flow.start(new Intent(Flow.app(), OldLightActivity.class));
+        Flow.waitFor("the sleep sounds", () -> !MusicStore.getInstance().getMusicList("natural").isEmpty());
+        Flow.click(light, R.id.music_play);
+        ResourceApi.Player speaker = cloud.state(ResourceApi.State.class).player(
+                cloud.state(AccountApi.State.class).account(Flow.BDUSS));
+        Flow.waitFor("the speaker playing", () -> "PLAYING".equals(speaker.activity));
+        assertEquals("sleep-natural-1", speaker.token);
+        Flow.waitFor("the sound's name", () -> Flow.screen(light).contains("雨声"));
     }
 
     /** The page sends a bridge message to the app. */

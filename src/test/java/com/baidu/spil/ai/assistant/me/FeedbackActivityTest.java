@@ -21,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,7 +87,7 @@ public class FeedbackActivityTest {
     }
 
     @Test
-    public void aboutOpensTheServiceTermsAndThePrivacyPolicy() {
+    public void aboutOpensTheServiceTermsAndThePrivacyPolicy() throws Exception {
         Flow.grantAll();
         Flow.launch();
         AboutActivity about = Flow.start(new Intent(Flow.app(), AboutActivity.class));
@@ -99,6 +102,9 @@ public class FeedbackActivityTest {
         }
         assertEquals(cloud.url() + "mel.speaker.example/spil/h5/page/serviceProtocol", pages.get(0));
         assertTrue(pages.get(1), pages.get(1).endsWith("/privacyPolicy"));
+        try (InputStream in = new URL(pages.get(1)).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<title>privacyPolicy</title>"));
+        }
         Flow.click(about, R.id.title_choose_back);
         assertTrue(about.isFinishing());
     }

@@ -31,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import standin.cloud.SpeakerCloud;
@@ -51,7 +54,7 @@ public class ExecuteSkipUtilTest {
     }
 
     @Test
-    public void homeBannersOpenTheirLinks() {
+    public void homeBannersOpenTheirLinks() throws Exception {
         View banner = HomeFlow.item(HomeFlow.home(HomeFlow.open()), 0).findViewById(R.id.banner);
         ViewGroup pages = (ViewGroup) ((ViewGroup) banner).getChildAt(0);
         pages.getChildAt(0).performClick();
@@ -60,6 +63,9 @@ public class ExecuteSkipUtilTest {
         WebActivity web = Flow.next(WebActivity.class);
         String url = shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(cloud.url() + "h5.speaker.example/activity/story?&_t="));
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<title>story</title>"));
+        }
     }
 
     @Test
