@@ -1,7 +1,7 @@
 // Stand-in cloud part for the speaker SDK (duer smartmate): the remote device-control relay (DLP:
 // server_status, the multipart long poll recv_to_client, send_to_server) that carries messages
 // between the SDK and the stand-in speakers (standin.device.DlpSpeaker), for the device access
-// tokens SdkApi gives. A speaker is bound to the account whose uid it names as owner.
+// tokens SdkApi gives while the speaker stays bound (unbinding ends them).
 package standin.cloud;
 
 import com.google.gson.JsonObject;

@@ -115,7 +115,10 @@ class SdkApi {
         return ok(o);
     }
 
-    /** device/oauth binds the device to the client and gives a token; refreshToken only for a bound one. */
+    /**
+     * device/oauth binds the device to the client and gives a token (not for a speaker bound to
+     * another account); refreshToken only for a bound one.
+     */
     private SpeakerCloud.Resp oauth(SpeakerCloud.Req req) {
         String[] user = account(req);
         JsonObject p = req.json();
