@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.spil.ai.assistant.account.TokenRefresher;
@@ -34,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -50,7 +53,7 @@ public final class Flow {
 
     public static final String BDUSS = "bduss-test";
 
-    private static final List<ActivityController<?>> controllers = new ArrayList<>();
+    private static final Map<Activity, ActivityController<?>> controllers = new LinkedHashMap<>();
     private static final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
     private static final Map<Class<?>, Integer> starts = new HashMap<>();
 
@@ -108,11 +111,20 @@ public final class Flow {
         return c == null ? null : type.cast(c.get());
     }
 
+    /** Runs every service the app started since the last look (see service). */
+    public static void services() throws ClassNotFoundException {
+        for (Intent intent : new ArrayList<>(shadowOf(app()).getAllStartedServices())) {
+            if (intent.getComponent() != null) {
+                service(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class));
+            }
+        }
+    }
+
     /** Closes every screen this flow built, as when the user leaves the app. */
     public static void closeScreens() {
-        for (ActivityController<?> c : controllers) {
+        for (Activity a : new ArrayList<>(controllers.keySet())) {
             try {
-                c.pause().stop().destroy();
+                destroy(a);
             } catch (RuntimeException ignored) {
                 // the activity finished itself already
             }
@@ -184,11 +196,54 @@ public final class Flow {
             @SuppressWarnings("unchecked")
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-            controllers.add(c);
+            controllers.put(c.get(), c);
             return c.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Where the screen is in its lifecycle. */
+    public static Stage stage(Activity a) {
+        return ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(a);
+    }
+
+    /** The system pauses the screen (another covers it, or the user leaves), and stops it unless stop is false. */
+    public static void pause(Activity a, boolean stop) {
+        if (stage(a) == Stage.RESUMED) {
+            controllers.get(a).pause();
+        }
+        if (stop && (stage(a) == Stage.PAUSED || stage(a) == Stage.STARTED)) {
+            controllers.get(a).stop();
+        }
+        idle(0);
+    }
+
+    /** The screen comes to the front again: restarted if it was stopped, then resumed. */
+    public static void resume(Activity a) {
+        if (stage(a) == Stage.STOPPED) {
+            controllers.get(a).restart();
+        }
+        if (stage(a) != Stage.RESUMED) {
+            controllers.get(a).resume();
+        }
+        idle(0);
+    }
+
+    /** The system destroys a screen that finished (pausing and stopping it first). */
+    public static void destroy(Activity a) {
+        if (stage(a) != Stage.DESTROYED) {
+            pause(a, true);
+            controllers.get(a).destroy();
+        }
+        controllers.remove(a);
+        idle(0);
+    }
+
+    /** A started screen of a single-top or single-task kind gets the intent instead of a new copy. */
+    public static void newIntent(Activity a, Intent intent) {
+        controllers.get(a).newIntent(intent);
+        idle(0);
     }
 
     /** Waits for the app to start an activity, then shows it. */

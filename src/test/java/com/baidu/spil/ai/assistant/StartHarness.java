@@ -3,17 +3,29 @@ package com.baidu.spil.ai.assistant;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.TypedArray;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
 import android.support.v7.widget.RecyclerView;
+
+import androidx.test.runner.lifecycle.Stage;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -26,10 +38,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
 
-import com.baidu.speech.spil.sdk.comm.phone.PhoneService;
+import com.baidu.sapi2.SapiAccountManager;
+import com.baidu.spil.ai.assistant.splash.LaunchUtils;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import standin.cloud.AccountApi;
 import standin.cloud.ContactApi;
@@ -62,8 +80,15 @@ import standin.device.VoipPeer;
 @RunWith(RobolectricTestRunner.class)
 public class StartHarness {
 
-    private Activity current;
-    private final Deque<Activity> callers = new ArrayDeque<>();
+    private static final String HOME_WIFI = "家里的WiFi";
+
+    /** The app's screens, the one on top first. */
+    private final Deque<Activity> stack = new ArrayDeque<>();
+    /** The user left the app (home) and has not come back. */
+    private boolean away;
+    /** A view the user's finger holds down (long:), released after the next wait or sleep. */
+    private View held;
+    private int toasts;
 
     @After
     public void tearDown() {
@@ -75,8 +100,12 @@ public class StartHarness {
         SpeakerCloud cloud = Flow.cloud();
         if (!"none".equals(System.getProperty("speaker"))) {
             AccountApi.bind(cloud, Flow.BDUSS, "dev-1", "客厅音箱");
+            BleSpeaker.phoneAtHome(HOME_WIFI);
         } else {
-            BleSpeaker.nearby("dev-ble-1", "家里的WiFi", "12345678");
+            BleSpeaker.nearby("dev-ble-1", HOME_WIFI, "12345678");
+        }
+        if ("none".equals(System.getProperty("account"))) {
+            System.clearProperty(SapiAccountManager.ACCOUNT_PROPERTY);
         }
         NetDiskApi.seed(cloud, Flow.BDUSS, "/儿歌/小星星.mp3", "/儿歌/两只老虎.mp3", "/故事/龟兔赛跑.mp3");
         if (System.getProperty("update") != null) {
@@ -88,63 +117,94 @@ public class StartHarness {
             MessageApi.offer(cloud, offer);
         }
         Flow.grantAll();
-        current = Flow.launch();
-        Flow.service(PhoneService.class);
+        if (Boolean.getBoolean("fresh")) {
+            LaunchUtils.setPermissionShown(false);
+        }
+        stack.push(Flow.launch());
+        settle();
         print("start");
         String steps = System.getProperty("steps", "");
         for (String step : steps.split(",")) {
             if (!step.trim().isEmpty()) {
                 act(step.trim());
+                settle();
                 print(step.trim());
             }
         }
         System.out.println("== cloud requests:\n" + String.join("\n", cloud.requests()));
     }
 
-    private void act(String step) {
+    private Activity top() {
+        return stack.peek();
+    }
+
+    private void act(String step) throws Exception {
         String[] p = step.split(":", 2);
+        boolean waits = p[0].equals("wait") || p[0].equals("sleep");
+        if (held != null && !waits) {
+            release();
+        }
+        if (away && !p[0].matches("wait|sleep|push|notice|net|peer|heard|leave|setup|unbind")) {
+            away = false; // the user opens the app again from the recent apps
+            System.out.println("(back in the app)");
+            Flow.resume(top());
+        }
         switch (p[0]) {
             case "tab":
-                BottomNavigationView nav = current.findViewById(id("navigation"));
-                nav.setSelectedItemId(nav.getMenu().getItem(Integer.parseInt(p[1])).getItemId());
+            case "double":
+                BottomNavigationView nav = top().findViewById(id("navigation"));
+                int item = nav.getMenu().getItem(Integer.parseInt(p[1])).getItemId();
+                nav.setSelectedItemId(item);
                 Flow.idle(0);
+                if (p[0].equals("double")) {
+                    nav.setSelectedItemId(item);
+                    Flow.idle(0);
+                }
                 break;
             case "click":
-                View view = current.findViewById(id(p[1]));
-                if (view == null && ShadowDialog.getLatestDialog() != null) {
-                    view = ShadowDialog.getLatestDialog().findViewById(id(p[1]));
+                View view = find(p[1]);
+                if (!view.isEnabled()) {
+                    System.out.println("(" + p[1] + " is disabled)");
+                } else {
+                    view.performClick();
                 }
-                view.performClick();
+                break;
+            case "long":
+                String[] l = p[1].split(":");
+                View pressed = find(l[0]);
+                if (l.length > 1) {
+                    row(pressed, Integer.parseInt(l[1])).performLongClick();
+                } else {
+                    // the finger goes down and stays: the view's own long-press timer fires
+                    touch(pressed, MotionEvent.ACTION_DOWN);
+                    Flow.idle(800);
+                    held = pressed;
+                }
                 break;
             case "tap":
-                View touched = current.findViewById(id(p[1]));
-                touched.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-                touched.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+                View touched = find(p[1]);
+                touch(touched, MotionEvent.ACTION_DOWN);
+                touch(touched, MotionEvent.ACTION_UP);
                 break;
             case "check":
                 String[] r = p[1].split(":");
-                AdapterView<?> rows = current.findViewById(id(r[0]));
-                rows.getChildAt(Integer.parseInt(r[1]) - rows.getFirstVisiblePosition())
-                        .findViewById(id("checkbox")).performClick();
+                row(find(r[0]), Integer.parseInt(r[1])).findViewById(id("checkbox")).performClick();
                 break;
             case "item":
                 String[] q = p[1].split(":");
-                View list = current.findViewById(id(q[0]));
+                View list = find(q[0]);
                 int n = Integer.parseInt(q[1]);
-                if (list instanceof RecyclerView) {
-                    RecyclerView rv = (RecyclerView) list;
-                    rv.measure(0, 0);
-                    rv.layout(0, 0, 1080, 1920);
-                    View item = rv.findViewHolderForAdapterPosition(n).itemView;
-                    (q.length > 2 ? item.findViewById(id(q[2])) : item).performClick();
-                } else if (list instanceof AdapterView) {
+                if (list instanceof AdapterView && q.length == 2) {
                     AdapterView<?> av = (AdapterView<?>) list;
-                    View row = av.getChildAt(n - av.getFirstVisiblePosition());
+                    View row = row(av, n);
                     if (row != null && row.hasOnClickListeners()) {
                         row.performClick(); // a row with its own listener takes the click
                     } else {
                         av.performItemClick(row, n, av.getItemIdAtPosition(n));
                     }
+                } else if (list instanceof RecyclerView || list instanceof AdapterView) {
+                    View row = row(list, n);
+                    (q.length > 2 ? row.findViewById(id(q[2])) : row).performClick();
                 } else {
                     List<View> clickable = new ArrayList<>();
                     clickables(list, clickable);
@@ -153,11 +213,33 @@ public class StartHarness {
                 break;
             case "type":
                 String[] kv = p[1].split("=", 2);
-                ((EditText) current.findViewById(id(kv[0]))).setText(kv[1]);
+                ((EditText) find(kv[0])).setText(kv[1]);
                 break;
             case "sms":
                 String[] to = p[1].split("=", 2);
-                ((EditText) current.findViewById(id(to[0]))).setText(ContactApi.codeFor(SpeakerCloud.get(), to[1]));
+                ((EditText) find(to[0])).setText(ContactApi.codeFor(SpeakerCloud.get(), to[1]));
+                break;
+            case "wheel":
+                String[] w = p[1].split("=", 2);
+                List<NumberPicker> wheels = new ArrayList<>();
+                wheels(find(w[0]), wheels);
+                String[] values = w[1].split(":");
+                for (int i = 0; i < values.length; i++) { // the last wheels: 07:30 is hour and minute
+                    turn(wheels.get(wheels.size() - values.length + i), values[i]);
+                }
+                break;
+            case "pull":
+                String[] d = p[1].split(":");
+                SwipyRefreshLayout swipy = (SwipyRefreshLayout) find(d[0]);
+                SwipyRefreshLayoutDirection direction = "up".equals(d[1])
+                        ? SwipyRefreshLayoutDirection.BOTTOM : SwipyRefreshLayoutDirection.TOP;
+                if (!ReflectionHelpers.<Boolean>getField(swipy, "mBothDirection") && swipy.getDirection() != direction) {
+                    System.out.println("(" + d[0] + " does not pull that way)");
+                    break;
+                }
+                swipy.setRefreshing(true);
+                ReflectionHelpers.<SwipyRefreshLayout.OnRefreshListener>getField(swipy, "mListener")
+                        .onRefresh(direction);
                 break;
             case "peer":
                 if (p[1].startsWith("ring=")) {
@@ -169,7 +251,11 @@ public class StartHarness {
                 }
                 break;
             case "back":
-                current.onBackPressed();
+                back();
+                break;
+            case "home":
+                away = true;
+                Flow.pause(top(), true);
                 break;
             case "wait":
                 // time passes for the app's clock and for its background threads alike
@@ -181,7 +267,7 @@ public class StartHarness {
             case "open":
                 // a screen with no route in this version, started directly
                 String name = p[1].startsWith(".") ? "com.baidu.spil.ai.assistant" + p[1] : p[1];
-                current.startActivity(new Intent().setClassName(current, name));
+                top().startActivity(new Intent().setClassName(top(), name));
                 break;
             case "push":
                 Flow.app().sendBroadcast(new Intent(PushMessageReceiver.ACTION_MESSAGE).setPackage(Flow.app().getPackageName())
@@ -206,28 +292,131 @@ public class StartHarness {
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
-        // follow a screen the step started, after the app's background work settles
+        if (held != null && waits) {
+            release();
+        }
+    }
+
+    /** Follows what the step set going: services the app started, screens it started and finished. */
+    private void settle() throws Exception {
         for (int i = 0; i < 20; i++) {
             Flow.idle(100);
-            Flow.service(PhoneService.class);
-            Intent next = shadowOf(Flow.app()).peekNextStartedActivity();
+            Flow.services();
+            Intent next = shadowOf(Flow.app()).getNextStartedActivity();
             if (next != null) {
-                if (!current.isFinishing()) {
-                    callers.push(current);
-                }
-                current = Flow.next();
-                return;
+                show(next);
+                i = 0;
             }
+            closeFinished();
             sleep(25);
         }
-        while (current.isFinishing() && !callers.isEmpty()) {
-            System.out.println("(" + current.getClass().getSimpleName() + " finished)");
-            Activity caller = callers.pop();
-            if (shadowOf(current).getResultCode() != Activity.RESULT_CANCELED) {
-                Flow.result(current, caller);
-            }
-            current = caller;
+    }
+
+    /** The system's part of a start: launch modes and flags, then the new screen covers the top one. */
+    private void show(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            intent.setComponent(intent.resolveActivity(Flow.app().getPackageManager()));
         }
+        ActivityInfo info = Flow.app().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                Flow.destroy(stack.pop());
+            }
+        }
+        Activity existing = null;
+        for (Activity a : stack) {
+            if (a.getClass().getName().equals(info.name) && !a.isFinishing()) {
+                existing = a;
+                break;
+            }
+        }
+        boolean singleTop = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+                || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        boolean singleTask = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        if (existing != null && (singleTask || (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                || (singleTop && existing == top()))) {
+            while (top() != existing) {
+                Activity gone = stack.pop();
+                System.out.println("(" + gone.getClass().getSimpleName() + " closed)");
+                Flow.destroy(gone);
+            }
+            if (singleTop || singleTask) {
+                Flow.pause(existing, false);
+                Flow.newIntent(existing, intent);
+                Flow.resume(existing);
+                return;
+            }
+            Flow.destroy(stack.pop());
+        }
+        Activity below = top();
+        if (below != null) {
+            Flow.pause(below, false);
+        }
+        Activity shown = Flow.start(intent);
+        stack.push(shown);
+        away = false;
+        if (below != null) {
+            // a screen that lets the one below show through leaves it paused
+            TypedArray a = shown.getTheme().obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+            Flow.pause(below, !shown.getWindow().isFloating() && !a.getBoolean(0, false));
+            a.recycle();
+        }
+    }
+
+    /** Finished screens are destroyed; a finished top screen hands its result to the one under it, which resumes. */
+    private void closeFinished() {
+        for (Activity a : new ArrayList<>(stack)) {
+            if (!a.isFinishing() || Flow.stage(a) == Stage.DESTROYED) {
+                continue;
+            }
+            if (a == top() && stack.size() > 1) {
+                System.out.println("(" + a.getClass().getSimpleName() + " finished)");
+                stack.pop();
+                Activity caller = top();
+                Flow.pause(a, false);
+                if (shadowOf(a).getResultCode() != Activity.RESULT_CANCELED) {
+                    Flow.result(a, caller);
+                }
+                if (!away) {
+                    Flow.resume(caller);
+                }
+                Flow.destroy(a);
+            } else if (a != top()) {
+                stack.remove(a);
+                Flow.destroy(a);
+            } else {
+                Flow.destroy(a); // the last screen: the app is closed
+            }
+        }
+    }
+
+    /** The back key as the system delivers it: to the dialog or popup on top, else to the screen. */
+    private void back() {
+        PopupWindow popup = popup();
+        if (dialog() == null && popup != null) {
+            popup.dismiss();
+            return;
+        }
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+            if (dialog() != null) {
+                dialog().dispatchKeyEvent(key);
+            } else {
+                top().dispatchKeyEvent(key);
+            }
+            Flow.idle(0);
+        }
+    }
+
+    private void release() {
+        touch(held, MotionEvent.ACTION_UP);
+        held = null;
+        Flow.idle(0);
+    }
+
+    private static void touch(View v, int action) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
     }
 
     private static void sleep(long ms) {
@@ -236,6 +425,27 @@ public class StartHarness {
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Row n of a list, laid out so that it exists. */
+    private static View row(View list, int n) {
+        if (list instanceof RecyclerView) {
+            RecyclerView rv = (RecyclerView) list;
+            rv.scrollToPosition(n);
+            rv.measure(0, 0);
+            rv.layout(0, 0, 1080, 1920);
+            RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(n);
+            if (holder == null) {
+                throw new IllegalArgumentException("the list has no row " + n);
+            }
+            return holder.itemView;
+        }
+        AdapterView<?> av = (AdapterView<?>) list;
+        View row = av.getChildAt(n - av.getFirstVisiblePosition());
+        if (row == null && n >= av.getCount()) {
+            throw new IllegalArgumentException("the list has no row " + n);
+        }
+        return row;
     }
 
     private static void clickables(View v, List<View> out) {
@@ -249,12 +459,151 @@ public class StartHarness {
         }
     }
 
+    private static void wheels(View v, List<NumberPicker> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof NumberPicker) {
+            out.add((NumberPicker) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                wheels(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Turns the wheel to the item that reads value (or is that number), as a finger does: its listener hears it. */
+    private static void turn(NumberPicker wheel, String value) {
+        for (int v = wheel.getMinValue(); v <= wheel.getMaxValue(); v++) {
+            String[] shown = wheel.getDisplayedValues();
+            String text = shown != null ? shown[v - wheel.getMinValue()] : String.valueOf(v);
+            if (text.equals(value) || text.replaceAll("\\D", "").matches("\\d+") && value.matches("\\d+")
+                    && Integer.parseInt(text.replaceAll("\\D", "")) == Integer.parseInt(value)) {
+                ReflectionHelpers.callInstanceMethod(NumberPicker.class, wheel, "setValueInternal",
+                        ClassParameter.from(int.class, v), ClassParameter.from(boolean.class, true));
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no " + value + " on the wheel");
+    }
+
+    /**
+     * The view named id where the user sees it: in the dialog or popup on top, else on the screen,
+     * where the page of the tab shown comes first.
+     */
+    private View find(String name) {
+        int id = id(name);
+        Dialog dialog = dialog();
+        PopupWindow popup = popup();
+        View v = dialog == null ? null : shown(dialog.getWindow().getDecorView(), id);
+        if (v == null && popup != null) {
+            v = shown(popup.getContentView(), id);
+        }
+        if (v == null) {
+            v = shown(top().getWindow().getDecorView(), id);
+        }
+        v = v != null ? v : top().findViewById(id);
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + name + " on " + top().getClass().getSimpleName());
+        }
+        return v;
+    }
+
+    private static View shown(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            List<View> children = new ArrayList<>();
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View c = g.getChildAt(i);
+                boolean current = g instanceof ViewPager && ReflectionHelpers.<Integer>getField(c.getLayoutParams(),
+                        "position") == ((ViewPager) g).getCurrentItem();
+                children.add(current ? 0 : children.size(), c);
+            }
+            for (View c : children) {
+                View found = shown(c, id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The dialog showing over the top screen, or null. */
+    private Dialog dialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog d = dialogs.get(i);
+            if (d.isShowing() && ours(d.getContext())) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** The popup showing over the top screen, or null. */
+    private PopupWindow popup() {
+        PopupWindow p = shadowOf(Flow.app()).getLatestPopupWindow();
+        return p != null && p.isShowing() && ours(p.getContentView().getContext()) ? p : null;
+    }
+
+    private boolean ours(Context c) {
+        while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return !(c instanceof Activity) || c == top();
+    }
+
     private int id(String name) {
-        return current.getResources().getIdentifier(name, "id", current.getPackageName());
+        int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
+        return id != 0 ? id : top().getResources().getIdentifier(name, "id", "android");
     }
 
     private void print(String step) {
-        System.out.println("== " + step + " -> " + current.getClass().getName());
-        System.out.println(Flow.screen(current));
+        System.out.println("== " + step + " -> " + top().getClass().getName() + (away ? " (the app is in the background)"
+                : Flow.stage(top()) == Stage.DESTROYED ? " (closed: the app has no screen)" : ""));
+        System.out.println(Flow.screen(top()));
+        List<Toast> shown = shadowOf(Flow.app()).getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            Toast t = shown.get(toasts);
+            String text = ReflectionHelpers.getField(Shadow.extract(t), "text");
+            List<String> texts = new ArrayList<>();
+            if (t.getView() != null) {
+                describe(t.getView(), texts);
+            }
+            System.out.println("-- toast: " + (text != null ? text : String.join(" ", texts)));
+        }
+        Dialog dialog = dialog();
+        PopupWindow popup = popup();
+        if (dialog != null || popup != null) {
+            List<String> texts = new ArrayList<>();
+            describe(dialog != null ? dialog.getWindow().getDecorView() : popup.getContentView(), texts);
+            System.out.println("-- " + (dialog != null ? "dialog" : "popup") + ":\n" + String.join("\n", texts));
+        }
+    }
+
+    /** The texts of a window, its buttons as [text](id), disabled ones marked. */
+    private static void describe(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+        if (v.isClickable() && v.getId() != View.NO_ID && !(v instanceof EditText)) {
+            out.add("[" + text + "](" + v.getResources().getResourceEntryName(v.getId()) + ")"
+                    + (v.isEnabled() ? "" : " disabled"));
+        } else if (!text.isEmpty()) {
+            out.add(text);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                describe(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
     }
 }
