@@ -40,6 +40,8 @@ public class AccountApi {
         /** Sent as the "loginStatus" header of each answer while set: -1 invalid token, -2 locked,
          * -3 device unbound, -4 session expired. */
         public String loginStatus;
+        /** Speakers another phone unbound from this account: requests that still name one hear -4. */
+        public final List<String> unbound = new ArrayList<>();
 
         Account(String bduss) {
             this.bduss = bduss;
@@ -80,6 +82,15 @@ public class AccountApi {
         return speaker;
     }
 
+    /** Another phone unbinds the account's speaker deviceId at the cloud. */
+    public static void unbind(SpeakerCloud cloud, String bduss, String deviceId) {
+        Account account = cloud.state(State.class).account(bduss);
+        synchronized (cloud.state(State.class)) {
+            account.speakers.removeIf(s -> deviceId.equals(s.get("device_id")));
+            account.unbound.add(deviceId);
+        }
+    }
+
     static void install(final SpeakerCloud cloud) {
         final State state = cloud.state(State.class);
 
@@ -90,6 +101,8 @@ public class AccountApi {
                 headers.set("loginStatus", "-1");
             } else if (account != null && account.loginStatus != null) {
                 headers.set("loginStatus", account.loginStatus);
+            } else if (account != null && account.unbound.contains(req.header("deviceid"))) {
+                headers.set("loginStatus", "-4");
             }
         });
 

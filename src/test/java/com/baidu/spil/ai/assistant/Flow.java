@@ -203,6 +203,11 @@ public final class Flow {
         }
     }
 
+    /** The screens this flow built and has not destroyed. */
+    public static List<Activity> screens() {
+        return new ArrayList<>(controllers.keySet());
+    }
+
     /** Where the screen is in its lifecycle. */
     public static Stage stage(Activity a) {
         return ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(a);

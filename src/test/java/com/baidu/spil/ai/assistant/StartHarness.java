@@ -45,12 +45,14 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import com.baidu.android.pushservice.PushMessageReceiver;
 
 import com.baidu.sapi2.SapiAccountManager;
+import com.google.gson.JsonObject;
 import com.baidu.spil.ai.assistant.splash.LaunchUtils;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import standin.cloud.AccountApi;
 import standin.cloud.ContactApi;
+import standin.cloud.InfoFlowApi;
 import standin.cloud.MessageApi;
 import standin.cloud.NetDiskApi;
 import standin.cloud.SpeakerCloud;
@@ -152,7 +154,7 @@ public class StartHarness {
         switch (p[0]) {
             case "tab":
             case "double":
-                BottomNavigationView nav = top().findViewById(id("navigation"));
+                BottomNavigationView nav = (BottomNavigationView) find("navigation");
                 int item = nav.getMenu().getItem(Integer.parseInt(p[1])).getItemId();
                 nav.setSelectedItemId(item);
                 Flow.idle(0);
@@ -253,6 +255,25 @@ public class StartHarness {
             case "back":
                 back();
                 break;
+            case "heard":
+                // the speaker answers; the cloud keeps both in the info flow and tells the phone (push 1)
+                JsonObject said = new JsonObject();
+                said.addProperty("recog_result", p[1]);
+                said.addProperty("namespace", "ai.dueros.device_interface.voice_output");
+                said.addProperty("tts_text", "你说的是：" + p[1]);
+                InfoFlowApi.heard(SpeakerCloud.get(), Flow.BDUSS, "dev-1", System.currentTimeMillis(), said.toString());
+                push("1", "[]");
+                break;
+            case "leave":
+                MessageApi.speakerLeaves(SpeakerCloud.get(), Flow.BDUSS, "dev-1", p[1]);
+                push("3", "{}");
+                break;
+            case "setup":
+                BleSpeaker.nearby("dev-1", HOME_WIFI, "12345678");
+                break;
+            case "unbind":
+                AccountApi.unbind(SpeakerCloud.get(), Flow.BDUSS, "dev-1");
+                break;
             case "home":
                 away = true;
                 Flow.pause(top(), true);
@@ -270,9 +291,7 @@ public class StartHarness {
                 top().startActivity(new Intent().setClassName(top(), name));
                 break;
             case "push":
-                Flow.app().sendBroadcast(new Intent(PushMessageReceiver.ACTION_MESSAGE).setPackage(Flow.app().getPackageName())
-                        .putExtra(PushMessageReceiver.EXTRA_MESSAGE, "{custom_content:{type:" + p[1] + ",content:"
-                                + ("1".equals(p[1]) ? "[]" : "{}") + "}}"));
+                push(p[1], "1".equals(p[1]) ? "[]" : "{}");
                 break;
             case "notice":
                 Flow.app().sendBroadcast(new Intent(PushMessageReceiver.ACTION_NOTIFICATION_CLICK)
@@ -316,6 +335,13 @@ public class StartHarness {
     private void show(Intent intent) throws Exception {
         if (intent.getComponent() == null) {
             intent.setComponent(intent.resolveActivity(Flow.app().getPackageManager()));
+        }
+        if (intent.getComponent() == null) {
+            // a screen of the system (settings and the like): the user looks and comes back
+            System.out.println("(system screen " + intent.getAction() + ": the user comes back)");
+            Flow.pause(top(), true);
+            Flow.resume(top());
+            return;
         }
         ActivityInfo info = Flow.app().getPackageManager().getActivityInfo(intent.getComponent(), 0);
         int flags = intent.getFlags();
@@ -366,6 +392,11 @@ public class StartHarness {
 
     /** Finished screens are destroyed; a finished top screen hands its result to the one under it, which resumes. */
     private void closeFinished() {
+        for (Activity a : Flow.screens()) {
+            if (a.isFinishing() && !stack.contains(a)) {
+                Flow.destroy(a);
+            }
+        }
         for (Activity a : new ArrayList<>(stack)) {
             if (!a.isFinishing() || Flow.stage(a) == Stage.DESTROYED) {
                 continue;
@@ -407,6 +438,11 @@ public class StartHarness {
             }
             Flow.idle(0);
         }
+    }
+
+    private static void push(String type, String content) {
+        Flow.app().sendBroadcast(new Intent(PushMessageReceiver.ACTION_MESSAGE).setPackage(Flow.app().getPackageName())
+                .putExtra(PushMessageReceiver.EXTRA_MESSAGE, "{custom_content:{type:" + type + ",content:" + content + "}}"));
     }
 
     private void release() {
