@@ -47,6 +47,8 @@ import com.baidu.android.pushservice.PushMessageReceiver;
 import com.baidu.sapi2.SapiAccountManager;
 import com.google.gson.JsonObject;
 import com.baidu.spil.ai.assistant.splash.LaunchUtils;
+import com.baidu.spil.ai.assistant.splash.LauncherActivity;
+import com.baidu.spil.ai.assistant.splash.MaskPicActivity;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
@@ -122,8 +124,13 @@ public class StartHarness {
         if (Boolean.getBoolean("fresh")) {
             LaunchUtils.setPermissionShown(false);
         }
-        stack.push(Flow.launch());
+        stack.push(Flow.start(new Intent(Flow.app(), LauncherActivity.class)));
+        Flow.idle(3000);
         settle();
+        if (top() instanceof MaskPicActivity) {
+            find("mask_root").performClick(); // the first-use guide is tapped away
+            settle();
+        }
         print("start");
         String steps = System.getProperty("steps", "");
         for (String step : steps.split(",")) {
