@@ -36,6 +36,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadow.api.Shadow;
@@ -120,6 +121,20 @@ public class StartHarness {
             offer.apk = new byte[1024];
             MessageApi.offer(cloud, offer);
         }
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private int at;
+
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                sleep(size / 32); // the phone's microphone hears a tone, 16 kHz 16-bit, in real time
+                for (int n = 0; n + 1 < size; n += 2, at++) {
+                    short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * at / 16000));
+                    buffer[offset + n] = (byte) v;
+                    buffer[offset + n + 1] = (byte) (v >> 8);
+                }
+                return size & ~1;
+            }
+        });
         Flow.grantAll();
         if (Boolean.getBoolean("fresh")) {
             LaunchUtils.setPermissionShown(false);
