@@ -228,7 +228,13 @@ public class StartHarness {
                     }
                 } else if (list instanceof RecyclerView || list instanceof AdapterView) {
                     View row = row(list, n);
-                    (q.length > 2 ? row.findViewById(id(q[2])) : row).performClick();
+                    if (q.length > 2 && q[2].matches("\\d+")) {
+                        List<View> clickable = new ArrayList<>();
+                        clickables(row, clickable); // its Nth clickable view
+                        clickable.get(Integer.parseInt(q[2])).performClick();
+                    } else {
+                        (q.length > 2 ? row.findViewById(id(q[2])) : row).performClick();
+                    }
                 } else {
                     List<View> clickable = new ArrayList<>();
                     clickables(list, clickable);
