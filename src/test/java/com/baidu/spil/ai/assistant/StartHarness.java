@@ -64,23 +64,34 @@ import standin.device.VoipPeer;
 
 /**
  * The program's start (README command 2): does the host's part and no more. It starts the
- * stand-in cloud (with one speaker bound to the signed-in account unless -Dspeaker=none), launches
- * the launcher activity with its Application under Robolectric, follows the activities the app
- * starts and prints what each screen shows. -Dsteps="a,b,..." then acts as a user would:
- * tab:N (bottom bar item N), click:ID (a view id name, on the screen or else in the dialog shown
- * last), tap:ID (a touch on a view that reacts to touches), item:ID:N[:CHILD] (item N of a list,
- * or its view CHILD; in another view group, its Nth clickable view), check:ID:N (the check box of
- * row N of a list), type:ID=TEXT, sms:ID=PHONE (types the code the cloud last texted to PHONE),
- * peer:answer, peer:hangup, peer:ring=NAME (the far end of a call), back, wait:MS (time passes for
- * the app's clock and its threads), sleep:MS (real time passes, for the app's own timers and
- * threads), open:CLASS (a screen with no route in this version, started directly; ".x.Y" stands
- * for com.baidu.spil.ai.assistant.x.Y); as the push service and the phone: push:N (a push message
- * of type N arrives), notice:N (the user taps a push notification of type N), net:off and net:on
- * (the network goes away or comes back). With -Dspeaker=none a speaker in Bluetooth setup mode is
- * nearby (standin.device.BleSpeaker; home Wi-Fi 家里的WiFi, password 12345678). After each step the
- * screen the app is on is printed; a screen that finished hands its result to the screen that
- * started it, which is shown again. The app's call service runs when the app starts it.
- * -Dupdate=NAME: the update server offers version NAME (its screen shows at sign-in).
+ * stand-in cloud (with one speaker bound to the signed-in account unless -Dspeaker=none), puts the
+ * phone on its home Wi-Fi (location and Bluetooth on, a microphone that hears a tone), launches the
+ * launcher activity with its Application under Robolectric and follows the activities the app
+ * starts as the system does: launch modes and intent flags, a covered screen paused and stopped
+ * (only paused under a floating or translucent one), resumed when the screen above finishes (its
+ * result handed down), a finished screen destroyed. Every service the app starts runs. After each
+ * step it prints the screen on top, the toasts shown since the last step and the dialog or popup
+ * on top with its buttons. -Dsteps="a,b,..." acts as a user would: tab:N, double:N (bottom bar
+ * item N, twice at once), click:ID (not when disabled), long:ID (held until after the next wait or
+ * sleep), long:ID:N (row N of a list), tap:ID (a touch on a view that reacts to touches),
+ * item:ID:N[:CHILD] (row N of a list, its view CHILD or its CHILDth clickable view; in another view
+ * group, its Nth clickable view), check:ID:N (the check box of row N of a list), type:ID=TEXT,
+ * sms:ID=PHONE (types the code the cloud last texted to PHONE), wheel:ID=A:B (the last wheels of a
+ * picker), pull:ID:down|up (a swipy list refreshes or loads its next page), back (the back key, to
+ * the dialog or popup on top, else the screen), home (the user leaves the app; the next step on a
+ * screen brings it back), wait:MS (time passes for the app's clock and its threads), sleep:MS (real
+ * time passes, for the app's own timers and threads), open:CLASS (a screen with no route in this
+ * version, started directly; ".x.Y" stands for com.baidu.spil.ai.assistant.x.Y). Ids are found in
+ * the dialog or popup on top first, then on the screen, the page of the tab shown first. As the far
+ * end of a call: peer:answer, peer:hangup, peer:ring=NAME; as the push service and the phone:
+ * push:N (a push message of type N arrives), notice:N (the user taps a push notification of type N),
+ * net:off and net:on; as the speaker and its cloud: heard:QUESTION (answered into the info flow),
+ * leave:TEXT (a voice message for the phone), setup (the bound speaker in Bluetooth setup mode
+ * nearby), unbind (another phone unbinds it at the cloud). With -Dspeaker=none a speaker in
+ * Bluetooth setup mode is nearby (standin.device.BleSpeaker; home Wi-Fi 家里的WiFi, password
+ * 12345678). -Dupdate=NAME: the update server offers version NAME (its screen opens at sign-in).
+ * -Dfresh=true: the first start after install (the consent screen shows). -Daccount=none: Passport
+ * signs nobody in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartHarness {
