@@ -669,9 +669,14 @@ public class StartHarness {
             return;
         }
         String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
-        if (v.isClickable() && v.getId() != View.NO_ID && !(v instanceof EditText)) {
-            out.add("[" + text + "](" + v.getResources().getResourceEntryName(v.getId()) + ")"
-                    + (v.isEnabled() ? "" : " disabled"));
+        if (v.isClickable() && v.getId() > 0 && !(v instanceof EditText)) {
+            String id;
+            try {
+                id = v.getResources().getResourceEntryName(v.getId());
+            } catch (android.content.res.Resources.NotFoundException e) {
+                id = "#" + v.getId(); // an id made at run time
+            }
+            out.add("[" + text + "](" + id + ")" + (v.isEnabled() ? "" : " disabled"));
         } else if (!text.isEmpty()) {
             out.add(text);
         }
