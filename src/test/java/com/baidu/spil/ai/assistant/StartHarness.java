@@ -82,7 +82,7 @@ import standin.device.VoipPeer;
  * screen brings it back), wait:MS (time passes for the app's clock and its threads), sleep:MS (real
  * time passes, for the app's own timers and threads), open:CLASS (a screen with no route in this
  * version, started directly; ".x.Y" stands for com.baidu.spil.ai.assistant.x.Y). Ids are found in
- * the dialog or popup on top first, then on the screen, the page of the tab shown first. As the far
+ * the dialog or popup on top first, then on the screen (in the page of the tab shown). As the far
  * end of a call: peer:answer, peer:hangup, peer:ring=NAME; as the push service and the phone:
  * push:N (a push message of type N arrives), notice:N (the user taps a push notification of type N),
  * net:off and net:on; as the speaker and its cloud: heard:QUESTION (answered into the info flow),
@@ -243,6 +243,10 @@ public class StartHarness {
                         List<View> clickable = new ArrayList<>();
                         clickables(row, clickable); // its Nth clickable view
                         clickable.get(Integer.parseInt(q[2])).performClick();
+                    } else if (q.length > 2 && row.findViewById(id(q[2])) == null) {
+                        List<String> texts = new ArrayList<>();
+                        describe(row, texts);
+                        throw new IllegalArgumentException("row " + n + " " + texts + " has no view " + q[2]);
                     } else {
                         (q.length > 2 ? row.findViewById(id(q[2])) : row).performClick();
                     }
@@ -563,8 +567,8 @@ public class StartHarness {
     }
 
     /**
-     * The view named id where the user sees it: in the dialog or popup on top, else on the screen,
-     * where the page of the tab shown comes first.
+     * The view named id where the user sees it: in the dialog or popup on top, else on the screen
+     * (of a pager, the page shown).
      */
     private View find(String name) {
         int id = id(name);
@@ -577,7 +581,6 @@ public class StartHarness {
         if (v == null) {
             v = shown(top().getWindow().getDecorView(), id);
         }
-        v = v != null ? v : top().findViewById(id);
         if (v == null) {
             throw new IllegalArgumentException("no view " + name + " on " + top().getClass().getSimpleName());
         }
@@ -593,15 +596,9 @@ public class StartHarness {
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            List<View> children = new ArrayList<>();
             for (int i = 0; i < g.getChildCount(); i++) {
                 View c = g.getChildAt(i);
-                boolean current = g instanceof ViewPager && ReflectionHelpers.<Integer>getField(c.getLayoutParams(),
-                        "position") == ((ViewPager) g).getCurrentItem();
-                children.add(current ? 0 : children.size(), c);
-            }
-            for (View c : children) {
-                View found = shown(c, id);
+                View found = g instanceof ViewPager && page(c) != ((ViewPager) g).getCurrentItem() ? null : shown(c, id);
                 if (found != null) {
                     return found;
                 }
@@ -643,7 +640,9 @@ public class StartHarness {
     private void print(String step) {
         System.out.println("== " + step + " -> " + top().getClass().getName() + (away ? " (the app is in the background)"
                 : Flow.stage(top()) == Stage.DESTROYED ? " (closed: the app has no screen)" : ""));
-        System.out.println(Flow.screen(top()));
+        List<String> screen = new ArrayList<>();
+        texts(top().getWindow().getDecorView(), screen);
+        System.out.println(String.join("\n", screen).trim());
         List<Toast> shown = shadowOf(Flow.app()).getShownToasts();
         for (; toasts < shown.size(); toasts++) {
             Toast t = shown.get(toasts);
@@ -661,6 +660,28 @@ public class StartHarness {
             describe(dialog != null ? dialog.getWindow().getDecorView() : popup.getContentView(), texts);
             System.out.println("-- " + (dialog != null ? "dialog" : "popup") + ":\n" + String.join("\n", texts));
         }
+    }
+
+    /** The texts the user sees, top to bottom: of a pager, its page shown only. */
+    private static void texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View c = ((ViewGroup) v).getChildAt(i);
+                if (!(v instanceof ViewPager) || page(c) == ((ViewPager) v).getCurrentItem()) {
+                    texts(c, out);
+                }
+            }
+        }
+    }
+
+    private static int page(View pagerChild) {
+        return ReflectionHelpers.<Integer>getField(pagerChild.getLayoutParams(), "position");
     }
 
     /** The texts of a window, its buttons as [text](id), disabled ones marked. */
