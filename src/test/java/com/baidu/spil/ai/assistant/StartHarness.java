@@ -179,7 +179,11 @@ public class StartHarness {
         if (held != null && !waits) {
             release();
         }
-        if (away && !p[0].matches("wait|sleep|push|notice|net|peer|heard|leave|setup|unbind")) {
+        boolean onScreen = !p[0].matches("wait|sleep|push|notice|net|peer|heard|leave|setup|unbind");
+        if (onScreen && Flow.stage(top()) == Stage.DESTROYED) {
+            throw new IllegalStateException("the app has no screen for " + step);
+        }
+        if (away && onScreen) {
             away = false; // the user opens the app again from the recent apps
             System.out.println("(back in the app)");
             Flow.resume(top());
@@ -379,6 +383,7 @@ public class StartHarness {
         if (intent.getComponent() == null) {
             intent.setComponent(intent.resolveActivity(Flow.app().getPackageManager()));
         }
+        stack.removeIf(a -> Flow.stage(a) == Stage.DESTROYED); // the app had closed its last screen
         if (intent.getComponent() == null) {
             // a screen of the system (settings and the like): the user looks and comes back
             System.out.println("(system screen " + intent.getAction() + ": the user comes back)");
@@ -638,8 +643,8 @@ public class StartHarness {
     }
 
     private void print(String step) {
-        System.out.println("== " + step + " -> " + top().getClass().getName() + (away ? " (the app is in the background)"
-                : Flow.stage(top()) == Stage.DESTROYED ? " (closed: the app has no screen)" : ""));
+        System.out.println("== " + step + " -> " + top().getClass().getName() + (Flow.stage(top()) == Stage.DESTROYED
+                ? " (closed: the app has no screen)" : away ? " (the app is in the background)" : ""));
         List<String> screen = new ArrayList<>();
         texts(top().getWindow().getDecorView(), screen);
         System.out.println(String.join("\n", screen).trim());
