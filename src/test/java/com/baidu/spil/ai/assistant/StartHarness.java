@@ -470,11 +470,11 @@ public class StartHarness {
         }
     }
 
-    /** The back key as the system delivers it: to the dialog or popup on top, else to the screen. */
+    /** The back key as the system delivers it: to the dialog or focusable popup on top, else to the screen. */
     private void back() {
         PopupWindow popup = popup();
-        if (dialog() == null && popup != null) {
-            popup.dismiss();
+        if (dialog() == null && popup != null && popup.isFocusable()) {
+            popup.dismiss(); // a popup that takes the keys closes on back
             return;
         }
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
