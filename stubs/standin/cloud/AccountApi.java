@@ -1,7 +1,8 @@
 // Stand-in speaker cloud, accounts and bound speakers: the OAuth token endpoint that trades a
 // Passport bduss for an access token, and the speaker cloud's bind list, speaker info, uuid and
 // push-channel endpoints. Each account's speakers are kept in memory; other parts (speaker setup,
-// rename) change them through State.
+// rename) change them through State. Answers carry the account's login status in the "loginStatus"
+// header; a speaker another phone unbound (unbind) makes it -4 on later requests that name it.
 package standin.cloud;
 
 import com.google.gson.JsonArray;
