@@ -1,7 +1,8 @@
 // Stand-in speaker cloud, accounts and bound speakers: the OAuth token endpoint that trades a
 // Passport bduss for an access token, and the speaker cloud's bind list, speaker info, uuid and
 // push-channel endpoints. Each account's speakers are kept in memory; other parts (speaker setup,
-// rename) change them through State.
+// rename) change them through State. Answers carry the account's login status in the "loginStatus"
+// header; a speaker another phone unbound (unbind) makes it -4 on later requests that name it.
 package standin.cloud;
 
 import com.google.gson.JsonArray;
@@ -40,6 +41,8 @@ public class AccountApi {
         /** Sent as the "loginStatus" header of each answer while set: -1 invalid token, -2 locked,
          * -3 device unbound, -4 session expired. */
         public String loginStatus;
+        /** Speakers another phone unbound from this account: requests that still name one hear -4. */
+        public final List<String> unbound = new ArrayList<>();
 
         Account(String bduss) {
             this.bduss = bduss;
@@ -80,6 +83,15 @@ public class AccountApi {
         return speaker;
     }
 
+    /** Another phone unbinds the account's speaker deviceId at the cloud. */
+    public static void unbind(SpeakerCloud cloud, String bduss, String deviceId) {
+        Account account = cloud.state(State.class).account(bduss);
+        synchronized (cloud.state(State.class)) {
+            account.speakers.removeIf(s -> deviceId.equals(s.get("device_id")));
+            account.unbound.add(deviceId);
+        }
+    }
+
     static void install(final SpeakerCloud cloud) {
         final State state = cloud.state(State.class);
 
@@ -90,6 +102,8 @@ public class AccountApi {
                 headers.set("loginStatus", "-1");
             } else if (account != null && account.loginStatus != null) {
                 headers.set("loginStatus", account.loginStatus);
+            } else if (account != null && account.unbound.contains(req.header("deviceid"))) {
+                headers.set("loginStatus", "-4");
             }
         });
 
