@@ -16,5 +16,6 @@ class Parts {
         SetupApi.install(cloud);
         MessageApi.install(cloud);
         ContactApi.install(cloud);
+        PushApi.install(cloud);
     }
 }

@@ -16,4 +16,9 @@ public class Builder {
     public ConnRespCallback getCallback() {
         return callback;
     }
+
+    public Builder setCallback(ConnRespCallback callback) {
+        this.callback = callback;
+        return this;
+    }
 }

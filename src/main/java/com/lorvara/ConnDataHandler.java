@@ -2,6 +2,7 @@ package com.lorvara;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 /**
@@ -13,6 +14,12 @@ public class ConnDataHandler extends Handler {
 
 
     ConnRespCallback callback;
+
+    /** Hands the channel's events to callback on the main thread. */
+    public ConnDataHandler(ConnRespCallback callback) {
+        super(Looper.getMainLooper());
+        this.callback = callback;
+    }
 
     @Override
     public void handleMessage(Message msg) {

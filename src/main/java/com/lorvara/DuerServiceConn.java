@@ -13,4 +13,7 @@ public interface DuerServiceConn {
      */
     boolean isConnected();
 
+    /** Opens the push channel for the signed-in account. */
+    void connect();
+
 }

@@ -1,5 +1,8 @@
 package com.lorvara;
 
+import com.baidu.duer.smartmate.DuerApp;
+import com.lorvara.ford.WebSocketManager;
+
 /**
  * @name DuerServiceManager
  * @desc DuerServiceManager
@@ -7,6 +10,15 @@ package com.lorvara;
 public class DuerServiceManager implements DuerServiceConn {
 
     Builder builder;
+
+    public DuerServiceManager(Builder builder) {
+        this.builder = builder;
+    }
+
+    @Override
+    public void connect() {
+        WebSocketManager.getInstance().connect(DuerApp.getInstance().getContext(), new ConnDataHandler(builder.getCallback()));
+    }
 
     @Override
     public boolean isConnected() {

@@ -19,20 +19,27 @@ import com.baidu.duer.libcore.util.ConsoleLogger;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The host's part for the car-link services, which nothing in the app binds. */
+/** The host's part for the SDK's bound services. */
 public final class HostBinding {
+
+    /** The system's part: creates the service; a bindService of it reaches that instance. */
+    public static void serve(Class<? extends Service> service) {
+        Application app = RuntimeEnvironment.getApplication();
+        // the services run in the process of the app that embeds the SDK, which has initialised it
+        ConsoleLogger.init(app);
+        Intent intent = new Intent(app, service);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service),
+                Robolectric.buildService(service, intent).create().get().onBind(intent));
+    }
 
     /**
      * Creates the service, binds it as a host app does and returns its binder as another process
      * sees it: calls go through the AIDL proxy and parcels.
      */
     public static IBinder bind(Class<? extends Service> service) {
+        serve(service);
         Application app = RuntimeEnvironment.getApplication();
-        // the services run in the process of the app that embeds the SDK, which has initialised it
-        ConsoleLogger.init(app);
         Intent intent = new Intent(app, service);
-        IBinder binder = Robolectric.buildService(service, intent).create().get().onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service), binder);
         IBinder[] bound = new IBinder[1];
         app.bindService(intent, new ServiceConnection() {
             public void onServiceConnected(ComponentName name, IBinder b) {

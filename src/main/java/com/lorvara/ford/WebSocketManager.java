@@ -2,6 +2,7 @@ package com.lorvara.ford;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.util.Log;
 import com.baidu.duer.aidl.ServiceConnCallback;
 import com.baidu.duer.aidl.WebSocketHandler;
 import com.baidu.duer.smartmate.DuerApp;
+import com.baidu.spil.sdk.httplibrary.util.EnvUtil;
 import com.lorvara.ConnDataHandler;
 
 /**
@@ -20,6 +22,7 @@ import com.lorvara.ConnDataHandler;
  * for dataHandler.
  */
 public class WebSocketManager {
+    private static final String PUSH_URL = "wss://push.speaker.example/";
     private static WebSocketManager instance = null;
     private final String tag = getClass().getSimpleName();
     private boolean connected = false;
@@ -109,6 +112,8 @@ public class WebSocketManager {
         public void onConnected(String channel, String msg) throws RemoteException {
             Log.i("WebSocketCallback", "onConnected");
             if (socketHandler != null) {
+                socketHandler.sendMessage("connector.connector_handler.login",
+                        "{\"bduss\":\"" + DuerApp.getInstance().getPassCode() + "\"}");
                 Message message = new Message();
                 Bundle bundle = message.getData();
                 bundle.putString("channel", channel);
@@ -146,10 +151,10 @@ public class WebSocketManager {
             if (socketHandler != null) {
                 try {
                     socketHandler.setCallback(callback);
-                    socketHandler.register("msg");
                 } catch (RemoteException e) {
                     Log.e(tag, "call web socket connect method failed", e);
                 }
+                open();
             }
         }
 
@@ -168,6 +173,31 @@ public class WebSocketManager {
         }
     };
 
+
+    /**
+     * Binds the socket service in context, once, and connects it to the push server; its events
+     * go to handler.
+     */
+    public void connect(Context context, ConnDataHandler handler) {
+        this.context = context;
+        dataHandler = handler;
+        if (socketHandler != null) {
+            open();
+        } else {
+            context.bindService(new Intent(context, WebSocketService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+        }
+    }
+
+    /** Drops an earlier connection, then connects with the "msg" route registered. */
+    private void open() {
+        try {
+            socketHandler.close();
+            socketHandler.register("msg");
+            socketHandler.connect(EnvUtil.resolveUrl(PUSH_URL));
+        } catch (RemoteException e) {
+            Log.e(tag, "call web socket connect method failed", e);
+        }
+    }
 
     public void disconnect() {
         if (socketHandler != null) {

@@ -33,6 +33,7 @@ import com.baidu.duer.smartmate.out.oauth.ILoginAdaptor;
 import com.baidu.duer.smartmate.out.oauth.IOauthCallback;
 import com.baidu.duer.smartmate.out.oauth.IResponseCallback;
 import com.baidu.duer.smartmate.protocol.dlp.bean.deviceinfo.DeviceInfoPayLoad;
+import com.baidu.duer.smartmate.protocol.dpp.WsResponseImpl;
 import com.baidu.duer.smartmate.protocol.dpp.bean.BindDeviceInfo;
 import com.baidu.duer.smartmate.protocol.dpp.data.InitStatusApi;
 import com.baidu.duer.smartmate.proxy.IUnbindListener;
@@ -49,6 +50,7 @@ import com.baidu.duer.smartmate.user.oauth.Baidu;
 import com.baidu.duer.smartmate.user.oauth.Util;
 import com.baidu.duer.smartmate.util.DuUtils;
 import com.baidu.duer.smartmate.util.EncryptUtil;
+import com.lorvara.Builder;
 import com.lorvara.DuerServiceConn;
 import com.lorvara.DuerServiceManager;
 import com.zhy.http.okhttp.utils.L;
@@ -128,7 +130,7 @@ public class DuerApp implements LifecycleMonitor.Callback {
             if (application.getPackageName().equals(currentProcessName)) {
                 this.context = application;
                 this.mode = mode;
-                serviceConn = new DuerServiceManager();
+                serviceConn = new DuerServiceManager(new Builder().setCallback(new WsResponseImpl()));
 
                 //初始化需要后台执行的一些操作（添加launch监听、动态库的初始化、crash、统计等）
                 startBackgroundInit(application);
@@ -451,12 +453,15 @@ public class DuerApp implements LifecycleMonitor.Callback {
     }
 
     /**
-     * 保存凭证
+     * 保存凭证，并打开推送通道
      */
     public void saveCredentials(Context context, String id, String token) {
         passCode = token;
         passCodeId = id;
         PassCode.saveCredentials(context, id, token);
+        if (serviceConn != null) {
+            serviceConn.connect();
+        }
     }
 
     /**

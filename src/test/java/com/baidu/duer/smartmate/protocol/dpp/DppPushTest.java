@@ -3,8 +3,14 @@ package com.baidu.duer.smartmate.protocol.dpp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import static com.baidu.duer.smartmate.SdkTests.BDUSS;
+import static com.baidu.duer.smartmate.SdkTests.UID;
+
+import android.app.Application;
+
 import com.baidu.duer.smartmate.DuerApp;
 import com.baidu.duer.smartmate.SdkStart;
+import com.baidu.duer.smartmate.SdkTests;
 import com.baidu.duer.smartmate.protocol.dpp.bean.WsMessage;
 import com.baidu.duer.smartmate.protocol.dpp.dispatcher.SongEnqueue;
 import com.baidu.duer.smartmate.proxy.bean.AudioMessage;
@@ -17,6 +23,8 @@ import com.baidu.duer.smartmate.proxy.observer.DuerObserver;
 import com.baidu.duer.smartmate.proxy.observer.DuerObserverManager;
 import com.baidu.duer.smartmate.proxy.observer.NotifyState;
 import com.baidu.duer.smartmate.proxy.observer.PlayModeExchangeObserver;
+import com.lorvara.HostBinding;
+import com.lorvara.ford.WebSocketService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Server pushes, as the WebSocket connection hands them to WsResponseImpl, reaching the observers. */
+import standin.cloud.PushApi;
+import standin.cloud.SpeakerCloud;
+
+/** Server pushes to the signed-in account, through the SDK's push channel, reaching the observers. */
 @RunWith(RobolectricTestRunner.class)
 public class DppPushTest {
     private final List<Object> seen = new CopyOnWriteArrayList<>();
@@ -36,19 +47,27 @@ public class DppPushTest {
     private long msgId;
 
     @Before
-    public void setUp() {
-        SdkStart.initialize();
+    public void setUp() throws Exception {
+        SdkTests.nameAccount();
+        SpeakerCloud.start();
+        HostBinding.serve(WebSocketService.class);
+        Application app = SdkStart.initialize();
         SdkStart.setDuerParam();
         deviceId = DuerApp.getInstance().getDbName();
         msgId = System.currentTimeMillis();
         DuerObserverManager.getInstance().registerObserver(recorder);
         DuerObserverManager.getInstance().registerPlayModeObserver(recorder);
+        DuerApp.getInstance().saveCredentials(app, UID, BDUSS);
+        // logged in on the channel: the SDK asked for its speaker's state, which the account has not bound
+        SdkStart.await(() -> seen.contains(NotifyState.connectError));
+        seen.clear();
     }
 
     @After
     public void tearDown() {
         DuerObserverManager.getInstance().unregisterObserver(recorder);
         DuerObserverManager.getInstance().unregisterPlayModeObserver(recorder);
+        SpeakerCloud.stop();
     }
 
     @Test
@@ -94,7 +113,7 @@ public class DppPushTest {
     }
 
     private static void push(String... messages) {
-        new WsResponseImpl().onMessage("msg", "[" + String.join(",", messages) + "]");
+        PushApi.push(SpeakerCloud.get(), BDUSS, messages);
     }
 
     private static String message(long id, String from, String name, String data) {
