@@ -13,6 +13,7 @@ import android.util.Log;
 import com.baidu.crabsdk.CrabSDK;
 import com.baidu.crabsdk.OnAnrCrashListener;
 import com.baidu.crabsdk.OnCrashExceedListener;
+import com.baidu.duer.smartmate.out.DuerSDK;
 import com.baidu.mobstat.StatService;
 import com.baidu.speech.spil.sdk.comm.SpeechSpilVoip;
 import com.baidu.speech.spil.sdk.comm.account.PhoneAccount;
@@ -86,6 +87,7 @@ public class ASApplication extends Application {
         super.onCreate();
 
         instance = this;
+        DuerSDK.initialize(this);
 
         // The receiver is registered first, then the current state is posted once. A plain
         // EventBus post reaches only subscribers already registered.

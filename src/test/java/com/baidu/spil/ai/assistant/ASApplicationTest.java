@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 
+import com.baidu.duer.smartmate.DuerApp;
 import com.baidu.spil.ai.assistant.util.NetWorkStateReceiver;
 
 import org.junit.Test;
@@ -22,6 +23,8 @@ public class ASApplicationTest {
     public void onCreateOpensTheDatabaseAndRegistersTheNetworkReceiver() {
         ASApplication app = (ASApplication) RuntimeEnvironment.getApplication();
         assertSame(app, ASApplication.getInstance());
+        // the speaker SDK it ships is initialised, for the SDK's screens
+        assertSame(app, DuerApp.getInstance().getContext());
 
         assertNotNull(ASApplication.getDaoSession());
         assertNotNull(ASApplication.getDaoSession().getChatEntityDao());
