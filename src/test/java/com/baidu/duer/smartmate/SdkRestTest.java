@@ -14,11 +14,12 @@ import com.baidu.duer.smartmate.out.IGetBaiduUserInfoCallback;
 import com.baidu.duer.smartmate.out.oauth.IDuerListRespCallback;
 import com.baidu.duer.smartmate.out.oauth.IResponseCallback;
 import com.baidu.duer.smartmate.out.oauth.IResponseWithParamCallback;
-import com.baidu.duer.smartmate.protocol.dpp.WsResponseImpl;
 import com.baidu.duer.smartmate.proxy.IUnbindListener;
 import com.baidu.duer.smartmate.proxy.observer.DuerObserver;
 import com.baidu.duer.smartmate.proxy.observer.DuerObserverManager;
 import com.baidu.duer.smartmate.proxy.observer.NotifyState;
+import com.lorvara.HostBinding;
+import com.lorvara.ford.WebSocketService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,7 +135,9 @@ public class SdkRestTest {
         DuerObserver observer = answers::add;
         DuerObserverManager.getInstance().registerObserver(observer);
         try {
-            new WsResponseImpl().onCustomMessage("msg", "login");
+            // signs in again, now with the push service there: the channel logs in
+            HostBinding.serve(WebSocketService.class);
+            DuerApp.getInstance().saveCredentials(app, "uid-7", "bduss-7");
             SdkStart.await(() -> answers.contains(NotifyState.connected));
             assertTrue(answers.toString(), answers.indexOf(NotifyState.connecting) < answers.indexOf(NotifyState.connected));
         } finally {
