@@ -1,7 +1,7 @@
 // Stand-in cloud part: the speaker SDK's push server, a Pomelo connector over WebSocket (which the
 // JDK HttpServer cannot serve). The push address answers with a redirect to a loopback WebSocket
-// server (Java-WebSocket) that speaks Pomelo's packages (com.zvidia.pomelo.protocol.PomeloMessage).
-// A connection logs in with its account's BDUSS (route connector.connector_handler.login); a sync
+// server (netty) that speaks Pomelo's packages (com.zvidia.pomelo.protocol.PomeloMessage). A
+// connection logs in with its account's BDUSS (route connector.connector_handler.login); a sync
 // request (connector.connector_handler.request, {"name":"sync","data":{"msgid":N}}) is answered with
 // the account's messages above N not yet sent on that connection; push() keeps messages for an
 // account and sends them on the route "msg" to each of its connections.
@@ -12,14 +12,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zvidia.pomelo.protocol.PomeloMessage;
 
-import org.java_websocket.WebSocket;
-import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
 import org.json.JSONObject;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,25 +23,46 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+
+import io.netty.bootstrap.ServerBootstrap;
+import io.netty.buffer.ByteBufUtil;
+import io.netty.buffer.Unpooled;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelFutureListener;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.SimpleChannelInboundHandler;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.SocketChannel;
+import io.netty.channel.socket.nio.NioServerSocketChannel;
+import io.netty.handler.codec.http.HttpObjectAggregator;
+import io.netty.handler.codec.http.HttpServerCodec;
+import io.netty.handler.codec.http.websocketx.BinaryWebSocketFrame;
+import io.netty.handler.codec.http.websocketx.CloseWebSocketFrame;
+import io.netty.handler.codec.http.websocketx.WebSocketServerProtocolHandler;
+import io.netty.util.AttributeKey;
+import io.netty.util.concurrent.DefaultThreadFactory;
 
 public class PushApi {
     private static final String HOST = "push.speaker.example/";
+    private static final AttributeKey<Session> SESSION = AttributeKey.valueOf("session");
     /** One server for the process, like the cloud's HTTP server; it serves the running cloud. */
-    private static WebSocketServer server;
+    private static Channel server;
 
-    /** Each account's messages (by BDUSS), oldest first. */
+    /** Each account's messages (by BDUSS), oldest first, and its logged-in connections. */
     static class State extends HashMap<String, List<JsonObject>> {
+        final List<Session> sessions = new ArrayList<>();
     }
 
     /** A logged-in connection: its account and the ids of the messages sent on it. */
     private static class Session {
+        final Channel channel;
         final State state;
         final String bduss;
         final Set<Long> sent = new HashSet<>();
 
-        Session(State state, String bduss) {
+        Session(Channel channel, State state, String bduss) {
+            this.channel = channel;
             this.state = state;
             this.bduss = bduss;
         }
@@ -68,10 +85,9 @@ public class PushApi {
             for (String m : messages) {
                 state.computeIfAbsent(bduss, k -> new ArrayList<>()).add(new JsonParser().parse(m).getAsJsonObject());
             }
-            for (WebSocket conn : server.getConnections()) {
-                Session session = conn.getAttachment();
-                if (session != null && session.state == state && session.bduss.equals(bduss)) {
-                    send(conn, 0, PomeloMessage.TYPE_PUSH, "msg", "{\"data\":" + unsent(session, Long.MIN_VALUE) + "}");
+            for (Session session : state.sessions) {
+                if (session.bduss.equals(bduss) && session.channel.isActive()) {
+                    send(session.channel, 0, PomeloMessage.TYPE_PUSH, "msg", "{\"data\":" + unsent(session, Long.MIN_VALUE) + "}");
                 }
             }
         }
@@ -91,15 +107,18 @@ public class PushApi {
         return list;
     }
 
-    private static void send(WebSocket conn, int id, int type, String route, String body) {
-        conn.send(PomeloMessage.encodePackage(PomeloMessage.PKG_DATA, PomeloMessage.encodeMessage(id, type, route, body)));
+    private static void send(Channel channel, int type, byte[] body) {
+        channel.writeAndFlush(new BinaryWebSocketFrame(Unpooled.wrappedBuffer(PomeloMessage.encodePackage(type, body))));
     }
 
-    private static void receive(WebSocket conn, byte[] pkg) throws Exception {
+    private static void send(Channel channel, int id, int type, String route, String body) {
+        send(channel, PomeloMessage.PKG_DATA, PomeloMessage.encodeMessage(id, type, route, body));
+    }
+
+    private static void receive(Channel channel, byte[] pkg) throws Exception {
         byte[] body = Arrays.copyOfRange(pkg, 4, pkg.length);
         if (pkg[0] == PomeloMessage.PKG_HANDSHAKE) {
-            conn.send(PomeloMessage.encodePackage(PomeloMessage.PKG_HANDSHAKE,
-                    "{\"code\":200,\"sys\":{\"heartbeat\":0}}".getBytes(StandardCharsets.UTF_8)));
+            send(channel, PomeloMessage.PKG_HANDSHAKE, "{\"code\":200,\"sys\":{\"heartbeat\":0}}".getBytes(StandardCharsets.UTF_8));
         } else if (pkg[0] == PomeloMessage.PKG_DATA) {
             PomeloMessage.Message m = PomeloMessage.decodeMessage(body);
             JSONObject json = m.getBodyJson();
@@ -108,16 +127,21 @@ public class PushApi {
                 String bduss = json.optString("bduss");
                 SpeakerCloud cloud = SpeakerCloud.get();
                 if (cloud == null || setting == null || !bduss.equals(setting.split(":")[1])) {
-                    conn.send(PomeloMessage.encodePackage(PomeloMessage.PKG_KICK, "not logged in".getBytes(StandardCharsets.UTF_8)));
-                    conn.close();
+                    send(channel, PomeloMessage.PKG_KICK, "not logged in".getBytes(StandardCharsets.UTF_8));
+                    channel.writeAndFlush(new CloseWebSocketFrame()).addListener(ChannelFutureListener.CLOSE);
                     return;
                 }
-                conn.setAttachment(new Session(cloud.state(State.class), bduss));
-                send(conn, m.getId(), PomeloMessage.TYPE_RESPONSE, null, "{\"code\":200}");
+                State state = cloud.state(State.class);
+                Session session = new Session(channel, state, bduss);
+                synchronized (state) {
+                    state.sessions.add(session);
+                }
+                channel.attr(SESSION).set(session);
+                send(channel, m.getId(), PomeloMessage.TYPE_RESPONSE, null, "{\"code\":200}");
             } else if ("connector.connector_handler.request".equals(m.getRoute())) {
-                Session session = conn.getAttachment();
+                Session session = channel.attr(SESSION).get();
                 long msgid = json.getJSONObject("data").getLong("msgid");
-                send(conn, m.getId(), PomeloMessage.TYPE_RESPONSE, null,
+                send(channel, m.getId(), PomeloMessage.TYPE_RESPONSE, null,
                         "{\"code\":200,\"data\":" + (session == null ? "[]" : unsent(session, msgid)) + "}");
             }
         }
@@ -125,42 +149,23 @@ public class PushApi {
 
     private static synchronized int start() {
         if (server == null) {
-            CountDownLatch started = new CountDownLatch(1);
-            server = new WebSocketServer(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0)) {
-                public void onOpen(WebSocket conn, ClientHandshake handshake) {
-                }
-
-                public void onClose(WebSocket conn, int code, String reason, boolean remote) {
-                }
-
-                public void onMessage(WebSocket conn, String message) {
-                }
-
-                public void onMessage(WebSocket conn, ByteBuffer bytes) {
-                    byte[] pkg = new byte[bytes.remaining()];
-                    bytes.get(pkg);
-                    try {
-                        receive(conn, pkg);
-                    } catch (Exception e) {
-                        conn.close(1011, String.valueOf(e));
-                    }
-                }
-
-                public void onError(WebSocket conn, Exception e) {
-                }
-
-                public void onStart() {
-                    started.countDown();
-                }
-            };
-            server.setDaemon(true);
-            server.start();
-            try {
-                started.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            server = new ServerBootstrap().group(new NioEventLoopGroup(1, new DefaultThreadFactory("push-server", true)))
+                    .channel(NioServerSocketChannel.class)
+                    .childHandler(new ChannelInitializer<SocketChannel>() {
+                        @Override
+                        protected void initChannel(SocketChannel ch) {
+                            ch.pipeline().addLast(new HttpServerCodec(), new HttpObjectAggregator(65536),
+                                    new WebSocketServerProtocolHandler("/" + HOST),
+                                    new SimpleChannelInboundHandler<BinaryWebSocketFrame>() {
+                                        @Override
+                                        protected void channelRead0(ChannelHandlerContext ctx, BinaryWebSocketFrame frame) throws Exception {
+                                            receive(ctx.channel(), ByteBufUtil.getBytes(frame.content()));
+                                        }
+                                    });
+                        }
+                    })
+                    .bind(InetAddress.getLoopbackAddress(), 0).syncUninterruptibly().channel();
         }
-        return server.getPort();
+        return ((InetSocketAddress) server.localAddress()).getPort();
     }
 }

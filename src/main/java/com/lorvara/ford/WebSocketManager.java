@@ -112,14 +112,15 @@ public class WebSocketManager {
         public void onConnected(String channel, String msg) throws RemoteException {
             Log.i("WebSocketCallback", "onConnected");
             if (socketHandler != null) {
-                socketHandler.sendMessage("connector.connector_handler.login",
-                        "{\"bduss\":\"" + DuerApp.getInstance().getPassCode() + "\"}");
                 Message message = new Message();
                 Bundle bundle = message.getData();
                 bundle.putString("channel", channel);
                 bundle.putString("data", msg);
                 message.arg1 = 3;
                 dataHandler.sendMessage(message);
+                // logs in as the signed-in account; the reply comes back as the login event
+                socketHandler.sendMessage("connector.connector_handler.login",
+                        "{\"bduss\":\"" + DuerApp.getInstance().getPassCode() + "\"}");
             }
         }
 
