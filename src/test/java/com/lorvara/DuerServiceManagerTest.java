@@ -13,6 +13,7 @@ import com.baidu.duer.smartmate.DuerApp;
 import com.baidu.duer.smartmate.SdkTests;
 import com.baidu.duer.smartmate.out.DuerDevice;
 import com.baidu.duer.smartmate.out.DuerSDK;
+import com.lorvara.ford.WebSocketService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.cloud.SpeakerCloud;
 import standin.device.DlpSpeaker;
@@ -52,5 +54,11 @@ public class DuerServiceManagerTest {
         Robolectric.buildActivity(Activity.class).setup();
         await("the reconnection", device::isConnected);
         device.disconnect();
+
+        // with the push service there, signing in brings the connection up
+        HostBinding.serve(WebSocketService.class);
+        DuerApp.getInstance().saveCredentials(app, UID, BDUSS);
+        DuerServiceConn conn = ReflectionHelpers.getField(DuerApp.getInstance(), "serviceConn");
+        await("the push channel", conn::isConnected);
     }
 }
