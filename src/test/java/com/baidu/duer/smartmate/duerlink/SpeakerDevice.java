@@ -24,21 +24,23 @@ import javax.crypto.spec.SecretKeySpec;
  * ports 40000-40002) with its id and its account port, takes a V2 account pairing there (AES,
  * "10000" for the expected account, "10001" for any other) and, in AP mode, takes the Wi-Fi
  * configuration on TCP 127.0.0.2:40000. Messages are built here byte by byte, apart from the
- * app's own codec.
+ * app's own codec. The start harness makes its bound speaker this device, announcing its DLP port.
  */
-class SpeakerDevice implements AutoCloseable {
+public class SpeakerDevice implements AutoCloseable {
     final String id;
     final String account;
     volatile String ssid;
     volatile String password;
     /** Runs once the device has taken a Wi-Fi configuration (it leaves its AP for that network). */
     volatile Runnable onConfigured;
+    /** The port discovery announces, when not the account port (a speaker's DLP port). */
+    public volatile int port;
 
     private final DatagramSocket udp;
     private final ServerSocket accountServer;
     private ServerSocket apServer;
 
-    SpeakerDevice(String id, String account) throws Exception {
+    public SpeakerDevice(String id, String account) throws Exception {
         this.id = id;
         this.account = account;
         udp = bindFirst();
@@ -82,7 +84,7 @@ class SpeakerDevice implements AutoCloseable {
                 if (p.getLength() < 8 || buf[1] != 9) {
                     continue;
                 }
-                int port = accountServer.getLocalPort();
+                int port = this.port > 0 ? this.port : accountServer.getLocalPort();
                 byte[] rsp = message(10, null,
                         tlv(9, new byte[]{2}), tlv(3, bytes(id)), tlv(7, new byte[]{0x0a, 0x1b, 0x2c, 0x3d, 0x4e, 0x5f}),
                         tlv(10, new byte[]{127, 0, 0, 1}), tlv(11, new byte[]{(byte) port, (byte) (port >> 8)}),

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -109,6 +110,14 @@ public final class Flow {
         idle(0);
         ServiceController<?> c = services.get(type);
         return c == null ? null : type.cast(c.get());
+    }
+
+    /** The system's part for the app's binds of the service: its one instance, the one its starts reach, answers. */
+    public static void serve(Class<? extends Service> type) {
+        Intent intent = new Intent(app(), type);
+        ServiceController<?> c = services.computeIfAbsent(type, t -> Robolectric.buildService(type, intent).create());
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app(), type),
+                c.get().onBind(intent));
     }
 
     /** Runs every service the app started since the last look (see service). */

@@ -44,6 +44,10 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
+import com.baidu.duer.smartmate.duerlink.SpeakerDevice;
+import com.baidu.duer.smartmate.duerlink.discovery.DuerlinkLanDiscoveryManager;
+import com.lorvara.faw.TcpService;
+import com.lorvara.ford.WebSocketService;
 
 import com.baidu.sapi2.SapiAccountManager;
 import com.google.gson.JsonObject;
@@ -60,6 +64,7 @@ import standin.cloud.MessageApi;
 import standin.cloud.NetDiskApi;
 import standin.cloud.SpeakerCloud;
 import standin.device.BleSpeaker;
+import standin.device.DlpSpeaker;
 import standin.device.VoipPeer;
 
 /**
@@ -69,7 +74,9 @@ import standin.device.VoipPeer;
  * launcher activity with its Application under Robolectric and follows the activities the app
  * starts as the system does: launch modes and intent flags, a covered screen paused and stopped
  * (only paused under a floating or translucent one), resumed when the screen above finishes (its
- * result handed down), a finished screen destroyed. Every service the app starts runs. After each
+ * result handed down), a finished screen destroyed. Every service the app starts runs; a bind of the
+ * SDK's services (WebSocketService, TcpService) reaches their one instance. The bound speaker is
+ * also on the LAN (loopback): it answers discovery and the SDK's device protocol (DLP). After each
  * step it prints the screen on top, the toasts shown since the last step and the dialog or popup
  * on top with its buttons. -Dsteps="a,b,..." acts as a user would: tab:N, double:N (bottom bar
  * item N, twice at once), click:ID (not when disabled), long:ID (held until after the next wait or
@@ -117,6 +124,9 @@ public class StartHarness {
         if (!"none".equals(System.getProperty("speaker"))) {
             AccountApi.bind(cloud, Flow.BDUSS, "dev-1", "客厅音箱");
             BleSpeaker.phoneAtHome(HOME_WIFI);
+            // it is on the LAN too: it answers discovery (on loopback) and the SDK's device protocol
+            System.setProperty(DuerlinkLanDiscoveryManager.GROUP_PROPERTY, "127.0.0.1");
+            new SpeakerDevice("dev-1", "10001:" + Flow.BDUSS).port = DlpSpeaker.start("dev-1", "client-1", "10001").port();
         } else {
             BleSpeaker.nearby("dev-ble-1", HOME_WIFI, "12345678");
         }
@@ -146,6 +156,8 @@ public class StartHarness {
                 return size & ~1;
             }
         });
+        Flow.serve(WebSocketService.class); // the SDK's bound services, as the system serves them
+        Flow.serve(TcpService.class);
         Flow.grantAll();
         if (Boolean.getBoolean("fresh")) {
             LaunchUtils.setPermissionShown(false);
