@@ -7,6 +7,7 @@ package standin.device;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -125,7 +126,7 @@ public class DlpSpeaker {
         String name = header.get("name").getAsString();
         JsonObject out = new JsonObject();
         if ("dlp.authentication".equals(namespace) && "VerifyUser".equals(name)) {
-            out.addProperty("success", in.has("user_name") && owner.equals(in.get("user_name").getAsString()));
+            out.addProperty("success", in.get("user_name") instanceof JsonPrimitive && owner.equals(in.get("user_name").getAsString()));
             answers.add(toClient(namespace, "VerifyUserReturn", out));
         } else if ("dlp.speaker_controller".equals(namespace)) {
             String reply = "Status";
