@@ -75,8 +75,8 @@ import standin.device.VoipPeer;
  * starts as the system does: launch modes and intent flags, a covered screen paused and stopped
  * (only paused under a floating or translucent one), resumed when the screen above finishes (its
  * result handed down), a finished screen destroyed. Every service the app starts runs; a bind of the
- * SDK's services (WebSocketService, TcpService) reaches their one instance. The bound speaker is
- * also on the LAN (loopback): it answers discovery and the SDK's device protocol (DLP). After each
+ * SDK's services (WebSocketService, TcpService) reaches their one instance. With -Dlan=true the
+ * bound speaker is also on the LAN (loopback): it answers discovery and the SDK's device protocol (DLP). After each
  * step it prints the screen on top, the toasts shown since the last step and the dialog or popup
  * on top with its buttons. -Dsteps="a,b,..." acts as a user would: tab:N, double:N (bottom bar
  * item N, twice at once), click:ID (not when disabled), long:ID (held until after the next wait or
@@ -124,9 +124,11 @@ public class StartHarness {
         if (!"none".equals(System.getProperty("speaker"))) {
             AccountApi.bind(cloud, Flow.BDUSS, "dev-1", "客厅音箱");
             BleSpeaker.phoneAtHome(HOME_WIFI);
-            // it is on the LAN too: it answers discovery (on loopback) and the SDK's device protocol
-            System.setProperty(DuerlinkLanDiscoveryManager.GROUP_PROPERTY, "127.0.0.1");
-            new SpeakerDevice("dev-1", "10001:" + Flow.BDUSS).port = DlpSpeaker.start("dev-1", "client-1", "10001").port();
+            if (Boolean.getBoolean("lan")) {
+                // it is on the LAN too: it answers discovery (on loopback) and the SDK's device protocol
+                System.setProperty(DuerlinkLanDiscoveryManager.GROUP_PROPERTY, "127.0.0.1");
+                new SpeakerDevice("dev-1", "10001:" + Flow.BDUSS).port = DlpSpeaker.start("dev-1", "client-1", "10001").port();
+            }
         } else {
             BleSpeaker.nearby("dev-ble-1", HOME_WIFI, "12345678");
         }
