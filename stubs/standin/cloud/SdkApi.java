@@ -3,7 +3,7 @@
 // unbinding, app info, user info and third-party authorization. The account is the one the sign-in
 // stand-in signs in (system property assistant.passport.account, "uid:bduss[:name]"), known by its
 // BDUSS cookie. Bound devices, their names, tokens and reported status are kept in memory. Answers
-// use the envelope {"status":0,"msg":"","data":{...}}; a nonzero status is an error.
+// use the envelope {"status":0,"msg":"","data":{...}}; a nonzero status is an error, its data null.
 // The list holds the account's bound devices (a speaker on the LAN with its address); unbinding
 // ends a speaker's relay tokens. device/token gives the servers a client connects to, saveauth an
 // auth token, which a partner's copy (ThirdApi's dumi_token) must match.
@@ -76,6 +76,7 @@ class SdkApi {
         JsonObject o = new JsonObject();
         o.addProperty("status", status);
         o.addProperty("msg", msg);
+        o.add("data", com.google.gson.JsonNull.INSTANCE);
         return SpeakerCloud.Resp.json(o);
     }
 

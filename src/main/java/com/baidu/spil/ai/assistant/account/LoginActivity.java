@@ -144,6 +144,12 @@ public class LoginActivity extends BaseActivity implements ILoginAdaptor {
             }
             UIUtil.notifyUi("ui_refresh_icon_head", "");
 
+            // Signs the SDK in: the user info for bduss reaches handler, which saves the credentials.
+            LoginActivity$7 fetchUserInfo = new LoginActivity$7();
+            fetchUserInfo.activity = LoginActivity.this;
+            fetchUserInfo.bduss = bduss;
+            fetchUserInfo.run();
+
             AccessTokenFetcher fetcher = AccessTokenFetcher.getInstance();
             fetcher.fetchAccessToken(bduss, new AccessTokenFetcher.IGetAccessToken() {
                 @Override
