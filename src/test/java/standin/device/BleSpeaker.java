@@ -7,6 +7,9 @@
 // its device info (3), takes the account token (4), waits for the phone's registration notice (6;
 // from version 2, which it reports by default) and reports its connection state (2): "200", or "601"
 // when the password was wrong. The phone's end ack (0x12) closes the exchange.
+// It also hears the Wi-Fi smart-config broadcast (the Cooee stand-in's loopback datagrams): with
+// the right home Wi-Fi and password it joins and connects back to the phone's pairing port, sends
+// its device info and reads the account token; with a wrong one it stays silent.
 // Also the phone around it: the home Wi-Fi the phone is on, location and Bluetooth switched on, and
 // the system's part of binding the app's two Bluetooth services.
 package standin.device;
@@ -35,6 +38,7 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.broadcom.cooee.Cooee;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -46,12 +50,20 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -152,7 +164,60 @@ public final class BleSpeaker {
         System.arraycopy(n, 0, ad, 9, n.length);
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
                 new ScanResult(device, ScanRecord.parseFromBytes(ad), -50, System.nanoTime()));
+        speaker.hearSmartConfig();
         return speaker;
+    }
+
+    /** Listens for the smart-config broadcast; each pairing port it joins for is answered once. */
+    private void hearSmartConfig() {
+        DatagramSocket air;
+        try {
+            air = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty(Cooee.PORT_PROPERTY, String.valueOf(air.getLocalPort()));
+        Thread listening = new Thread(() -> {
+            Set<Integer> answered = new HashSet<>();
+            byte[] buffer = new byte[2048];
+            while (true) {
+                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                try {
+                    air.receive(packet);
+                } catch (IOException e) {
+                    return;
+                }
+                String[] sent = new String(buffer, 0, packet.getLength(), StandardCharsets.UTF_8).split("\n", 2);
+                JsonObject config = new JsonParser().parse(sent[1]).getAsJsonObject();
+                int port = config.get("port").getAsInt();
+                if (powered && homeSsid.equals(sent[0]) && homePassword.equals(config.get("pswd").getAsString())
+                        && answered.add(port)) {
+                    heard.add(config);
+                    joined = homeSsid;
+                    pairOverTcp(port);
+                }
+            }
+        }, "speaker-smartconfig");
+        listening.setDaemon(true);
+        listening.start();
+    }
+
+    /** On the home Wi-Fi: connects to the phone's pairing port, sends its device info and takes the token. */
+    private void pairOverTcp(int port) {
+        try (Socket phone = new Socket(InetAddress.getLoopbackAddress(), port)) {
+            phone.setSoTimeout(90000);
+            phone.getOutputStream().write(frame("200", "ok", info().toString()));
+            BufferedReader in = new BufferedReader(new InputStreamReader(phone.getInputStream(), StandardCharsets.UTF_8));
+            in.readLine();
+            JsonObject reply = new JsonParser().parse(in.readLine()).getAsJsonObject();
+            String data = reply.get("data").getAsString();
+            heard.add(data.isEmpty() ? new JsonObject() : new JsonParser().parse(data).getAsJsonObject());
+            while (in.read() != -1) {
+                // connected until the phone has registered it and closes the link
+            }
+        } catch (IOException | RuntimeException e) {
+            // the phone went away
+        }
     }
 
     /** The system's part: a bind of the app's service reaches its one running instance. */
@@ -259,19 +324,7 @@ public final class BleSpeaker {
                 return;
             }
             joined = homeSsid;
-            JsonObject info = new JsonObject();
-            info.addProperty("device_id", deviceId);
-            info.addProperty("model", "speaker");
-            info.addProperty("apk_version", "1.2.0");
-            info.addProperty("rom_version", "1.0.3");
-            info.addProperty("ssid", joined);
-            info.addProperty("desc", name);
-            info.addProperty("nick_name", name);
-            info.addProperty("asr_pid", "729");
-            info.addProperty("wifi_mac", "02:00:00:00:AA:02");
-            info.addProperty("ble_mac", address);
-            info.addProperty("version", version);
-            send(3, "200", "ok", info.toString());
+            send(3, "200", "ok", info().toString());
         } else if (directive == 4) {
             token = "200".equals(message.get("code").getAsString()) && content.has("access_token")
                     ? content.get("access_token").getAsString() : message.get("code").getAsString();
@@ -289,13 +342,35 @@ public final class BleSpeaker {
         send(2, failed ? token : "200", failed ? "no account" : "ok", "");
     }
 
-    private void send(int directive, String code, String msg, String data) {
+    /** What it tells the phone about itself once on the Wi-Fi. */
+    private JsonObject info() {
+        JsonObject info = new JsonObject();
+        info.addProperty("device_id", deviceId);
+        info.addProperty("model", "speaker");
+        info.addProperty("apk_version", "1.2.0");
+        info.addProperty("rom_version", "1.0.3");
+        info.addProperty("ssid", joined);
+        info.addProperty("desc", name);
+        info.addProperty("nick_name", name);
+        info.addProperty("asr_pid", "729");
+        info.addProperty("wifi_mac", "02:00:00:00:AA:02");
+        info.addProperty("ble_mac", address);
+        info.addProperty("version", version);
+        return info;
+    }
+
+    /** A pairing message: "<length>\r\n{"code","msg","data"}\r\n". */
+    private static byte[] frame(String code, String msg, String data) {
         JsonObject m = new JsonObject();
         m.addProperty("code", code);
         m.addProperty("msg", msg);
         m.addProperty("data", data);
         byte[] json = m.toString().getBytes(StandardCharsets.UTF_8);
-        byte[] text = (json.length + "\r\n" + m + "\r\n").getBytes(StandardCharsets.UTF_8);
+        return (json.length + "\r\n" + m + "\r\n").getBytes(StandardCharsets.UTF_8);
+    }
+
+    private void send(int directive, String code, String msg, String data) {
+        byte[] text = frame(code, msg, data);
         for (int offset = 0; offset < text.length; offset += 15) {
             int length = Math.min(15, text.length - offset);
             byte[] p = new byte[length + 5];

@@ -65,6 +65,9 @@ public class WifiProgressFragment extends Fragment {
         if (getActivity() instanceof BLEChooseWiFiActivity) {
             LogUtil.logDebug(logTag, "ble wifi connect");
             isBleConfig = true;
+        } else {
+            // The Bluetooth host hears the result itself; other hosts hear it here.
+            register();
         }
     }
 
@@ -128,6 +131,9 @@ public class WifiProgressFragment extends Fragment {
         LogUtil.logDebug(logTag, "onDestroy");
         // Drops a pending tick so it never runs against a destroyed fragment.
         handler.removeCallbacksAndMessages(null);
+        if (networkingReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(networkingReceiver);
+        }
         // Destroying this fragment always finishes the host activity too.
         getActivity().finish();
 

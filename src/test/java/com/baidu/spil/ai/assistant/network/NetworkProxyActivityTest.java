@@ -100,7 +100,8 @@ public class NetworkProxyActivityTest {
     }
 
     @Test
-    public void theLegacyConnectScreenShowsTheProgressAndStartsTheSetup() {
+    public void theLegacyConnectScreenSetsUpTheSpeakerBySmartConfig() throws Exception {
+        speaker = BleSpeaker.nearby("dev-ble-7", "家里的WiFi", "secret88");
         Flow.launch();
         ConnectActivity connect = Flow.start(new Intent(Flow.app(), ConnectActivity.class));
         ((EditText) connect.findViewById(R.id.wifi_edit_text)).setText("secret88");
@@ -109,6 +110,12 @@ public class NetworkProxyActivityTest {
         assertTrue(Flow.screen(connect), Flow.screen(connect).contains("音箱正在联网"));
         List<Intent> started = shadowOf(Flow.app()).getAllStartedServices();
         assertEquals(NetworkingService.class.getName(), started.get(started.size() - 1).getComponent().getClassName());
+        Flow.services();
+        // the speaker hears the broadcast, joins, pairs back and is registered: the screen ends with it
+        Flow.waitFor("the setup's result", connect::isFinishing);
+        assertEquals(0, shadowOf(connect).getResultIntent().getIntExtra("connect_result", -1));
+        assertEquals("家里的WiFi", speaker.joined);
+        assertEquals("dev-ble-7", cloud.state(AccountApi.State.class).accounts.get(Flow.BDUSS).speakers.get(0).get("device_id"));
     }
 
     @Test
