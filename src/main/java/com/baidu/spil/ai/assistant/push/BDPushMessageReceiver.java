@@ -354,6 +354,8 @@ public class BDPushMessageReceiver extends PushMessageReceiver {
                         addIntent.putExtra("add_tips", description);
                         addIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(addIntent);
+                        // Shown now, so it is no longer pending for the main screen.
+                        MyLifecycleHandler.getInstance().setPendingAddContact(false, null);
                     }
                     break;
                 case 2:

@@ -127,6 +127,13 @@ public class BDPushMessageReceiverTest {
         assertNull(shadowOf(Flow.app()).peekNextStartedActivity());
         Flow.start(new Intent(Flow.app(), MainActivity.class));
         assertEquals("小红想加你为联系人", Flow.next(AddContactDialogActivity.class).getIntent().getStringExtra("add_tips"));
+        // tapped in its notification, it shows there and no longer waits for the main screen
+        Flow.closeScreens();
+        arrived("{type:10}", "小刚想加你为联系人");
+        click("{type:10}", "小刚想加你为联系人");
+        Flow.next(AddContactDialogActivity.class);
+        Flow.start(new Intent(Flow.app(), MainActivity.class));
+        assertNull(shadowOf(Flow.app()).peekNextStartedActivity());
     }
 
     @Test
