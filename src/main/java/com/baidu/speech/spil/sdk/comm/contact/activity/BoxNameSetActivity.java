@@ -48,6 +48,10 @@ public class BoxNameSetActivity extends BaseActivity implements View.OnClickList
      * 2000 ms, used both as the sleep between polling rounds and as the Timer delay in checkState.
      */
     private long delay = 2 * 1000;
+    /**
+     * Set once judgeIfOpen finds the bind confirmed; the check thread then stops without a failure.
+     */
+    private volatile boolean bindConfirmed = false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -149,12 +153,12 @@ public class BoxNameSetActivity extends BaseActivity implements View.OnClickList
         LogUtil.b(TAG, "bindToBox sendDirective  hasHandled " + hasHandled);
 
         // Four rounds, each sleeping 2 s and then scheduling a check 2 s later, so checks fire at
-        // about 4, 6, 8 and 10 s. The loop has no early exit: the failure toast and button
-        // re-enable run after the fourth sleep, about 8 s in, whatever the checks found.
+        // about 4, 6, 8 and 10 s. A confirmed bind ends the loop; otherwise the failure toast and
+        // button re-enable run after the fourth sleep, about 8 s in.
         Thread checkTimer = new Thread(new Runnable() {
             @Override
             public void run() {
-                for (int count = 4; count > 0; count--) {
+                for (int count = 4; count > 0 && !bindConfirmed; count--) {
                     try {
                         Thread.sleep(delay);
                     } catch (InterruptedException e) {
@@ -163,6 +167,9 @@ public class BoxNameSetActivity extends BaseActivity implements View.OnClickList
                     LogUtil.b(TAG, "current count " + count);
                     checkState();
 
+                }
+                if (bindConfirmed) {
+                    return;
                 }
                 runOnUiThread(new Runnable() {
                     @Override
@@ -258,6 +265,7 @@ public class BoxNameSetActivity extends BaseActivity implements View.OnClickList
                         } else {
                             // Bound: the server's nickname, phone and id replace the local values,
                             // including the name typed here.
+                            bindConfirmed = true;
                             PhoneAccount.getInstance().setBind(true);
                             PhoneAccount.getInstance().setNickName(contact.getNickName());
                             PhoneAccount.getInstance().setPhone(contact.getTelephone());

@@ -134,11 +134,15 @@ public class ContactListActivityTest {
         Flow.launch();
         BoxNameSetActivity name = Flow.start(new Intent(Flow.app(), BoxNameSetActivity.class));
         ((EditText) name.findViewById(R.id.contract_phone_name)).setText("小明");
+        long named = System.currentTimeMillis();
         Flow.click(name, R.id.contract_submit);
         ImportContactActivity imports = Flow.next(ImportContactActivity.class);
         assertTrue(Flow.screen(imports).contains("共2位联系人\n李雷\n13900002222\n王芳\n13900001111"));
         imports.findViewById(R.id.title_text_right).performClick(); // 完成
         Flow.waitFor("the import", () -> ContactApi.of(cloud, Flow.BDUSS).contacts.size() == 2);
+        // the bind was confirmed: its check ends (in 8 s at most) without a failure
+        Flow.waitFor("the bind check to end", () -> System.currentTimeMillis() - named > 9000);
+        assertFalse(ShadowToast.showedToast("绑定失败, 请重试"));
     }
 
     @Test
