@@ -2,7 +2,8 @@
 // Passport bduss for an access token, and the speaker cloud's bind list, speaker info, uuid and
 // push-channel endpoints. Each account's speakers are kept in memory; other parts (speaker setup,
 // rename) change them through State. Answers carry the account's login status in the "loginStatus"
-// header; a speaker another phone unbound (unbind) makes it -4 on later requests that name it.
+// header; a speaker another phone unbound (unbind) makes it -4 on later requests that name it,
+// until it is bound again.
 package standin.cloud;
 
 import com.google.gson.JsonArray;
@@ -79,6 +80,7 @@ public class AccountApi {
         Speaker speaker = new Speaker(deviceId, "sp-" + deviceId, name);
         synchronized (cloud.state(State.class)) {
             account.speakers.add(speaker);
+            account.unbound.remove(deviceId); // bound again
         }
         return speaker;
     }

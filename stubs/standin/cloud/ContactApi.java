@@ -3,7 +3,7 @@
 // for an account with its verified number and a nickname, unbinding, which numbers are taken, the
 // account's address book (import, add, update, delete) and its call records. Kept in memory per
 // account; comm/list and judgeIfOpen show the account's own entry. Answers that succeed carry code 0
-// and errorCode "200".
+// and errorCode "200"; a number already in the address book (or the account's own) is refused.
 package standin.cloud;
 
 import com.google.gson.JsonArray;
@@ -251,19 +251,30 @@ public class ContactApi {
         });
     }
 
-    /** Adds the address book's new numbers (not the account's own, not one already there). */
+    /**
+     * Adds the address book's numbers; refuses them all (errorCode "409") when one is the account's
+     * own or already there.
+     */
     private static JsonObject add(State state, Book book, JsonObject ask) {
         if (book.self == null) {
             return AccountApi.code(-1, "not opened");
         }
         for (JsonElement e : ask.getAsJsonArray("addressBook")) {
-            String name = str(e.getAsJsonObject(), "nickName");
             String phone = str(e.getAsJsonObject(), "telephone");
             boolean known = phone.equals(str(book.self, "telephone"));
             for (JsonObject c : book.contacts) {
                 known |= phone.equals(str(c, "telephone"));
             }
-            if (!known && !phone.isEmpty() && !name.isEmpty()) {
+            if (known) {
+                JsonObject refused = AccountApi.code(-1, "号码已存在：" + phone);
+                refused.addProperty("errorCode", "409");
+                return refused;
+            }
+        }
+        for (JsonElement e : ask.getAsJsonArray("addressBook")) {
+            String name = str(e.getAsJsonObject(), "nickName");
+            String phone = str(e.getAsJsonObject(), "telephone");
+            if (!phone.isEmpty() && !name.isEmpty()) {
                 book.contacts.add(contact(state.id(), name, phone));
             }
         }
