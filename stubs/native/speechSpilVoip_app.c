@@ -4,7 +4,8 @@
  * never connects to the signal or media addresses it is given (host:port strings it only keeps);
  * it keeps the engine's state - created, registered, one call at a time - and reports each change
  * through the app's own static callbacks, as the engine does: onRegistStatus (1 registered, 2
- * failed: no account token), onJoinConfStatus (8 ringing, 0 connected, 2 rejected),
+ * failed: no account token), onJoinConfStatus (8 ringing at the far end of a call the app makes,
+ * 0 connected, 2 rejected),
  * onIncomingCall, onLeaveConfStatus (0 when a call ends), onUnregistStatus. Callbacks run on the
  * thread of the call that caused them. Call indexes are not checked (one call at a time).
  *
@@ -157,7 +158,6 @@ JNIEXPORT jint JNICALL Java_standin_device_VoipPeer_ring(JNIEnv *env, jclass c, 
     state = RINGING_IN;
     call_index++;
     call_back(env, "onIncomingCall", call_index, remote);
-    call_back(env, "onJoinConfStatus", 8, remote);
     return call_index;
 }
 

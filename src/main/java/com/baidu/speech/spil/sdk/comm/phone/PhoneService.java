@@ -263,6 +263,7 @@ public class PhoneService extends Service {
 
                         PhoneState.getInstance().setInComingCallName(remoteUserName);
                         PhoneState.getInstance().setCall(false);
+                        PhoneState.getInstance().setCurrentState(1); // ringing: it can be accepted
                         PhoneState.getInstance().setCallIndex(callIndex);
                         CallRecordUtil.getRecord().setStartDate(System.currentTimeMillis());
                         CallRecordUtil.getRecord().setType(0);

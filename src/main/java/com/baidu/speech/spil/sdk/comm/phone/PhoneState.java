@@ -2,7 +2,7 @@ package com.baidu.speech.spil.sdk.comm.phone;
 
 /**
  * Process-wide call state shared by the service, the utilities and the dialog. As set by
- * PhoneService, currentState is 0 idle, 1 dialing or 2 connected. isCall true means outgoing.
+ * PhoneService, currentState is 0 idle, 1 dialing or ringing, 2 connected. isCall true means outgoing.
  */
 public class PhoneState {
     private int currentState = 0;

@@ -115,6 +115,7 @@ public class PhoneDialogActivityTest {
         assertEquals("爸爸", ((android.widget.TextView) call.findViewById(R.id.display_name)).getText().toString());
         assertEquals(View.VISIBLE, call.findViewById(R.id.dialog_ok).getVisibility());
         assertTrue(playing("mediaPlayerRing"));
+        assertFalse(playing("mediaPlayer")); // no dial tone
         Flow.click(call, R.id.dialog_ok);
         assertEquals(2, PhoneState.getInstance().getCurrentState());
         assertEquals(View.GONE, call.findViewById(R.id.dialog_cancel_part).getVisibility());
