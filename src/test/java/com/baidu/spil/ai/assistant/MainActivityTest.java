@@ -41,10 +41,10 @@ public class MainActivityTest {
         bar.setSelectedItemId(R.id.navigation_netdesk);
         assertEquals(3, pager.getCurrentItem());
 
-        bar.setSelectedItemId(R.id.navigation_resource);
         Flow.waitFor("home page load", () -> count("/column/init") >= 1);
         int loads = count("/column/init");
         bar.setSelectedItemId(R.id.navigation_resource);
+        bar.setSelectedItemId(R.id.navigation_resource); // two quick taps
         Flow.waitFor("home page reload", () -> count("/column/init") > loads);
         assertEquals(0, pager.getCurrentItem());
     }

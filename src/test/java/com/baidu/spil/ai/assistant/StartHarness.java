@@ -79,7 +79,7 @@ import standin.device.VoipPeer;
  * bound speaker is also on the LAN (loopback): it answers discovery and the SDK's device protocol (DLP). After each
  * step it prints the screen on top, the toasts shown since the last step and the dialog or popup
  * on top with its buttons. -Dsteps="a,b,..." acts as a user would: tab:N, double:N (bottom bar
- * item N, twice at once), click:ID (not when disabled), long:ID (held until after the next wait or
+ * item N, twice at once), click:ID (not when disabled or not clickable), long:ID (held until after the next wait or
  * sleep), long:ID:N (row N of a list), tap:ID (a touch on a view that reacts to touches),
  * item:ID:N[:CHILD] (row N of a list, its view CHILD or its CHILDth clickable view; in another view
  * group, its Nth clickable view), check:ID:N (the check box of row N of a list), type:ID=TEXT,
@@ -208,16 +208,15 @@ public class StartHarness {
                 BottomNavigationView nav = (BottomNavigationView) find("navigation");
                 int item = nav.getMenu().getItem(Integer.parseInt(p[1])).getItemId();
                 nav.setSelectedItemId(item);
-                Flow.idle(0);
                 if (p[0].equals("double")) {
-                    nav.setSelectedItemId(item);
-                    Flow.idle(0);
+                    nav.setSelectedItemId(item); // the second tap right after the first
                 }
+                Flow.idle(0);
                 break;
             case "click":
                 View view = find(p[1]);
-                if (!view.isEnabled()) {
-                    System.out.println("(" + p[1] + " is disabled)");
+                if (!view.isEnabled() || !view.isClickable()) {
+                    System.out.println("(" + p[1] + (view.isEnabled() ? " is not clickable)" : " is disabled)"));
                 } else {
                     view.performClick();
                 }
