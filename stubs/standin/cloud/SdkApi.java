@@ -11,6 +11,7 @@ package standin.cloud;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -76,7 +77,7 @@ class SdkApi {
         JsonObject o = new JsonObject();
         o.addProperty("status", status);
         o.addProperty("msg", msg);
-        o.add("data", com.google.gson.JsonNull.INSTANCE);
+        o.add("data", JsonNull.INSTANCE);
         return SpeakerCloud.Resp.json(o);
     }
 
