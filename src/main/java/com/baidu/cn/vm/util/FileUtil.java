@@ -25,13 +25,32 @@ public class FileUtil {
         boolean ready = false;
         File apkFile = new File(UpDateConfig.downloadDir, UpDateConfig.apkName);
         if (apkFile.exists()) {
-            if (CommonUtil.getApkVersionName(context, apkFile.getAbsolutePath()).compareTo(version) < 0) {
+            if (compareVersions(CommonUtil.getApkVersionName(context, apkFile.getAbsolutePath()), version) < 0) {
                 this.deleteApk();
             } else {
                 ready = true;
             }
         }
         return ready;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i] : "0";
+            String q = i < y.length ? y[i] : "0";
+            int c;
+            try {
+                c = Long.valueOf(p).compareTo(Long.valueOf(q));
+            } catch (NumberFormatException e) {
+                c = p.compareTo(q);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     public static boolean writeApkFile(final InputStream inStream, final Handler handler) throws IOException {
@@ -43,6 +62,7 @@ public class FileUtil {
         String tempName = UpDateConfig.apkName.replace(".apk", ".temp");
         File tempFile = new File(dir, tempName);
         FileOutputStream outStream = new FileOutputStream(tempFile);
+        try {
         byte[] buffer = new byte[1024];
         int total = 0;
 
@@ -66,8 +86,13 @@ public class FileUtil {
         }
 
 
-        outStream.close();
-        inStream.close();
+        } finally {
+            try {
+                outStream.close();
+            } finally {
+                inStream.close();
+            }
+        }
         if (!cancelled) {
             written = true;
         }
