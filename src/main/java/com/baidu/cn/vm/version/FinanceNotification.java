@@ -41,7 +41,7 @@ public class FinanceNotification implements NotificationBuilder, ProgressObserve
                 notificationManager = (NotificationManager)context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
                 int id = CPResourceUtil.getId(context, "imageView");
-                notification.contentView.setImageViewResource(id, id);
+                notification.contentView.setImageViewResource(id, icon);
             }
             int rateId = CPResourceUtil.getId(context, "rate");
             notification.contentView.setTextViewText(rateId, "已下载" + progress + "%");
