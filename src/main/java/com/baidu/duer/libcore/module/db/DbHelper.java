@@ -111,8 +111,8 @@ public class DbHelper {
          */
         @Override
         public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
-            // The first failing table stops the loop; the error is only logged, so later entities
-            // get no table.
+            // The first failing table stops the loop; the error is logged and rethrown, so the
+            // open fails and table creation is tried again on the next open.
             List<Class<? extends IEntity>> entities = configuration.getEntities();
             try {
                 for (Class<? extends IEntity> entity : entities) {
@@ -120,6 +120,7 @@ public class DbHelper {
                 }
             } catch (Exception e) {
                 ConsoleLogger.logException(DbHelper.class,e);
+                throw new RuntimeException(e);
             }
         }
 
