@@ -22,7 +22,7 @@ public class ImageHelper {
         RoundRectangle,
     }
 
-    private static ImageHelper instance = null;
+    private static volatile ImageHelper instance = null;
     private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
             .cacheInMemory(true)
             .cacheOnDisk(true)
