@@ -130,7 +130,7 @@ public class ConsoleLogger {
             if (clzz != null) {
                 XLog.tag(clzz.getSimpleName()).e(message, e);
             } else {
-                XLog.tag("ConsoleLog").e(message, clzz);
+                XLog.tag("ConsoleLog").e(message, e);
             }
         }
 
