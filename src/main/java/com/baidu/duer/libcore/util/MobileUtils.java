@@ -148,6 +148,10 @@ public class MobileUtils {
                     case TelephonyManager.NETWORK_TYPE_EVDO_0:    //     5
                     case TelephonyManager.NETWORK_TYPE_EVDO_A:    //     6
                     case TelephonyManager.NETWORK_TYPE_1xRTT:    //     7
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:    //     9
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:    //    14
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:    //    15
+                    case TelephonyManager.NETWORK_TYPE_LTE:    //    13
                         netType = "3G";
                         break;
                     default:
