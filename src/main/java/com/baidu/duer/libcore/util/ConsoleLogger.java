@@ -39,12 +39,13 @@ public class ConsoleLogger {
     private static String logDir = null;
 
     /**
-     * Prefers the external cache dir when mounted, else the internal cache dir. Exactly one
-     * separator is placed before "logs": both "/x/cache" and "/x/cache/" become "/x/cache/logs".
+     * Prefers the external cache dir when mounted and available, else the internal cache dir.
+     * Exactly one separator is placed before "logs": both "/x/cache" and "/x/cache/" become
+     * "/x/cache/logs".
      */
     private static void initLogDir(Context context) {
         Storage storage = new Storage(context);
-        if (storage.isExternalStorageMounted()) {
+        if (storage.isExternalStorageMounted() && storage.getExternalCachePath(context) != null) {
             String basePath = storage.getExternalCachePath(context);
             if (basePath.endsWith(File.separator)) {
                 logDir = basePath + "logs";

@@ -3,6 +3,8 @@ package com.baidu.duer.libcore.util;
 import android.content.Context;
 import android.os.Environment;
 
+import java.io.File;
+
 /**
  * 存储相关的工具类
  */
@@ -45,6 +47,7 @@ public class Storage {
      */
     public String getExternalCachePath(Context context){
     	// Uses the context parameter, not the stored field.
-    	return context.getExternalCacheDir().getPath();
+    	File cacheDir = context.getExternalCacheDir();
+    	return cacheDir == null ? null : cacheDir.getPath();
     }
 }
