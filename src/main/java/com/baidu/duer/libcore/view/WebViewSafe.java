@@ -58,8 +58,8 @@ public class WebViewSafe extends WebView {
      */
     private boolean interfacesInjected;
     /**
-     * Set by runInjection and not cleared anywhere here, so once a script has been loaded,
-     * injectOnPage does nothing.
+     * Set by runInjection and cleared when a page starts, so once a script has been loaded for a
+     * page, injectOnPage does nothing until the next page starts.
      */
     private boolean scriptLoading;
     private String injectionScript;
@@ -102,9 +102,10 @@ public class WebViewSafe extends WebView {
         if (isJsInterfaceSupported()) {
             super.addJavascriptInterface(object, name);
         } else {
-            // Below API 17 the interface is only recorded. The script is built on the next
-            // refreshInjection, and a script already cached is reused as it is.
+            // Below API 17 the interface is only recorded. Dropping the cached script makes the
+            // next refreshInjection rebuild it with this interface.
             javascriptInterfaces.put(name, object);
+            injectionScript = null;
         }
     }
 
@@ -295,6 +296,10 @@ public class WebViewSafe extends WebView {
                 types = new Class<?>[len];
                 for (int index = 0; index < len; ++index) {
                     types[index] = toParamType(args[index]);
+                    if (types[index] == String.class && !(args[index] instanceof String)) {
+                        args[index] = JSONObject.NULL.equals(args[index]) ? null
+                                : String.valueOf(args[index]);
+                    }
                 }
             }
             try {
@@ -313,7 +318,9 @@ public class WebViewSafe extends WebView {
                 e.printStackTrace();
                 isSucceed = false;
             }
-            result.cancel();
+            if (!isSucceed) {
+                result.cancel();
+            }
         } else {
             result.cancel();
             isSucceed = false;
@@ -377,7 +384,9 @@ public class WebViewSafe extends WebView {
             setWebViewClient(null);
             setWebChromeClient(null);
             clearCache(true);
-            ((ViewGroup) getParent()).removeView(this);
+            if (getParent() != null) {
+                ((ViewGroup) getParent()).removeView(this);
+            }
             removeAllViews();
             super.destroy();
         } catch (Exception e) {
@@ -397,6 +406,7 @@ public class WebViewSafe extends WebView {
         public void onPageStarted(WebView webview, String s, Bitmap bitmap) {
             // Injection is attempted at page start, at page finish and on every resource load,
             // since any of them may come first.
+            scriptLoading = false;
             injectOnPage(webview);
             if (userViewClient != null) {
                 userViewClient.onPageStarted(webview, s, bitmap);
@@ -439,6 +449,8 @@ public class WebViewSafe extends WebView {
         public void onReceivedSslError(WebView webview, SslErrorHandler handler, SslError e) {
             if (userViewClient != null) {
                 userViewClient.onReceivedSslError(webview, handler, e);
+            } else {
+                handler.cancel();
             }
         }
 
@@ -481,9 +493,14 @@ public class WebViewSafe extends WebView {
                                         JsPromptResult jsResult) {
 
             // Returning true when no user client is set suppresses the default prompt dialog.
-            return handleJsPrompt(webview, s, s1, s2, jsResult) ? true
-                    : (userChromeClient != null ? userChromeClient.onJsPrompt(webview, s, s1, s2,
-                    jsResult) : true);
+            if (handleJsPrompt(webview, s, s1, s2, jsResult)) {
+                return true;
+            }
+            if (userChromeClient != null) {
+                return userChromeClient.onJsPrompt(webview, s, s1, s2, jsResult);
+            }
+            jsResult.cancel();
+            return true;
         }
 
         @Override
@@ -497,20 +514,35 @@ public class WebViewSafe extends WebView {
         public boolean onJsAlert(WebView webview, String s, String s1, JsResult jsResult) {
             // With no user client, true suppresses the default alert dialog. The same holds for
             // confirm and console messages below.
-            return userChromeClient != null ? userChromeClient.onJsAlert(webview, s, s1, jsResult)
-                    : true;
+            if (userChromeClient != null) {
+                return userChromeClient.onJsAlert(webview, s, s1, jsResult);
+            }
+            jsResult.confirm();
+            return true;
         }
 
         @Override
         public boolean onJsConfirm(WebView webview, String s, String s1, JsResult jsResult) {
-            return userChromeClient != null ? userChromeClient
-                    .onJsConfirm(webview, s, s1, jsResult) : true;
+            if (userChromeClient != null) {
+                return userChromeClient.onJsConfirm(webview, s, s1, jsResult);
+            }
+            jsResult.cancel();
+            return true;
         }
 
         @Override
         public boolean onConsoleMessage(ConsoleMessage consolemessage) {
             return userChromeClient != null ? userChromeClient.onConsoleMessage(consolemessage)
                     : true;
+        }
+
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+        @Override
+        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
+                                         FileChooserParams fileChooserParams) {
+            mUploadCallbackAboveL = filePathCallback;
+            takePhoto();
+            return true;
         }
 
         /**
@@ -623,10 +655,10 @@ public class WebViewSafe extends WebView {
                 onActivityResultAboveL(requestCode, resultCode, intent);
             } else if (mUploadMessage != null) {
                 Log.e("result", result + "");
-                // With no returned URI, whether from a camera capture or a cancel, imageUri is
-                // delivered.
+                // With no returned URI after a camera capture, imageUri is delivered; a cancel
+                // delivers no selection.
                 if (result == null) {
-                    mUploadMessage.onReceiveValue(imageUri);
+                    mUploadMessage.onReceiveValue(resultCode == Activity.RESULT_OK ? imageUri : null);
                     mUploadMessage = null;
                     Log.e("imageUri", imageUri + "");
                 } else {
@@ -672,7 +704,7 @@ public class WebViewSafe extends WebView {
                 mUploadCallbackAboveL.onReceiveValue(results);
                 mUploadCallbackAboveL = null;
             } else {
-                results = new Uri[]{imageUri};
+                results = resultCode == Activity.RESULT_OK ? new Uri[]{imageUri} : null;
                 mUploadCallbackAboveL.onReceiveValue(results);
                 mUploadCallbackAboveL = null;
             }
