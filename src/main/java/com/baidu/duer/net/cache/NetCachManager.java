@@ -14,7 +14,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import java.io.File;
 import java.io.Serializable;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -23,7 +22,7 @@ import java.util.concurrent.Future;
  * 网络缓存管理
  */
 public class NetCachManager {
-    private static NetCachManager instance = null;
+    private static volatile NetCachManager instance = null;
     private NetDiskCache diskCache = null;
     private Context context =null;
     private ExecutorService executor;
@@ -41,8 +40,8 @@ public class NetCachManager {
         taskItems  = new CopyOnWriteArrayList<TaskItem>();
         context = NetTool.getInstance().getContext();
         diskCache = new NetDiskCache();
-        // A path from NetConfig wins. Otherwise the external cache dir is used, and
-        // getExternalCacheDir() can return null when external storage is unavailable.
+        // A path from NetConfig wins. Otherwise the external cache dir is used, or the internal
+        // one when external storage is unavailable.
         cachePath = NetConfig.getCachePath();
         if(cachePath == null){
             cachePath = getDefaultCachePath();
@@ -69,7 +68,11 @@ public class NetCachManager {
      */
     @TargetApi(Build.VERSION_CODES.FROYO)
     private String getDefaultCachePath() {
-        return NetTool.getInstance().getContext().getExternalCacheDir().getPath();
+        File dir = NetTool.getInstance().getContext().getExternalCacheDir();
+        if(dir == null){
+            dir = NetTool.getInstance().getContext().getCacheDir();
+        }
+        return dir.getPath();
     }
 
     /**
@@ -171,20 +174,18 @@ public class NetCachManager {
     public void cancelTask(String tag,int hash){
         if(taskItems.size()>0){
             for(TaskItem item:taskItems){
+                if(item.future != null && item.future.isDone()){
+                    taskItems.remove(item);
+                    continue;
+                }
                 // Either the key hash or the tag is enough to match.
                 if(item.hash == hash || item.tag.equals(tag)){
-                    try {
-                        if(item.message!=null){
-                            item.message.arg1 = -100;
-                        }
-                        if(item.future!= null && item.future.get()!=null){
-                            item.future.cancel(true);
-                            taskItems.remove(item);
-                        }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
+                    if(item.message!=null){
+                        item.message.arg1 = -100;
+                    }
+                    if(item.future!= null){
+                        item.future.cancel(true);
+                        taskItems.remove(item);
                     }
                 }
             }
