@@ -30,13 +30,16 @@ class NetDiskCache {
             return;
         }
         ObjectOutputStream out = null;
+        FileOutputStream fileOut = null;
         try {
-            out = new ObjectOutputStream(new FileOutputStream(new File(cacheDir, fileName(key))));
+            fileOut = new FileOutputStream(new File(cacheDir, fileName(key)));
+            out = new ObjectOutputStream(fileOut);
             out.writeObject(data);
         } catch (Exception e) {
             new File(cacheDir, fileName(key)).delete();
         } finally {
             CloseUtil.closeQuietly(out);
+            CloseUtil.closeQuietly(fileOut);
         }
     }
 
@@ -52,13 +55,16 @@ class NetDiskCache {
             return null;
         }
         ObjectInputStream in = null;
+        FileInputStream fileIn = null;
         try {
-            in = new ObjectInputStream(new FileInputStream(file));
+            fileIn = new FileInputStream(file);
+            in = new ObjectInputStream(fileIn);
             return (Serializable) in.readObject();
         } catch (Exception e) {
             return null;
         } finally {
             CloseUtil.closeQuietly(in);
+            CloseUtil.closeQuietly(fileIn);
         }
     }
 
