@@ -173,9 +173,9 @@ public abstract  class NetRequest implements RequestInter{
         String key =  buildRequestCall().getOkHttpRequest().getCacheTag();
         SyncResponse syncResponse= new SyncResponse();
         // 本地获取缓存数据
-        if(builder.isCacheEnabled()){
-            String result = NetCachManager.getInstance().readCache(key);
-            syncResponse.setData(result);
+        String cached = builder.isCacheEnabled() ? NetCachManager.getInstance().readCache(key) : null;
+        if(!TextUtils.isEmpty(cached)){
+            syncResponse.setData(cached);
             syncResponse.setFromCache(true);
         }else{
             try {
