@@ -67,7 +67,7 @@ public class DuerApp implements LifecycleMonitor.Callback {
         app,
     }
 
-    private static DuerApp instance;
+    private static volatile DuerApp instance;
 
     //可能在app进程和launcher进程中分别有初始化操作，而有些初始化操作只需要在一个url进程中
     private Context context;
@@ -631,14 +631,17 @@ public class DuerApp implements LifecycleMonitor.Callback {
      * "null" as well, so callers cannot tell the two apart.
      */
     public String getText(String moduleId) {
-        String str = textTable.get(moduleId);
+        String str;
+        synchronized (this) {
+            str = textTable.get(moduleId);
+        }
         if (str == null || str.isEmpty()) {
             return "null";
         }
         return str;
     }
 
-    private void initTextTable() {
+    private synchronized void initTextTable() {
         textTable.put("Home_Page_0", "首页发现设备");
         textTable.put("Home_Page_1", "首页点选设备");
         textTable.put("Home_Page_2", "首页横滑");
@@ -756,6 +759,7 @@ public class DuerApp implements LifecycleMonitor.Callback {
         //普通条件：uid、passcode为空
         if (TextUtils.isEmpty(getPassCodeId()) || TextUtils.isEmpty(getPassCode())) {
             callback.onError(5002, "no dumiUid related records!");
+            return;
         }
 
         //请求数据
