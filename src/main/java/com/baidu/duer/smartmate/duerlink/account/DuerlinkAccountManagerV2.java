@@ -20,7 +20,7 @@ public class DuerlinkAccountManagerV2 implements IDuerlinkAccountManager {
     private Context context = null;
     private DuerDevice device = null;
     private Thread worker = null;
-    private boolean running = false;
+    private volatile boolean running = false;
     private IDuerlinkAccountListener listener = null;
 
     public DuerlinkAccountManagerV2(Context context) {
@@ -35,7 +35,7 @@ public class DuerlinkAccountManagerV2 implements IDuerlinkAccountManager {
     }
 
     @Override
-    public void startConfig(DuerDevice device, final byte[] message,
+    public void startConfig(final DuerDevice device, final byte[] message,
             IDuerlinkAccountListener listener) {
         if (device == null) {
             return;
@@ -51,14 +51,12 @@ public class DuerlinkAccountManagerV2 implements IDuerlinkAccountManager {
 
             @Override
             public void run() {
-                running = true;
                 ConsoleLogger.logDebug(DuerlinkAccountManagerV2.class,
-                        "config " + DuerlinkAccountManagerV2.this.device.getDeviceId());
-                Socket socket = new Socket();
-                String ip = DuerlinkAccountManagerV2.this.device.getIp();
-                int port = DuerlinkAccountManagerV2.this.device.getPort();
-                boolean connected = connectSocket(socket, ip, port, 10000);
-                if (!connected) {
+                        "config " + device.getDeviceId());
+                String ip = device.getIp();
+                int port = device.getPort();
+                Socket socket = connectSocket(ip, port, 10000);
+                if (socket == null) {
                     ConsoleLogger.logDebug(DuerlinkAccountManagerV2.class,
                             "无法连接至socket server, ip=" + ip + " port=" + port);
                     notifyError(DuerlinkError.V2_CONNECT_FAIL);
@@ -100,6 +98,7 @@ public class DuerlinkAccountManagerV2 implements IDuerlinkAccountManager {
             }
         });
         ConsoleLogger.logDebug(DuerlinkAccountManagerV2.class, "mTokenThread started");
+        running = true;
         worker.start();
     }
 
@@ -122,7 +121,7 @@ public class DuerlinkAccountManagerV2 implements IDuerlinkAccountManager {
     }
 
 
-    private boolean connectSocket(Socket socket, String ip, int port, int duration) {
+    private Socket connectSocket(String ip, int port, int duration) {
 
         String eventName = DuerApp.getInstance().getText("RD_PAIRING_4");
         StatisticHelper.onEvent(context, "RD_PAIRING_4", eventName, 1);
@@ -130,6 +129,8 @@ public class DuerlinkAccountManagerV2 implements IDuerlinkAccountManager {
         ConsoleLogger.logDebug(DuerlinkAccountManagerV2.class, "Connecting to server socket...");
 		long startTime = System.currentTimeMillis();
 		while(System.currentTimeMillis() - startTime < duration) {
+			// A failed connect closes the socket, so each attempt needs a new one.
+			Socket socket = new Socket();
 			try {
 				socket.connect(new InetSocketAddress(ip, port));
 				if(socket.isConnected()) {
@@ -138,12 +139,14 @@ public class DuerlinkAccountManagerV2 implements IDuerlinkAccountManager {
                     StatisticHelper.onEvent(context, "RD_PAIRING_5", eventName, 1);
 
                     ConsoleLogger.logDebug(DuerlinkAccountManagerV2.class, "Connected to server socket");
-					return true;
+					return socket;
 				}
 			} catch (IOException e) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e1) {
+					Thread.currentThread().interrupt();
+					break;
 
 				}
 			}
@@ -153,7 +156,7 @@ public class DuerlinkAccountManagerV2 implements IDuerlinkAccountManager {
         StatisticHelper.onEvent(context, "RD_PAIRING_6", eventName, 1);
 
         ConsoleLogger.logDebug(DuerlinkAccountManagerV2.class, "Connecting to server socket timeout");
-		return false;
+		return null;
 	}
 
     private void notifySuccess() {
