@@ -97,6 +97,7 @@ public class DuerlinkConfigManager {
         this.mSsid = ssid;
         this.mPassword = password;
         this.mConfigListener = listener;
+        mIsBleCentral = false;
         wifiWrapper.startBleConfig(info, this.mSsid, this.mPassword, new DuerlinkBleWifiListenerImpl());
     }
 
@@ -123,8 +124,8 @@ public class DuerlinkConfigManager {
         this.mSsid = ssid;
         this.mPassword = password;
         this.mConfigListener = listener;
-        // This stays true until stopConfig. A later BLE startConfig on the same instance therefore
-        // also takes the central path in onWifiConfigSuccess.
+        // This stays true until stopConfig or an ordinary BLE startConfig on the same instance,
+        // which takes the non-central path in onWifiConfigSuccess.
         mIsBleCentral = true;
 
         wifiWrapper.startBleCentralConfig(this.mSsid, this.mPassword,authMode, udpIp,
@@ -140,6 +141,10 @@ public class DuerlinkConfigManager {
 
         if (wifiWrapper != null) {
             wifiWrapper.stop();
+        }
+
+        if (lanDiscoveryManager != null) {
+            lanDiscoveryManager.stopDiscovery();
         }
 
         // After this, the handler drops any message still posted by a running background thread,
