@@ -86,11 +86,11 @@ public class DuerlinkBleWifiManager {
     /**
      * BLE connection state
      */
-    private ConnectionState connectionState = ConnectionState.DISCONNECTED;
+    private volatile ConnectionState connectionState = ConnectionState.DISCONNECTED;
     /**
      * message sending state
      */
-    private SendState sendState = SendState.IDLE;
+    private volatile SendState sendState = SendState.IDLE;
     /**
      * Queue for storing fragments that are read out
      */
@@ -134,7 +134,11 @@ public class DuerlinkBleWifiManager {
         if (bleDevice != null && bleWifiListener != null) {
             this.bleDevice = bleDevice;
             this.listener = bleWifiListener;
+            this.reconnect = true;
             this.checkEnvironment();
+            if (!this.reconnect) {
+                return;
+            }
             this.configThread = new Thread(new Runnable() {
                 public void run() {
                     if (!DuerlinkBleWifiManager.this.connect(40000)) {
@@ -270,7 +274,7 @@ public class DuerlinkBleWifiManager {
      */
     private void connectGatt(BluetoothDevice device) {
         if (device != null) {
-            device.connectGatt(this.context, false, this.gattCallback);
+            this.bluetoothGatt = device.connectGatt(this.context, false, this.gattCallback);
         }
     }
 
@@ -291,6 +295,9 @@ public class DuerlinkBleWifiManager {
             }
 
             result = this.sendFragment(Arrays.copyOfRange(message, p, p + MAX_FRAGMENT_SIZE));
+            if (!result) {
+                break;
+            }
             p += MAX_FRAGMENT_SIZE;
         }
 
@@ -375,7 +382,9 @@ public class DuerlinkBleWifiManager {
 
                 try {
                     Thread.sleep((long) POLL_INTERVAL);
-                } catch (Exception e) {
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return result;
                 }
             }
         }
@@ -398,7 +407,9 @@ public class DuerlinkBleWifiManager {
             if (this.fragmentQueue.isEmpty()) {
                 try {
                     Thread.sleep((long) POLL_INTERVAL);
-                } catch (Exception e) {
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return null;
                 }
             } else {
                 byte[] message = null;
@@ -441,9 +452,10 @@ public class DuerlinkBleWifiManager {
                 connectionState = ConnectionState.DISCONNECTED;
                 if (reconnect) {
                     Log.d(DuerlinkBleWifiManager.TAG, "Try to reconnect to GATT server.");
+                    gatt.close();
                     connectGatt(bleDevice.getBluetoothDevice());
                 } else {
-                    bluetoothGatt.close();
+                    gatt.close();
                 }
             }
 
@@ -454,6 +466,7 @@ public class DuerlinkBleWifiManager {
             Log.d(DuerlinkBleWifiManager.TAG, "onServicesDiscovered status=" + status);
             if (status != 0) {
                 DuerlinkBleWifiManager.this.notifyFailure(DuerlinkError.WIFI_CONFIG_UNEXPECTED_RESPONSE);
+                return;
             }
 
             BluetoothGattService srcvice = gatt.getService(UUID.fromString(DuerlinkBleWifiManager.SERVICE_UUID));
