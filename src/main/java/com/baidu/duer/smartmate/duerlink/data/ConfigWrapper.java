@@ -96,7 +96,7 @@ public abstract class ConfigWrapper implements ConfigInterface {
 
     private Thread thread = null;
 
-    private boolean busy;
+    private volatile boolean busy;
 
     HomeApi homeApi;
 
@@ -119,10 +119,10 @@ public abstract class ConfigWrapper implements ConfigInterface {
      */
     protected void fetchServerInfo() {
         if (!busy) {
+            busy = true;
             thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    busy = true;
                     if (homeApi == null) {
                         homeApi = new HomeApi();
                     }
