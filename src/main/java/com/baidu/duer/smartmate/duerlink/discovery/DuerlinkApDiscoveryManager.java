@@ -102,6 +102,9 @@ public class DuerlinkApDiscoveryManager {
         }
         Log.d(TAG, "Start scanning dueros devices");
         mIsScanning = true;
+        if (mBroadcastReceiver == null) {
+            startMonitoringWifiState();
+        }
         // Each session gets a fresh map, so devices seen in an earlier session are reported again.
         mDevices = new HashMap<String, DuerApDevice>();
 
