@@ -44,8 +44,8 @@ public class DuerlinkLanDiscoveryManager {
     private Thread socketThread = null;
     private Thread requestThread = null;
     private Thread receiveThread = null;
-    private boolean scanning = false;
-    private boolean stopped = false;
+    private volatile boolean scanning = false;
+    private volatile boolean stopped = false;
 
     /**
      * Announced devices go into the same list as polled ones, so a device found both ways is
@@ -113,7 +113,7 @@ public class DuerlinkLanDiscoveryManager {
         this.listener = listener;
 
         // 没有正在进行的发现请求时才开始扫描
-        if (requestThread == null || !scanning) {
+        if (!scanning) {
             // A call made while a session is running only replaces the listener and registers for
             // announcements again.
             Log.d("LanDiscoveryManager", "开始扫描设备");
@@ -222,6 +222,7 @@ public class DuerlinkLanDiscoveryManager {
                         // do nothing
                     }
                 }
+                socket.close();
                 onDiscoveryComplete(devices);
                 scanning = false;
             }
@@ -250,6 +251,9 @@ public class DuerlinkLanDiscoveryManager {
                         byte[] packetData = Arrays.copyOf(packet.getData(), packet.getLength());
                         res = DuerlinkMsg.fromBytes(packetData);
                     } catch (Exception e) {
+                        if (socket.isClosed()) {
+                            break;
+                        }
                         // Failed reads and unparsable packets are skipped silently.
                         continue;
                     }
@@ -369,7 +373,7 @@ public class DuerlinkLanDiscoveryManager {
      * @param list
      * @param device
      */
-    private void addOrUpdateDevice(List<DuerDevice> list, DuerDevice device) {
+    private synchronized void addOrUpdateDevice(List<DuerDevice> list, DuerDevice device) {
         // Merges by device id. An existing entry is updated in place and is not reported again.
         // Entries with a null id never match, so the new device is appended.
         for (DuerDevice item : list) {
