@@ -60,8 +60,10 @@ public class DuerlinkLanListenManager {
     }
 
     private void start() {
+        MulticastSocket opened = null;
         try {
             final MulticastSocket s = new MulticastSocket(PORT);
+            opened = s;
             InetAddress group = InetAddress.getByName(
                     System.getProperty(DuerlinkLanDiscoveryManager.GROUP_PROPERTY, GROUP));
             if (group.isMulticastAddress()) {
@@ -96,6 +98,9 @@ public class DuerlinkLanListenManager {
                 }
             }, "duerlink-lan-listen").start();
         } catch (Exception e) {
+            if (opened != null && socket != opened) {
+                opened.close();
+            }
             ConsoleLogger.logExceptionWithMessage(DuerlinkLanListenManager.class, "start", e);
         }
     }
