@@ -159,14 +159,16 @@ public class DuWifiManager {
      * @param password wifi密码
      */
     void situateAfterWifi(String ssid, String password) {
-        // Reuses an existing WPA-PSK entry as is, so the password is used only when a new entry is
-        // created. Unlike the open path, a null list still leads to a new entry.
+        // Reuses an existing WPA-PSK entry after updating its password to the one passed in.
+        // Unlike the open path, a null list still leads to a new entry.
         List<WifiConfiguration> networks = wifiManager.getConfiguredNetworks();
         if (networks != null) {
             for (WifiConfiguration cfg : networks) {
                 if (cfg.SSID != null && cfg.SSID.equals(DuerlinkCommonUtils.convertToQuotedString(ssid)) &&
                         cfg.allowedKeyManagement != null &&
                         cfg.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK)) {
+                    cfg.preSharedKey = DuerlinkCommonUtils.convertToQuotedString(password);
+                    wifiManager.updateNetwork(cfg);
                     Log.d(TAG, "Connecting to " + ssid + " from old configuration, network_id=" + cfg.networkId);
                     wifiManager.enableNetwork(cfg.networkId, true);
                     wifiManager.saveConfiguration();
