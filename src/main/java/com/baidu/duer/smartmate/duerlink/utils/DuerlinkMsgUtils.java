@@ -52,15 +52,17 @@ public class DuerlinkMsgUtils {
         if (name == null) {
             name = "";
         }
+        byte[] idBytes = baiduId.getBytes();
+        byte[] nameBytes = name.getBytes();
         byte[] baiduIdMsg = new byte["baiduid:".length() + 1 +
-                baiduId.length() + 1 + name.length()];
+                idBytes.length + 1 + nameBytes.length];
         System.arraycopy("baiduid:".getBytes(), 0, baiduIdMsg, 0, "baiduid:".length());
         int pos = 0 + "baiduid:".length();
-        baiduIdMsg[pos++] = (byte)baiduId.length();
-        System.arraycopy(baiduId.getBytes(), 0, baiduIdMsg, pos, baiduId.length());
-        pos += baiduId.length();
-        baiduIdMsg[pos++] = (byte)name.length();
-        System.arraycopy(name.getBytes(), 0, baiduIdMsg, pos, name.length());
+        baiduIdMsg[pos++] = (byte)idBytes.length;
+        System.arraycopy(idBytes, 0, baiduIdMsg, pos, idBytes.length);
+        pos += idBytes.length;
+        baiduIdMsg[pos++] = (byte)nameBytes.length;
+        System.arraycopy(nameBytes, 0, baiduIdMsg, pos, nameBytes.length);
 
         return baiduIdMsg;
     }
