@@ -9,6 +9,7 @@ import android.os.Build;
 
 import com.baidu.duer.libcore.util.ConsoleLogger;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -94,6 +95,9 @@ public class SocketUtils {
         // A single read returns whatever has arrived, up to 1024 bytes, so a longer or split
         // message may come back only in part.
         int length = socket.getInputStream().read(buffer, 0, buffer.length);
+        if (length < 0) {
+            throw new EOFException();
+        }
         return Arrays.copyOf(buffer, length);
     }
 
