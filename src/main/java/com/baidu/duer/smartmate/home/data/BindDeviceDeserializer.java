@@ -57,7 +57,7 @@ public class BindDeviceDeserializer implements JsonDeserializer {
             // The whole element is parsed again here; the nested status string can only be parsed
             // by the separate step above.
             bindDeviceInfo = new Gson().fromJson(jsonElement, BindDeviceInfo.class);
-            if (bindDeviceInfo != null) {
+            if (bindDeviceInfo != null && bindDeviceInfo.getStatus() != null) {
 
                 // This overwrites whatever Gson mapped for the device status with the separately
                 // parsed value.
