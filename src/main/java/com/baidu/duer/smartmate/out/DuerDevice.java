@@ -61,16 +61,16 @@ public class DuerDevice implements Parcelable, IConnectionListener, Serializable
     String ownerUserid;
 
     @Expose(deserialize = false, serialize = false)
-    private Context mApplicationContext = null;
+    private transient Context mApplicationContext = null;
 
     @Expose(deserialize = false, serialize = false)
-    private ConnectionManager mConnectionManager = null;
+    private transient ConnectionManager mConnectionManager = null;
 
     @Expose(deserialize = false, serialize = false)
-    private ControllerManager mControllerManager = null;
+    private transient ControllerManager mControllerManager = null;
 
     @Expose(deserialize = false, serialize = false)
-    private DlpClient mDlpClient = null;
+    private transient DlpClient mDlpClient = null;
 
     /**
      * 0 means no automatic reconnect. connect() resets the current count, and reset() clears both
@@ -88,9 +88,9 @@ public class DuerDevice implements Parcelable, IConnectionListener, Serializable
     /**
      * Bound to the main looper, so delayed reconnects run on the UI thread.
      */
-    private Handler mHandler = new Handler(Looper.getMainLooper());
+    private transient Handler mHandler = new Handler(Looper.getMainLooper());
 
-    private IMessageListener mMessageListener = new IMessageListener() {
+    private transient IMessageListener mMessageListener = new IMessageListener() {
         @Override
         public void onMessageReceived(String msg) {
             DuerDevice.this.onMessage(msg);
@@ -381,6 +381,7 @@ public class DuerDevice implements Parcelable, IConnectionListener, Serializable
         if (mControllerManager == null) {
             return false;
         }
+        mHandler.removeCallbacksAndMessages(null);
         // Verification is cleared before the connection is closed.
         mControllerManager.setVerifySucc(false);
         return mConnectionManager.disconnect();
