@@ -25,6 +25,7 @@ import com.baidu.duer.smartmate.user.data.UserApi;
 import com.baidu.duer.smartmate.web.ui.WebViewFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 /**
  * 对外暴露的API接口类
@@ -72,7 +73,13 @@ public class DuerSDK {
         } else {
             // A JSON text of just "null" parses to a null Param, which the overload below reports
             // as a parse error.
-            mParam = setDuerParam(context, new Gson().fromJson(param, Param.class));
+            Param parsed = null;
+            try {
+                parsed = new Gson().fromJson(param, Param.class);
+            } catch (JsonParseException e) {
+                ConsoleLogger.b(DuerSDK.class, "param parse failed");
+            }
+            mParam = setDuerParam(context, parsed);
         }
         return mParam;
     }
@@ -214,6 +221,9 @@ public class DuerSDK {
      * @param dumiUserId 对外的唯一key
      */
     public static boolean switchUserByDumiUid(Context context, String dumiUserId) {
+        if (TextUtils.isEmpty(dumiUserId)) {
+            return false;
+        }
         DuerApp.getInstance().logout();
         // isLogin is read after the call above. A switch is attempted only when no account is
         // logged in by then and the id is non-empty; otherwise false is returned.
