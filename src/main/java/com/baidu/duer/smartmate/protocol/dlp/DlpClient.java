@@ -44,19 +44,31 @@ public class DlpClient {
 
     public void connectLocal(final String ip, final int port, final IConnectionListener listener) {
         disconnectLocal();
+        final Socket socket = new Socket();
+        localSocket = socket;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Socket socket = new Socket();
                 try {
                     socket.connect(new InetSocketAddress(ip, port), LOCAL_CONNECT_TIMEOUT_MS);
                 } catch (Exception e) {
                     ConsoleLogger.logExceptionWithMessage(DlpClient.class, "connectLocal " + ip + ":" + port, e);
+                    synchronized (DlpClient.this) {
+                        if (localSocket != socket) {
+                            return;
+                        }
+                        localSocket = null;
+                    }
                     post(listener, false);
                     return;
                 }
-                localSocket = socket;
-                localConnected = true;
+                synchronized (DlpClient.this) {
+                    if (localSocket != socket) {
+                        closeQuietly(socket);
+                        return;
+                    }
+                    localConnected = true;
+                }
                 post(listener, true);
                 try {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
@@ -77,10 +89,12 @@ public class DlpClient {
                 } catch (Exception e) {
                     ConsoleLogger.logDebug(DlpClient.class, "local connection closed: " + e.getMessage());
                 }
-                if (localSocket == socket) {
-                    localSocket = null;
+                synchronized (DlpClient.this) {
+                    if (localSocket == socket) {
+                        localSocket = null;
+                        localConnected = false;
+                    }
                 }
-                localConnected = false;
                 closeQuietly(socket);
                 handler.post(new Runnable() {
                     @Override
@@ -111,9 +125,12 @@ public class DlpClient {
     }
 
     public void disconnectLocal() {
-        Socket socket = localSocket;
-        localSocket = null;
-        localConnected = false;
+        Socket socket;
+        synchronized (this) {
+            socket = localSocket;
+            localSocket = null;
+            localConnected = false;
+        }
         closeQuietly(socket);
     }
 
