@@ -115,8 +115,10 @@ public class WsResponseImpl implements ConnRespCallback {
                     if (bindDeviceInfo.getStatus().getDeviceStatus() != null) {
                         final DeviceStatus.AudioPlayerBean audioPlayer = bindDeviceInfo.getStatus().getDeviceStatus().getAudioPlayer();
                         if (audioPlayer == null) {
-                            // This return also skips fillDeviceMessage and the final state notice,
-                            // so observers stay at connecting.
+                            // Without player data the device message is still filled and the final
+                            // state is still sent before returning.
+                            DeviceMsgFilter.fillDeviceMessage(bindDeviceInfo, DuerObserverManager.getInstance().getDeviceMessage());
+                            DuerObserverManager.getInstance().notifyState(bindDeviceInfo.getStatus().getOnlineStatus() ? NotifyState.connected : NotifyState.offLine);
                             return;//无播放数据
                         }
                         //记录用于修正播放进度的时间
