@@ -45,7 +45,7 @@ public class DeviceInfoDeserializer implements JsonDeserializer {
             JsonObject jsonObject = json.getAsJsonObject();
             //status
             DeviceStatus status = null;
-            // The resource step below runs only when a status was parsed, so a missing or empty
+            // The resource step below runs only when a status with an audio player was parsed, so a missing or empty
             // "device_status" leaves both the status and the resource null.
             if (jsonObject.has("status") && jsonObject.isJsonObject()) {
                 JsonElement statusElement = jsonObject.get("status");
@@ -63,7 +63,7 @@ public class DeviceInfoDeserializer implements JsonDeserializer {
                 }
             }
             DeviceStatus resource = null;
-            if (null != status) {
+            if (null != status && null != status.getAudioPlayer()) {
                 if (jsonObject.has("resource")) {
                     JsonObject resourceObject = jsonObject.get("resource").getAsJsonObject();
                     boolean isSingle = false;
