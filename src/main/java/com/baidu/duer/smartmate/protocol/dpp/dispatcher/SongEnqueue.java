@@ -16,7 +16,7 @@ public class SongEnqueue {
      * Lazily created; the second null check inside the lock stops two threads from creating
      * separate instances.
      */
-    private static SongEnqueue instance = null;
+    private static volatile SongEnqueue instance = null;
 
     public static SongEnqueue getInstance() {
         if (instance == null) {
