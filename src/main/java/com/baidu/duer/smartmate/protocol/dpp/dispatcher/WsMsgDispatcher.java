@@ -28,7 +28,7 @@ public class WsMsgDispatcher {
     /**
      * Lazily created single instance shared by every caller.
      */
-    private static WsMsgDispatcher instance;
+    private static volatile WsMsgDispatcher instance;
     Context context = DuerApp.getInstance().getContext();
     /**
      * Holds at most 10 raw pushed JSON strings. When it is full, put blocks the caller of enqueue
