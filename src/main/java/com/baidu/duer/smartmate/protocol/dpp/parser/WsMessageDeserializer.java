@@ -84,7 +84,7 @@ public class WsMessageDeserializer implements JsonDeserializer<WsMessage> {
                         if (replaceString.contains("\"payload\":[]")) {
                             ConsoleLogger.logError(WsMessageDeserializer.class, "data error \uff1afixed=======" + replaceString);
 
-                            replaceString = replaceString.replace("\"payload\":[],", "\"payload\":{},");
+                            replaceString = replaceString.replace("\"payload\":[]", "\"payload\":{}");
                         }
                         Gson gson = gsonBuilder.create();
                         DetailMessage asw = gson.fromJson(replaceString, DetailMessage.class);
