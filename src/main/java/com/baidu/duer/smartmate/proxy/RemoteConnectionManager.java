@@ -152,6 +152,8 @@ public class RemoteConnectionManager {
                     String accessToken = data.getAccessToken();
                     // connect with access token
                     connectWithToken(accessToken);
+                } else {
+                    notifyConnectionFailed();
                 }
             }
 
