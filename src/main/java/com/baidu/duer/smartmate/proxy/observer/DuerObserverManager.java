@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class DuerObserverManager {
 
-    private static DuerObserverManager instance;
+    private static volatile DuerObserverManager instance;
     private int tokenChangeCount;
     /**
      * Set to 5000 ms past each audio notification; device_status arriving before then is dropped,
@@ -139,7 +139,7 @@ public class DuerObserverManager {
     /**
      * Notifies only on an actual change of the muted flag.
      */
-    public void setMuted(boolean muted) {
+    public synchronized void setMuted(boolean muted) {
         if (audioMessage.isMuted() != muted) {
             audioMessage.setMuted(muted);
             notifyMsgObservers();
@@ -149,7 +149,7 @@ public class DuerObserverManager {
     /**
      * Silently does nothing if any link from message to resource is null.
      */
-    public void notifyBotInfo(DetailMessage detailMessage) {
+    public synchronized void notifyBotInfo(DetailMessage detailMessage) {
         if (playModeObservers == null || detailMessage == null
                 || detailMessage.getResult() == null || detailMessage.getResult().getResource() == null) {
             return;
