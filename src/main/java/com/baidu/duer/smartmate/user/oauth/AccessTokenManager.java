@@ -26,6 +26,7 @@ public class  AccessTokenManager implements Parcelable {
         }
     };
     private Context context = null;
+    private SharedPreferences.OnSharedPreferenceChangeListener configListener = null;
 
     public AccessTokenManager(Context context) {
         this.context = context;
@@ -49,7 +50,7 @@ public class  AccessTokenManager implements Parcelable {
     private void registerConfigListener(){
         if (context != null) {
             final SharedPreferences sharedPreferences = context.getSharedPreferences("baidu_sdk_config", Context.MODE_PRIVATE);
-            sharedPreferences.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+            configListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
                 @Override
                 public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                     // Fires for any key change in the file and compares against the current stored
@@ -61,11 +62,15 @@ public class  AccessTokenManager implements Parcelable {
                     }
                     loadConfig();
                 }
-            });
+            };
+            sharedPreferences.registerOnSharedPreferenceChangeListener(configListener);
         }
     }
 
     protected void loadConfig() {
+        if (context == null) {
+            return;
+        }
         SharedPreferences sharedPreferences = context.getSharedPreferences("baidu_sdk_config", 0);
         if (sharedPreferences != null) {
             accessToken = sharedPreferences.getString("baidu_sdk_config_prop_access_token", null);
