@@ -81,13 +81,13 @@ public class CommunicateCallActivity extends BaseActivity implements View.OnClic
                 startActivity(new Intent(CommunicateCallActivity.this, SettingActivity.class));
             }
         });
-        // The tag matches informOperationByClear. Returning false leaves the long press
-        // unconsumed, so on release the click listener still runs and opens SettingActivity.
+        // The tag matches informOperationByClear. Returning true consumes the long press,
+        // so on release the click listener does not run and SettingActivity is not opened.
         barRightView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 UIUtil.a("ui_info_clear", "");
-                return false;
+                return true;
             }
         });
 
