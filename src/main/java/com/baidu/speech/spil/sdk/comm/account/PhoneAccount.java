@@ -222,7 +222,7 @@ public class PhoneAccount {
                     } else {
                         PhoneAccount.getInstance().setBind(false);
                         if (iCheckBindResult != null) {
-                            iCheckBindResult.isBind(true);
+                            iCheckBindResult.isBind(false);
                         }
                     }
                     // Sent after any non-null response. ActiveEntryActivity subscribes to this tag
