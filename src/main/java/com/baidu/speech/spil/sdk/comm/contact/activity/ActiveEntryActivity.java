@@ -40,9 +40,11 @@ public class ActiveEntryActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         LogUtil.logDebug(TAG, "onStart stopped = " + stopped);
-        if (stopped && fragment != null) {
+        if (stopped) {
             stopped = false;
-            showFragmentSafely(fragment);
+            if (fragment != null) {
+                showFragmentSafely(fragment);
+            }
         }
     }
 
