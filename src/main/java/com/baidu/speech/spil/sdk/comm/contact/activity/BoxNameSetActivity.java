@@ -40,8 +40,8 @@ public class BoxNameSetActivity extends BaseActivity implements View.OnClickList
     private View vSubmit;
     /**
      * Written from Timer threads and API callbacks, so volatile keeps every reader on the latest
-     * value. It stays true after a bound result or a failure() callback, so the remaining checks
-     * skip the query. handleBindFailed sets it back to false so that the next check retries.
+     * value. It stays true after a bound result, so the remaining checks skip the query.
+     * handleBindFailed and a failure() callback set it back to false so that the next check retries.
      */
     private volatile boolean hasHandled = false;
     /**
@@ -104,11 +104,11 @@ public class BoxNameSetActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.contract_submit:
-                // The button is disabled after the save attempt; only the polling thread in
-                // synchronizedDataToBox turns it back on.
+                // The button is disabled before the save attempt; only the polling thread in
+                // synchronizedDataToBox or a rejected name turns it back on.
                 nickName = vName.getText().toString().trim();
-                saveName(nickName);
                 setBtnEnable(false);
+                saveName(nickName);
 
                 break;
             default:
@@ -154,7 +154,7 @@ public class BoxNameSetActivity extends BaseActivity implements View.OnClickList
 
         // Four rounds, each sleeping 2 s and then scheduling a check 2 s later, so checks fire at
         // about 4, 6, 8 and 10 s. A confirmed bind ends the loop; otherwise the failure toast and
-        // button re-enable run after the fourth sleep, about 8 s in.
+        // button re-enable run once the last check has fired and no query is still pending.
         Thread checkTimer = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -167,6 +167,14 @@ public class BoxNameSetActivity extends BaseActivity implements View.OnClickList
                     LogUtil.b(TAG, "current count " + count);
                     checkState();
 
+                }
+                try {
+                    Thread.sleep(delay);
+                    while (hasHandled && !bindConfirmed) {
+                        Thread.sleep(delay);
+                    }
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
                 if (bindConfirmed) {
                     return;
@@ -208,6 +216,7 @@ public class BoxNameSetActivity extends BaseActivity implements View.OnClickList
             synchronizedDataToBox();
         } else {
             ToastUtil.a("Name null ");
+            setBtnEnable(true);
         }
     }
 
@@ -286,6 +295,7 @@ public class BoxNameSetActivity extends BaseActivity implements View.OnClickList
             public void failure(String errorDesc) {
                 ToastUtil.a(errorDesc);
                 LogUtil.b(TAG, "errorDesc" + errorDesc);
+                hasHandled = false;
             }
         });
     }
