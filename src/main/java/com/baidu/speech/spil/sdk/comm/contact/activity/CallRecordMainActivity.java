@@ -245,7 +245,10 @@ public class CallRecordMainActivity extends BaseActivity implements AdapterView.
                         // The payload's data field is itself JSON. If it is malformed, the error
                         // is only printed and the views stay as they were.
                         GetCallRecordResponse response = gson.fromJson(phoneResponse.getData(),GetCallRecordResponse.class);
-                        ArrayList<Record> recordList = response.getRecords();
+                        ArrayList<Record> recordList = response == null ? null : response.getRecords();
+                        if (recordList == null) {
+                            recordList = new ArrayList<>();
+                        }
                         LogUtil.logError(TAG, " recordList size " + recordList.size());
                         // An empty result only switches to the no-record view. The adapter keeps
                         // whatever rows it already had.
