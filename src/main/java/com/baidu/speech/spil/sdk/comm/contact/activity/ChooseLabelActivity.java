@@ -54,6 +54,7 @@ public class ChooseLabelActivity extends BaseActivity implements View.OnClickLis
     private TextView vOK;
     private TextView vEdit;
     private AlertDialog alertDialog;
+    private TextWatcher nameWatcher;
     private String phoneNum;
     /**
      * Holds at most one label. It is cleared before every add, and the submit button is enabled
@@ -359,7 +360,10 @@ public class ChooseLabelActivity extends BaseActivity implements View.OnClickLis
         dialogAdd.setText("");
         InputUtils.setEditTextOnlyChineseWithNumber(dialogAdd, 10);
 
-        dialogAdd.addTextChangedListener(new TextWatcher() {
+        if (nameWatcher != null) {
+            dialogAdd.removeTextChangedListener(nameWatcher);
+        }
+        nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -378,7 +382,8 @@ public class ChooseLabelActivity extends BaseActivity implements View.OnClickLis
                     setOkBtnEnable(true);
                 }
             }
-        });
+        };
+        dialogAdd.addTextChangedListener(nameWatcher);
     }
 
 
