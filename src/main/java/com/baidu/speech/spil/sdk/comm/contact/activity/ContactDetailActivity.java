@@ -91,6 +91,8 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
     //接口是否响应过
     //false为未响应 true为响应过
     private boolean hasHandled = false;
+    //解绑成功是否已处理
+    private boolean unbindDone = false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -571,6 +573,10 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 
     //解绑成功后的处理
     private void handleUnbind() {
+        if (unbindDone) {
+            return;
+        }
+        unbindDone = true;
         LogUtil.logError(TAG, "unbind success");
         ToastUtil.showToast("解绑成功");
         PhoneAccount.getInstance().resetPhoneAccountInfo();
@@ -603,7 +609,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
                 if (responseBase != null) {
                     LogUtil.logError(TAG, "responseBase " + responseBase.toString());
                     if (responseBase.code == 0) {
-                        String json = responseBase.data.toString();
+                        String json = responseBase.data != null ? responseBase.data.toString() : null;
                         if (json != null) {
                             Contact contact = GsonUtil.getGson().fromJson(json, Contact.class);
                             LogUtil.logError(TAG, "contact " + contact.toString());
@@ -630,6 +636,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
             public void failure(String msg) {
                 ToastUtil.showToast(msg);
                 LogUtil.logError(TAG, "msg" + msg);
+                handleUnbindFailed();
             }
         });
     }
