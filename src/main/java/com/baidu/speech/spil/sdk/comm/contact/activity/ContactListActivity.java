@@ -205,7 +205,7 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
         mWindowManager.addView(mDialogText, lp);
         indexBar.setTextView(mDialogText);
         // The three header groups exist only when the account is bound. vSelfName, vSelfHead and
-        // vMyBoxName stay null otherwise.
+        // vMyBoxName stay null otherwise, until a reload succeeds while bound.
         if (PhoneAccount.getInstance().isBind()) {
             initBoxView();
             initSelfView();
@@ -271,7 +271,8 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
 
                             @Override
                             public void failure(String errorDesc) {
-                                LogUtil.logError(TAG, "errorDesc");
+                                LogUtil.logError(TAG, errorDesc);
+                                ToastUtil.showToast(errorDesc);
                             }
                         });
                     } else {
@@ -598,8 +599,8 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Reset on every result. Only the 20005 branch can set it again before saveData().
-        hasDeleteItem = false;
+        // Recomputed on every result, so deletes still queued stay flagged for saveData().
+        hasDeleteItem = !CollectionUtil.isEmpty(deleteList);
         if (resultCode == RESULT_OK) {
             List<CallRecord> temps = new ArrayList<>();
             if (data != null) {
@@ -811,11 +812,16 @@ public class ContactListActivity extends BaseActivity implements View.OnClickLis
             public void success(ContactResponse responseBase) {
                 if (responseBase != null) {
                     LogUtil.logError(TAG, "responseBase " + responseBase.toString());
-                    // Responses are applied only while bound, because the self views used below
-                    // exist only in that case.
+                    // Responses are applied only while bound. The header views are created here
+                    // if the account was not bound when the screen was opened.
                     if (PhoneAccount.getInstance().isBind()) {
                         selfInfo = setContactList(responseBase);
                         adapter.setCallRecordList(callRecordList);
+                        if (vSelfName == null) {
+                            initBoxView();
+                            initSelfView();
+                            initAddView();
+                        }
                         vSelfName.setText(PhoneAccount.getInstance().getNickName());
                         vMyBoxName.setText(PhoneAccount.getInstance().getNickName() + defaultName);
                         setHeadIcon(mContext,
