@@ -96,6 +96,7 @@ public class EditContactListActivity extends BaseActivity implements View.OnClic
                 finish();
             }
         });
+        btnFinish.setClickable(false);
     }
 
     @Override
