@@ -100,7 +100,11 @@ public class CallRecordAdapter extends BaseAdapter implements SectionIndexer {
         int positionInlist = 0;
         for (int i = 0; i < recordList.size(); i++) {
             // The section lookup reads the name only, with no phone fallback as in getView.
-            String LetterOfAdapter = PingYinUtil.converterToFirstSpell(recordList.get(i).getName()).substring(0, 1);
+            String firstSpell = PingYinUtil.converterToFirstSpell(recordList.get(i).getName());
+            if (TextUtils.isEmpty(firstSpell)) {
+                continue;
+            }
+            String LetterOfAdapter = firstSpell.substring(0, 1);
             char japanLetterPinYin = LetterOfAdapter.toUpperCase().charAt(0);
             if (japanLetterPinYin == sectionIndex) {
                 positionInlist = i;
