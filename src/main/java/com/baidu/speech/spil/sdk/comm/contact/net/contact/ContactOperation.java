@@ -262,14 +262,18 @@ public class ContactOperation {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            CoreRetrofitCall.LoginStateListener listener = statusListener;
+                            if (listener == null) {
+                                return;
+                            }
                             if ("-4".equals(status)) {
-                                statusListener.onSessionExpired();
+                                listener.onSessionExpired();
                             } else if ("-3".equals(status)) {
-                                statusListener.onDeviceUnbound();
+                                listener.onDeviceUnbound();
                             } else if ("-1".equals(status)) {
-                                statusListener.onInvalidToken();
+                                listener.onInvalidToken();
                             } else if ("-2".equals(status)) {
-                                statusListener.onAccountLocked();
+                                listener.onAccountLocked();
                             }
                         }
                     });
