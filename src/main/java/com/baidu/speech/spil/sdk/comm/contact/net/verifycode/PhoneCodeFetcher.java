@@ -57,7 +57,8 @@ public class PhoneCodeFetcher {
                         }
                     }
                 } else {
-                    // A non-2xx response shows a toast but never reaches result.
+                    // A non-2xx response shows a toast and reports "net error" to failure.
+                    result.failure("net error");
                     ToastUtil.showNetworkError();
                     LogUtil.logError(TAG, " response " + response);
                 }
