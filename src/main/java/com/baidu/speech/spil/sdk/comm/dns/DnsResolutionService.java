@@ -1,6 +1,8 @@
 package com.baidu.speech.spil.sdk.comm.dns;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -175,7 +177,13 @@ public class DnsResolutionService extends Service {
         super.onCreate();
 
         // Must follow startForegroundService promptly on Android O and later.
-        startForeground(1, new Notification());
+        Notification notification = new Notification();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(TAG, TAG, NotificationManager.IMPORTANCE_LOW));
+            notification = new Notification.Builder(this, TAG).setSmallIcon(getApplicationInfo().icon).build();
+        }
+        startForeground(1, notification);
 
         LogUtil.logError(TAG, "DNSonCreate");
     }
@@ -219,7 +227,7 @@ public class DnsResolutionService extends Service {
         dnsResolutionRunnable = new Runnable() {
             @Override
             public void run() {
-                while (!dnsResolutionExecutor.isShutdown()) {
+                while (!Thread.currentThread().isInterrupted()) {
                     // wait() needs the runnable's own monitor; this block holds it.
                     synchronized (this) {
                         LogUtil.logError(TAG, "start new http");
@@ -231,6 +239,7 @@ public class DnsResolutionService extends Service {
                                     wait(1000 * 5);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                    Thread.currentThread().interrupt();
                                 }
                             } else {
                                 // The HttpDns result arrives asynchronously in the completion
@@ -242,13 +251,16 @@ public class DnsResolutionService extends Service {
                                 if (localDnsIp == null) {
                                     String ip = getInetAddress(host);
                                     String ssid = getConnectWifiSSID();
-                                    saveIp(ssid, ip);
+                                    if (!ip.isEmpty()) {
+                                        saveIp(ssid, ip);
+                                    }
                                 }
 
                                 try {
                                     wait(1000 * 60);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                    Thread.currentThread().interrupt();
                                 }
                             }
                         } catch (Exception e) {
