@@ -148,6 +148,7 @@ public class PhoneDialogActivity extends Activity implements SensorEventListener
         }
         unRegisterKeyBroadcast();
         unregisterSensorListener() ;
+        cancelChat(vTimeTips);
     }
     
     @Override
@@ -444,9 +445,13 @@ public class PhoneDialogActivity extends Activity implements SensorEventListener
     
     /**
      * Every second, on the main thread, shows the elapsed time in state 2, or otherwise a waiting
-     * tip for outgoing or incoming calls. The Timer is not kept, so nothing here cancels it.
+     * tip for outgoing or incoming calls. The Timer is kept on the view, and a later call for the
+     * same view cancels the earlier one.
      */
     public static void startChat(final TextView vTimeTips) {
+        cancelChat(vTimeTips);
+        Timer timer = new Timer();
+        vTimeTips.setTag(R.id.dialog_cancel_tips_top, timer);
         TimerTask timerTask = new TimerTask() {
             int cnt = 0;
             
@@ -470,7 +475,18 @@ public class PhoneDialogActivity extends Activity implements SensorEventListener
                 });
             }
         };
-        new Timer().schedule(timerTask, 0, 1000);
+        timer.schedule(timerTask, 0, 1000);
+    }
+
+    private static void cancelChat(TextView vTimeTips) {
+        if (vTimeTips == null) {
+            return;
+        }
+        Object timer = vTimeTips.getTag(R.id.dialog_cancel_tips_top);
+        if (timer instanceof Timer) {
+            ((Timer) timer).cancel();
+        }
+        vTimeTips.setTag(R.id.dialog_cancel_tips_top, null);
     }
     
     /**
