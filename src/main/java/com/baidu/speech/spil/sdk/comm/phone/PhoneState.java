@@ -14,14 +14,16 @@ public class PhoneState {
      */
     private String callName;
     private String inComingCallName;
-    private static PhoneState instance;
+    private static volatile PhoneState instance;
 
     private PhoneState() {}
 
     public static PhoneState getInstance() {
         if (instance == null) {
             synchronized (PhoneState.class) {
-                instance = new PhoneState();
+                if (instance == null) {
+                    instance = new PhoneState();
+                }
             }
         }
         return instance;
