@@ -105,8 +105,12 @@ public class PhoneUtils {
             Context context = ASApplication.getAppContext();
             String url = PhoneConfig.VOIP.getServerUrl();
             AccountInfo accountInfo = getAccountInfo();
-            result = SpeechSpilVoip.sdkCreate(0, url, url.length(), accountInfo, context);
-            LogUtil.logError(TAG, "accountInfo " + accountInfo.toString());
+            if (accountInfo != null) {
+                result = SpeechSpilVoip.sdkCreate(0, url, url.length(), accountInfo, context);
+                LogUtil.logError(TAG, "accountInfo " + accountInfo.toString());
+            } else {
+                LogUtil.logError(TAG, "sdkCreate accountInfo null");
+            }
         }
         return result;
     }
