@@ -55,6 +55,9 @@ public class CheckNameUtil {
             return Collections.emptyList();
         }
 
+        if(tmpRecords.get(0) == null){
+            return checkNameList(tmpRecords.subList(1, length));
+        }
         String name1 = PingYinUtil.getPingYin(tmpRecords.get(0).getName());
 
         for (int i = 1;i < tmpRecords.size();i++){
@@ -99,6 +102,9 @@ public class CheckNameUtil {
             return Collections.emptyList();
         }
 
+        if(tmpRecords.get(0) == null){
+            return checkPhoneList(tmpRecords.subList(1, length));
+        }
         String phone1 = tmpRecords.get(0).getPhone();
 
         for (int i = 1;i < tmpRecords.size();i++){
