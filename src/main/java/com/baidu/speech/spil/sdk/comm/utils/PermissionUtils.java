@@ -76,8 +76,7 @@ public class PermissionUtils {
         // The listener is stored before the check so onRequestPermissionsResult can reach it
         // later.
         mOnPermissionListener = onPermissionListener;
-        // Only the first permission decides this path. If it is granted, the listener hears
-        // success at once, whatever the others are.
+        // If every permission is already granted, the listener hears success at once.
         if (checkPermissions(getContext(object), permissions)) {
             // Already granted. Notify callback immediately.
             if (mOnPermissionListener != null) {
@@ -122,7 +121,7 @@ public class PermissionUtils {
         // Results with another code, or arriving when no request is pending, are dropped.
         if (mRequestCode != -1) {
             if (requestCode == mRequestCode) {
-                // An empty grantResults counts as granted.
+                // An empty grantResults counts as denied.
                 if (verifyPermissions(grantResults)) {
                     if (mOnPermissionListener != null) {
                         mOnPermissionListener.onPermissionGranted();
@@ -176,6 +175,9 @@ public class PermissionUtils {
      */
     private static boolean verifyPermissions(int[] grantResults) {
         // Verify that each required permission has been granted, otherwise return false.
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -229,15 +231,19 @@ public class PermissionUtils {
     }
 
     /**
-     * Check the first permission is granted.
+     * Check all permissions are granted.
      * @param context Context.
      * @param permissions Permissions.
      * @return Is Granted.
      */
     private static boolean checkPermissions(Context context, String... permissions) {
         // An empty array counts as granted.
-        return  0 < permissions.length ?
-                selfPermissionGranted(context,permissions[0]) : true;
+        for (String permission : permissions) {
+            if (!selfPermissionGranted(context, permission)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
