@@ -64,8 +64,9 @@ public class PingYinUtil implements Serializable {
             // kept. Chars up to 128 are copied unchanged.
             if (nameChar[i] > 128) {
                 try {
-                    resultString += PinyinHelper.toHanyuPinyinStringArray(nameChar[i],
-                            defaultFormat)[0].charAt(0);
+                    String[] spells = PinyinHelper.toHanyuPinyinStringArray(nameChar[i],
+                            defaultFormat);
+                    resultString += (spells != null && spells.length > 0) ? spells[0].charAt(0) : nameChar[i];
                 } catch (BadHanyuPinyinOutputFormatCombination e) {
                     e.printStackTrace();
                 }
