@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -63,6 +64,13 @@ public class CircleTextImage extends ImageView {
     public void setImageResource(int resId) {
         text = null;
         super.setImageResource(resId);
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        text = null;
+        super.setImageDrawable(drawable);
+        invalidate();
     }
 
     @Override
