@@ -93,7 +93,7 @@ public abstract class CommonPopup extends PopupWindow {
      * @return 弹窗条目文本显示颜色
      */
     public int getItemTextColor() {
-        return R.color.color_common_text;
+        return mContext.getResources().getColor(R.color.color_common_text);
     }
 
     /**
@@ -195,6 +195,8 @@ public abstract class CommonPopup extends PopupWindow {
                     // There are 10 px between the icon and the text.
                     textView.setCompoundDrawablePadding(LIST_PADDING);
                     textView.setCompoundDrawablesWithIntrinsicBounds(title.mDrawable, null, null, null);
+                } else {
+                    textView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 }
                 return convertView;
             }
