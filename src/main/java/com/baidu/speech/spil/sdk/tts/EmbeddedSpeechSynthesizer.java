@@ -28,6 +28,10 @@ public class EmbeddedSpeechSynthesizer extends SpeechSynthesizer {
             ins.mContext = context;
             ins.mStatDb = SynthesizeResultDb.getInstance(ins.mContext);
             ins.mStatDb.open();
+            if (ins.mDataOrganizer != null) {
+                ins.cancel();
+                ((EmbeddedSpeechDataOrganizer) ins.mDataOrganizer).releaseSynthesizer();
+            }
             ins.mDataOrganizer = null;
         }
         // Params and listener from the latest call replace earlier ones, since all callers share
