@@ -1322,6 +1322,7 @@ public abstract class SpeechSynthesizer {
         SpeechLogger.logD("cancelPotentialTasks!");
         cancelSynthesize();
         stopPlayer();
+        mPendingError = 0;
 
         // The status always ends at IDLE here, even if nothing was running. onFatalError overrides
         // it afterwards.
