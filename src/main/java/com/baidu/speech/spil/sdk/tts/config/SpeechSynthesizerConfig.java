@@ -122,8 +122,8 @@ public class SpeechSynthesizerConfig {
 	private boolean isValueValid(int type, String key, String value) {
 		boolean value_isValid = true;
 		// Integer values must be 1 to 4 characters, so "12345" fails. Other values go to the float
-		// path and must be 0 to 100, so "2.5" passes; a non-number makes parseFloat throw out of
-		// this method. Other keys need 1 to 4 characters.
+		// path and must be 0 to 100, so "2.5" passes; a non-number is invalid. Other keys need 1 to
+		// 4 characters.
 		if (key.equals("vol") || key.equals("spd") || key.equals("pit")) {
 			try {
 				Integer.parseInt(value);
@@ -131,8 +131,12 @@ public class SpeechSynthesizerConfig {
 					value_isValid = false;
 				}
 			} catch (Exception e) {
-				float value_in_param = Float.parseFloat(value);
-				if (!(value_in_param >= 0) || !(value_in_param <= 100)) {
+				try {
+					float value_in_param = Float.parseFloat(value);
+					if (!(value_in_param >= 0) || !(value_in_param <= 100)) {
+						value_isValid = false;
+					}
+				} catch (NumberFormatException nfe) {
 					value_isValid = false;
 				}
 			}
