@@ -77,13 +77,14 @@ public class EmbeddedSpeechDataOrganizer extends SpeechDataOrganizer
      * 1007.
      */
     public int initEngine(boolean reinit) {
+        synchronized (EmbeddedSpeechDataOrganizer.class) {
         if (mIsInitializing) {
             // some one other is initializing, just exit
             SpeechLogger.logE("some one other is initializing engine!");
             return 1007;
         }
         mIsInitializing = true;
-        mIsInitializing = true;
+        }
         if (!mIsInited) {
             int ret = initEngine();
             if (ret != 0) {
@@ -376,7 +377,7 @@ public class EmbeddedSpeechDataOrganizer extends SpeechDataOrganizer
                 }
 
                 int ttsRet;
-                synchronized (this) {
+                synchronized (EmbeddedSpeechDataOrganizer.this) {
                     if (mSOSynthesizer == null) {
                         SpeechLogger.logE("mSOSynthesizer released!");
                         reportErrorAndExit(SYNTHESIZE_CANCELED);
@@ -501,7 +502,7 @@ public class EmbeddedSpeechDataOrganizer extends SpeechDataOrganizer
 
                     //4、 synthesis
                     //onNewData is called back from native while bdTTSSynthesis runs
-                    synchronized (this) {
+                    synchronized (EmbeddedSpeechDataOrganizer.this) {
                         if (mSOSynthesizer == null) {
                             SpeechLogger.logE("mSOSynthesizer released!");
                             reportErrorAndExit(SYNTHESIZE_CANCELED);
