@@ -27,9 +27,13 @@ public class ServiceMonitor implements RequestListener {
 
 	private Context mContext;
 	/**
-	 * Static, so it is shared by all instances. It is reset at the start of every check.
+	 * Held per instance. It is reset at the start of every check.
 	 */
-	private static boolean mIsServiceAvailable = false;
+	private boolean mIsServiceAvailable = false;
+	/**
+	 * Set once onStatusCode has reported for the current check.
+	 */
+	private boolean mStatusReceived = false;
 
 	public ServiceMonitor(Context context) {
 		mContext = context;
@@ -42,6 +46,7 @@ public class ServiceMonitor implements RequestListener {
 	public boolean isServiceAvailable(SpeechSynthesizerConfig config) {
 		SpeechLogger.logD("checking service availability...");
 		mIsServiceAvailable = false;
+		mStatusReceived = false;
 		if (!CommonUtility.isNetworkConnected(mContext)) {
             SpeechLogger.logD("no Wi-Fi connected, return false");
 			return false;
@@ -91,7 +96,9 @@ public class ServiceMonitor implements RequestListener {
 			// which is false unless status 0 already arrived.
 			try {
 				synchronized (this) {
-					this.wait();
+					while (!mStatusReceived) {
+						this.wait();
+					}
                 }
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -120,6 +127,7 @@ public class ServiceMonitor implements RequestListener {
 			mIsServiceAvailable = true;
 		}
 		synchronized (this) {
+			mStatusReceived = true;
 			this.notify();
 		}
 	}
