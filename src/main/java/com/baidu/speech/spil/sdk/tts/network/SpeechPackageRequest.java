@@ -70,7 +70,7 @@ public class SpeechPackageRequest extends Thread {
 
     private RequestListener mRequestListener;
 
-    private boolean mIsAborted;
+    private volatile boolean mIsAborted;
 
     private Context mContext;
 
@@ -281,10 +281,13 @@ public class SpeechPackageRequest extends Thread {
         int attempt = 0;
         int responseCode = -1;
 
-        // A non-200 status or a ConnectTimeoutException uses up one attempt. Any other IOException
-        // ends the loop at once.
+        // A non-200 status or a SocketTimeoutException uses up one attempt. A timeout on the last
+        // attempt is thrown. Any other IOException ends the loop at once.
         while (attempt < HTTP_RETRY_MAX) {
             try {
+                if (mHttpURLConnection != null) {
+                    mHttpURLConnection.disconnect();
+                }
                 mHttpURLConnection = (HttpURLConnection) url.openConnection();
                 int connTimeOut = SpeechConstants.DEFAULT_CONNECTION_TIMEOUT;
                 // A timeout in milliseconds given in the bundle overrides the default connection
@@ -320,10 +323,13 @@ public class SpeechPackageRequest extends Thread {
                             + attempt);
                     attempt++;
                 }
-            } catch (ConnectTimeoutException e) {
+            } catch (SocketTimeoutException e) {
                 if (!mIsAborted) {
                     attempt++;
-                    SpeechLogger.logE(" ConnectTimeoutException start retry : " + attempt);
+                    SpeechLogger.logE(" SocketTimeoutException start retry : " + attempt);
+                    if (attempt >= HTTP_RETRY_MAX) {
+                        throw e;
+                    }
                 } else {
                     responseCode = NETWORK_REQUEST_ABORTED;
                     break;
