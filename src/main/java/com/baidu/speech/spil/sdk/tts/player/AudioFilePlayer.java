@@ -55,6 +55,7 @@ public class AudioFilePlayer extends SpeechPlayer {
 	private boolean mIsMediaPlayerAlive = false;
 	private int mPlayingPackageIndex;
 	private int mLastPercent = 0;
+	private boolean mIsPrepared = false;
 
 	FileOutputStream fos = null;
 
@@ -125,6 +126,7 @@ public class AudioFilePlayer extends SpeechPlayer {
 			@Override
 			public void onPrepared(MediaPlayer mediaPlayer) {
 				mLastPercent = 0;
+				mIsPrepared = true;
 
 				if (mProgressUpdateTimer != null) {
 					mProgressUpdateTimer.cancel();
@@ -162,7 +164,9 @@ public class AudioFilePlayer extends SpeechPlayer {
 
 				try {
 					Log.e(TAG, "play audio start.");
-					mMediaPlayer.start();
+					if (!mIsUserPaused) {
+						mMediaPlayer.start();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -203,8 +207,11 @@ public class AudioFilePlayer extends SpeechPlayer {
 			mAudioTempFile.deleteOnExit();
 
 			FileOutputStream fos = new FileOutputStream(mAudioTempFile);
-			fos.write(data);
-			fos.close();
+			try {
+				fos.write(data);
+			} finally {
+				fos.close();
+			}
 
             // The listener hears about the start once, at the first package, before the stop
             // check.
@@ -219,11 +226,18 @@ public class AudioFilePlayer extends SpeechPlayer {
 			// reset() returns MediaPlayer to its idle state, where setDataSource is allowed.
 			// prepareAsync leads to onPrepared, which starts playback.
 			synchronized (this){
+                if (mMediaPlayer == null) {
+                    return;
+                }
+                mIsPrepared = false;
                 mMediaPlayer.reset();
                 mMediaPlayer.setAudioStreamType(mStreamType);
                 FileInputStream fis = new FileInputStream(mAudioTempFile);
-                mMediaPlayer.setDataSource(fis.getFD());
-                fis.close();
+                try {
+                    mMediaPlayer.setDataSource(fis.getFD());
+                } finally {
+                    fis.close();
+                }
 
                 mMediaPlayer.prepareAsync();
             }
@@ -239,6 +253,12 @@ public class AudioFilePlayer extends SpeechPlayer {
 			Log.e(TAG, "play audio end.");
 		} catch (IOException e) {
 			e.printStackTrace();
+			mListener.onError(this, 4004);
+			if (mDataOrganizer.isAllDataFetchedByPlayer()) {
+				finish(false, true);
+			} else if (mMediaPlayerHandler != null) {
+				mMediaPlayerHandler.sendEmptyMessage(2);
+			}
 		}
 	}
 	@Override
@@ -247,6 +267,9 @@ public class AudioFilePlayer extends SpeechPlayer {
 		// The first call starts the handler thread. Later calls resume: they restart a prepared
 		// package, or ask the handler for the next one.
 		if (!isStarted) {
+			if (mMediaPlayer == null) {
+				initMediaPlayer();
+			}
 			mMediaPlayerThread = new MediaPlayerThread("MediaPlayerThread");
 			mMediaPlayerThread.start();
 			isStopped = false;
@@ -256,7 +279,9 @@ public class AudioFilePlayer extends SpeechPlayer {
 			mIsUserPaused = false;
 			if(mIsMediaPlayerAlive){
                 try {
-                    mMediaPlayer.start();
+                    if (mIsPrepared) {
+                        mMediaPlayer.start();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -270,7 +295,9 @@ public class AudioFilePlayer extends SpeechPlayer {
 	protected void pause(boolean isUserPause) {
 		if(mIsMediaPlayerAlive) {
 			mIsUserPaused = isUserPause;
-			mMediaPlayer.pause();
+			if (mIsPrepared) {
+				mMediaPlayer.pause();
+			}
 		}
 
 		// The listener is told only about pauses that did not come from the user.
@@ -296,18 +323,22 @@ public class AudioFilePlayer extends SpeechPlayer {
 	}
 	private void releaseMediaPlayer(){
 		if (mMediaPlayer != null) {
+			final MediaPlayer mediaPlayer;
+			synchronized (this) {
+				mediaPlayer = mMediaPlayer;
+				mMediaPlayer = null;
+			}
 			// The release runs on its own thread so the caller does not wait for reset() and
 			// release().
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					synchronized (this){
-						if(mMediaPlayer != null){
+					synchronized (AudioFilePlayer.this){
+						if(mediaPlayer != null){
 							Log.e(TAG, "media player released begin");
-							mMediaPlayer.reset();
-							mMediaPlayer.release();
+							mediaPlayer.reset();
+							mediaPlayer.release();
 							Log.e(TAG, "media player released end");
-							mMediaPlayer = null;
 						}
 					}
 				}
