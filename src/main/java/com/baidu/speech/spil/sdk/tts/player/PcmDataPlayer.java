@@ -151,7 +151,19 @@ public class PcmDataPlayer extends SpeechPlayer {
 			isStopped = true;
 			isPlayerFinished = true;
 
-			mAudioTrackHandler.removeCallbacksAndMessages(null);
+			if (mAudioTrackHandler != null) {
+				mAudioTrackHandler.removeCallbacksAndMessages(null);
+			}
+
+			// A paused track with a full buffer would keep a pending write blocked, so its
+			// queued data is discarded before waiting for the play thread.
+			synchronized (mTrackLock) {
+				if (mAudioTrack != null
+						&& mAudioTrack.getState() == AudioTrack.STATE_INITIALIZED
+						&& mAudioTrack.getPlayState() == AudioTrack.PLAYSTATE_PAUSED) {
+					mAudioTrack.flush();
+				}
+			}
 
 			mAudioPlayThread.quit();
 			SpeechLogger.logV("audioPlayThread quit");
