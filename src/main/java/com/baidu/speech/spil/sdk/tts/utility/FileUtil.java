@@ -21,9 +21,8 @@ public class FileUtil {
 		if (!new File(desFilePath).getParentFile().exists()) {
 			new File(desFilePath).getParentFile().mkdirs();
 		}
-		try {
-			InputStream is = context.getResources().getAssets().open(fileName);
-			FileOutputStream fos = new FileOutputStream(desFilePath);
+		try (InputStream is = context.getResources().getAssets().open(fileName);
+			FileOutputStream fos = new FileOutputStream(desFilePath)) {
 			byte[] buffer = new byte[1024];
 			int count = 0;
 			while ((count = is.read(buffer, 0, 1024)) >= 0) {
@@ -46,8 +45,7 @@ public class FileUtil {
 		if (!new File(path).getParentFile().exists()) {
 			new File(path).getParentFile().mkdirs();
 		}
-		try {
-			OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(path, true), "UTF-8");
+		try (OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(path, true), "UTF-8")) {
 			BufferedWriter buf = new BufferedWriter(writer);
 			buf.append(result + "\n");
 			buf.flush();
