@@ -86,7 +86,7 @@ public class TokenManager {
         mContext = context.getApplicationContext();
     }
 
-    public final void setApiKey(final String apiKey, final String secretKey) {
+    public final synchronized void setApiKey(final String apiKey, final String secretKey) {
         if (!TextUtils.equals(apiKey, mApiKey) || !TextUtils.equals(secretKey, mSecretKey)) {
             resetToken();
         }
@@ -107,7 +107,7 @@ public class TokenManager {
         return mToken;
     }
 
-    public void resetToken() {
+    public synchronized void resetToken() {
         mToken = null;
         mTokenExpireTime = 0;
     }
@@ -268,7 +268,9 @@ public class TokenManager {
         public SSLSocketFactoryEx(KeyStore truststore) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException, UnrecoverableKeyException {
             super(truststore);
 
-            TrustManager[] tms = TrustManagerFactory.getInstance("X509").getTrustManagers();
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance("X509");
+            tmf.init((KeyStore) null);
+            TrustManager[] tms = tmf.getTrustManagers();
             if (tms.length == 0) {
                 tms = new TrustManager[] { new TrustManager() {
                 } };
