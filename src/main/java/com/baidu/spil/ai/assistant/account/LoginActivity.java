@@ -154,9 +154,11 @@ public class LoginActivity extends BaseActivity implements ILoginAdaptor {
             fetcher.fetchAccessToken(bduss, new AccessTokenFetcher.IGetAccessToken() {
                 @Override
                 public void onGetToken(String token) {
-                    // This replaces any result set in handleAuthorized. Once a token arrives, the
-                    // caller sees RESULT_OK with no extras.
-                    setResult(RESULT_OK, new Intent());
+                    // An account-center caller keeps the result set in handleAuthorized. Any other
+                    // caller sees RESULT_OK with no extras once a token arrives.
+                    if (fromAccountCenter != BUSINESS_FROM_ACCOUNT_CENTER) {
+                        setResult(RESULT_OK, new Intent());
+                    }
                     LogUtil.log("LoginActivity", "onGetToken");
 
                     ChannelIdManager.getInstance().uploadChannelId(null);
