@@ -159,7 +159,7 @@ public class PassportSDKManager {
                     Constants.debugEnabled = true;
                     intent = new Intent(context, NetworkProxyActivity.class);
                 }
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 result.finishActivity();
             }
