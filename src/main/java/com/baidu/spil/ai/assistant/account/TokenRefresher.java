@@ -73,8 +73,9 @@ public class TokenRefresher {
         if (timer != null) {
             timer.cancel();
         }
+        long delay = Math.max(0, Math.min(3600000, 3600000 - (System.currentTimeMillis() - lasttime)));
         timer = new Timer();
-        timer.schedule(createRefreshTask(), 3600000, 3600000);
+        timer.schedule(createRefreshTask(), delay, 3600000);
     }
 
     public void stop() {
