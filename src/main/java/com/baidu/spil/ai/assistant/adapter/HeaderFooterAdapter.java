@@ -116,6 +116,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
 
     public void setHeaderView(View headerView) {
         this.headerView = headerView;
+        notifyDataSetChanged();
     }
 
     public void setFooterView(View footerView) {
