@@ -311,7 +311,6 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
 
             case R.id.btn_ok:
                 adapter.confirmDelete();
-                store();
                 flush();
                 break;
         }
@@ -427,6 +426,7 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
                             adapter.remove(i);
                         }
                         adapter.notifyDataSetChanged();
+                        store();
                         LoadingHelper.showLoading(AlarmClockActivity.this, R.drawable.alarm_ok_icon, message, false);
                         mode = Mode.Normal;
                         flush();
@@ -443,10 +443,11 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
 
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    boolean ok = response.isSuccessful();
                     Map<String, String> map = new HashMap<>();
-                    map.put("\u662f\u5426\u6210\u529f", "\u662f");
+                    map.put("\u662f\u5426\u6210\u529f", ok ? "\u662f" : "\u5426");
                     StatService.onEvent(AlarmClockActivity.this, "click_alarm_delete_LJ", "\u95f9\u949f\u70b9\u51fb\u3010\u5220\u9664\u3011", 1, map);
-                    onDeleteResult(true, "\u5220\u9664\u6210\u529f");
+                    onDeleteResult(ok, ok ? "\u5220\u9664\u6210\u529f" : "\u5220\u9664\u5931\u8d25");
                 }
 
                 @Override
