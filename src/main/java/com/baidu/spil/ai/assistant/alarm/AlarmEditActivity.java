@@ -241,7 +241,7 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH) + 1; // January is 0
         int day = cal.get(Calendar.DAY_OF_MONTH);
-        datePicker.a(year, 1, day);
+        datePicker.a(year, month, day);
         datePicker.b(2099, 12, 31);
         if (alarmItem != null) {
             // A one-time alarm restores its full stored date and time. Calendar.MONTH is
