@@ -92,7 +92,7 @@ public class AlarmHelper {
             today.set(Calendar.MILLISECOND, 0);
             long todayStart = today.getTime().getTime();
             // 与今天零点相差的天数
-            int difference = (int) ((datetime.getTime().getTime() - todayStart) / 86400000L);
+            int difference = (int) Math.floor((datetime.getTime().getTime() - todayStart) / 86400000d);
             switch (difference) {
                 case 0:
                     return "今天 仅一次";
