@@ -19,6 +19,7 @@ import com.baidu.spil.sdk.httplibrary.bean.AlarmBean;
 import com.baidu.spil.sdk.httplibrary.directive.Directive;
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
@@ -102,8 +103,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
                 ViewAlarmResponsePayload payload = (ViewAlarmResponsePayload)
                     gson.fromJson(directive.getPayload(), ViewAlarmResponsePayload.class);
                 List<AlarmBean> alarmBeans = payload.getAllAlarms();
-                // With no alarms the hint is shown, and the adapter keeps whatever list it held
-                // before.
+                // With no alarms the hint is shown, and the adapter is cleared.
                 if (alarmBeans != null && alarmBeans.size() > 0) {
                   List<AlarmItem> alarmItems = AlarmItem.toAlarmItems(alarmBeans);
                   if (alarmItems != null && alarmItems.size() > 0) {
@@ -113,6 +113,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
                   }
                 } else {
                   LogUtil.logError("ReminderActivity", "alarmBeans is empty");
+                  adapter.setItems(new ArrayList<AlarmItem>());
                   hintView.showHint(ReminderActivity.this, R.drawable.reminder_icon
                       , getString(R.string.alarm_none_hint), getString(R.string.reminder_none_query));
                 }
@@ -121,10 +122,14 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
               }
             } else {
               LogUtil.logDebug("ReminderActivity", "bean code = " + bean.getCode());
+              showLoadError();
             }
+          } else {
+            showLoadError();
           }
         } else {
           LogUtil.logError("ReminderActivity", "response code = " + response.code());
+          showLoadError();
         }
       }
 
@@ -139,6 +144,18 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
             }
           }
         });
+      }
+    });
+  }
+
+  private void showLoadError() {
+    loadFailed = true;
+    hintView.showNetworkError(this, new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        if (loadFailed) {
+          loadData();
+        }
       }
     });
   }
