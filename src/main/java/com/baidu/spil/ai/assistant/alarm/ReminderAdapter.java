@@ -171,10 +171,12 @@ public class ReminderAdapter extends BaseAdapter {
       request.deleteReminders(chosen).enqueue(new Callback<AlarmResponseBean>() {
         @Override
         public void onResponse(Call<AlarmResponseBean> call, Response<AlarmResponseBean> response) {
+          boolean ok = response.isSuccessful() && response.body() != null
+              && response.body().getCode() == 200;
           HashMap<String, String> map = new HashMap<>();
-          map.put("是否成功", "是");
+          map.put("是否成功", ok ? "是" : "否");
           StatService.onEvent(activity, "click_remind_delete_LJ", "提醒删除", 1, map);
-          showDeleteResult(true, "删除成功");
+          showDeleteResult(ok, ok ? "删除成功" : "删除失败");
         }
 
         @Override
