@@ -125,6 +125,12 @@ public class AddBrandItemActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
@@ -173,9 +179,10 @@ public class AddBrandItemActivity extends BaseActivity implements View.OnClickLi
     public void startScan() {
         // Discovery starts 1000 ms later on a timer thread. Results from any earlier scan are
         // cleared first. Every onStart schedules a new scan.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 discoveredDevices.clear();
                 if (discoveryManager != null) {
                     scanStartTime = System.currentTimeMillis();
@@ -192,11 +199,12 @@ public class AddBrandItemActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void navigateToScanResult(){
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // The result is set before finish, so BrandItemBaseActivity receives RESULT_OK and closes
         // the chain.
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 setResult(RESULT_OK);
                 finish();
                 Intent intent = new Intent(AddBrandItemActivity.this, ScanResultActivity.class);
