@@ -169,12 +169,16 @@ public class DeviceHeaterActivity extends BaseActivity
 
 
     private void queryDeviceInfo() {
-        controllerManager.getDeviceInfoStatus();    // 热水器信息
+        if (controllerManager != null) {
+            controllerManager.getDeviceInfoStatus();    // 热水器信息
+        }
     }
 
     private void setVolume() {
         // Each tap on the temperature item sends the same fixed value, 10.
-        controllerManager.setAdjustVolume(10);
+        if (controllerManager != null) {
+            controllerManager.setAdjustVolume(10);
+        }
     }
 
     /*************************************** IConnectionListener ****************************************************/
