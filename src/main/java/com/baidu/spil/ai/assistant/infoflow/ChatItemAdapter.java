@@ -852,7 +852,8 @@ public class ChatItemAdapter extends RecyclerView.Adapter implements OpusPlayer.
             ThreadManagerUtil.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    long timeStamp = mItems.get(position).item.getTime();
+                    final BaseChatItem reportItem = mItems.get(position).item;
+                    long timeStamp = reportItem.getTime();
                     String content = getFeedbackContent(position);
                     String question = mContext.getResources().getString(R.string.info_flow_vad_question);
                     mRetrofitCall.reportRecognizeError(timeStamp, content, question).enqueue(new Callback<ResponseBody>() {
@@ -874,7 +875,7 @@ public class ChatItemAdapter extends RecyclerView.Adapter implements OpusPlayer.
                                             ToastUtil.show(mContext, mContext.getString(R.string.info_flow_feedback_error));
                                             return;
                                         }
-                                        BaseChatItem item = mItems.get(position).item;
+                                        BaseChatItem item = reportItem;
                                         if (item instanceof UserChatItem) {
                                             UserChatItem userItem = (UserChatItem) item;
                                             // Status 1 is stored through mChatDao, so later binds
@@ -923,7 +924,8 @@ public class ChatItemAdapter extends RecyclerView.Adapter implements OpusPlayer.
             ThreadManagerUtil.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
-                    long timeStamp = mItems.get(position).item.getTime();
+                    final BaseChatItem reportItem = mItems.get(position).item;
+                    long timeStamp = reportItem.getTime();
                     String content = getFeedbackContent(position);
                     mRetrofitCall.reportResultError(timeStamp, content, feedbackContent).enqueue(new Callback<ResponseBody>() {
 
@@ -941,7 +943,7 @@ public class ChatItemAdapter extends RecyclerView.Adapter implements OpusPlayer.
                                             ToastUtil.show(mContext, mContext.getString(R.string.info_flow_feedback_error));
                                             return;
                                         }
-                                        BaseChatItem item = mItems.get(position).item;
+                                        BaseChatItem item = reportItem;
                                         if (item instanceof DuerBaseItem) {
                                             DuerBaseItem duerBaseItem = (DuerBaseItem) item;
                                             // Status 1 is stored the same way, and the view
@@ -1151,15 +1153,20 @@ public class ChatItemAdapter extends RecyclerView.Adapter implements OpusPlayer.
             } else {
                 // 从后向前找
                 for (int i = fromIndex; i >= 0; i--) {
-                    if (mItems.get(i).showTime) {
+                    if (mItems.get(i).showTime && mItems.get(i).item.getTime() != 0) {
                         lastTime = mItems.get(i).item.getTime();
                         break;
                     }
                 }
+                if (lastTime == 0) {
+                    // 前面没有带时间的提示时，第一条消息显示日期
+                    tempItems.get(0).showTime = true;
+                    lastTime = tempItems.get(0).item.getTime();
+                }
             }
 
-            // A lastTime of 0 means the first item has time 0 or no earlier tip was found. In that
-            // case no further item in this batch gets a tip.
+            // A lastTime of 0 means the first item has time 0. In that case no further item in
+            // this batch gets a tip.
             if (lastTime != 0) {
                 for (int i = 0; i < tempItems.size(); i++) {
                     // Gaps are measured against the last item that got a tip, not against the
