@@ -66,7 +66,7 @@ public class MusicFragment extends Fragment {
 
     class AndroidtoJs {
         @JavascriptInterface
-        String getConfig() {
+        public String getConfig() {
             if (!isHomeOrigin(currentUrl)) {
                 return null;
             }
