@@ -106,8 +106,8 @@ public class SkillFragment extends BaseFragment implements FragmentReloadListene
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     LogUtil.d(TAG, "skillsInit onResponse response.body()=" + response.body());
                     hintView.setVisibility(View.GONE);
-                    // Any exception here, including a missing body or unparsable JSON, is only
-                    // logged. The hint view has already been hidden and the list keeps its
+                    // Any exception here, including a missing body or unparsable JSON, is
+                    // logged and shows the load-error hint with a retry. The list keeps its
                     // previous contents.
                     try {
                         String bString = response.body().string();
@@ -144,6 +144,13 @@ public class SkillFragment extends BaseFragment implements FragmentReloadListene
                         }
                     } catch (Exception e) {
                         LogUtil.e(TAG, "skillsInit " + e.toString());
+                        hintView.setVisibility(View.VISIBLE);
+                        hintView.showLoadError(getActivity(), new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                loadSkills();
+                            }
+                        });
                     }
                 }
 
