@@ -79,6 +79,17 @@ public class WebActivity extends BaseActivity {
         setTitleText("");
     }
 
+    private static String appendTimestamp(String url) {
+        String fragment = "";
+        int hash = url.indexOf('#');
+        if (hash >= 0) {
+            fragment = url.substring(hash);
+            url = url.substring(0, hash);
+        }
+        String separator = url.indexOf('?') >= 0 ? "&_t=" : "?&_t=";
+        return url + separator + System.currentTimeMillis() + fragment;
+    }
+
     private void loadPage() {
         Intent intent = getIntent();
         if (null != intent) {
@@ -88,9 +99,9 @@ public class WebActivity extends BaseActivity {
                 return;
             LogUtil.e("WebActivity", "url = " + url);
             webView.getSettings().setJavaScriptEnabled(true);
-            // The millisecond timestamp makes every load a distinct address. For example, url U is
-            // loaded as U?&_t=<current millis>.
-            webView.loadUrl(url + "?&_t=" + System.currentTimeMillis());
+            // The millisecond timestamp makes every load a distinct address. For example, url U
+            // without a query is loaded as U?&_t=<current millis>, and U?a=1 as U?a=1&_t=<millis>.
+            webView.loadUrl(appendTimestamp(url));
             webView.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public void onReceivedTitle(WebView view, String title) {
@@ -118,7 +129,7 @@ public class WebActivity extends BaseActivity {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                     LogUtil.d("WebActivity","shouldOverrideUrlLoading");
-                    view.loadUrl(url);
+                    view.loadUrl(request.getUrl().toString());
                     return true;
                 }
 
@@ -142,6 +153,9 @@ public class WebActivity extends BaseActivity {
                 public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                     super.onReceivedHttpError(view, request, errorResponse);
                     LogUtil.d("WebActivity","onReceivedHttpError");
+                    if (!request.isForMainFrame()) {
+                        return;
+                    }
                     loadFailed = true;
                     hintView.showNetworkError(WebActivity.this, new View.OnClickListener() {
                         @Override
