@@ -213,6 +213,7 @@ public class LightMainFragment extends Fragment implements View.OnClickListener,
         DeviceSynchronizer.getInstance().unregisterListener("ai.dueros.device_interface.audio_player.PlaybackState", this);
         LightConfigManager.getInstance().sleepConfig.onChangedObservable.deleteObserver(this);
         LightConfigManager.getInstance().lightingConfig.onChangedObservable.deleteObserver(this);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroyView();
     }
 
@@ -300,7 +301,7 @@ public class LightMainFragment extends Fragment implements View.OnClickListener,
     public void onFragmentShow() {
         if (contentPager != null) {
             shown = true;
-            if (contentPager != null && !(contentPager.getAdapter() instanceof FragmentPagerAdapter)) {
+            if (contentPager != null && contentPager.getAdapter() instanceof FragmentPagerAdapter) {
                 FragmentPagerAdapter adapter = (FragmentPagerAdapter) contentPager.getAdapter();
                 if (adapter != null) {
                     int count = adapter.getCount();
@@ -321,7 +322,7 @@ public class LightMainFragment extends Fragment implements View.OnClickListener,
     public void onFragmentHide() {
         if (contentPager != null) {
             shown = false;
-            if (contentPager != null && !(contentPager.getAdapter() instanceof FragmentPagerAdapter)) {
+            if (contentPager != null && contentPager.getAdapter() instanceof FragmentPagerAdapter) {
                 FragmentPagerAdapter adapter = (FragmentPagerAdapter) contentPager.getAdapter();
                 int count = adapter.getCount();
                 for (int i = 0; i < count; i++) {
