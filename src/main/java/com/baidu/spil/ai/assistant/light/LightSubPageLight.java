@@ -121,6 +121,7 @@ public class LightSubPageLight extends Fragment implements View.OnClickListener,
     public void onDestroyView() {
         super.onDestroyView();
         DeviceSynchronizer.getInstance().unregisterListener("ai.e2edueros.device_interface.light.LedState", this);
+        config.onChangedObservable.deleteObserver(this);
     }
 
     void initUI(ViewGroup rootView) {
