@@ -86,6 +86,7 @@ public class LightSubPageSleep extends Fragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        config.onChangedObservable.deleteObserver(this);
         DeviceSynchronizer.getInstance().unregisterListener("ai.e2edueros.device_interface.light.LedState", this);
         DeviceSynchronizer.getInstance().unregisterListener("ai.dueros.device_interface.audio_player.PlaybackState", this);
         RxBus.get().unregister(this);
