@@ -219,6 +219,9 @@ public class LightWebActivity extends BaseActivity {
                                             WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
                 LogUtil.logDebug(TAG, "onReceivedHttpError");
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 pageFailed = true;
                 hintView.showNetworkError(LightWebActivity.this, new View.OnClickListener() {
                     @Override
@@ -346,7 +349,7 @@ public class LightWebActivity extends BaseActivity {
                 String js = String
                         .format("javascript:nativeApi.onState('%s', '%s', '%s')", interfaceName,
                                 stateName,
-                                stateJson);
+                                newValue.replace("\\", "\\\\").replace("'", "\\'"));
                 webView.loadUrl(js);
             }
             lastStates.put(key, newValue);
@@ -429,7 +432,7 @@ public class LightWebActivity extends BaseActivity {
                 try {
                     JSONObject json = new JSONObject(data);
                     final String url = json.optString("url", null);
-                    final String tag = json.optString("tag", null);
+                    final String tag = json.optString("tag", UUID.randomUUID().toString());
                     String requestMethod = json.optString("method", "GET");
                     String sendData = json.optString("data", null);
                     ajaxTags.add(tag);
