@@ -167,7 +167,7 @@ public class MusicListActivity extends Activity implements View.OnClickListener,
             boolean current = false;
             MusicItem currentItem = MusicStore.getInstance().getCurrentItem();
             // The current item is matched by token, not by object identity.
-            if (item.token.equals(currentItem.token)) {
+            if (currentItem != null && item.token.equals(currentItem.token)) {
                 current = true;
             }
             convertView.findViewById(R.id.light_music__list_item_ic_lines).setVisibility(current ? View.VISIBLE : View.INVISIBLE);
