@@ -43,7 +43,7 @@ public class MusicStore {
                 MusicItem item = entry.getValue().get(i);
                 if (item.token.equals(token)) {
                     currentItem = item;
-                    categoryIndexes.put(currentCategory, i);
+                    categoryIndexes.put(entry.getKey(), i);
                     currentCategory = entry.getKey();
                     break;
                 }
