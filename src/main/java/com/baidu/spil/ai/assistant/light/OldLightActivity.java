@@ -19,7 +19,9 @@ public class OldLightActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Must come before showMainFragment, which targets R.id.framelayout in this layout.
         setContentView(R.layout.activity_old_light);
-        showMainFragment();
+        if (savedInstanceState == null) {
+            showMainFragment();
+        }
     }
 
     private void showMainFragment() {
