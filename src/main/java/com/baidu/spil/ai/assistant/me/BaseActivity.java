@@ -74,6 +74,9 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (mTipView != null && mTipView.getParent() != null) {
+            mWindowManager.removeViewImmediate(mTipView);
+        }
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
