@@ -100,6 +100,8 @@ public class MineFragment extends Fragment {
                             devices.add(createDeviceInfo(URLDecoder.decode(speaker.getDesc(), "utf-8"), 1));
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
+                        } catch (IllegalArgumentException e) {
+                            e.printStackTrace();
                         }
                     }
                     // Appended after the speakers so the add entry is always last.
