@@ -194,6 +194,7 @@ public class MyCommandAdapter extends RecyclerView.Adapter {
             ((EmptyHolder)holder).emptyText.setText(context.getString(R.string.empty_my_command));
         } else {
             final ViewHolder viewHolder = (ViewHolder) holder;
+            viewHolder.deleteCheckBox.setChecked(false);
             viewHolder.deleteCheckBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -201,15 +202,16 @@ public class MyCommandAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onClick(View view) {
                             StatService.onEvent(context, "Click_Com_Mine_Delete_CR", "删除口令", 1);
+                            final List<CustomizationCommandBean> group = commands.get(realPosition);
                             Header header = new Header("ai.e2edueros.device_interface.customization", Constants.Events.DeleteDefinition.NAME);
                             DeleteDefinitionPayload payload = new DeleteDefinitionPayload();
-                            payload.setToken(commands.get(realPosition).get(0).getToken());
+                            payload.setToken(group.get(0).getToken());
                             Event event = new Event(header, payload);
 
                             // Only recommended commands (recommend == 1) send their recommend id;
                             // all others send 0.
-                            final long adoptId = commands.get(realPosition).get(0).getRecommend() == 1 ?
-                                    commands.get(realPosition).get(0).getRecommendId() : 0;
+                            final long adoptId = group.get(0).getRecommend() == 1 ?
+                                    group.get(0).getRecommendId() : 0;
                             retrofitCall.deleteCustomization(CustomizationEventBuilder.buildEvent(event), adoptId)
                                     .enqueue(new Callback<DeleteDefinitionResponseBean>() {
                                         @Override
@@ -222,7 +224,8 @@ public class MyCommandAdapter extends RecyclerView.Adapter {
                                                 if (bean != null && bean.getCode() == 200) {
                                                     // The recommend flag is read again from the entry
                                                     // when the response arrives.
-                                                    int recommend = commands.get(realPosition).get(0).getRecommend();
+                                                    int recommend = group.get(0).getRecommend();
+                                                    int index = commands.indexOf(group);
                                                     if (recommend == 1) {
                                                         UIUtil.sendEvent("ui_remove_adopt_command", new Long(adoptId));
                                                     }
@@ -230,9 +233,11 @@ public class MyCommandAdapter extends RecyclerView.Adapter {
                                                     // the positions the following rows captured.
                                                     // Example: 5 groups, remove index 2, leaves 4, and
                                                     // rows 2..3 are rebound (count 4 - 2 = 2).
-                                                    commands.remove(realPosition);
-                                                    notifyItemRemoved(realPosition);
-                                                    notifyItemRangeChanged(realPosition, commands.size() - realPosition);
+                                                    if (index >= 0) {
+                                                        commands.remove(index);
+                                                        notifyItemRemoved(index);
+                                                        notifyItemRangeChanged(index, commands.size() - index);
+                                                    }
                                                     LoadingHelper.showLoading((Activity) context, R.drawable.alarm_ok_icon, context.getString(R.string.delete_command_success), false);
                                                     ((Activity) context).getWindow().getDecorView().postDelayed(new Runnable() {
                                                         @Override
@@ -299,7 +304,7 @@ public class MyCommandAdapter extends RecyclerView.Adapter {
             viewHolder.userSayText.setText(key);
 
             // One line per displayable bean; see buildCommandText.
-            String commandText = buildCommandText(realPosition);
+            String commandText = buildCommandText(position);
             viewHolder.commandText.setText(commandText);
         }
     }
