@@ -307,5 +307,6 @@ public class MyCommandFragment extends Fragment implements View.OnClickListener 
     public void onDestroyView() {
         super.onDestroyView();
         RxBus.get().unregister(this);
+        firstLoad = true;
     }
 }
