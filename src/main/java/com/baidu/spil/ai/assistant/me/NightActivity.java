@@ -55,6 +55,7 @@ public class NightActivity extends Activity implements View.OnClickListener, IDe
     private ImageView groupIcon1, groupIcon2;
 
     private boolean beginExpanded, endExpanded, resumed;
+    private boolean pendingToggle;
 
     private SharedPreferences preferences;
 
@@ -260,6 +261,8 @@ public class NightActivity extends Activity implements View.OnClickListener, IDe
     private Runnable applyRunnable = new Runnable() {
         @Override
         public void run() {
+            final boolean toggled = pendingToggle;
+            pendingToggle = false;
             boolean openSwitch = toggleSwitch.isChecked();
             Calendar begin = Calendar.getInstance();
             begin.set(Calendar.HOUR_OF_DAY, beginPicker.getCurSelectHour());
@@ -293,10 +296,9 @@ public class NightActivity extends Activity implements View.OnClickListener, IDe
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     boolean ok = true;
-                    // The outer request JSON string is cached on any HTTP response, before the
-                    // result code is checked. It has to stay above the try block: inside it, the
-                    // name json refers to the parsed response.
-                    preferences.edit().putString("key_night_config", json).apply();
+                    // The outer request JSON string is cached only when the result code is 0. It
+                    // is written after the try block: inside it, the name json refers to the
+                    // parsed response.
                     try {
                         String bodyString = response.body().string();
                         JSONObject json = new JSONObject(bodyString);
@@ -308,6 +310,9 @@ public class NightActivity extends Activity implements View.OnClickListener, IDe
                         e.printStackTrace();
                         ok = false;
                     }
+                    if (ok) {
+                        preferences.edit().putString("key_night_config", json).apply();
+                    }
                     String str = ok ? "修改成功" : "修改失败";
                     LoadingHelper.showLoading(NightActivity.this, ok ? R.drawable.alarm_ok_icon : R.drawable.alarm_fail_icon, str, false);
                     // Each request has its own hideRunnable, so this only cancels a hide already
@@ -318,14 +323,17 @@ public class NightActivity extends Activity implements View.OnClickListener, IDe
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    // Flips the switch back, undoing a toggle that was just posted. The picker
-                    // values are left as they are.
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            toggleSwitch.setChecked(!toggleSwitch.isChecked());
-                        }
-                    });
+                    // When the post came from a toggle, flips the switch back, undoing it. The
+                    // picker values are left as they are.
+                    if (toggled) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                toggleSwitch.setChecked(!toggleSwitch.isChecked());
+                                updateViewStates();
+                            }
+                        });
+                    }
                     ToastUtil.showMessage("修改失败，请检查网络");
                     handler.removeCallbacks(hideRunnable);
                     handler.postDelayed(hideRunnable, 0);
@@ -340,6 +348,7 @@ public class NightActivity extends Activity implements View.OnClickListener, IDe
      */
     private void scheduleApply(boolean postpone) {
         handler.removeCallbacks(applyRunnable);
+        pendingToggle = pendingToggle || !postpone;
         handler.postDelayed(applyRunnable, postpone ? 1000 : 1);
     }
 
