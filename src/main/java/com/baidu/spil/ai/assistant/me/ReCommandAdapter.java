@@ -255,9 +255,9 @@ public class ReCommandAdapter extends RecyclerView.Adapter<ReCommandAdapter.Base
                                                 notifyItemChanged(position);
                                             } else if (body.getCode() == 405) {
                                                 ToastUtil.showToast(context, context.getString(R.string.add_command_failed_exist));
-                                                // Unchecking with the listener attached is harmless:
-                                                // the listener ignores a change to unchecked.
-                                                viewHolder.adoptButton.setChecked(false);
+                                                // Rebinding resets the button of the row from its
+                                                // adopt flag, which is still 0.
+                                                notifyItemChanged(position);
                                             } else {
                                                 LoadingHelper.showLoading((Activity)context, R.drawable.alarm_fail_icon, context.getString(R.string.adopt_command_failed), false);
                                                 ((Activity)context).getWindow().getDecorView().postDelayed(new Runnable() {
@@ -266,7 +266,7 @@ public class ReCommandAdapter extends RecyclerView.Adapter<ReCommandAdapter.Base
                                                         LoadingHelper.hideLoading((Activity)context);
                                                     }
                                                 }, 1000);
-                                                viewHolder.adoptButton.setChecked(false);
+                                                notifyItemChanged(position);
                                             }
                                         }
                                     } else {
@@ -278,7 +278,7 @@ public class ReCommandAdapter extends RecyclerView.Adapter<ReCommandAdapter.Base
                                                 LoadingHelper.hideLoading((Activity)context);
                                             }
                                         }, 1000);
-                                        viewHolder.adoptButton.setChecked(false);
+                                        notifyItemChanged(position);
                                     }
                                 }
 
@@ -286,7 +286,7 @@ public class ReCommandAdapter extends RecyclerView.Adapter<ReCommandAdapter.Base
                                 public void onFailure(Call<SetDefinitionResponseBean> call, Throwable t) {
                                     t.printStackTrace();
                                     ToastUtil.showNetworkError();
-                                    viewHolder.adoptButton.setChecked(false);
+                                    notifyItemChanged(position);
                                 }
                             });
                         }
