@@ -114,13 +114,14 @@ public class ReCommandFragment extends Fragment {
                                 }
                                 // An empty result shows the end-of-list toast only for load-more.
                                 // An empty first load is only logged.
-                                if (!isRefresh && (beans == null || beans.size() == 0)) {
+                                if (!isRefresh && (beans == null || beans.size() == 0) && isAdded()) {
                                     ToastUtil.show(getContext(), getString(R.string.list_end));
                                 }
                                 // A code-0 response hides the hint view even when it carried no
                                 // groups.
                                 updateHintView(false);
                             } else {
+                                page--;
                                 updateHintView(true);
                                 LogUtil.e("ReCommandFragment", "bean is null");
                             }
