@@ -435,7 +435,7 @@ public class AddResourceActivity extends BaseActivity implements View.OnClickLis
   private void onAddToBox() {
     checkAddToBox = false;
     // If the adapter is still counting files in selected folders, the check waits.
-    // onRequestCountChanged runs checkAndAdd once counting ends.
+    // onRequestCountChanged runs this again once counting ends.
     if (currentCount > addLimit) {
       ToastUtil.showToast(String.format("每次最多添加%1$d个音频，已达到上限", addLimit));
     } else {
@@ -588,8 +588,8 @@ public class AddResourceActivity extends BaseActivity implements View.OnClickLis
             hideLoading();
             LogUtil.logError(TAG, " isCheckAddToBox " + checkAddToBox);
             if (checkAddToBox) {
-              checkAndAdd();
               checkAddToBox = false;
+              onAddToBox();
             }
           }
         }
@@ -617,6 +617,9 @@ public class AddResourceActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void failure(NetDeskBaseResponse response) {
+          if (callback != null) {
+            callback.failure(response);
+          }
         }
 
         @Override
@@ -772,6 +775,8 @@ public class AddResourceActivity extends BaseActivity implements View.OnClickLis
       @Override
       public void failure(NetDeskBaseResponse response) {
         loadingMore = false;
+        hideLoading();
+        showNetworkState(false);
       }
 
       @Override
