@@ -279,6 +279,9 @@ public class ChooseDestActivity extends BaseActivity implements View.OnClickList
                     // checks in onClick can compare against it.
                     fileItemList = fileItems;
                     destBean.setFiles(fileItemList);
+                    if (dirStack.peek() != destBean) {
+                        dirStack.push(destBean);
+                    }
 
                     if (fileItemList.size() > 0) {
                         setListVisible(true);
@@ -335,7 +338,6 @@ public class ChooseDestActivity extends BaseActivity implements View.OnClickList
                         }
                     }
 
-                    dirStack.push(fdb);
                     destBean = fdb;
 
                     currentId = fdb.getId();
@@ -486,11 +488,11 @@ public class ChooseDestActivity extends BaseActivity implements View.OnClickList
             @Override
             public void failure(NetDeskBaseResponse result) {
                 hideLoading();
-                // Only code -4 is handled here. It re-enables both button pairs and shows the
+                // Both button pairs are re-enabled. Only code -4 also shows the
                 // nd_add_over_tips dialog, whose buttons do nothing beyond the dialog itself.
+                setAddEnabled(true);
+                setNewEnabled(true);
                 if (result.code == -4) {
-                    setAddEnabled(true);
-                    setNewEnabled(true);
                     DialogUtil.showConfirmDialog(ChooseDestActivity.this,
                             getResources().getString(R.string.nd_add_over_tips),
                             getString(R.string.common_ok),
