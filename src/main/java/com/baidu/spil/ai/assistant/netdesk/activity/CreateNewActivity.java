@@ -42,6 +42,7 @@ public class CreateNewActivity extends BaseActivity {
     private ArrayList<FileDetailBean> existingFiles = new ArrayList<>();
     private ArrayList<FileImportBean> importFiles = new ArrayList<>();
     private FileDetailBean destFileDetail;
+    private String destParentPath;
 
     private boolean toRename = false;
 
@@ -290,7 +291,10 @@ public class CreateNewActivity extends BaseActivity {
             ToastUtil.showToast(R.string.nd_new_create_tips);
             // The destination bean is modified in place. A path "/a" with name "b" becomes "/a/b",
             // and the current time in milliseconds is used as its fs id.
-            destFileDetail.setPath(destFileDetail.getPath() + "/" + inputName);
+            if (destParentPath == null) {
+                destParentPath = destFileDetail.getPath();
+            }
+            destFileDetail.setPath(destParentPath + "/" + inputName);
             destFileDetail.setServerFileName(inputName);
             destFileDetail.setFsId(String.valueOf(System.currentTimeMillis()));
             new ContactOperation().importAudio(importFiles, destFileDetail, new ContactOperation.IDeskResult() {
@@ -375,6 +379,9 @@ public class CreateNewActivity extends BaseActivity {
 
                     @Override
                     public void failure(NetDeskBaseResponse response) {
+                        LogUtil.logError(getString(R.string.manage_rename_failure));
+                        ToastUtil.showToast(R.string.manage_rename_failure);
+                        setRenameOkEnabled(true);
                     }
 
                     @Override
