@@ -480,20 +480,13 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     private void initRefreshLayout() {
         refreshLayout = (SwipyRefreshLayout) findViewById(R.id.content);
         refreshLayout.setDirection(SwipyRefreshLayoutDirection.TOP);
-        // A top pull never loads anything. The spinner stops at once and topLoadingFlag flips each
-        // time.
+        // A top pull never loads anything. The spinner stops at once.
         refreshLayout.setOnRefreshListener(new SwipyRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh(SwipyRefreshLayoutDirection direction) {
                 LogUtil.logDebug(logTag, " onRefresh");
                 if (direction == SwipyRefreshLayoutDirection.TOP) {
-                    if (!topLoadingFlag) {
-                        refreshLayout.setRefreshing(false);
-                        topLoadingFlag = true;
-                    } else {
-                        refreshLayout.setRefreshing(false);
-                        topLoadingFlag = false;
-                    }
+                    refreshLayout.setRefreshing(false);
                 } else if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
                     refreshLayout.setRefreshing(false);
                 }
@@ -528,13 +521,21 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
 
-                // At rest on the last row, topLoadingFlag is set while more data remains. The
-                // position is saved on every idle.
+                // At rest on the last row, the next page is requested while more data remains.
+                // The position is read and saved on every idle.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                    scrollPos = view.getFirstVisiblePosition();
+                    View first = view.getChildAt(0);
+                    scrollTop = first == null ? 0 : first.getTop();
                     if (view.getLastVisiblePosition() == view.getCount() - 1) {
                         if (!noMoreData) {
                             if (!topLoadingFlag) {
                                 topLoadingFlag = true;
+                                if (DEFAULT_PATH.equals(currentPath)) {
+                                    searchKeyword(searchKey);
+                                } else {
+                                    loadDeskList(currentPath, false);
+                                }
                             }
                         } else {
                             LogUtil.logError(getResources().getString(R.string.nd_pull_no_more_date));
@@ -799,8 +800,10 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 }
 
                 // Records this level, pushing or overwriting according to replaceTopEntry.
+                final boolean restoreScroll = restorePosition || replaceTopEntry;
                 pushPath(path);
                 savePosition();
+                replaceTopEntry = false;
 
                 if (fileItemList.size() > 0) {
                     LogUtil.logError(" to update list");
@@ -811,7 +814,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                         public void run() {
                             updateResultVisibility(true);
                             fileListAdapter.setItems(fileItemList);
-                            if (restorePosition || replaceTopEntry) {
+                            if (restoreScroll) {
                                 restoreScrollPosition();
                             }
                         }
@@ -824,6 +827,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void failure(NetDeskBaseResponse response) {
                 topLoadingFlag = false;
+                hideLoading();
+                updateResultVisibility(false);
             }
 
             @Override
@@ -861,7 +866,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         if (positionStack.size() == 0 || replaceTopEntry) {
             positionStack.push(positionBean);
         } else {
-            positionStack.set(pathStack.size() - 1, positionBean);
+            positionStack.set(positionStack.size() - 1, positionBean);
         }
     }
 
@@ -877,8 +882,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * With an empty path no request is made and the callback is not called. Only the string
-     * failure is forwarded to the caller.
+     * With an empty path no request is made and the callback is not called. Both failures are
+     * forwarded to the caller.
      */
     private void requestNetDeskList(String path, int offset, int limit, final ContactOperation.IDeskResult callback) {
         if (!TextUtils.isEmpty(path)) {
@@ -893,7 +898,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
                 @Override
                 public void failure(NetDeskBaseResponse response) {
-
+                    if (callback != null) {
+                        callback.failure(response);
+                    }
                 }
 
                 @Override
@@ -1043,6 +1050,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void success(NetDeskBaseResponse response) {
                 LogUtil.logError("search :" + response.getData());
+                topLoadingFlag = false;
                 hideLoading();
                 int code = response.code;
 
@@ -1067,9 +1075,11 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                     if (fileItemList.size() > 0) {
                         // A non-empty result records the current path and position as a level, so
                         // folders opened from it can return here.
+                        replaceTopEntry = false;
                         pushPath(currentPath);
                         savePosition();
                         updateResultVisibility(true);
+                        restoreScrollPosition();
                     } else {
                         updateResultVisibility(false);
                     }
@@ -1081,12 +1091,14 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void failure(NetDeskBaseResponse response) {
+                topLoadingFlag = false;
                 hideLoading();
                 updateResultVisibility(false);
             }
 
             @Override
             public void failure(String response) {
+                topLoadingFlag = false;
                 hideLoading();
                 LogUtil.logError("getNetDeskList " + response);
             }
@@ -1285,6 +1297,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         if (currentPath.equals(DEFAULT_PATH)) {
             fileItemList.clear();
             resetListState(true, true);
+            scrollPos = currentPosition.getScrollPos();
+            scrollTop = currentPosition.getScrollTop();
             currentPage = 1;
             searchKeyword(searchKey);
             setTitleBarVisible(false);
