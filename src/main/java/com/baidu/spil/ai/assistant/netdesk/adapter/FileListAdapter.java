@@ -63,6 +63,7 @@ public class FileListAdapter extends BaseAdapter {
      * lookup resolves.
      */
     private int requestCount = 0;
+    private int requestGeneration = 0; // 重置计数时递增，旧请求的回调不再扣减计数
     private IUpdateFileNum fileNumUpdater;
     private IHasSelectItem selectListener;
     private ArrayList<FileDetailBean> selectedItems = new ArrayList<>(); // 存已选中item
@@ -156,11 +157,15 @@ public class FileListAdapter extends BaseAdapter {
             String parentPath = items.get(0).getPath().substring(0, items.get(0).getPath().lastIndexOf("/")); // 当前目录集合的父路径
 
             // Selected entries below this folder are dropped, since selecting every sibling covers
-            // them. An entry is subtracted only if its count is cached.
+            // them. A file entry subtracts 1; a folder entry is subtracted only if its count is cached.
             while (iterator.hasNext()) {
                 FileDetailBean bean = iterator.next();
                 if (NDUtils.isChildPath(parentPath, bean.getPath())) {
                     iterator.remove();
+                    if (bean.getIsDir() == 0) {
+                        fileNumUpdater.onFileNumChanged(-1);
+                        continue;
+                    }
                     if (!fileCountCache.containsKey(buildCacheKey(bean))) {
                         continue;
                     }
@@ -178,6 +183,7 @@ public class FileListAdapter extends BaseAdapter {
         } else {
             // Pending lookups are no longer awaited, so the counter is reset and the listener is
             // told they are done.
+            requestGeneration++;
             setRequestCount(0); //此时不用请求了，重置为0
             ArrayList<FileDetailBean> intersectionList = new ArrayList<>();
             intersectionList.addAll(selectedItems);
@@ -260,6 +266,7 @@ public class FileListAdapter extends BaseAdapter {
             holder.number.setVisibility(View.GONE);
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.nick.getLayoutParams();
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
             params.addRule(RelativeLayout.CENTER_VERTICAL);
             holder.nick.setLayoutParams(params);
             holder.checkbox.setVisibility(View.VISIBLE);
@@ -279,6 +286,7 @@ public class FileListAdapter extends BaseAdapter {
             holder.time.setText(NDUtils.formatSize(fileItem.getSize()));
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.nick.getLayoutParams();
+            params.addRule(RelativeLayout.CENTER_VERTICAL, 0);
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             holder.nick.setLayoutParams(params);
         }
@@ -389,6 +397,7 @@ public class FileListAdapter extends BaseAdapter {
         } else {
             // The lookup is asynchronous. Its result is added only if the folder is still selected
             // when the response arrives.
+            final int generation = requestGeneration;
             contactOperation.getCurrentDirFileNum(item.getPath(), new ContactOperation.IDeskResult() {
                 @Override
                 public void success(NetDeskBaseResponse response) {
@@ -411,17 +420,25 @@ public class FileListAdapter extends BaseAdapter {
                         }
                     }
                     LogUtil.logError("文件数 : " + num);
-                    setRequestCount(getRequestCount() - 1);
+                    if (generation == requestGeneration) {
+                        setRequestCount(getRequestCount() - 1);
+                    }
 
                 }
 
                 @Override
                 public void failure(NetDeskBaseResponse response) {
+                    if (generation == requestGeneration) {
+                        setRequestCount(getRequestCount() - 1);
+                    }
                 }
 
                 @Override
                 public void failure(String failMsg) {
                     LogUtil.logError("getCurrentDirFileNum " + failMsg);
+                    if (generation == requestGeneration) {
+                        setRequestCount(getRequestCount() - 1);
+                    }
                 }
 
             });
