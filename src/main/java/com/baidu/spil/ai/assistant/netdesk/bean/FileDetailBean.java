@@ -146,10 +146,9 @@ public class FileDetailBean extends FileBean implements Parcelable, Serializable
 
   @Override
   public int hashCode() {
-    int result = index;
-    result = 31 * result + (int) (fileCount ^ (fileCount >>> 32));
-    // Guards against a null list, which setFiles can store.
-    result = files != null ? 31 * result + files.hashCode() : result;
+    // Uses the same fields as equals; null fsId or path hash as 0.
+    int result = getFsId() != null ? getFsId().hashCode() : 0;
+    result = 31 * result + (getPath() != null ? getPath().hashCode() : 0);
     return result;
   }
 
