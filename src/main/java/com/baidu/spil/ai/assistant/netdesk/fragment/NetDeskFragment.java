@@ -137,6 +137,7 @@ public class NetDeskFragment extends BaseFragment implements View.OnClickListene
      */
     private String currentFolderId = "-1";
     private boolean noMoreData = false;
+    private boolean isLoading = false;
     /**
      * When true, the next successful page clears fileItemList before appending. The flag is then
      * dropped, so only that first response replaces the list.
@@ -147,6 +148,10 @@ public class NetDeskFragment extends BaseFragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_netdesk_main, container, false);
         initViews(root);
+        if (getUserVisibleHint()) {
+            resetPaging(true);
+            initAdapter();
+        }
         return root;
     }
 
@@ -183,7 +188,7 @@ public class NetDeskFragment extends BaseFragment implements View.OnClickListene
         LogUtil.d(logTag, "isVisibleToUser " + isVisibleToUser);
         // Each time the fragment becomes visible, a fresh adapter is built and the list restarts
         // from the first page. Until the first visible call, adapter stays null.
-        if (isVisibleToUser) {
+        if (isVisibleToUser && fileListView != null) {
             resetPaging(true);
             initAdapter();
         }
@@ -414,7 +419,9 @@ public class NetDeskFragment extends BaseFragment implements View.OnClickListene
                         view.getCount() - 1) {
                     //到底部了
                     if (!noMoreData) {
-                        loadFileList(currentFolderId);
+                        if (!isLoading) {
+                            loadFileList(currentFolderId);
+                        }
                     } else {
                         String noMorePrompt = getResources().getString(R.string.nd_pull_no_more_date);
                         LogUtil.i(logTag, noMorePrompt);
@@ -522,9 +529,11 @@ public class NetDeskFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void loadFileList(String parentIds) {
+        isLoading = true;
         new ContactOperation().getAudioWithList(parentIds, pageNumber, new ContactOperation.IDeskResult() {
             @Override
             public void success(NetDeskBaseResponse responseBase) {
+                isLoading = false;
                 LogUtil.d(logTag, "getNetDeskList" + responseBase.getData());
                 // Any other code is ignored silently: the list and the views stay as they were.
                 if (responseBase.code == 0) {
@@ -572,6 +581,7 @@ public class NetDeskFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void failure(NetDeskBaseResponse responseBase) {
+                isLoading = false;
                 // 需要注册
                 if (responseBase.code == -5) {
                     showRegisterDialog();
@@ -583,6 +593,7 @@ public class NetDeskFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void failure(String errorDesc) {
+                isLoading = false;
                 LogUtil.d(logTag, "getNetDeskList " + errorDesc);
                 showNetworkState(false);
             }
@@ -596,7 +607,7 @@ public class NetDeskFragment extends BaseFragment implements View.OnClickListene
                     @Override
                     public void onClick(View v) {
                         // A successful registration reloads the list. A failure carrying a server
-                        // response does nothing.
+                        // response shows the error hint with a retry.
                         registerNetDisk();
                     }
                 }, new View.OnClickListener() {
@@ -618,7 +629,8 @@ public class NetDeskFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void failure(NetDeskBaseResponse responseBase) {
-
+                LogUtil.d(logTag, "registerToNetDisk code " + responseBase.code);
+                showNetworkState(false);
             }
 
             @Override
@@ -829,11 +841,12 @@ public class NetDeskFragment extends BaseFragment implements View.OnClickListene
                 exitSelectMode();
             }
 
-            // On either failure the selection and list stay as they are; nothing is shown to the
-            // user.
+            // On either failure the selection and list stay as they are; a refused request is
+            // shown as a toast.
             @Override
             public void failure(NetDeskBaseResponse responseBase) {
-
+                LogUtil.i(logTag, " failure code " + responseBase.code);
+                ToastUtil.show("操作失败");
             }
 
             @Override
