@@ -118,12 +118,19 @@ public class NetworkBaseActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        stopped = false;
+        if (pendingFragment != null) {
+            Fragment fragment = pendingFragment;
+            pendingFragment = null;
+            showFragmentSafely(fragment);
+        }
         LogUtil.info("NetworkBaseActivity", "onStart");
         LogUtil.info("NetworkBaseActivity", "stopped = " + stopped);
     }
 
     @Override
     protected void onStop() {
+        stopped = true;
         super.onStop();
         LogUtil.info("NetworkBaseActivity", "onStop");
     }
