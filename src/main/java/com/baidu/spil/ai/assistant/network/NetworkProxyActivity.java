@@ -417,7 +417,7 @@ public class NetworkProxyActivity extends BaseActivity implements BLEDeviceContr
                 LogUtil.warn("NetworkProxyActivity", "restartedBle = true");
             } else {
                 restartedBle = true;
-                if (bluetoothAdapter.isEnabled()) {
+                if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
                     LogUtil.warn("NetworkProxyActivity", "restarted ble...");
                     bleRestarting = true;
                     bluetoothAdapter.disable();
