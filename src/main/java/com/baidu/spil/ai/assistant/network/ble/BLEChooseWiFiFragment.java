@@ -301,6 +301,7 @@ public class BLEChooseWiFiFragment extends Fragment implements BLEDeviceControle
                             connectButton.setEnabled(false);
                         }
                     } else {
+                        pingFailCount = 0;
                         networkTipsView.setVisibility(View.GONE);
                         connectButton.setEnabled(true);
                     }
