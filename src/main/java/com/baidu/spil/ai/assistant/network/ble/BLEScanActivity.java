@@ -348,13 +348,21 @@ public class BLEScanActivity extends BaseActivity {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                LogUtil.logDebug(TAG, "scanTimer mLeDevices.size()=" + devices.size());
-                if (devices.size() == 1) {
-                    returnDevice(devices.get(0));
-                } else {
-                    cancelScanTimer();
-                    showDeviceDialog();
-                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (dismissed) {
+                            return;
+                        }
+                        LogUtil.logDebug(TAG, "scanTimer mLeDevices.size()=" + devices.size());
+                        if (devices.size() == 1) {
+                            returnDevice(devices.get(0));
+                        } else {
+                            cancelScanTimer();
+                            showDeviceDialog();
+                        }
+                    }
+                });
             }
         }, 3000);
     }
@@ -400,6 +408,7 @@ public class BLEScanActivity extends BaseActivity {
         // Blocks any dialog that a late timer or scan result would otherwise open after
         // destruction.
         dismissed = true;
+        cancelScanTimer();
         unbindService(serviceConnection);
         deviceNames.clear();
         registerStateReceiver(false);
