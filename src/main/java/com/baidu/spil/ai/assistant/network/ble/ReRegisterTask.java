@@ -31,7 +31,7 @@ import retrofit2.Response;
  */
 public class ReRegisterTask extends Thread {
     private Context context;
-    private Gson gson;
+    private Gson gson = new Gson();
     private CoreRetrofitCall retrofitCall;
     private OnRegisterResultListener resultListener;
 
@@ -43,9 +43,9 @@ public class ReRegisterTask extends Thread {
         }
         final SpeakerResult result =
                 NetworkManager.getInstance(context).getDeviceInfo();
-        // This local shadows the field of the same name. The follow-up postSpeaker call in
-        // handleRegisterResponse uses the field.
-        CoreRetrofitCall retrofitCall = new CoreRetrofitCall(new IHeaderInterceptor() {
+        // Stored in the field, which the follow-up postSpeaker call in
+        // handleRegisterResponse uses.
+        retrofitCall = new CoreRetrofitCall(new IHeaderInterceptor() {
 
             @Override
             public Headers getHeaders() {
@@ -103,7 +103,7 @@ public class ReRegisterTask extends Thread {
                         com.baidu.spil.ai.assistant.util.LogUtil.logDebug("ReRegisterTask", result.getDeviceId());
                         AccountManager.getInstance().setDeviceInfo(result);
                         SpeakerBean speakerBean = new SpeakerBean(AccountManager.getInstance().getSpeakerId(), result.getDeviceId());
-                        // Uses the field retrofitCall rather than the local created in run.
+                        // Uses the field retrofitCall assigned in run.
                         retrofitCall.postSpeaker(speakerBean).enqueue(new Callback<DeviceInfoBean>() {
                             @Override
                             public void onResponse(Call<DeviceInfoBean> call, Response<DeviceInfoBean> response) {
