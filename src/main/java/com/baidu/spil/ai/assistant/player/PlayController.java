@@ -708,8 +708,7 @@ public class PlayController implements IDeviceSynchronizer.DeviceStateListener {
     public void removePlayModeListener(PlayModeListener playModeListener) {
         if (playModeListener != null && playModeListeners.contains(playModeListener)) {
             playModeListeners.remove(playModeListener);
-            // Removing the last listener cancels polling. release() does not, so play mode
-            // listeners must be removed to stop it.
+            // Removing the last listener cancels polling. release() cancels it as well.
             if (playModeListeners.size() == 0) {
                 pollTimer.cancel();
             }
@@ -744,9 +743,13 @@ public class PlayController implements IDeviceSynchronizer.DeviceStateListener {
         deviceSynchronizer.unregisterListener("ai.dueros.device_interface.audio_player.PlaybackState", this);
         playerListeners.clear();
         playListListeners.clear();
+        playModeListeners.clear();
+        if (pollTimer != null) {
+            pollTimer.cancel();
+        }
 
         // Clearing the singleton makes the next getInstance() build a new controller, which
-        // registers again. Play mode listeners and the poll timer are left as they are.
+        // registers again. Play mode listeners are dropped and the poll timer is cancelled.
         instance = null;
     }
 
