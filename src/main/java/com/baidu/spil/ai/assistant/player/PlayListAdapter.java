@@ -136,12 +136,13 @@ public class PlayListAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
-        Holder tagHolder = (Holder) holder;
+        final Holder tagHolder = (Holder) holder;
         tagHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(itemClickListener != null) {
-                    itemClickListener.onClick(position);
+                int index = tagHolder.getAdapterPosition();
+                if(itemClickListener != null && index != RecyclerView.NO_POSITION) {
+                    itemClickListener.onClick(index);
                 }
             }
         });
