@@ -826,6 +826,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         // End flags are reset on every showing, so paging is tried again each time the list opens.
         atStart = false;
         atEnd = false;
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView rv, int newState) {
