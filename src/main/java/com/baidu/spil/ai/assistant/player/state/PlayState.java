@@ -174,7 +174,7 @@ public class PlayState {
         }
         if (duration != ((PlayState) obj).duration
                 || this.isPlaying() != ((PlayState) obj).isPlaying()
-                || !resToken.equals(((PlayState) obj).getResToken())) {
+                || !TextUtils.equals(resToken, ((PlayState) obj).getResToken())) {
             return false;
         }
         return true;
