@@ -21,7 +21,7 @@ public class UserParser {
             UserChatItem userChatItem = new UserChatItem();
             userChatItem.setContent(pushMessage.getSn());
             userChatItem.setContent2(pushMessage.getRecogResult());
-            userChatItem.setContent(Utils.convertTimestamp(pushMessage.getTimestamp()));
+            userChatItem.setTimestamp(Utils.parseTimestamp(pushMessage.getTimestamp()));
             return userChatItem;
         }
         return null;
