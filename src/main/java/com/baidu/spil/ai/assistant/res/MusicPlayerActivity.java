@@ -51,6 +51,12 @@ public class MusicPlayerActivity extends Activity implements View.OnClickListene
         refreshViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        mMusicIconAnim.cancel();
+        super.onDestroy();
+    }
+
     private void initViews() {
         mTitleBack = findViewById(R.id.title_choose_back);
         mTitleBack.setOnClickListener(this);
