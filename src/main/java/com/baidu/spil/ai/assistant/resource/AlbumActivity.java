@@ -184,6 +184,9 @@ public class AlbumActivity extends BaseActivity implements PlayController.Player
 
             playCountView.setText(NumUtil.formatCount(albumBean.getPlaytimes()));
             seriesCountView.setText("共" + String.valueOf(albumBean.getEpisodes()) + "集");
+            if (albumBean.getContent1() != null) {
+                textContainer.removeAllViews();
+            }
             addContentViews(albumBean.getContent1());
             loadCover(albumBean.getImg());
         }
