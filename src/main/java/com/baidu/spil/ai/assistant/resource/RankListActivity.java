@@ -145,7 +145,7 @@ public class RankListActivity extends BaseActivity {
 
     /**
      * Requests the current page and advances the counter in one step. Every failure path below
-     * (except a non-zero code or a parse error) steps it back, so a retry asks for the same page
+     * steps it back, so a retry asks for the same page
      * again. For example, page 3 is sent, the counter becomes 4, a timeout brings it back to 3.
      */
     private void loadData(final boolean scrollToBottom) {
@@ -190,20 +190,25 @@ public class RankListActivity extends BaseActivity {
                                         }
                                     } else {
                                         LogUtil.e(TAG, "resourceData is null");
+                                        page--;
                                     }
                                 } else {
                                     LogUtil.e(TAG, "code = " + jsonObject.getInt("code")
                                             + ", msg = " + jsonObject.getString("msg"));
+                                    page--;
                                     showErrorState();
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                page--;
                                 showErrorState();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                page--;
                                 showErrorState();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                page--;
                                 showErrorState();
                             }
                         }
