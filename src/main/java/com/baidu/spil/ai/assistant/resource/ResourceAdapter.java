@@ -213,6 +213,7 @@ public class ResourceAdapter extends HeaderFooterAdapter {
             case 4:
                 //模板四初始化
                 ViewHolder4 holder4 = (ViewHolder4) holder;
+                holder4.container.removeAllViews();
                 if (dataList.get(position).getDatas() != null) {
                     //初始化填充
                     final List<ItemData> datas = dataList.get(position).getDatas();
