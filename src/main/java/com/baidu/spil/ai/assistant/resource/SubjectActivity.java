@@ -27,6 +27,7 @@ import com.baidu.spil.sdk.httplibrary.bean.ResourceResponseBean;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.List;
@@ -247,11 +248,17 @@ public class SubjectActivity extends BaseActivity {
                         } else {
                             String msg = jsonObject.getString("msg");
                             LogUtil.logError(TAG, "code = " + code + ", msg = " + msg);
+                            page--;
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        page--;
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        page--;
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                        page--;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
