@@ -137,6 +137,7 @@ public class TopicActivity extends BaseActivity {
                             showNoMoreFooter();
                         }
                     } else {
+                        page--;
                         LogUtil.logError(simpleName, "code = " + body.getCode() + ", msg = " + body.getMsg());
                     }
                 } catch (Exception e) {
