@@ -65,6 +65,9 @@ public class LanDiscoveryFragment extends ListBaseFragment implements AdapterVie
         // Cleared on every start so the list holds only devices found by this round of discovery.
         // The adapter wraps this same list, so it must be cleared in place, not replaced.
         devices.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         // Null after onDestroy, so a start then does nothing.
         if (discoveryManager != null) {
             discoveryManager.startLanDiscovery(discoveryListener);
