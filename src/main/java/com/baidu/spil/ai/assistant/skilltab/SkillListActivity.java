@@ -217,8 +217,15 @@ public class SkillListActivity  extends BaseActivity {
                                     });
                                 }
                             } catch (Exception e) {
-                                // Parse and read errors are only logged.
+                                // Parse and read errors are logged and offer a retry of the same page.
                                 LogUtil.logError(TAG, "skillsGetDatas " + e.toString());
+                                hintView.setVisibility(View.VISIBLE);
+                                hintView.showLoadError(SkillListActivity.this, new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View view) {
+                                        loadSkills(page);
+                                    }
+                                });
 
                             } finally {
                                 // Runs on every outcome so the view matches skillItems after any
@@ -230,6 +237,7 @@ public class SkillListActivity  extends BaseActivity {
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             LogUtil.logDebug(TAG, "skillsGetDatas onFailure");
+                            refreshLayout.setRefreshing(false);
                             hintView.setVisibility(View.VISIBLE);
                             hintView.showNetworkError(SkillListActivity.this, new View.OnClickListener() {
                                 @Override
@@ -244,6 +252,7 @@ public class SkillListActivity  extends BaseActivity {
                         }
                     });
         } else {
+            refreshLayout.setRefreshing(false);
             hintView.setVisibility(View.VISIBLE);
             hintView.showNetworkError(SkillListActivity.this, new View.OnClickListener() {
                 @Override
