@@ -145,6 +145,9 @@ public class SkillColumnAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     mustPlayViewHolder.titleView.setText(title);
                     SkillMustPlay mustPlayColumn = (SkillMustPlay) items.get(position);
                     List<SkillAd> mustPlayAds = mustPlayColumn.getAds();
+                    for (MustPlayViewHolder.MustPlayItem playItem : mustPlayViewHolder.playItems) {
+                        playItem.layout.setVisibility(View.INVISIBLE);
+                    }
                     if (mustPlayAds != null && mustPlayAds.size() >= 1) {
                         int i = 0;
                         // i counts the filled slots. The break below stops after four ads, so i
@@ -179,6 +182,7 @@ public class SkillColumnAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // Otherwise a card from an earlier column could stay visible.
                         for (ColumnViewHolder.SkillCard skillCard : columnViewHolder.cards) {
                             skillCard.root.setVisibility(View.GONE);
+                            skillCard.divider.setVisibility(View.VISIBLE);
                         }
                         int i = 0;
                         for (final SkillItem item : datas) {
@@ -228,6 +232,11 @@ public class SkillColumnAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // Here i is the number of filled cards, 1 or 2.
                         if (i > 0) {
                             columnViewHolder.itemView.setVisibility(View.VISIBLE);
+                            columnViewHolder.container.setPadding(columnViewHolder.padding[0], columnViewHolder.padding[1],
+                                    columnViewHolder.padding[2], columnViewHolder.padding[3]);
+                            columnViewHolder.titleView.setVisibility(View.VISIBLE);
+                            columnViewHolder.moreView.setVisibility(View.VISIBLE);
+                            columnViewHolder.moreIcon.setVisibility(View.VISIBLE);
                             columnViewHolder.titleView.setText(column.getTitle()); // 栏目 title
                             columnViewHolder.moreView.setText("更多");
 
@@ -348,6 +357,7 @@ public class SkillColumnAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         TextView moreView;
         ImageView moreIcon;
         SkillCard[] cards;
+        int[] padding;
 
         public ColumnViewHolder(View itemView) {
             super(itemView);
@@ -356,6 +366,8 @@ public class SkillColumnAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             titleView = itemView.findViewById(R.id.title_tv);
             moreView = itemView.findViewById(R.id.more_tv);
             moreIcon = itemView.findViewById(R.id.more_icon);
+            padding = new int[]{container.getPaddingLeft(), container.getPaddingTop(),
+                    container.getPaddingRight(), container.getPaddingBottom()};
 
             // The two cards are created once per holder. Binding toggles their visibility and
             // content.
