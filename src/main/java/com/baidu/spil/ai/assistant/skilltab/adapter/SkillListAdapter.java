@@ -112,6 +112,16 @@ public class SkillListAdapter extends RecyclerView.Adapter {
                     itemHolder.descViews[0].setVisibility(View.GONE);
                     itemHolder.descViews[1].setVisibility(View.GONE);
                     itemHolder.icon.setVisibility(View.GONE);
+                } else {
+                    itemHolder.itemView.setVisibility(View.VISIBLE);
+
+                    itemHolder.container.setPadding(itemHolder.padding[0], itemHolder.padding[1],
+                            itemHolder.padding[2], itemHolder.padding[3]);
+                    itemHolder.divider.setVisibility(View.VISIBLE);
+                    itemHolder.nameView.setVisibility(View.VISIBLE);
+                    itemHolder.descViews[0].setVisibility(View.VISIBLE);
+                    itemHolder.descViews[1].setVisibility(View.VISIBLE);
+                    itemHolder.icon.setVisibility(View.VISIBLE);
                 }
                 break;
 
@@ -149,11 +159,14 @@ public class SkillListAdapter extends RecyclerView.Adapter {
         CircleImageView icon;
         TextView nameView;
         TextView[] descViews;
+        int[] padding;
 
         public ItemHolder(View itemView) {
             super(itemView);
             descViews = new TextView[2]; // 存放 content 的两个文本
             container = itemView.findViewById(R.id.parent_ll);
+            padding = new int[] {container.getPaddingLeft(), container.getPaddingTop(),
+                    container.getPaddingRight(), container.getPaddingBottom()};
             divider = itemView.findViewById(R.id.line);
             icon = itemView.findViewById(R.id.skill_icon);
             nameView = itemView.findViewById(R.id.skill_name);
