@@ -96,7 +96,7 @@ public class AccountSetActivity extends BaseExitActivity implements View.OnClick
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (TextUtils.isEmpty(ageInput.getText())) {
+                if (TextUtils.isEmpty(nameInput.getText())) {
                     BtnUtils.setBtnEnable(nextButton, false);
                 } else {
                     BtnUtils.setBtnEnable(nextButton, true);
