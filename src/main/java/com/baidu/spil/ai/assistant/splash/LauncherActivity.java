@@ -2,6 +2,7 @@ package com.baidu.spil.ai.assistant.splash;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -88,7 +89,7 @@ public class LauncherActivity extends BaseExitActivity {
 
     private void handleAutoTestIntent() {
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             String token = intent.getStringExtra("token");
             String deviceId = intent.getStringExtra("deviceid");
             String uuid = intent.getStringExtra("uuid");
