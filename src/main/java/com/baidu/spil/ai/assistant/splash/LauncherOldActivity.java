@@ -49,6 +49,7 @@ public class LauncherOldActivity extends BaseExitActivity {
     private volatile boolean bindDeviceEnd = false;
     private volatile boolean bindSuccess = false;
     private View splashView;
+    private final Handler handler = new Handler();
 
     private static final String[] permissions = new String[]{
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -90,7 +91,7 @@ public class LauncherOldActivity extends BaseExitActivity {
 
         // timerEnd is set only here, so the app is never entered sooner than 3000 ms after
         // onCreate.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 timerEnd = true;
@@ -278,5 +279,11 @@ public class LauncherOldActivity extends BaseExitActivity {
     private void finishLauncher() {
         finish();
         Utils.finishActivityWithAnim(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
