@@ -439,12 +439,13 @@ public class PhoneBindActivity extends BaseExitActivity implements OnClickListen
 
     private void scheduleBindJudge() {
         // The check runs 2 s later on a Timer thread. Rounds that find hasHandled set do nothing.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 LogUtil.logError(TAG, "timeout to judgeIfOpen hasHandled : " + hasHandled);
-                if (!hasHandled) {
-                    hasHandled = true;
+                if (claimJudge()) {
                     judgeIfOpen2();
                 }
             }
@@ -491,6 +492,7 @@ public class PhoneBindActivity extends BaseExitActivity implements OnClickListen
 
             @Override
             public void failure(String msg) {
+                hasHandled = false;
                 ToastUtil.showToast(msg);
                 LogUtil.logError(TAG, "msg" + msg);
             }
@@ -507,6 +509,14 @@ public class PhoneBindActivity extends BaseExitActivity implements OnClickListen
         LogUtil.logError(TAG, "handleBindFailed hasHandled" + hasHandled);
     }
 
+    private synchronized boolean claimJudge() {
+        if (hasHandled) {
+            return false;
+        }
+        hasHandled = true;
+        return true;
+    }
+
     /**
      * Bus push on the main thread. It shares the hasHandled guard with the poll, so a push and a
      * poll don't both query. The toast shows on every event, even when the check is skipped.
@@ -517,8 +527,7 @@ public class PhoneBindActivity extends BaseExitActivity implements OnClickListen
     public void updateBindState(String ignore) {
         ToastUtil.showToast("开通成功");
         LogUtil.logError(TAG, "收到通知 更新状态 ");
-        if (!hasHandled) {
-            hasHandled = true;
+        if (claimJudge()) {
             judgeIfOpen2();
         }
     }
