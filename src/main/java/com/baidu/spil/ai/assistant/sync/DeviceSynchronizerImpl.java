@@ -124,6 +124,7 @@ class DeviceSynchronizerImpl implements IDeviceSynchronizer, Runnable {
                             .protocol(Protocol.HTTP_1_1)
                             .code(404)
                             .message("404")
+                            .body(ResponseBody.create(null, ""))
                             .build();
                 }
             } else {
@@ -162,27 +163,34 @@ class DeviceSynchronizerImpl implements IDeviceSynchronizer, Runnable {
         // The device string is used as a regex over "namespace.name", and an empty one receives
         // every context.
         if (null != listener) {
-            List<DeviceStateListener> listenerList = stateListeners.get(device);
-            if (null == listenerList) {
-                listenerList = new ArrayList<>();
-            }
-            listenerList.add(listener);
+            synchronized (stateListeners) {
+                List<DeviceStateListener> listenerList = stateListeners.get(device);
+                if (null == listenerList) {
+                    listenerList = new ArrayList<>();
+                }
+                listenerList.add(listener);
 
-            stateListeners.put(device, listenerList);
+                stateListeners.put(device, listenerList);
+            }
             enableSync();
         }
     }
 
     public void removeListener(String device, DeviceStateListener listener) {
         if (null != listener) {
-            List<DeviceStateListener> listenerList = stateListeners.get(device);
-            if (null != listenerList && listenerList.contains(listener)) {
-                listenerList.remove(listener);
-            }
+            synchronized (stateListeners) {
+                List<DeviceStateListener> listenerList = stateListeners.get(device);
+                if (null != listenerList && listenerList.contains(listener)) {
+                    listenerList.remove(listener);
+                    if (listenerList.isEmpty()) {
+                        stateListeners.remove(device);
+                    }
+                }
 
-            // size() counts device keys, and this method never removes a key.
-            if (stateListeners.size() == 0) {
-                disableSync();
+                // size() counts device keys; a key is removed once its last listener is gone.
+                if (stateListeners.size() == 0) {
+                    disableSync();
+                }
             }
         }
     }
@@ -466,7 +474,7 @@ class DeviceSynchronizerImpl implements IDeviceSynchronizer, Runnable {
 
                 // Keys are regexes matched against the whole fullName. Delivery is posted to the
                 // main looper.
-                for (Map.Entry<String, List<DeviceStateListener>> entry : stateListeners.entrySet()) {
+                for (Map.Entry<String, List<DeviceStateListener>> entry : snapshotListeners().entrySet()) {
                     String key = entry.getKey();
                     LogUtil.d(logTag, "key = " + key);
                     final List<DeviceStateListener> listeners = entry.getValue();
@@ -512,7 +520,7 @@ class DeviceSynchronizerImpl implements IDeviceSynchronizer, Runnable {
 
         LogUtil.d(logTag, "broadcastNetworkAvailable " + connected);
         // Every listener of every device gets the same state, posted to the main thread.
-        for (Map.Entry<String, List<DeviceStateListener>> entry : stateListeners.entrySet()) {
+        for (Map.Entry<String, List<DeviceStateListener>> entry : snapshotListeners().entrySet()) {
             final List<DeviceStateListener> listeners = entry.getValue();
 
             for (final DeviceStateListener listener : listeners) {
@@ -523,6 +531,16 @@ class DeviceSynchronizerImpl implements IDeviceSynchronizer, Runnable {
                     }
                 });
             }
+        }
+    }
+
+    private Map<String, List<DeviceStateListener>> snapshotListeners() {
+        synchronized (stateListeners) {
+            Map<String, List<DeviceStateListener>> copy = new HashMap<>();
+            for (Map.Entry<String, List<DeviceStateListener>> entry : stateListeners.entrySet()) {
+                copy.put(entry.getKey(), new ArrayList<>(entry.getValue()));
+            }
+            return copy;
         }
     }
 
