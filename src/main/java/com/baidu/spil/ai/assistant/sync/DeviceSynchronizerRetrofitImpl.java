@@ -112,7 +112,7 @@ public class DeviceSynchronizerRetrofitImpl {
 
         JSONObject wifiData;
         try {
-            // Clears any local URL before parsing. Every path through this method leaves it null.
+            // Clears any local URL before parsing. Only a matching gateway MAC sets it again.
             longCall.setUrl(null);
             String content = body.string();
             JSONObject rspJson = new JSONObject(content);
@@ -152,9 +152,9 @@ public class DeviceSynchronizerRetrofitImpl {
                 if (bssid != null && bssid.equalsIgnoreCase(gwMac)) {
                     String usingUrl = wifiData.getString("pull_addr");
                     longCall.setUrl(usingUrl);
+                } else {
+                    longCall.setUrl(null);
                 }
-
-                longCall.setUrl(null);
                 failCount = 0;
 
             } else {
