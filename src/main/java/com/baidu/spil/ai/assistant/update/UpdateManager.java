@@ -87,7 +87,7 @@ public class UpdateManager {
                             public void run() {
                                 Intent dialogIntent = new Intent(context, UpdateTranslucentActivity.class);
                                 dialogIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                                dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 dialogIntent.putExtra("client_update_info", info);
                                 context.startActivity(dialogIntent);
                             }
