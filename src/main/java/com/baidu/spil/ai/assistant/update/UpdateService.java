@@ -40,6 +40,7 @@ public class UpdateService extends Service {
     private volatile boolean cancelled = false;
 
     private BroadcastReceiver notificationReceiver = new NotificationBroadcastReceiver();
+    private boolean receiverRegistered = false;
 
     private volatile boolean downloading = false;
 
@@ -92,7 +93,10 @@ public class UpdateService extends Service {
         super.onDestroy();
 
         LogUtil.logDebug("UpdateService", "onDestroy");
-        unregisterReceiver(notificationReceiver);
+        if (receiverRegistered) {
+            unregisterReceiver(notificationReceiver);
+            receiverRegistered = false;
+        }
     }
 
     public class NotificationBroadcastReceiver extends BroadcastReceiver {
@@ -237,6 +241,9 @@ public class UpdateService extends Service {
     }
 
     private void registerProgressReceiver() {
+        if (receiverRegistered) {
+            return;
+        }
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.baidu.clientupdate.download.PROGRESS_CHANGE"); // 用户进度变化广播
@@ -246,6 +253,7 @@ public class UpdateService extends Service {
         filter.addAction("com.baidu.spil.assistant.notification_cancelled"); // 关闭通知栏
         filter.addAction("com.baidu.spil.assistant.notification_clicked"); // 点击通知栏
         registerReceiver(notificationReceiver, filter);
+        receiverRegistered = true;
 
     }
 
