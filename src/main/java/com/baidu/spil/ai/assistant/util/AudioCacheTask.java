@@ -80,6 +80,9 @@ public class AudioCacheTask {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (!response.isSuccessful()) {
                         LogUtil.logError("AudioCacheTask", "response code = " + response.code());
+                        if (listener != null) {
+                            listener.onError("response code = " + response.code());
+                        }
                         return;
                     }
                     try {
@@ -115,6 +118,9 @@ public class AudioCacheTask {
                             }
                         } else {
                             LogUtil.logError("AudioCacheTask", "body is empty");
+                            if (listener != null) {
+                                listener.onError("body is empty");
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -194,6 +200,8 @@ public class AudioCacheTask {
                     }
                 }
             });
+        } else if (listener != null) {
+            listener.onSuccess(data, event.getSn());
         }
     }
 
