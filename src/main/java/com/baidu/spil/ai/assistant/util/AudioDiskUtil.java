@@ -70,8 +70,12 @@ public class AudioDiskUtil {
 
                 // 命中
                 if (snapshot != null) {
-                    final BufferedSource bufferedSource = Okio.buffer(Okio.source(snapshot.getInputStream(0)));
-                    audioData = bufferedSource.readByteArray();
+                    try {
+                        final BufferedSource bufferedSource = Okio.buffer(Okio.source(snapshot.getInputStream(0)));
+                        audioData = bufferedSource.readByteArray();
+                    } finally {
+                        snapshot.close();
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
