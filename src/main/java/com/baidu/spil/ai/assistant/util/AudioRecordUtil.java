@@ -16,12 +16,12 @@ public class AudioRecordUtil {
     /**
      * Fixed path: each recording overwrites the previous file.
      */
-    private static final String tempFilePath = ASApplication.getContext().getFilesDir().toString() + "tempRecordFile";
+    private static final String tempFilePath = ASApplication.getContext().getFilesDir().toString() + File.separator + "tempRecordFile";
 
     /**
      * The read loop runs while this is true. stopRecordThread clears it.
      */
-    private boolean recording = false;
+    private volatile boolean recording = false;
     private AudioRecord audioRecord;
     private DataOutputStream outputStream;
     /**
@@ -105,6 +105,7 @@ public class AudioRecordUtil {
 
     public void startRecording() {
         try {
+            stopRecording();
             openOutputFile();
             audioRecord = new AudioRecord(
                     MediaRecorder.AudioSource.MIC,
