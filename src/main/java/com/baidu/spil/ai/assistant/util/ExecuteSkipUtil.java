@@ -130,6 +130,8 @@ public class ExecuteSkipUtil {
                                         intent.putExtra("id", listId);
                                     } else {
                                         intent = null;
+                                        ToastUtil.showToast(context, "不支持的list style");
+                                        break;
                                     }
                                     context.startActivity(intent);
                                     break;
