@@ -133,11 +133,12 @@ public class NetworkUtils {
      */
     public static final boolean pingHost() {
         String result = null;
+        Process p = null;
         try {
             String ip = new URL(CoreRetrofitCall.resolveBaseUrl()).getHost();
             LogUtil.logDebug("ip", ip);
 
-            Process p = Runtime.getRuntime().exec("ping -c 1 -w 1 " + ip);// ping1次，超时1秒
+            p = Runtime.getRuntime().exec("ping -c 1 -w 1 " + ip);// ping1次，超时1秒
             int status = p.waitFor();
             if (status == 0) {
                 result = "success";
@@ -152,6 +153,9 @@ public class NetworkUtils {
             result = "InterruptedException";
             return false;
         } finally {
+            if (p != null) {
+                p.destroy();
+            }
             LogUtil.logError("----result---", "result = " + result);
         }
         return false;
