@@ -167,6 +167,10 @@ public class OkhttpCacheUtils {
         OutputStream fos = null;
         try {
             DiskLruCache.Editor editor = diskLruCache.edit(key);
+            if (editor == null) {
+                LogUtil.logDebug(TAG, "putValue editor is null");
+                return;
+            }
             fos = editor.newOutputStream(0);
             fos.write(value.getBytes());
             fos.flush();
@@ -194,8 +198,15 @@ public class OkhttpCacheUtils {
             String filename = null;
             try {
                 filename = md5Key(key);
-                if (diskLruCache.get(filename) != null) {
-                    return diskLruCache.get(filename + "_time") != null;
+                DiskLruCache.Snapshot snapshot = diskLruCache.get(filename);
+                if (snapshot != null) {
+                    snapshot.close();
+                    DiskLruCache.Snapshot timeSnapshot = diskLruCache.get(filename + "_time");
+                    if (timeSnapshot != null) {
+                        timeSnapshot.close();
+                        return true;
+                    }
+                    return false;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
