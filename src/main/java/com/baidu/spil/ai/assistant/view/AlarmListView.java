@@ -24,6 +24,7 @@ public class AlarmListView extends RelativeLayout {
 
     public AlarmListView(Context context) {
         super(context);
+        initView();
     }
 
     public AlarmListView(Context context, AttributeSet attrs) {
