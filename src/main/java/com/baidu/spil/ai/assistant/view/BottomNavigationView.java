@@ -58,7 +58,7 @@ public class BottomNavigationView extends android.support.design.widget.BottomNa
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.CENTER;
-        addView(infoflowView);
+        addView(infoflowView, lp);
 
         infoflowIcon = (ImageView) infoflowView.findViewById(R.id.iv_infoflow);
         // The icon keeps its own selected drawable because it is not a menu item. Tapping it also
