@@ -27,6 +27,9 @@ public class CommonDialogFragment extends AppCompatDialogFragment implements Vie
 
     private OnClickListener listener;
 
+    public CommonDialogFragment() {
+    }
+
     /**
      * A null or empty okText or cancelText keeps the label defined in common_dialog.
      */
