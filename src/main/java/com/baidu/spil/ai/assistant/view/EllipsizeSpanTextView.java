@@ -71,8 +71,9 @@ public class EllipsizeSpanTextView extends AppCompatTextView {
 
             LogUtil.logDebug(logTag, "content = " + text);
             // Edits the same builder passed to setSpannableStringBuilder, so spans on the kept
-            // characters survive. The delete starts at text.length() - 1.
-            fullText = fullText.delete(text.length() - 1, fullText.length());
+            // characters survive. The delete starts at text.length() - 1, never below 0, so each
+            // pass keeps fewer characters and the passes end.
+            fullText = fullText.delete(Math.max(text.length() - 1, 0), fullText.length());
             fullText = fullText.append("...");
             // setText requests another layout, so this method runs again on the shortened text.
             setText(fullText);
