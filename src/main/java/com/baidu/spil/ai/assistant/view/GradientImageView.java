@@ -20,6 +20,7 @@ import com.baidu.spil.ai.assistant.R;
 import com.baidu.spil.ai.assistant.util.LogUtil;
 import com.baidu.spil.ai.assistant.util.Utils;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -70,9 +71,19 @@ public class GradientImageView extends AppCompatImageView {
 		// The gradient is rebuilt from android:src only after orientation and percent are read, so
 		// it uses these attribute values.
 		int resourceId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "src", 0);
-		InputStream inputStream = this.getResources().openRawResource(resourceId);
-		Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-		updateGradient(bitmap);
+		if (resourceId != 0) {
+			InputStream inputStream = this.getResources().openRawResource(resourceId);
+			Bitmap bitmap;
+			try {
+				bitmap = BitmapFactory.decodeStream(inputStream);
+			} finally {
+				try {
+					inputStream.close();
+				} catch (IOException ignored) {
+				}
+			}
+			updateGradient(bitmap);
+		}
 		typedArray.recycle();
 	}
 
