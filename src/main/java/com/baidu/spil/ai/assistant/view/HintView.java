@@ -66,6 +66,7 @@ public class HintView extends LinearLayout {
 			return;
 		}
 		setOnClickListener(null);
+		stopIconRotation();
 		removeAllViews();
 		inflate(context, R.layout.hint_view_two_line, this);
 		setIconAndTitle(R.drawable.alarm_loading_icon, context.getString(R.string.alarm_loading_hint));
