@@ -87,6 +87,7 @@ public class HintViewAlarm extends LinearLayout {
 			return;
 		}
 		setOnClickListener(null);
+		stopIconRotation();
 		removeAllViews();
 		inflate(context, R.layout.hint_view_two_line, this);
 		bindContent(R.drawable.alarm_loading_icon, context.getString(R.string.alarm_loading_hint), null);
