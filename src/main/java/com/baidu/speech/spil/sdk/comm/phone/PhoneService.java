@@ -2,6 +2,8 @@ package com.baidu.speech.spil.sdk.comm.phone;
 
 import android.Manifest;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -154,7 +156,13 @@ public class PhoneService extends Service {
         super.onCreate();
 
         // Foreground notification ids must be non-zero, so a fixed id of 1 is used.
-        startForeground(1, new Notification());
+        Notification notification = new Notification();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(TAG, TAG, NotificationManager.IMPORTANCE_LOW));
+            notification = new Notification.Builder(this, TAG).setSmallIcon(getApplicationInfo().icon).build();
+        }
+        startForeground(1, notification);
 
         LogUtil.logError(TAG, "PhoneService onCreate");
         mContext = this;
