@@ -548,16 +548,20 @@ public class CoreRetrofitCall {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            LoginStateListener listener = loginStateListener;
+                            if (listener == null) {
+                                return;
+                            }
                             // The code-to-callback mapping: -4 session expired, -3 device unbound,
                             // -1 invalid token, -2 account locked. Other values are ignored.
                             if ("-4".equals(loginStatus)) {
-                                loginStateListener.onSessionExpired();
+                                listener.onSessionExpired();
                             } else if ("-3".equals(loginStatus)) {
-                                loginStateListener.onDeviceUnbound();
+                                listener.onDeviceUnbound();
                             } else if ("-1".equals(loginStatus)) {
-                                loginStateListener.onInvalidToken();
+                                listener.onInvalidToken();
                             } else if ("-2".equals(loginStatus)) {
-                                loginStateListener.onAccountLocked();
+                                listener.onAccountLocked();
                             }
                         }
                     });
