@@ -378,6 +378,7 @@ public class AutoSwitchSpeechSynthesizer extends SpeechSynthesizer {
 		mIsCanceled = true;
 		mServerSpeechSynthesizer.cancel();
 		mEmbeddedSpeechSynthesizer.cancel();
+		mPendingError = 0;
 		setPlayerStatus(1);
 		mCallbackHandler.sendEmptyMessage(7);
 	}
