@@ -74,7 +74,8 @@ public class ActiveCommunicateActivity extends BaseActivity implements View.OnCl
     /**
      * Guards judgeIfOpen so the delayed Timer check and the RxBus event do not both query the
      * server for the same round. It is volatile because it is read on Timer threads. It is cleared
-     * again in synchronizedDataToBox and handleBindFailed so a later round can query again.
+     * again in synchronizedDataToBox, handleBindFailed and a failed query so a later round can
+     * query again.
      */
     private volatile boolean hasHandled = false;
 
@@ -463,17 +464,25 @@ public class ActiveCommunicateActivity extends BaseActivity implements View.OnCl
     private void checkBindState() {
         // Each round creates its own Timer, and its task fires 2000 ms later. The task only calls
         // judgeIfOpen if no other path has claimed this round through hasHandled.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 LogUtil.logError(TAG, "timeout to judgeIfOpen hasHandled : " + hasHandled);
-                if (!hasHandled) {
-                    hasHandled = true;
+                if (claimJudge()) {
                     judgeIfOpen();
                 }
             }
         }, 2000);
+    }
+
+    private synchronized boolean claimJudge() {
+        if (hasHandled) {
+            return false;
+        }
+        hasHandled = true;
+        return true;
     }
 
     /**
@@ -509,6 +518,7 @@ public class ActiveCommunicateActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void failure(String msg) {
+                hasHandled = false;
                 ToastUtil.showToast(msg);
                 LogUtil.logError(TAG, "msg" + msg);
             }
@@ -554,9 +564,8 @@ public class ActiveCommunicateActivity extends BaseActivity implements View.OnCl
         // Delivered on the main thread. It shares the hasHandled guard with checkBindState, so
         // only one of them triggers judgeIfOpen until the flag is cleared.
         LogUtil.logError(TAG, "收到通知 更新状态  hasHandled " + hasHandled);
-        if (!hasHandled) {
+        if (claimJudge()) {
             judgeIfOpen();
-            hasHandled = true;
         }
     }
 
