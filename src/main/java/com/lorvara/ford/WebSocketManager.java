@@ -23,7 +23,7 @@ import com.lorvara.ConnDataHandler;
  */
 public class WebSocketManager {
     private static final String PUSH_URL = "wss://push.speaker.example/";
-    private static WebSocketManager instance = null;
+    private static volatile WebSocketManager instance = null;
     private final String tag = getClass().getSimpleName();
     private boolean connected = false;
     private WebSocketHandler socketHandler;

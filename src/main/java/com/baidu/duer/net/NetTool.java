@@ -16,7 +16,7 @@ public class NetTool {
      * Process-wide holder. setContext must run before NetCachManager is first used, because that
      * constructor reads the context once.
      */
-    private static NetTool instance = null;
+    private static volatile NetTool instance = null;
     private Context context = null;
     private boolean debug = false;
 

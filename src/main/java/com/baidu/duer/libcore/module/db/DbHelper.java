@@ -33,7 +33,7 @@ public class DbHelper {
         return instance;
     }
 
-    private static DbHelper instance;
+    private static volatile DbHelper instance;
     private DbHelper(){};
 
     /**

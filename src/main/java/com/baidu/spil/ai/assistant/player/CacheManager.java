@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class CacheManager {
 
-    private static CacheManager instance;
+    private static volatile CacheManager instance;
     private int responseCount = 0;
     private HashMap<String, String> resTokenMap = new HashMap<>();
     /**

@@ -24,7 +24,7 @@ public class TransportImpl {
     
     public static final int DATA_CRC_SIZE = 1;
 
-    private static TransportImpl instance = null;
+    private static volatile TransportImpl instance = null;
 
     private static List<byte[]> deviceInfoData = new ArrayList<byte[]>();
 

@@ -28,7 +28,7 @@ public class PhoneAccount {
      * setters are not what the getters return.
      */
     private final static String TAG = PhoneAccount.class.getSimpleName();
-    private static PhoneAccount instance;
+    private static volatile PhoneAccount instance;
     private static final String PHONE_NUM = "phone";
     private static final String NICK_NAME = "nickName";
     private static final String NET_ID = "net_id";
@@ -61,7 +61,9 @@ public class PhoneAccount {
     public static PhoneAccount getInstance() {
         if (instance == null) {
             synchronized (PhoneAccount.class) {
-                instance = new PhoneAccount();
+                if (instance == null) {
+                    instance = new PhoneAccount();
+                }
             }
         }
         return instance;

@@ -9,7 +9,7 @@ import java.util.List;
  * Process-wide holder for the selected device; getDevice() returns null until setDevice is called.
  */
 public class DemoApp {
-    private static DemoApp instance;
+    private static volatile DemoApp instance;
     private DuerDevice device;
 
     public static DemoApp getInstance() {
