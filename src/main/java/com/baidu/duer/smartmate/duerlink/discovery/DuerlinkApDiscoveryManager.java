@@ -37,7 +37,7 @@ public class DuerlinkApDiscoveryManager {
     private IDuerlinkApDiscoveryListener mListener = null;
     private WifiManager mWifiManager = null;
     private NetworkStateBroadcastReceiver mBroadcastReceiver = null;
-    private boolean mIsScanning = false;
+    private volatile boolean mIsScanning = false;
     private Map<String, DuerApDevice> mDevices = null;
 
     /**
