@@ -130,7 +130,7 @@ public class MyCommandFragment extends Fragment implements View.OnClickListener 
                                             } else {
                                                 LogUtil.logError("MyCommandFragment", "directives is empty");
                                             }
-                                            if (loadMore && (directives == null || directives.size() == 0)) {
+                                            if (loadMore && (directives == null || directives.size() == 0) && isAdded()) {
                                                 ToastUtil.showToast(getContext(), getString(R.string.list_end));
                                             }
                                         } else {
