@@ -309,7 +309,8 @@ public class ChooseDestActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void failure(NetDeskBaseResponse result) {
-
+                hideLoading();
+                setContentVisible(false);
             }
         });
 
