@@ -814,7 +814,7 @@ public class AddResourceActivity extends BaseActivity implements View.OnClickLis
     if (positionStack.size() == 0 || replaceTop) {
       positionStack.push(position);
     } else {
-      positionStack.set(pathStack.size() - 1, position);
+      positionStack.set(positionStack.size() - 1, position);
     }
   }
 
