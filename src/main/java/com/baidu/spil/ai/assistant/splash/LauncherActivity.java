@@ -55,6 +55,7 @@ public class LauncherActivity extends BaseExitActivity {
     private volatile boolean bindSuccess = false;
 
     private AccountManager accountManager = AccountManager.getInstance();
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -123,7 +124,6 @@ public class LauncherActivity extends BaseExitActivity {
             LogUtil.logDebug(TAG, intentInfo);
         }
 
-        Handler handler = new Handler();
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -177,7 +177,6 @@ public class LauncherActivity extends BaseExitActivity {
     }
 
     private void showUserPermission() {
-        Handler handler = new Handler();
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -325,6 +324,12 @@ public class LauncherActivity extends BaseExitActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         checkTokenAndProceed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
