@@ -194,9 +194,11 @@ public class BoxNameSetActivity extends BaseActivity implements View.OnClickList
     }
 
     private void checkState() {
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 LogUtil.b(TAG, "timeout to judgeIfOpen hasHandled : " + hasHandled);
                 // Setting the flag before the request keeps later ticks from querying again while
                 // this answer is pending.
