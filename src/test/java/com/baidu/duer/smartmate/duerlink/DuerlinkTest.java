@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -112,6 +114,24 @@ public class DuerlinkTest {
         new DuerlinkAccountWrapper().startAccountConfig(device, "uid-2", "bduss-2", accountListener());
         SdkStart.await(() -> !events.isEmpty());
         assertEquals(DuerlinkError.V2_PASSPORT_PAIR_FAIL, events.get(0));
+    }
+
+    @Test
+    public void pairingWaitsForTheSpeakersAccountPortToOpen() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = free.getLocalPort();
+        }
+        DuerDevice device = DuerSDK.getDuerDevice(speaker.id, "");
+        device.setIp("127.0.0.1");
+        device.setPort(port);
+        device.setAppProtocolVersion((byte) 2);
+        new DuerlinkAccountWrapper().startAccountConfig(device, "uid-1", "bduss-1", accountListener());
+        Thread.sleep(500);
+        try (SpeakerDevice late = new SpeakerDevice(speaker.id, speaker.account, port)) {
+            SdkStart.await(() -> !events.isEmpty());
+        }
+        assertEquals("paired " + speaker.id, events.get(0));
     }
 
     @Test

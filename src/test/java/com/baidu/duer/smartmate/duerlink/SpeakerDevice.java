@@ -41,10 +41,15 @@ public class SpeakerDevice implements AutoCloseable {
     private ServerSocket apServer;
 
     public SpeakerDevice(String id, String account) throws Exception {
+        this(id, account, 0);
+    }
+
+    /** A device whose account port is the given one (0: any free port). */
+    public SpeakerDevice(String id, String account, int accountPort) throws Exception {
         this.id = id;
         this.account = account;
         udp = bindFirst();
-        accountServer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        accountServer = new ServerSocket(accountPort, 5, InetAddress.getLoopbackAddress());
         thread(this::answerDiscovery);
         thread(() -> serve(accountServer, this::pairAccount));
     }
