@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.util.Arrays;
+
 import standin.cloud.AccountApi;
 import standin.cloud.SpeakerCloud;
 
@@ -47,6 +49,26 @@ public class DnsResolutionServiceTest {
         Flow.waitFor("the cached address", () -> "bdqu://127.0.0.2:8000/comm".equals(PhoneConfig.VOIP.getServerUrl()));
 
         shadowOf(wifi).setSSID("公司");
+        PhoneConfig.initPhoneDNS();
+        assertEquals("203.0.113.20:8000", PhoneConfig.VOIP.getServerIp());
+    }
+
+    @Test
+    public void aHostThatDoesNotResolveOnTheWifiLeavesTheFixedVoipServer() throws Exception {
+        SpeakerCloud cloud = Flow.cloud();
+        AccountApi.bind(cloud, Flow.BDUSS, "dev-1", "客厅音箱");
+        Flow.grantAll();
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("家里");
+        shadowOf(wifi).setNetworkId(3);
+        shadowOf((WifiManager) Flow.app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+
+        Flow.launch(); // no cache yet, and voice.example has no address
+        Flow.service(DnsResolutionService.class);
+        Flow.waitFor("the loop to wait after its lookup", () -> Thread.getAllStackTraces().entrySet().stream()
+                .anyMatch(t -> t.getKey().getState() == Thread.State.TIMED_WAITING
+                        && Arrays.toString(t.getValue()).contains(DnsResolutionService.class.getName() + "$")));
+
         PhoneConfig.initPhoneDNS();
         assertEquals("203.0.113.20:8000", PhoneConfig.VOIP.getServerIp());
     }
