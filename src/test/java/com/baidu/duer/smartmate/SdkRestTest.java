@@ -118,6 +118,16 @@ public class SdkRestTest {
 
     @Test
     public void theSignedInPushChannelFetchesTheSpeakersStatus() throws Exception {
+        signInWithTheSpeakerReporting("{\"AudioPlayer\":{\"token\":\"song-1\",\"player_activity\":\"PLAYING\"}}");
+    }
+
+    @Test
+    public void aSpeakerStatusWithoutAPlayerStillEndsConnected() throws Exception {
+        signInWithTheSpeakerReporting("{\"Speaker\":{\"volume\":30}}");
+    }
+
+    /** The speaker reports deviceStatus; signing in again with the push service there ends connected. */
+    private void signInWithTheSpeakerReporting(String deviceStatus) throws Exception {
         SdkStart.setDuerParam();
         String speaker = DuerApp.getInstance().getDbName();
         DuerSDK.getDuerDevice(speaker, "client-1").privilegeOauth(app, callback("bound"));
@@ -125,7 +135,7 @@ public class SdkRestTest {
         HttpURLConnection report = (HttpURLConnection) new URL(SpeakerCloud.get().url() + "xiaodu.baidu.com/saiya/device/report").openConnection();
         report.setDoOutput(true);
         report.getOutputStream().write(("{\"device_id\":\"" + speaker + "\",\"online_status\":true,\"device_status\":"
-                + "{\"AudioPlayer\":{\"token\":\"song-1\",\"player_activity\":\"PLAYING\"}}}").getBytes("UTF-8"));
+                + deviceStatus + "}").getBytes("UTF-8"));
         assertEquals(200, report.getResponseCode());
         DuerObserver observer = answers::add;
         DuerObserverManager.getInstance().registerObserver(observer);
