@@ -12,6 +12,9 @@ import android.widget.TextView;
 import com.baidu.spil.ai.assistant.Flow;
 import com.baidu.spil.ai.assistant.R;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -104,6 +107,33 @@ public class AlarmClockActivityTest {
         assertEquals("闹钟\n08:00\n每周末\n删除成功", Flow.screen(list));
         assertEquals("alarm-2", Alerts.held("alarm").get(0).get("token").getAsString());
         assertEquals(1, Alerts.held("alarm").size());
+    }
+
+    @Test
+    public void aDeleteTheCloudRefusesKeepsTheAlarm() {
+        Flow.launch();
+        Alerts.hold("alarm", "alarm-1", "06:00:00", AlarmHelper.REPEAT_EVERYDAY, null);
+        AlarmClockActivity list = Flow.start(new Intent(Flow.app(), AlarmClockActivity.class));
+        Flow.waitFor("the alarm", () -> count(list) == 1);
+        ListView view = list.findViewById(R.id.listview);
+        view.getOnItemLongClickListener().onItemLongClick(view, null, 0, 0);
+        SpeakerCloud.get().on("POST", "/alarmClock/operate", req -> SpeakerCloud.Resp.status(500, "down"));
+
+        Flow.click(list, R.id.btn_ok);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+        Flow.waitFor("the answer", () -> Flow.screen(list).matches("(?s).*删除(成功|失败)"));
+        assertEquals("删除闹钟\n06:00\n每天\n取消\n删除\n删除失败", Flow.screen(list));
+    }
+
+    @Test
+    public void aOneTimeAlarmOfYesterdayEveningIsListedByItsDate() {
+        Flow.launch();
+        Alerts.hold("alarm", "alarm-4", "20:00:00", AlarmHelper.REPEAT_ONLY_ONE_TIME, null);
+        String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
+        Alerts.held("alarm").get(0).addProperty("date", yesterday);
+        AlarmClockActivity list = Flow.start(new Intent(Flow.app(), AlarmClockActivity.class));
+        Flow.waitFor("the alarm", () -> count(list) == 1);
+        assertEquals("闹钟\n20:00\n" + yesterday + " 仅一次", Flow.screen(list));
     }
 
     @Test
