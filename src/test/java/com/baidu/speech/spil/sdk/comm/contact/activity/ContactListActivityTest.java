@@ -83,6 +83,16 @@ public class ContactListActivityTest {
     }
 
     @Test
+    public void aContactWithAnAccentedNameIsListedByItsFirstLetter() {
+        // typed names keep only Chinese, a-z and digits; such a name comes from the cloud's book
+        ContactApi.open(cloud, Flow.BDUSS, "13800138000", "小明", "王芳", "13900001111", "José", "13900002222");
+        Flow.launch();
+        ContactListActivity list = Flow.start(new Intent(Flow.app(), ContactListActivity.class));
+        Calls.rows(list, 2);
+        assertTrue(Flow.screen(list).endsWith("添加家庭成员\nJ\nJosé\nW\n王芳"));
+    }
+
+    @Test
     public void aShortNumberOrOneAlreadyListedIsRefused() {
         ContactApi.open(cloud, Flow.BDUSS, "13800138000", "小明", "王芳", "13900001111");
         Flow.launch();
