@@ -15,6 +15,7 @@ import com.baidu.speech.spil.sdk.comm.contact.activity.ActiveEntryActivity;
 import com.baidu.speech.spil.sdk.comm.contact.activity.CallRecordMainActivity;
 import com.baidu.speech.spil.sdk.comm.contact.activity.ContactDetailActivity;
 import com.baidu.speech.spil.sdk.comm.contact.activity.ContactListActivity;
+import com.baidu.speech.spil.sdk.comm.contact.net.contact.CallRecordUtil;
 import com.baidu.spil.ai.assistant.Flow;
 import com.baidu.spil.assistant.R;
 import com.google.gson.JsonObject;
@@ -140,6 +141,8 @@ public class PhoneDialogActivityTest {
         Flow.click(Flow.next(PhoneDialogActivity.class), R.id.dialog_cancel);
         Flow.waitFor("the call record", () -> records().size() == 1);
         assertEquals(2, records().get(0).get("callStatus").getAsInt());
+        // the app drops its shared record when the answer comes; the next call fills a new one
+        Flow.waitFor("the record's answer", () -> ReflectionHelpers.getStaticField(CallRecordUtil.class, "record") == null);
 
         PhoneUtils.call(main, "王芳", "13900001111");
         Flow.next(PhoneDialogActivity.class);
