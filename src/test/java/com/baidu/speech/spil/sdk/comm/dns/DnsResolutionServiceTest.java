@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.util.Arrays;
 
 import standin.cloud.AccountApi;
-import standin.cloud.SpeakerCloud;
 
 @RunWith(RobolectricTestRunner.class)
 public class DnsResolutionServiceTest {
@@ -32,13 +31,7 @@ public class DnsResolutionServiceTest {
 
     @Test
     public void theVoipServerIsTheAddressResolvedOnTheWifiInUseElseTheFixedOne() throws Exception {
-        SpeakerCloud cloud = Flow.cloud();
-        AccountApi.bind(cloud, Flow.BDUSS, "dev-1", "客厅音箱");
-        Flow.grantAll();
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("家里");
-        shadowOf(wifi).setNetworkId(3);
-        shadowOf((WifiManager) Flow.app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        WifiInfo wifi = onTheHomeWifi();
         DnsResolutionCache cache = new DnsResolutionCache(); // resolved on this Wi-Fi before
         cache.setSsid(wifi.getSSID());
         cache.setIp("127.0.0.2");
@@ -55,13 +48,7 @@ public class DnsResolutionServiceTest {
 
     @Test
     public void aHostThatDoesNotResolveOnTheWifiLeavesTheFixedVoipServer() throws Exception {
-        SpeakerCloud cloud = Flow.cloud();
-        AccountApi.bind(cloud, Flow.BDUSS, "dev-1", "客厅音箱");
-        Flow.grantAll();
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("家里");
-        shadowOf(wifi).setNetworkId(3);
-        shadowOf((WifiManager) Flow.app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        onTheHomeWifi();
 
         Flow.launch(); // no cache yet, and voice.example has no address
         Flow.service(DnsResolutionService.class);
@@ -71,5 +58,16 @@ public class DnsResolutionServiceTest {
 
         PhoneConfig.initPhoneDNS();
         assertEquals("203.0.113.20:8000", PhoneConfig.VOIP.getServerIp());
+    }
+
+    /** A bound speaker, permissions granted, and the phone on the Wi-Fi 家里. */
+    private static WifiInfo onTheHomeWifi() throws Exception {
+        AccountApi.bind(Flow.cloud(), Flow.BDUSS, "dev-1", "客厅音箱");
+        Flow.grantAll();
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("家里");
+        shadowOf(wifi).setNetworkId(3);
+        shadowOf((WifiManager) Flow.app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        return wifi;
     }
 }
