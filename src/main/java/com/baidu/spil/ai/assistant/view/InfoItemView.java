@@ -19,12 +19,12 @@ public class InfoItemView extends RelativeLayout {
 
 	public InfoItemView(Context context) {
 		super(context);
+		initViews();
 	}
 
 	public InfoItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// The one-argument constructor skips reading attributes and inflating, so titleView stays
-		// null there.
+		// The one-argument constructor skips reading attributes but still inflates the layout.
 		readAttributes(context, attrs);    // 读取自定义属性
 		initViews();
 	}
@@ -64,14 +64,14 @@ public class InfoItemView extends RelativeLayout {
 		if (!TextUtils.isEmpty(description)) {
 			descriptionView.setText(description);
 		} else {
-			// An empty description hides the row. setDescription only changes the text, so the row
-			// stays hidden.
+			// An empty description hides the row. setDescription shows it again.
 			descriptionView.setVisibility(View.GONE);
 		}
 	}
 
 	public void setDescription(String description) {
 		descriptionView.setText(description);
+		descriptionView.setVisibility(View.VISIBLE);
 	}
 
 }
