@@ -1,9 +1,11 @@
 package com.baidu.spil.ai.assistant.view;
 
+import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.util.AttributeSet;
 
 import com.baidu.spil.ai.assistant.util.LogUtil;
 
@@ -13,6 +15,18 @@ public class LoadMoreRecyclerView extends RecyclerView {
 
 	protected LoadMoreRecyclerView() {
 		super(null);
+	}
+
+	public LoadMoreRecyclerView(Context context) {
+		super(context);
+	}
+
+	public LoadMoreRecyclerView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public LoadMoreRecyclerView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 	}
 
 	// 滚动状态变化时回调
