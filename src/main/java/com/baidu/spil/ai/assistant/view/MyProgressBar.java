@@ -60,6 +60,7 @@ public class MyProgressBar extends View {
 		super(context);
 		paint = new Paint();
 		paint.setAntiAlias(true);
+		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeCap(Paint.Cap.ROUND);
 		bounds = new RectF();
 	}
