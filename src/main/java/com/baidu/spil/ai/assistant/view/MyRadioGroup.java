@@ -25,9 +25,10 @@ public class MyRadioGroup extends RadioGroup {
 
 	@Override
 	public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
-		// The listener is kept here and not given to RadioGroup, so only the touch path below
-		// reports changes.
+		// The listener is kept here for the touch path below and also given to RadioGroup,
+		// which reports changes of direct children.
 		checkedChangeListener = listener;
+		super.setOnCheckedChangeListener(listener);
 	}
 
 	@Override
@@ -44,14 +45,19 @@ public class MyRadioGroup extends RadioGroup {
 					radioButton.setOnTouchListener(new OnTouchListener() {
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
+							if (event.getActionMasked() != MotionEvent.ACTION_UP
+									|| event.getX() < 0 || event.getY() < 0
+									|| event.getX() > v.getWidth() || event.getY() > v.getHeight()) {
+								return true;
+							}
 							// 选中当前按钮，取消其他按钮并通知监听器
 							radioButton.setChecked(true);
 							uncheckOthers(radioButton);
 							if (null != checkedChangeListener) {
 								checkedChangeListener.onCheckedChanged(MyRadioGroup.this, radioButton.getId());
 							}
-							// This consumes every touch event, so checking happens on the first
-							// event, and the listener is called once for each event in a gesture.
+							// This consumes every touch event; checking happens only when the
+							// gesture ends inside the button, and the listener is called once.
 							return true;  // 消费该触摸事件
 						}
 					});
