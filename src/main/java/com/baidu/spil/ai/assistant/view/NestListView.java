@@ -1,5 +1,7 @@
 package com.baidu.spil.ai.assistant.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
@@ -8,6 +10,14 @@ import android.widget.ListView;
 public class NestListView extends ListView {
 	protected NestListView() {
 		super(null);
+	}
+
+	public NestListView(Context context) {
+		super(context);
+	}
+
+	public NestListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	@Override
