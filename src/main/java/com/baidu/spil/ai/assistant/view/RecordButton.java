@@ -26,8 +26,8 @@ import com.baidu.spil.ai.assistant.util.Utils;
 public class RecordButton extends AppCompatImageView {
 
     /**
-     * Set true near the end of startRecord and false in stopRecord; the delayed start and the move
-     * and up handling only act while it is true.
+     * Set true near the end of startRecord and false in stopRecord; the delayed start and the move,
+     * cancel and up handling only act while it is true.
      */
     private volatile boolean recording = false;
 
@@ -141,6 +141,15 @@ public class RecordButton extends AppCompatImageView {
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
+                LogUtil.logDebug("RecordButton", "ACTION_CANCEL");
+                if (recording) {
+                    cancelRecord();
+                    handler.removeCallbacksAndMessages(null);
+                    return true;
+                }
+                break;
+
             case MotionEvent.ACTION_UP:
                 LogUtil.logDebug("RecordButton", "ACTION_UP");
                 if (recording) {
@@ -214,6 +223,10 @@ public class RecordButton extends AppCompatImageView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+
+        if (recording) {
+            cancelRecord();
+        }
 
         // 去掉仍然在队列中的消息
         handler.removeCallbacksAndMessages(null);
