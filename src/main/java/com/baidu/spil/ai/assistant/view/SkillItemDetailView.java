@@ -28,6 +28,7 @@ public class SkillItemDetailView extends RelativeLayout {
 
     public SkillItemDetailView(Context context) {
         super(context);
+        initViews();
     }
 
     public SkillItemDetailView(Context context, AttributeSet attrs) {
