@@ -25,6 +25,7 @@ public class SkillItemView extends RelativeLayout {
 
     public SkillItemView(Context context) {
         super(context);
+        initViews();
     }
 
     public SkillItemView(Context context, AttributeSet attrs) {
