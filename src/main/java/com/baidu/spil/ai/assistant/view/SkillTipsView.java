@@ -22,6 +22,7 @@ public class SkillTipsView extends RelativeLayout {
 
     public SkillTipsView(Context context) {
         super(context);
+        initView();
     }
 
     public SkillTipsView(Context context, AttributeSet attrs) {
