@@ -118,16 +118,18 @@ public class ClientHandler implements Runnable {
             if (contentLength < 0) {
                 throw new NanoHTTPD.ResponseException("Bad Content-Length");
             }
-            byte[] body = new byte[contentLength];
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
             int read = 0;
             while (read < contentLength) {
-                int n = in.read(body, read, contentLength - read);
+                int n = in.read(chunk, 0, Math.min(chunk.length, contentLength - read));
                 if (n == -1) {
                     throw new IOException("Body ends after " + read + " of " + contentLength + " bytes");
                 }
+                body.write(chunk, 0, n);
                 read += n;
             }
-            files.put("postData", new String(body, UTF_8));
+            files.put("postData", new String(body.toByteArray(), UTF_8));
         }
     }
 }
