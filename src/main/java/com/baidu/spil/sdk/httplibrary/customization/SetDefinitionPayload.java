@@ -3,7 +3,12 @@ package com.baidu.spil.sdk.httplibrary.customization;
 import com.baidu.spil.sdk.httplibrary.directive.Payload;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.ObjectStreamField;
 import java.io.Serializable;
 
 /**
@@ -18,6 +23,26 @@ public class SetDefinitionPayload extends Payload implements Serializable {
     private int           recommend;
 
     private long          recommendId;
+
+    // The array is written separately as JSON text, since JsonArray is not Serializable.
+    private static final ObjectStreamField[] serialPersistentFields = {
+            new ObjectStreamField("key", String.class),
+            new ObjectStreamField("pageStamp", long.class),
+            new ObjectStreamField("token", String.class),
+            new ObjectStreamField("recommend", int.class),
+            new ObjectStreamField("recommendId", long.class)
+    };
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(value == null ? null : value.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String json = (String) in.readObject();
+        value = json == null ? null : new JsonParser().parse(json).getAsJsonArray();
+    }
 
     public String getKey() {
         return key;
