@@ -140,7 +140,7 @@ public class BleConnectionPair {
             tcpExecutor.execute(tcpRunnable);
         }
 
-        if (listenExecutor != null) {
+        if (listenExecutor != null && readRunnable != null) {
             listenExecutor.execute(readRunnable);
         }
 
@@ -362,6 +362,9 @@ public class BleConnectionPair {
             } catch (IOException e) {
                 LogUtil.debug("BleConnectionPair", "handleRegisterResponse " + e.toString());
                 errorMsg = "IOException";
+            } catch (RuntimeException e) {
+                LogUtil.debug("BleConnectionPair", "handleRegisterResponse " + e.toString());
+                errorMsg = "Http Parameter Error.";
             }
         }
         LogUtil.info("BleConnectionPair", "handleRegisterResponse errorMsg=" + errorMsg);
@@ -433,7 +436,8 @@ public class BleConnectionPair {
     }
 
     private String formatTcpMessage(String code, String msg, String data) {
-        LogUtil.info(getClass().getSimpleName(), "tcpSendFormat " + data);
+        LogUtil.info(getClass().getSimpleName(),
+                "tcpSendFormat " + (TextUtils.isEmpty(data) ? "empty" : "set"));
         return ProtocolFormatter.encode(new PairProtocolBean(code, msg, data));
     }
 
