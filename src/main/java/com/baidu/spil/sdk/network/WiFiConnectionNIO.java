@@ -274,7 +274,9 @@ public class WiFiConnectionNIO implements IConnection, ServerHandler.SocketEvent
                     f.channel().closeFuture().sync();
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    setCurrentState("302", "Socket Read or Write Exception.");
+                    if (TextUtils.equals(stateCode, SUCCESS_CODE)) {
+                        setCurrentState("302", "Socket Read or Write Exception.");
+                    }
                     LogUtil.info("WiFiConnectionNIO", "initTCPRunnable endConnection");
                     endConnection();
                 } finally {
@@ -463,9 +465,12 @@ public class WiFiConnectionNIO implements IConnection, ServerHandler.SocketEvent
                 } else {
                     setCurrentState("402", "Http Parameter Error." + (null == speakerInfoBean ? "response is null" : speakerInfoBean.getMsg()));
                 }
+            } else {
+                setCurrentState("401", "Http Request Error.");
             }
         } catch (IOException e) {
             e.printStackTrace();
+            setCurrentState("401", "Http Request Error.");
         }
     }
 
@@ -564,6 +569,9 @@ public class WiFiConnectionNIO implements IConnection, ServerHandler.SocketEvent
 
             if (!TextUtils.isEmpty(originMsg)) {
                 PairProtocolBean result = ProtocolFormatter.decode(originMsg);
+                if (result == null || !SUCCESS_CODE.equals(result.getCode())) {
+                    setCurrentState("303", "Recevice Device Info error.");
+                }
                 sendClientMessage(ctx);
                 //处理tcp client msg
                 synchronized (tcpExecutor) {
@@ -597,6 +605,9 @@ public class WiFiConnectionNIO implements IConnection, ServerHandler.SocketEvent
 
     @Override
     public void onInactive() {
+        if (speakerResult == null && TextUtils.equals(stateCode, SUCCESS_CODE)) {
+            setCurrentState("303", "Recevice Device Info error.");
+        }
         stopTcpListening();
         LogUtil.info("WiFiConnectionNIO", "onClientDisconnceted endConnection");
         endConnection();
