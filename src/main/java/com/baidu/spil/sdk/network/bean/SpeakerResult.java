@@ -70,6 +70,10 @@ public class SpeakerResult implements Parcelable {
         ssid = in.readString();
         asrPid = in.readString();
         desc = in.readString();
+        wifiMac = in.readString();
+        bleMac = in.readString();
+        nickName = in.readString();
+        version = in.readInt();
     }
 
     public int getVersion() {
