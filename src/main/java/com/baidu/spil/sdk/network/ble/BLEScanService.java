@@ -41,7 +41,7 @@ public class BLEScanService extends Service {
      */
     private static final long SCAN_PERIOD = 6 * 1000;
     private BluetoothAdapter mBluetoothAdapter;
-    private boolean mScanning;
+    private volatile boolean mScanning;
     private Handler mHandler;
     private Runnable scanRunnable;
     private IBinder mBinder = new LocalBinder();
@@ -119,6 +119,7 @@ public class BLEScanService extends Service {
         }
         failedCount = 0;
         scanResult = false;
+        mScanning = true;
 
         if (BLEAdapter.needAdapterScan()) {
             new Thread() {
@@ -230,9 +231,11 @@ public class BLEScanService extends Service {
             mScanning = true;
             LogUtil.a(TAG, "VenusBLEScan_Start");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                // The scanner is fetched once and reused for later windows and for stopScan.
+                // The scanner is fetched for each window and reused for that window's stopScan.
+                mLeSanner = mBluetoothAdapter.getBluetoothLeScanner();
                 if (mLeSanner == null) {
-                    mLeSanner = mBluetoothAdapter.getBluetoothLeScanner();
+                    LogUtil.b(TAG, "BluetoothLeScanner unavailable");
+                    return;
                 }
                 List<ScanFilter> scanFilters = new ArrayList<ScanFilter>();
                 ScanFilter filter = new ScanFilter.Builder()
@@ -404,7 +407,7 @@ public class BLEScanService extends Service {
     private void onScanFailed(int errorCode) {
         LogUtil.b(TAG, "onScanFailed" + errorCode + " failedCount=" + failedCount);
         for (BLEScanListener bleScanListener : bleScanListeners) {
-            bleScanListener.onScanFailed(failedCount);
+            bleScanListener.onScanFailed(errorCode);
         }
     }
 
@@ -418,11 +421,12 @@ public class BLEScanService extends Service {
         LogUtil.c(TAG, "onTimeOut " + failedCount + " scanResult=" + scanResult);
         failedCount++;
         for (BLEScanListener bleScanListener : bleScanListeners) {
-            // The rescan is posted inside the listener loop. It is posted once per registered
-            // listener and never when there are none. The scanResult return leaves the loop before
-            // any listener is told.
+            // The rescan is posted inside the listener loop. Each post replaces the previous one,
+            // so it is queued once, and never when there are no listeners. The scanResult return
+            // leaves the loop before any listener is told.
             if (failedCount <= 6) {
                 // 再次搜索
+                mHandler.removeCallbacks(reScanRunnable);
                 mHandler.postDelayed(reScanRunnable, 500);
             } else {
                 if (scanResult) {
