@@ -534,6 +534,8 @@ public class BLEService extends Service {
      */
     public void close() {
         disconnect();
+        stopConnectingTimer();
+        stopDiscoverTimer();
         LogUtil.debug(TAG, "close");
         if (mBluetoothGatt == null) {
             LogUtil.debug(TAG, "close mBluetoothGatt == null");
@@ -640,6 +642,9 @@ public class BLEService extends Service {
         if(!dataWrited) {
             LogUtil.debug(TAG, "offer RegisteSuccess to queue");
             byteQueue.offer(data);
+            if (dataWrited && byteQueue.remove(data)) {
+                writeData(data);
+            }
         } else {
             LogUtil.debug(TAG, "direct write RegisteSuccess");
             writeData(data);
@@ -734,6 +739,7 @@ public class BLEService extends Service {
         } else {
             LogUtil.debug(TAG, "bleConnection onFailed retryCount=" + retryCount);
             retryCount = 0;
+            retrying = false;
             close();
             setBleConnectionState(STATE_DISCONNECTED);
         }
