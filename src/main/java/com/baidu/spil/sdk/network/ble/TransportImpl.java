@@ -221,9 +221,8 @@ public class TransportImpl {
                     } else {
                         newByte[0] = (byte) (1 | Constants.FLG_DATA_FOLLOW);
                     }
-                    // Always DATA_MAX_SIZE (15), so it equals the payload size only when bleLength
-                    // is 15.
-                    newByte[1] = (byte) DATA_MAX_SIZE;
+                    // Equals the payload size of this packet.
+                    newByte[1] = (byte) bleLength;
                     newByte[2] = offset[0];
                     newByte[3] = offset[1];
 
