@@ -41,6 +41,9 @@ public class HttpServerImpl extends NanoHTTPD {
             }
         } else if (Method.POST.equals(iHTTPSession.b()) && "/upload/deviceInfo".equals(uri)) {
             String postData = readPostData(iHTTPSession);
+            if (postData == null) {
+                return errorResponse();
+            }
             if (this.callback != null) {
                 this.callback.uploadDeviceInfo(postData);
             }
