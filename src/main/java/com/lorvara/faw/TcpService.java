@@ -28,7 +28,7 @@ public class TcpService extends Service {
     private Map<String, TcpSocketClient> clients;
 
 
-    private TcpSocketClient getClient(String channel) {
+    private synchronized TcpSocketClient getClient(String channel) {
         if (TextUtils.isEmpty(channel)) {
             // Throws Error, not Exception, so callers catching Exception do not stop it.
             throw new Error("channel is null ");
@@ -40,7 +40,7 @@ public class TcpService extends Service {
         return clients.get(channel);
     }
 
-    private void putClient(String channel, TcpSocketClient client) {
+    private synchronized void putClient(String channel, TcpSocketClient client) {
         if (clients == null) {
             clients = new HashMap<>();
         }
@@ -99,7 +99,9 @@ public class TcpService extends Service {
             // Disconnects before removing, so the socket is closed even though the entry goes
             // away.
             client.disconnect();
-            clients.remove(channel);
+            synchronized (this) {
+                clients.remove(channel);
+            }
 
 
         }
@@ -113,7 +115,7 @@ public class TcpService extends Service {
         return false;
     }
 
-    private void closeAllClients() {
+    private synchronized void closeAllClients() {
         ConsoleLogger.logWarn(TcpService.class, "closeAllTcpClient:::");
         if (clients != null && !clients.isEmpty()) {
             // The iterator's remove is used so entries can be dropped while walking the map
@@ -147,8 +149,11 @@ public class TcpService extends Service {
             // this call are ignored even if they differ.
             if (client.isConnected()) {
                 //already connected
+                ServiceConnCallback cb = this.callback;
                 try {
-                    this.callback.onConnected(channel, "already connected");
+                    if (cb != null) {
+                        cb.onConnected(channel, "already connected");
+                    }
                 } catch (RemoteException e) {
                 }
                 return;
@@ -191,8 +196,10 @@ public class TcpService extends Service {
 
     @Override
     public void onDestroy() {
-        if (clients != null) {
-            clients.clear();
+        synchronized (this) {
+            if (clients != null) {
+                clients.clear();
+            }
         }
         this.callback = null;
         super.onDestroy();
