@@ -150,10 +150,9 @@ public class TcpServiceManager {
             // caught inside closeAllClients.
             closeAllClients();
             connected = false;
-            // Everything tied to the lost binding is cleared. The callback methods stop forwarding
-            // once the handle is null.
+            // The handle of the lost binding is cleared; the callback stays for the reconnect. The
+            // callback methods stop forwarding once the handle is null.
             tcpSocketHandler = null;
-            callbackStub = null;
             instance = null;
         }
 
