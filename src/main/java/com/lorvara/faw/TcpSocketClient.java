@@ -8,6 +8,7 @@ import com.lorvara.faw.bean.TcpMessageHeader;
 import com.lorvara.faw.utils.TcpCommonUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Arrays;
@@ -16,13 +17,13 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 public class TcpSocketClient {
-    private Socket socket;
+    private volatile Socket socket;
     private TcpCallBack callBack;
     private BlockingQueue<String> sendQueue = new ArrayBlockingQueue<>(20);
     private Thread connectThread;
     private Thread sendThread;
     private Thread receiveThread;
-    private boolean running;
+    private volatile boolean running;
     private String serverIp;
     private int serverPort;
     private long lastActiveTime;
@@ -178,11 +179,11 @@ public class TcpSocketClient {
                             continue;
                         }
                         // read version
-                        if (socket.getInputStream().read(receiveBuf, 2, 2) != 2) {
+                        if (readFully(socket.getInputStream(), receiveBuf, 2, 2) != 2) {
                             continue;
                         }
                         // read length
-                        if (socket.getInputStream().read(receiveBuf, 4, 4) != 4) {
+                        if (readFully(socket.getInputStream(), receiveBuf, 4, 4) != 4) {
                             continue;
                         }
                         int totalLength = TcpCommonUtils.readLittleEndianInt(receiveBuf, 4);
@@ -295,6 +296,18 @@ public class TcpSocketClient {
         } catch (Exception e) {
         }
         return false;
+    }
+
+    private int readFully(InputStream in, byte[] buf, int off, int len) throws IOException {
+        int n = 0;
+        while (n < len) {
+            int r = in.read(buf, off + n, len - n);
+            if (r < 0) {
+                break;
+            }
+            n += r;
+        }
+        return n;
     }
 
     private void sleep(int millis) {
