@@ -168,7 +168,6 @@ public class WebSocketManager {
             // nothing.
             disconnect();
             socketHandler = null;
-            callback = null;
             // Drops the singleton so the next getInstance starts with no stale state.
             instance = null;
         }
