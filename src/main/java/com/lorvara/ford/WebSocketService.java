@@ -80,7 +80,7 @@ public class WebSocketService extends Service {
                 }
             } catch (RemoteException e1) {
 
-                Log.e("OnDataHandler", e1.getCause().toString());
+                Log.e("OnDataHandler", String.valueOf(e1));
             }
         }
     };
@@ -105,7 +105,7 @@ public class WebSocketService extends Service {
             return;
         }
         try {
-            Log.d("WebSocketService", "sendMessage---- route is  :::" + route + "---message-----" + msg);
+            Log.d("WebSocketService", "sendMessage---- route is  :::" + route);
             client.a(route, msg, dataHandler);
         } catch (Exception e) {
             Log.e("WebSocketService", "send message error :::;" + e);
@@ -190,16 +190,14 @@ public class WebSocketService extends Service {
     private void closeWebSocket() {
         if (client != null) {
             Log.d("WebSocketService", "closeWebSocket   " + client.getConnection() + "----client.isConnected()---" + client.a());
-            if (client.a()) {
-                client.a((OnHandshakeSuccessHandler) null);
-                client.a((OnErrorHandler) null);
-                client.a((OnCloseHandler) null);
-                client.a((OnKickHandler) null);
-                closed = true;
+            client.a((OnHandshakeSuccessHandler) null);
+            client.a((OnErrorHandler) null);
+            client.a((OnCloseHandler) null);
+            client.a((OnKickHandler) null);
+            closed = true;
 
-                client.close();
-                Log.d("WebSocketService", "closeWebSocket-----isConnected:::" + client.a());
-            }
+            client.close();
+            Log.d("WebSocketService", "closeWebSocket-----isConnected:::" + client.a());
             client = null;
 
         }
