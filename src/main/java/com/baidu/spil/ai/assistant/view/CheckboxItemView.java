@@ -22,12 +22,9 @@ public class CheckboxItemView extends RelativeLayout implements View.OnClickList
     private TextView titleView;
     private CheckBox checkBox;
 
-    /**
-     * This constructor inflates nothing, so titleView and checkBox stay null. isItemChecked and
-     * onClick need one of the other constructors.
-     */
     public CheckboxItemView(Context context) {
         super(context);
+        initViews();
     }
 
     public CheckboxItemView(Context context, AttributeSet attrs) {

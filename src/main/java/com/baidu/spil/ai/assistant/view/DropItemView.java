@@ -28,11 +28,11 @@ public class DropItemView extends LinearLayout implements View.OnClickListener {
     private OnDropListener dropListener;
 
     /**
-     * Reads no attributes and inflates nothing, so arrowView and descView stay null and most
-     * methods would throw.
+     * Inflates the layout with the attributes' defaults.
      */
     public DropItemView(Context context) {
         super(context);
+        readAttributes(context, null);
     }
 
     public DropItemView(Context context, AttributeSet attrs) {
