@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -15,6 +16,7 @@ import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
@@ -396,6 +398,14 @@ public class WebViewSafe extends WebView {
 
     protected WebViewSafe() {
         super(null);
+    }
+
+    public WebViewSafe(Context context) {
+        super(context);
+    }
+
+    public WebViewSafe(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**

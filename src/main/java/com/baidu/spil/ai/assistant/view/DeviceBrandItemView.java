@@ -1,5 +1,7 @@
 package com.baidu.spil.ai.assistant.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 public class DeviceBrandItemView extends RelativeLayout {
@@ -9,5 +11,13 @@ public class DeviceBrandItemView extends RelativeLayout {
      */
     protected DeviceBrandItemView() {
         super(null);
+    }
+
+    public DeviceBrandItemView(Context context) {
+        super(context);
+    }
+
+    public DeviceBrandItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
