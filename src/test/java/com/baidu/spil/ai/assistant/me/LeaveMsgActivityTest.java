@@ -157,6 +157,11 @@ public class LeaveMsgActivityTest {
         // slid up off the button, then released
         record(screen, 600, true);
         assertEquals(screen.getString(R.string.record_tips), tips.getText().toString());
+        // the screen takes the gesture over, so the button gets a cancel instead of the release
+        screen.findViewById(R.id.bt_record).performLongClick();
+        Flow.idle(1100);
+        screen.findViewById(R.id.bt_record).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        assertEquals(screen.getString(R.string.record_tips), tips.getText().toString());
         // the server refuses it
         cloud.on("POST", "/leaveMsg/add", req -> SpeakerCloud.Resp.json("{\"code\":-2,\"msg\":\"bad message\"}"));
         record(screen, 1200, false);
