@@ -322,7 +322,7 @@ public class TcpSocketClient {
     }
 
     private void logDebug(Class clazz, String message) {
-        ConsoleLogger.a(clazz, message);
+        ConsoleLogger.logDebug(clazz, message);
     }
 
 }

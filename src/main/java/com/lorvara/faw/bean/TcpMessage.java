@@ -96,7 +96,7 @@ public class TcpMessage {
                 originBody = CryptoUtils.decryptAes(encryptBody, defaultKey(), getEncryptKey());
                 body = new String(originBody, 0, originBody.length);
             } catch (Exception e) {
-                ConsoleLogger.a(TcpMessage.class, "解密错误，消息非法");
+                ConsoleLogger.logDebug(TcpMessage.class, "解密错误，消息非法");
                 return null;
             }
         } else {
@@ -110,21 +110,21 @@ public class TcpMessage {
     private static boolean isValidPacket(byte[] bytes) {
         // 最小长度判断
         if (bytes.length < TcpMessageHeader.getHeaderSize()) {
-            ConsoleLogger.a(TcpMessageHeader.class, "消息长度小于最小长度，消息非法");
+            ConsoleLogger.logDebug(TcpMessageHeader.class, "消息长度小于最小长度，消息非法");
             return false;
         }
         ByteBuffer bp = ByteBuffer.wrap(bytes);
         bp.order(byteOrder);
         // 验证magic
         if (!TcpMessageHeader.isValidMagic(bp.getShort())) {
-            ConsoleLogger.a(TcpMessageHeader.class, "Magic Number不匹配，非DuerOS互联互通消息");
+            ConsoleLogger.logDebug(TcpMessageHeader.class, "Magic Number不匹配，非DuerOS互联互通消息");
             return false;
         }
         bp.getShort();
 
         int headerLength = bp.getInt();
         if (bytes.length != headerLength) {
-            ConsoleLogger.a(TcpMessage.class, "消息头标称的长度和实际长度不匹配，消息非法");
+            ConsoleLogger.logDebug(TcpMessage.class, "消息头标称的长度和实际长度不匹配，消息非法");
             return false;
         }
 

@@ -74,7 +74,7 @@ public class TcpMessageHeader {
 
     public static TcpMessageHeader parse(byte[] bytes) {
         if (bytes.length != getHeaderSize()) {
-            ConsoleLogger.a(TcpMessageHeader.class, "消息头长度非法");
+            ConsoleLogger.logDebug(TcpMessageHeader.class, "消息头长度非法");
             return null;
         }
         ByteBuffer bp = ByteBuffer.wrap(bytes);
@@ -83,7 +83,7 @@ public class TcpMessageHeader {
         TcpMessageHeader header = new TcpMessageHeader();
         header.magic = bp.getShort();
         if (header.magic != (short) 0x9988) {
-            ConsoleLogger.a(TcpMessageHeader.class, "magic非法");
+            ConsoleLogger.logDebug(TcpMessageHeader.class, "magic非法");
             return null;
         }
         header.version = bp.getShort();

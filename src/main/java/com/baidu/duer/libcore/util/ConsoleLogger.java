@@ -189,14 +189,6 @@ public class ConsoleLogger {
     /**
      * The names below are the ones the SDK's callers use for the methods above.
      */
-    public static void a(Class<?> clzz, String message) {
-        logDebug(clzz, message);
-    }
-
-    public static void b(Class<?> clzz, String message) {
-        logError(clzz, message);
-    }
-
     public static void d(Class<?> clzz, String message) {
         logDebug(clzz, message);
     }

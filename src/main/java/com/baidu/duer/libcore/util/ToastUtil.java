@@ -31,12 +31,4 @@ public class ToastUtil {
             showToast(context, context.getString(resId));
         }
     }
-
-    public static void a(Context context, String msg) {
-        showToast(context, msg);
-    }
-
-    public static void a(Context context, int resId) {
-        showToast(context, resId);
-    }
 }

@@ -69,7 +69,7 @@ public class DuerSDK {
         // Stays null on every failed check, so callers must treat a null return as rejected input.
         Param mParam = null;
         if (TextUtils.isEmpty(param)) {
-            ToastUtil.a(context, "you must initialize json param");
+            ToastUtil.showToast(context, "you must initialize json param");
         } else {
             // A JSON text of just "null" parses to a null Param, which the overload below reports
             // as a parse error.
@@ -77,7 +77,7 @@ public class DuerSDK {
             try {
                 parsed = new Gson().fromJson(param, Param.class);
             } catch (JsonParseException e) {
-                ConsoleLogger.b(DuerSDK.class, "param parse failed");
+                ConsoleLogger.logError(DuerSDK.class, "param parse failed");
             }
             mParam = setDuerParam(context, parsed);
         }
@@ -95,23 +95,23 @@ public class DuerSDK {
         // stored only when all of them pass.
         Param mParam = null;
         if (param == null) {
-            ToastUtil.a(context, "param  parser error！！！！！");
+            ToastUtil.showToast(context, "param  parser error！！！！！");
         } else if (TextUtils.isEmpty(param.getSpeakerId())) {
-            ToastUtil.a(context, R.string.please_give_deviceId);
+            ToastUtil.showToast(context, R.string.please_give_deviceId);
         } else if (TextUtils.isEmpty(param.getThirdId())) {
-            ToastUtil.a(context, R.string.please_give_third_account);
+            ToastUtil.showToast(context, R.string.please_give_third_account);
         } else {
             DuerParam duer = param.getDuer();
             if (duer == null) {
-                ToastUtil.a(context, R.string.please_give_dumi_account);
+                ToastUtil.showToast(context, R.string.please_give_dumi_account);
             } else if (duer.isParamEmpty()) {
-                ToastUtil.a(context, R.string.please_give_dumi_account);
+                ToastUtil.showToast(context, R.string.please_give_dumi_account);
             } else {
                 OauthParam oauth = param.getOauth();
                 if (oauth == null) {
-                    ToastUtil.a(context, R.string.please_give_authorized_oauth);
+                    ToastUtil.showToast(context, R.string.please_give_authorized_oauth);
                 } else if (oauth.isParamEmpty()) {
-                    ToastUtil.a(context, R.string.please_give_authorized_oauth);
+                    ToastUtil.showToast(context, R.string.please_give_authorized_oauth);
                 } else {
                     // On success the same instance that was passed in is stored and returned.
                     DuerApp.getInstance().setParam(param);
@@ -131,7 +131,7 @@ public class DuerSDK {
         // The adaptor is checked first because later errors are reported through it. Without one,
         // only a toast is shown.
         if (loginCallBack == null) {
-            ToastUtil.a(context, R.string.oauth_need_iloginadaptor);
+            ToastUtil.showToast(context, R.string.oauth_need_iloginadaptor);
             return;
         }
 
@@ -172,8 +172,8 @@ public class DuerSDK {
         // produced.
         if (!isLogin()) {
             String msg = "please login first!!!";
-            ConsoleLogger.b(DuerSDK.class, msg);
-            ToastUtil.a(context, "please login baidu first!!");
+            ConsoleLogger.logError(DuerSDK.class, msg);
+            ToastUtil.showToast(context, "please login baidu first!!");
             return;
         }
 
@@ -291,8 +291,8 @@ public class DuerSDK {
         // Same login guard as thirdOauthToBaidu: not logged in means no callback at all.
         if (!isLogin()) {
             String msg = "please login first!!!";
-            ConsoleLogger.b(DuerSDK.class, msg);
-            ToastUtil.a(context, "please login baidu first!!");
+            ConsoleLogger.logError(DuerSDK.class, msg);
+            ToastUtil.showToast(context, "please login baidu first!!");
             return;
         }
 
@@ -323,8 +323,8 @@ public class DuerSDK {
         // Same login guard: not logged in means no callback at all.
         if (!isLogin()) {
             String msg = "please login first!!!";
-            ConsoleLogger.b(DuerSDK.class, msg);
-            ToastUtil.a(context, "please login baidu first!!");
+            ConsoleLogger.logError(DuerSDK.class, msg);
+            ToastUtil.showToast(context, "please login baidu first!!");
             return;
         }
 
@@ -381,8 +381,8 @@ public class DuerSDK {
         // Returns null when not logged in, so callers must check before adding the fragment.
         if (!isLogin()) {
             String msg = "please login first!!!";
-            ConsoleLogger.b(DuerSDK.class, msg);
-            ToastUtil.a(context, "please login baidu first!!");
+            ConsoleLogger.logError(DuerSDK.class, msg);
+            ToastUtil.showToast(context, "please login baidu first!!");
             return null;
         }
         return ExtensionIntent.createSmartHomeFragment(context);
@@ -394,8 +394,8 @@ public class DuerSDK {
     public static WebViewFragment getSkillStorePage(Activity context) {
         if (!isLogin()) {
             String msg = "please login first!!!";
-            ConsoleLogger.b(DuerSDK.class, msg);
-            ToastUtil.a(context, "please login baidu first!!");
+            ConsoleLogger.logError(DuerSDK.class, msg);
+            ToastUtil.showToast(context, "please login baidu first!!");
             return null;
         }
         return ExtensionIntent.createSkillShopFragment(context);
@@ -407,8 +407,8 @@ public class DuerSDK {
     public static WebViewFragment getResourceAccountPage(Activity activity) {
         if (!isLogin()) {
             String msg = "please login first!!!";
-            ConsoleLogger.b(DuerSDK.class, msg);
-            ToastUtil.a(activity, "please login baidu first!!");
+            ConsoleLogger.logError(DuerSDK.class, msg);
+            ToastUtil.showToast(activity, "please login baidu first!!");
             return null;
         }
         return ExtensionIntent.createResourceAccountFragment(activity);
@@ -420,7 +420,7 @@ public class DuerSDK {
     public static WebViewFragment getUnicastPage(Activity activity, String pageCategory, String unicast) {
         // Unlike the other page getters, this one only toasts and writes no log line.
         if (!isLogin()) {
-            ToastUtil.a(activity, "please login baidu first!!");
+            ToastUtil.showToast(activity, "please login baidu first!!");
             return null;
         }
         return ExtensionIntent.createUnicastWebFragment(activity, pageCategory, unicast);

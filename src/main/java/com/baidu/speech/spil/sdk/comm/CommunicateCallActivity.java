@@ -86,7 +86,7 @@ public class CommunicateCallActivity extends BaseActivity implements View.OnClic
         barRightView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                UIUtil.a("ui_info_clear", "");
+                UIUtil.postEvent("ui_info_clear", "");
                 return true;
             }
         });
@@ -154,7 +154,7 @@ public class CommunicateCallActivity extends BaseActivity implements View.OnClic
                 // Trimmed so that whitespace-only input counts as empty and places no call.
                 String phoneName = vPhoneName.getText().toString().trim();
                 if (TextUtils.isEmpty(phoneName)) {
-                    Utils.a("Input number ");
+                    Utils.log("Input number ");
                     return;
                 }
                 // The typed text is passed as both UserInfo arguments.
@@ -172,7 +172,7 @@ public class CommunicateCallActivity extends BaseActivity implements View.OnClic
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        LogUtil.b(TAG, "onRequestPermissionsResult " + permissions.length);
+        LogUtil.logInfo(TAG, "onRequestPermissionsResult " + permissions.length);
         // 1004 is the request code used in initPermissions.
         if (requestCode == 1004) {
             try {
@@ -181,10 +181,10 @@ public class CommunicateCallActivity extends BaseActivity implements View.OnClic
                 // such as a length mismatch, is only printed.
                 int index = 0;
                 for (int result : grantResults) {
-                    LogUtil.b(TAG, "permission " + permissions[index++] + " result :" + result);
+                    LogUtil.logInfo(TAG, "permission " + permissions[index++] + " result :" + result);
                     if (result != PackageManager.PERMISSION_GRANTED) {
-                        LogUtil.a(TAG, "permission not granted " + permissions[index - 1]);
-                        ToastUtil.a(this, "录音授权失败");
+                        LogUtil.logDebug(TAG, "permission not granted " + permissions[index - 1]);
+                        ToastUtil.showToast(this, "录音授权失败");
                         // Runs once per denied permission; with the single entry in
                         // RUN_PERMISSIONS that means at most one dialog.
                         showSettingDialog();
@@ -205,14 +205,14 @@ public class CommunicateCallActivity extends BaseActivity implements View.OnClic
         // made and onRequestPermissionsResult is not called.
         List<String> needRequest = new ArrayList<>();
         for (String permission : RUN_PERMISSIONS) {
-            LogUtil.b(TAG, "ContextCompat.checkSelfPermission(this, permission)  " + permission + " result : " + ContextCompat.checkSelfPermission(this, permission));
+            LogUtil.logInfo(TAG, "ContextCompat.checkSelfPermission(this, permission)  " + permission + " result : " + ContextCompat.checkSelfPermission(this, permission));
             if (ContextCompat.checkSelfPermission(this, permission)
                     != PackageManager.PERMISSION_GRANTED) {
-                LogUtil.b(TAG, "permission no " + permission);
+                LogUtil.logInfo(TAG, "permission no " + permission);
                 needRequest.add(permission);
             }
         }
-        LogUtil.b(TAG, " needRequest size " + needRequest.size());
+        LogUtil.logInfo(TAG, " needRequest size " + needRequest.size());
         if (needRequest.size() > 0) {
             ActivityCompat.requestPermissions(this, needRequest.toArray(new String[0]),
                     1004);

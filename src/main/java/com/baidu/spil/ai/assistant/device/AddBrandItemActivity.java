@@ -156,7 +156,7 @@ public class AddBrandItemActivity extends BaseActivity implements View.OnClickLi
                     LogUtil.print(TAG, "scan over");
                     navigateToScanResult();
                 } else if (scanProgressBar.getProgress() >= scanProgressBar.getMax() && !scanFound) {
-                    ToastUtil.a(AddBrandItemActivity.this, "扫描失败  请重新扫描");
+                    ToastUtil.showToast(AddBrandItemActivity.this, "扫描失败  请重新扫描");
                     LogUtil.print(TAG, "扫描失败  请重新扫描");
                 } else {
                     handler.postDelayed(this, 1000);

@@ -53,7 +53,7 @@ public class AlarmAddActivity extends BaseActivity implements
     @Override
     public void onTimeChanged(int hour, int minute) {
         // The picked hour and minute are only logged. Nothing is stored for the result.
-        LogUtil.a("AlarmAddActivity", "hour = " + hour + ", minute = " + minute);
+        LogUtil.logDebug("AlarmAddActivity", "hour = " + hour + ", minute = " + minute);
     }
 
 }

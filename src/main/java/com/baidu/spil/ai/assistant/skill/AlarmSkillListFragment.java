@@ -42,7 +42,7 @@ public class AlarmSkillListFragment extends AbstractSkillTipsFragment {
         addAlarmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Utils.a("TO add alarm");
+                Utils.log("TO add alarm");
                 Intent it = new Intent(getActivity(), AlarmAddActivity.class);
                 // Launched through the host activity with request code 1003. The result first
                 // reaches the activity's onActivityResult, not this fragment's.
@@ -74,7 +74,7 @@ public class AlarmSkillListFragment extends AbstractSkillTipsFragment {
         // 1003 must match the request code used when launching AlarmAddActivity.
         if (resultCode == Activity.RESULT_OK
                 && requestCode == 1003) {
-            Utils.a("getTime");
+            Utils.log("getTime");
         }
     }
 }

@@ -42,7 +42,7 @@ public class RemindSkillListFragment extends AbstractSkillTipsFragment {
         addAlarmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Utils.a("TO add alarm");
+                Utils.log("TO add alarm");
                 Intent it = new Intent(getActivity(), RemindAddActivity.class);
                 // Launched through the host activity with request code 1003. The result first
                 // reaches the activity's onActivityResult.
@@ -74,7 +74,7 @@ public class RemindSkillListFragment extends AbstractSkillTipsFragment {
         // 1003 must match the request code used when launching RemindAddActivity.
         if (resultCode == Activity.RESULT_OK
                 && requestCode == 1003) {
-            Utils.a("getTime");
+            Utils.log("getTime");
         }
     }
 }

@@ -45,8 +45,6 @@ public class LogUtil {
 
     public static void debug(String tag, String msg) { printLog(Log.DEBUG, tag, msg); }
 
-    public static void a(String tag, String msg) { printLog(Log.DEBUG, tag, msg); }
-
     public static void print(String tag, String msg) { printLog(Log.DEBUG, tag, msg); }
 
     public static void log(String tag, String msg) { printLog(Log.DEBUG, tag, msg); }
@@ -60,8 +58,6 @@ public class LogUtil {
     public static void i(String tag, String msg) { printLog(Log.INFO, tag, msg); }
 
     public static void info(String tag, String msg) { printLog(Log.INFO, tag, msg); }
-
-    public static void b(String tag, String msg) { printLog(Log.INFO, tag, msg); }
 
     public static void warn(String tag, String msg) { printLog(Log.WARN, tag, msg); }
 

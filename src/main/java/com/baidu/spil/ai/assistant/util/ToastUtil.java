@@ -52,11 +52,7 @@ public class ToastUtil {
      */
     public static void show(Context context, String text) { showToast(context, text); }
 
-    public static void a(Context context, String text) { showToast(context, text); }
-
     public static void show(String text) { showToast(text); }
-
-    public static void a(String text) { showToast(text); }
 
     public static void showAppToast(String text) { showToast(text); }
 

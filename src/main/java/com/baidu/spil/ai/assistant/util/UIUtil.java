@@ -17,8 +17,6 @@ public class UIUtil {
      */
     public static void post(String tag, Object event) { postEvent(tag, event); }
 
-    public static void a(String tag, Object event) { postEvent(tag, event); }
-
     public static void sendUiEvent(String tag, Object event) { postEvent(tag, event); }
 
     public static void sendEvent(String tag, Object event) { postEvent(tag, event); }

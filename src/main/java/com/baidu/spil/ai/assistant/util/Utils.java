@@ -178,7 +178,5 @@ public class Utils {
      */
     public static void log(String msg) { LogUtil.logDebug(TAG, msg); }
 
-    public static void a(String msg) { LogUtil.logDebug(TAG, msg); }
-
     public static void printMessage(String msg) { LogUtil.logDebug(TAG, msg); }
 }

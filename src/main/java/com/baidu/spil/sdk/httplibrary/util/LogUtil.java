@@ -30,18 +30,6 @@ public class LogUtil {
         println(Log.VERBOSE, tag, msg);
     }
 
-    public static void a(String tag, String msg) {
-        println(Log.DEBUG, tag, msg);
-    }
-
-    public static void b(String tag, String msg) {
-        println(Log.ERROR, tag, msg);
-    }
-
-    public static void c(String tag, String msg) {
-        println(Log.INFO, tag, msg);
-    }
-
     private static void println(int type, String tag, String msg) {
         if (type >= level) {
             Log.println(type, tag + " | " + getCallerInfo(), msg);

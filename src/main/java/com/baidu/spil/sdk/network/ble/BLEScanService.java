@@ -61,12 +61,12 @@ public class BLEScanService extends Service {
     private BluetoothAdapter.LeScanCallback leScanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
         public void onLeScan(BluetoothDevice bluetoothDevice, int i, byte[] bytes) {
-            LogUtil.a(TAG,
+            LogUtil.debug(TAG,
                     "onScanResult" + bluetoothDevice.getName() + " rssi:" + bluetoothDevice);
-            LogUtil.a(TAG, DataTransfer.bytesToHexString(bytes));
+            LogUtil.debug(TAG, DataTransfer.bytesToHexString(bytes));
 
             ParsedAd parsedAd = parseData(bytes);
-            LogUtil.a(TAG, parsedAd.toString());
+            LogUtil.debug(TAG, parsedAd.toString());
             // A non-matching advertisement stops the current window when
             // BLEDeviceControler.INSTANCE is non-null. That stop goes through onTimeOut, so it
             // counts as a failed round and may schedule a rescan.
@@ -114,7 +114,7 @@ public class BLEScanService extends Service {
      */
     public void startScan() {
         if (mScanning) {
-            LogUtil.a(TAG, "mScanning = " + mScanning);
+            LogUtil.debug(TAG, "mScanning = " + mScanning);
             return;
         }
         failedCount = 0;
@@ -125,14 +125,14 @@ public class BLEScanService extends Service {
             new Thread() {
                 @Override
                 public void run() {
-                    LogUtil.c(TAG, "start scan in new Thread..");
+                    LogUtil.info(TAG, "start scan in new Thread..");
                     // The timeout and rescans are still posted to mHandler, which is bound to the
                     // looper of the thread that ran onCreate, so later rounds run there.
                     scanLeDevice(true);
                 }
             }.start();
         } else {
-            LogUtil.c(TAG, "start scan in main Thread..");
+            LogUtil.info(TAG, "start scan in main Thread..");
             scanLeDevice(true);
         }
     }
@@ -165,7 +165,7 @@ public class BLEScanService extends Service {
                 @Override
                 public void onScanResult(int callbackType, ScanResult result) {
                     super.onScanResult(callbackType, result);
-                    LogUtil.a("asdf",
+                    LogUtil.debug("asdf",
                             "onScanResult" + result.getDevice().getName() + " rssi:" + result
                                     .getRssi());
                     // The ScanFilter already limits results to uuidStr, so every callback here
@@ -177,14 +177,14 @@ public class BLEScanService extends Service {
                 @Override
                 public void onBatchScanResults(List<ScanResult> results) {
                     super.onBatchScanResults(results);
-                    LogUtil.a("asdf", "onBatchScanResults" + results.size());
+                    LogUtil.debug("asdf", "onBatchScanResults" + results.size());
                     BLEScanService.this.onBatchScanResults(results);
                 }
 
                 @Override
                 public void onScanFailed(int errorCode) {
                     super.onScanFailed(errorCode);
-                    LogUtil.a("asdf", "onScanFailed" + errorCode);
+                    LogUtil.debug("asdf", "onScanFailed" + errorCode);
                     BLEScanService.this.onScanFailed(errorCode);
                 }
             };
@@ -194,13 +194,13 @@ public class BLEScanService extends Service {
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
-        LogUtil.a(TAG, "onBind");
+        LogUtil.debug(TAG, "onBind");
         return mBinder;
     }
 
     @Override
     public boolean onUnbind(Intent intent) {
-        LogUtil.a(TAG, "onUnbind");
+        LogUtil.debug(TAG, "onUnbind");
         failedCount = 10;
         // Drops any pending scan timeout and queued rescans before the final stop, so no new
         // window starts after unbinding.
@@ -220,7 +220,7 @@ public class BLEScanService extends Service {
             scanRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    LogUtil.a(TAG, "mScanning=" + mScanning);
+                    LogUtil.debug(TAG, "mScanning=" + mScanning);
                     if (mScanning) {
                         scanLeDevice(false);
                     }
@@ -229,12 +229,12 @@ public class BLEScanService extends Service {
             mHandler.postDelayed(scanRunnable, SCAN_PERIOD);
 
             mScanning = true;
-            LogUtil.a(TAG, "VenusBLEScan_Start");
+            LogUtil.debug(TAG, "VenusBLEScan_Start");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // The scanner is fetched for each window and reused for that window's stopScan.
                 mLeSanner = mBluetoothAdapter.getBluetoothLeScanner();
                 if (mLeSanner == null) {
-                    LogUtil.b(TAG, "BluetoothLeScanner unavailable");
+                    LogUtil.error(TAG, "BluetoothLeScanner unavailable");
                     return;
                 }
                 List<ScanFilter> scanFilters = new ArrayList<ScanFilter>();
@@ -264,7 +264,7 @@ public class BLEScanService extends Service {
                         mBluetoothAdapter.stopLeScan(leScanCallback);
                     }
                 } catch (Exception e) {
-                    LogUtil.b(TAG, e.toString());
+                    LogUtil.error(TAG, e.toString());
                 }
 
                 onTimeOut();
@@ -392,7 +392,7 @@ public class BLEScanService extends Service {
     }
 
     private void onScanResult(int callbackType, BluetoothDevice device) {
-        LogUtil.a(TAG, "VenusBLEScan_End");
+        LogUtil.debug(TAG, "VenusBLEScan_End");
         for (BLEScanListener bleScanListener : bleScanListeners) {
             bleScanListener.onScanResult(callbackType, device);
         }
@@ -405,7 +405,7 @@ public class BLEScanService extends Service {
     }
 
     private void onScanFailed(int errorCode) {
-        LogUtil.b(TAG, "onScanFailed" + errorCode + " failedCount=" + failedCount);
+        LogUtil.error(TAG, "onScanFailed" + errorCode + " failedCount=" + failedCount);
         for (BLEScanListener bleScanListener : bleScanListeners) {
             bleScanListener.onScanFailed(errorCode);
         }
@@ -418,7 +418,7 @@ public class BLEScanService extends Service {
      */
     private void onTimeOut() {
         // 连续多次扫描搜索不到设备时回调失败
-        LogUtil.c(TAG, "onTimeOut " + failedCount + " scanResult=" + scanResult);
+        LogUtil.info(TAG, "onTimeOut " + failedCount + " scanResult=" + scanResult);
         failedCount++;
         for (BLEScanListener bleScanListener : bleScanListeners) {
             // The rescan is posted inside the listener loop. Each post replaces the previous one,
@@ -443,7 +443,7 @@ public class BLEScanService extends Service {
     private Runnable reScanRunnable = new Runnable() {
         @Override
         public void run() {
-            LogUtil.a(TAG, "reScanRunnable " + failedCount);
+            LogUtil.debug(TAG, "reScanRunnable " + failedCount);
             // Checked again at run time so that a stopScan or onUnbind after posting, which set
             // the count to 10, cancels the rescan.
             if (failedCount <= 6) {

@@ -53,7 +53,7 @@ public class TransportImpl {
             return false;
         }
         byte crc = generateCrc(data);
-        LogUtil.a(TAG, "crcCheck() " + crc + " == " + data[data.length - 1]);
+        LogUtil.debug(TAG, "crcCheck() " + crc + " == " + data[data.length - 1]);
         if (crc == data[data.length - 1]) {
             return true;
         } else {
@@ -185,18 +185,18 @@ public class TransportImpl {
         if (data == null) {
             return null;
         } else {
-            LogUtil.a(TAG, "data.length=" + data.length);
+            LogUtil.debug(TAG, "data.length=" + data.length);
         }
         List<byte[]> list = new LinkedList<byte[]>();
         byte[] newByte = null;
         if (data != null) {
             short index = 0;
             do {
-                LogUtil.a(TAG, "index=" + index);
+                LogUtil.debug(TAG, "index=" + index);
                 byte[] tmpData = new byte[data.length - index];
                 System.arraycopy(data, index, tmpData, 0, data.length - index);
                 if (tmpData.length <= bleLength) {
-                    LogUtil.a(TAG, "last package");
+                    LogUtil.debug(TAG, "last package");
                     byte[] offset = DataTransfer.short2byte((short) index);
                     newByte = new byte[tmpData.length + DATA_HEADER_SIZE + DATA_CRC_SIZE];
                     if (waitSend) {
@@ -231,11 +231,11 @@ public class TransportImpl {
                     newByte[newByte.length - DATA_CRC_SIZE] = generateCrc(newByte);
                     index += bleLength;
                 }
-                LogUtil.a(TAG, "newData hex=" + DataTransfer.bytesToHexString(newByte));
+                LogUtil.debug(TAG, "newData hex=" + DataTransfer.bytesToHexString(newByte));
                 list.add(newByte);
 
             } while (index < data.length);
-            LogUtil.a(TAG, "end...");
+            LogUtil.debug(TAG, "end...");
         }
         return list;
     }
@@ -262,7 +262,7 @@ public class TransportImpl {
      */
     public static int parseData(byte[] data) {
         if (data == null || data.length < DATA_HEADER_SIZE) {
-            LogUtil.b(TAG, "parseData invalid packet");
+            LogUtil.error(TAG, "parseData invalid packet");
             return Constants.ERROR;
         }
         byte cmd = getDirective(data[0]);
@@ -270,13 +270,13 @@ public class TransportImpl {
         int localOffset = getOffset(data[2], data[3]);
 
         if (length > data.length - DATA_HEADER_SIZE) {
-            LogUtil.b(TAG, "parseData length=" + length + " exceeds packet size=" + data.length);
+            LogUtil.error(TAG, "parseData length=" + length + " exceeds packet size=" + data.length);
             return Constants.ERROR;
         }
 
         byte[] datas = new byte[length];
 
-        LogUtil.a(TAG, "parseData offset=" + localOffset);
+        LogUtil.debug(TAG, "parseData offset=" + localOffset);
         if (Constants.CMD_DEVICE_INFO == cmd) {
             System.arraycopy(data, 4, datas, 0, length);
             deviceInfoData.add(datas);
@@ -288,11 +288,11 @@ public class TransportImpl {
         }
 
         if (getWaitSendFlag(data[0])) {
-            LogUtil.a(TAG, "parseData getWaitSendFlag true");
+            LogUtil.debug(TAG, "parseData getWaitSendFlag true");
             return 1;
         }
 
-        LogUtil.a(TAG, "parseData getWaitSendFlag false");
+        LogUtil.debug(TAG, "parseData getWaitSendFlag false");
         return 0;
     }
 
@@ -304,26 +304,26 @@ public class TransportImpl {
         try {
             byte[] RAWData = listToArray(deviceInfoData, deviceInfoLength);
             String str = new String(RAWData, "utf-8");
-            LogUtil.a(TAG, "getDeviceInfoJson" + str);
+            LogUtil.debug(TAG, "getDeviceInfoJson" + str);
             return str;
         } catch (Exception e) {
-            LogUtil.b(TAG, e.toString());
+            LogUtil.error(TAG, e.toString());
         }
         return null;
     }
 
     public static String getConnctState() {
         try {
-            LogUtil.a(TAG, "getConnctState=" + connStateLength);
+            LogUtil.debug(TAG, "getConnctState=" + connStateLength);
             byte[] RAWData = listToArray(connState, connStateLength);
             String str = new String(RAWData, "utf-8");
-            LogUtil.a(TAG, "getConnctState=" + str);
+            LogUtil.debug(TAG, "getConnctState=" + str);
             // Expects the second CRLF-separated line to be JSON with a "code" field. Fewer lines,
             // bad JSON or a missing field all return null.
             JSONObject jsonObject = new JSONObject(str.split("\r\n")[1]);
             return jsonObject.getString("code");
         } catch (Exception e) {
-            LogUtil.b(TAG, e.toString());
+            LogUtil.error(TAG, e.toString());
         }
         return null;
     }
@@ -336,7 +336,7 @@ public class TransportImpl {
         byte[] result = new byte[length];
         int size = 0;
         for (byte[] section : data) {
-            LogUtil.a(TAG, "listToArray offset=" + size);
+            LogUtil.debug(TAG, "listToArray offset=" + size);
             System.arraycopy(section, 0, result, size, section.length);
             size += section.length;
         }

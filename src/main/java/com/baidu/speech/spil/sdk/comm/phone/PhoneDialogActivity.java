@@ -106,7 +106,7 @@ public class PhoneDialogActivity extends Activity implements SensorEventListener
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.b(TAG, "onCreate");
+        LogUtil.logInfo(TAG, "onCreate");
         setContentView(R.layout.service_popup_window);
         // Stretch the dialog window to fill the screen instead of wrapping its content.
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -126,7 +126,7 @@ public class PhoneDialogActivity extends Activity implements SensorEventListener
     
     @Override
     protected void onResume() {
-        LogUtil.b(TAG, "onResume");
+        LogUtil.logInfo(TAG, "onResume");
         super.onResume();
         // When returning from the floating window, hide it again; serviceBinder is only set once a
         // bind has connected.
@@ -138,7 +138,7 @@ public class PhoneDialogActivity extends Activity implements SensorEventListener
     
     @Override
     protected void onDestroy() {
-        LogUtil.b(TAG, "onDestroy");
+        LogUtil.logInfo(TAG, "onDestroy");
         super.onDestroy();
         RxBus.get().unregister(this);
         // Only unbind when bindService reported success; unbinding a connection that was never
@@ -154,25 +154,25 @@ public class PhoneDialogActivity extends Activity implements SensorEventListener
     @Override
     protected void onStart() {
         super.onStart();
-        LogUtil.b(TAG, "onStart");
+        LogUtil.logInfo(TAG, "onStart");
     }
     
     @Override
     protected void onRestart() {
         super.onRestart();
-        LogUtil.b(TAG, "onRestart");
+        LogUtil.logInfo(TAG, "onRestart");
     }
     
     @Override
     protected void onStop() {
         super.onStop();
-        LogUtil.b(TAG, "onStop");
+        LogUtil.logInfo(TAG, "onStop");
     }
     
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        LogUtil.b(TAG, "onSaveInstanceState");
+        LogUtil.logInfo(TAG, "onSaveInstanceState");
     }
     
     private void initData() {
@@ -214,12 +214,12 @@ public class PhoneDialogActivity extends Activity implements SensorEventListener
             // Only an exact 0 reading counts as covered. Any other value releases the lock and
             // lets the screen come back.
             if (its[0] == 0.0) {
-                LogUtil.b(TAG,"hands up in calling activity");
+                LogUtil.logInfo(TAG,"hands up in calling activity");
                 if (!this.localWakeLock.isHeld()) {
                     this.localWakeLock.acquire();
                 }
             } else{
-                LogUtil.b(TAG,"hands moved in calling activity");
+                LogUtil.logInfo(TAG,"hands moved in calling activity");
                 if (this.localWakeLock.isHeld()) {
                     this.localWakeLock.setReferenceCounted(false);
                     this.localWakeLock.release();
@@ -244,7 +244,7 @@ public class PhoneDialogActivity extends Activity implements SensorEventListener
         vHandFree = findViewById(R.id.dialog_hand_free_part);
         vHandFreeIcon = (CheckBox) findViewById(R.id.dialog_hand_free);
         vHandFreeIcon.setOnClickListener(this);
-        LogUtil.b(TAG, " PHONE_SPEAK " + PreferenceSetting.getBoolean(this,
+        LogUtil.logInfo(TAG, " PHONE_SPEAK " + PreferenceSetting.getBoolean(this,
                 PHONE_SPEAK, false));
         vHandFreeIcon.setChecked(PreferenceSetting.getBoolean(this,
                 PHONE_SPEAK, false));
@@ -278,7 +278,7 @@ public class PhoneDialogActivity extends Activity implements SensorEventListener
             vReject.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LogUtil.b(TAG, "currentState " + PhoneState.getInstance().getCurrentState());
+                    LogUtil.logInfo(TAG, "currentState " + PhoneState.getInstance().getCurrentState());
                     // State 1 or 0 cancels the call and records status 1; state 2 hangs up. In any
                     // other state the dialog just closes.
                     if (PhoneState.getInstance().getCurrentState() == 1
@@ -297,7 +297,7 @@ public class PhoneDialogActivity extends Activity implements SensorEventListener
             vAccept.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    LogUtil.b(TAG, "click vOK  " + PhoneState.getInstance().getCurrentState());
+                    LogUtil.logInfo(TAG, "click vOK  " + PhoneState.getInstance().getCurrentState());
                     // In state 1 this accepts and turns the button into a hang-up button; a second
                     // tap in state 2 hangs up and closes.
                     if (PhoneState.getInstance().getCurrentState() == 1) {
@@ -325,7 +325,7 @@ public class PhoneDialogActivity extends Activity implements SensorEventListener
         // space.
         updateView();
         
-        LogUtil.b(TAG, "createWindow end");
+        LogUtil.logInfo(TAG, "createWindow end");
         
     }
     
@@ -359,13 +359,13 @@ public class PhoneDialogActivity extends Activity implements SensorEventListener
         Bundle bundle = event.bundle;
         // Events without a bundle are ignored entirely, including stop and leave events.
         if (bundle != null) {
-            LogUtil.b(TAG, "callbackType " + callbackType);
+            LogUtil.logInfo(TAG, "callbackType " + callbackType);
             switch (callbackType) {
                 case ON_MEDIA_STOP_CALL_BACK:
                 case ON_LEAVE_CONF_STATUS_CALL_BACK:
                     try {
                         int status = bundle.getInt("state");
-                        LogUtil.b(TAG, "离开会议 status" + status + PhoneConstants.getInfo(status));
+                        LogUtil.logInfo(TAG, "离开会议 status" + status + PhoneConstants.getInfo(status));
                         finishAndHideDialog();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -375,17 +375,17 @@ public class PhoneDialogActivity extends Activity implements SensorEventListener
                     try {
                         int status = bundle.getInt("state");
                         
-                        LogUtil.b(TAG, "ON_JOIN_CONF_STATUS_CALL_BACK status" + PhoneConstants.getInfo(status));
+                        LogUtil.logInfo(TAG, "ON_JOIN_CONF_STATUS_CALL_BACK status" + PhoneConstants.getInfo(status));
                         // Status 0 starts the call clock. Status 8 is only logged, and other
                         // values log their description.
                         if (status == 0) {
                             PhoneDialogActivity.setStartTime(System.currentTimeMillis());
                             updateView();
                         } else if (status == 8) {
-                            LogUtil.b(TAG, "ON_JOIN_CONF_STATUS_CALL_BACK status" + PhoneConstants.getInfo(status));
+                            LogUtil.logInfo(TAG, "ON_JOIN_CONF_STATUS_CALL_BACK status" + PhoneConstants.getInfo(status));
                             
                         } else {
-                            LogUtil.a(TAG, PhoneConstants.getInfo(status));
+                            LogUtil.logDebug(TAG, PhoneConstants.getInfo(status));
                         }
                         
                     } catch (Exception e) {
@@ -408,7 +408,7 @@ public class PhoneDialogActivity extends Activity implements SensorEventListener
             vMute.setVisibility(View.VISIBLE);
             vHandFree.setVisibility(View.VISIBLE);
             startChat(vTimeTips);
-            LogUtil.b(TAG, "vTimeTips " + vTimeTips.getContentDescription());
+            LogUtil.logInfo(TAG, "vTimeTips " + vTimeTips.getContentDescription());
         } else {
             vMute.setVisibility(View.INVISIBLE);
             vHandFree.setVisibility(View.INVISIBLE);
@@ -548,7 +548,7 @@ public class PhoneDialogActivity extends Activity implements SensorEventListener
     
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        LogUtil.b(TAG, "onCheckedChanged " + isChecked);
+        LogUtil.logInfo(TAG, "onCheckedChanged " + isChecked);
         switch (buttonView.getId()) {
             case R.id.dialog_mute:
                 vMuteIcon.setChecked(vMuteIcon.isChecked());
@@ -574,15 +574,15 @@ public class PhoneDialogActivity extends Activity implements SensorEventListener
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
             public void onPermissionGranted() {
-                LogUtil.b(TAG, " onPermissionGranted");
+                LogUtil.logInfo(TAG, " onPermissionGranted");
                 showFloatWindow();
             }
             
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
             public void onPermissionDenied() {
-                LogUtil.b(TAG, " onPermissionDenied");
-                ToastUtil.a("请打开悬浮窗权限");
+                LogUtil.logInfo(TAG, " onPermissionDenied");
+                ToastUtil.showToast("请打开悬浮窗权限");
                 PermissionUtils.showTipsDialog(PhoneDialogActivity.this);
             }
         });
@@ -676,9 +676,9 @@ public class PhoneDialogActivity extends Activity implements SensorEventListener
         // The new state is then sent to the SDK and saved to PHONE_SPEAK.
         am.setMode(AudioManager.MODE_IN_CALL);
         boolean isSpeakerOn = am.isSpeakerphoneOn();
-        LogUtil.b(TAG, "am.isSpeakerphoneOn() " + am.isSpeakerphoneOn());
+        LogUtil.logInfo(TAG, "am.isSpeakerphoneOn() " + am.isSpeakerphoneOn());
         am.setSpeakerphoneOn(!isSpeakerOn);
-        LogUtil.b(TAG, "am.isSpeakerphoneOn() " + am.isSpeakerphoneOn());
+        LogUtil.logInfo(TAG, "am.isSpeakerphoneOn() " + am.isSpeakerphoneOn());
         //音频硬件置扬声器
         SpeechSpilVoip.sdkaudiospeakerout(am.isSpeakerphoneOn());
         PreferenceSetting.setBoolean(this, PHONE_SPEAK, am.isSpeakerphoneOn());
@@ -694,7 +694,7 @@ public class PhoneDialogActivity extends Activity implements SensorEventListener
         // goes to the SDK and is written back.
         isMuted = PreferenceSetting.getBoolean(this, PHONE_MUTE, false);
         isMuted = !isMuted;
-        LogUtil.b(TAG, "isMuted " + isMuted);
+        LogUtil.logInfo(TAG, "isMuted " + isMuted);
         SpeechSpilVoip.sdkaudiomute(isMuted);
         PreferenceSetting.setBoolean(this, PHONE_MUTE, isMuted);
     }
@@ -738,11 +738,11 @@ public class PhoneDialogActivity extends Activity implements SensorEventListener
                 if (reason != null) {
                     if (reason.equals(SYSTEM_DIALOG_REASON_HOME_KEY)) {
                         checkPermissionOverLay();
-                        LogUtil.b(TAG, "Home键被监听");
+                        LogUtil.logInfo(TAG, "Home键被监听");
                         
                     } else if (reason.equals(SYSTEM_DIALOG_REASON_RECENT_APPS)) {
                         checkPermissionOverLay();
-                        LogUtil.b(TAG, "多任务键被监听");
+                        LogUtil.logInfo(TAG, "多任务键被监听");
                     }
                 }
             }

@@ -133,7 +133,7 @@ public class BoxNameSetActivity extends BaseActivity implements View.OnClickList
         if (!TextUtils.isEmpty(nickName) && !"null".equals(nickName)) {
             isNull = true;
         } else if ("null".equals(nickName)) {
-            ToastUtil.a(getString(R.string.contract_edit_name_null_tips_null));
+            ToastUtil.showToast(getString(R.string.contract_edit_name_null_tips_null));
         }
         return isNull;
     }
@@ -150,7 +150,7 @@ public class BoxNameSetActivity extends BaseActivity implements View.OnClickList
 
     private void synchronizedDataToBox() {
         PhoneNet.sendDirective(Constants.Directives.Bind.NAME);
-        LogUtil.b(TAG, "bindToBox sendDirective  hasHandled " + hasHandled);
+        LogUtil.logInfo(TAG, "bindToBox sendDirective  hasHandled " + hasHandled);
 
         // Four rounds, each sleeping 2 s and then scheduling a check 2 s later, so checks fire at
         // about 4, 6, 8 and 10 s. A confirmed bind ends the loop; otherwise the failure toast and
@@ -164,7 +164,7 @@ public class BoxNameSetActivity extends BaseActivity implements View.OnClickList
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    LogUtil.b(TAG, "current count " + count);
+                    LogUtil.logInfo(TAG, "current count " + count);
                     checkState();
 
                 }
@@ -182,8 +182,8 @@ public class BoxNameSetActivity extends BaseActivity implements View.OnClickList
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        LogUtil.b(TAG, "runOnUiThread 绑定失败");
-                        ToastUtil.a(BoxNameSetActivity.this, "绑定失败, 请重试");
+                        LogUtil.logInfo(TAG, "runOnUiThread 绑定失败");
+                        ToastUtil.showToast(BoxNameSetActivity.this, "绑定失败, 请重试");
                         setBtnEnable(true);
                     }
                 });
@@ -199,7 +199,7 @@ public class BoxNameSetActivity extends BaseActivity implements View.OnClickList
             @Override
             public void run() {
                 timer.cancel();
-                LogUtil.b(TAG, "timeout to judgeIfOpen hasHandled : " + hasHandled);
+                LogUtil.logInfo(TAG, "timeout to judgeIfOpen hasHandled : " + hasHandled);
                 // Setting the flag before the request keeps later ticks from querying again while
                 // this answer is pending.
                 if (!hasHandled) {
@@ -217,7 +217,7 @@ public class BoxNameSetActivity extends BaseActivity implements View.OnClickList
             PhoneAccount.getInstance().setNickName(name);
             synchronizedDataToBox();
         } else {
-            ToastUtil.a("Name null ");
+            ToastUtil.showToast("Name null ");
             setBtnEnable(true);
         }
     }
@@ -227,7 +227,7 @@ public class BoxNameSetActivity extends BaseActivity implements View.OnClickList
         PhoneAccount.getInstance().setNickName(userName);
         PhoneAccount.getInstance().setNetId(netId);
         PhoneAccount.getInstance().setBind(true);
-        UIUtil.a("update_communicate", "bind ");
+        UIUtil.postEvent("update_communicate", "bind ");
     }
 
     private void saveNameToServerContact(final String userName) {
@@ -241,13 +241,13 @@ public class BoxNameSetActivity extends BaseActivity implements View.OnClickList
         PhoneNet.addToServer(contacts, new ContactOperation.IResult() {
             @Override
             public void success(ContactResponse responseBase) {
-                LogUtil.b(TAG, "添加用户到自己的通讯录成功");
-                ToastUtil.a("添加用户到自己的通讯录成功");
+                LogUtil.logInfo(TAG, "添加用户到自己的通讯录成功");
+                ToastUtil.showToast("添加用户到自己的通讯录成功");
             }
 
             @Override
             public void failure(String errorDesc) {
-                ToastUtil.a(errorDesc);
+                ToastUtil.showToast(errorDesc);
             }
         });
     }
@@ -259,7 +259,7 @@ public class BoxNameSetActivity extends BaseActivity implements View.OnClickList
         opOperation.judgeIfOpen(new ContactOperation.IResult() {
             @Override
             public void success(ContactResponse responseBase) {
-                LogUtil.b(TAG, "judgeIfOpen responseBase " + responseBase.toString());
+                LogUtil.logInfo(TAG, "judgeIfOpen responseBase " + responseBase.toString());
                 if (responseBase != null) {
                     // errorCode is compared as a string. Only "200" is read as a valid answer; any
                     // other code counts as not bound.
@@ -268,8 +268,8 @@ public class BoxNameSetActivity extends BaseActivity implements View.OnClickList
                         // counts as not bound.
                         String json = responseBase.data.toString();
                         Contact contact = new Gson().fromJson(json, Contact.class);
-                        LogUtil.b(TAG, "contact " + contact.toString());
-                        LogUtil.b(TAG, "judgeIfOpen isBind " + !TextUtils.isEmpty(contact.getId()));
+                        LogUtil.logInfo(TAG, "contact " + contact.toString());
+                        LogUtil.logInfo(TAG, "judgeIfOpen isBind " + !TextUtils.isEmpty(contact.getId()));
 
                         if (TextUtils.isEmpty(contact.getId())) {
                             handleBindFailed();
@@ -289,14 +289,14 @@ public class BoxNameSetActivity extends BaseActivity implements View.OnClickList
                         handleBindFailed();
                     }
                     // Sent for both bound and unbound outcomes, but not from failure().
-                    UIUtil.a("update_communicate", "bind ");
+                    UIUtil.postEvent("update_communicate", "bind ");
                 }
             }
 
             @Override
             public void failure(String errorDesc) {
-                ToastUtil.a(errorDesc);
-                LogUtil.b(TAG, "errorDesc" + errorDesc);
+                ToastUtil.showToast(errorDesc);
+                LogUtil.logInfo(TAG, "errorDesc" + errorDesc);
                 hasHandled = false;
             }
         });
@@ -306,7 +306,7 @@ public class BoxNameSetActivity extends BaseActivity implements View.OnClickList
         // Clearing the flag lets the next scheduled check query again.
         hasHandled = false;
         PhoneAccount.getInstance().setBind(false);
-        LogUtil.b(TAG, "handleBindFailed hasHandled" + hasHandled);
+        LogUtil.logInfo(TAG, "handleBindFailed hasHandled" + hasHandled);
 
     }
 }
