@@ -26,20 +26,20 @@ public class HttpServerImpl extends NanoHTTPD {
     }
 
     @Override
-    protected Response b(IHTTPSession iHTTPSession) {
-        String uri = iHTTPSession.c();
+    protected Response serve(IHTTPSession iHTTPSession) {
+        String uri = iHTTPSession.getUri();
         Log.i("HttpServerImpl", "strUri is " + uri);
-        if (Method.GET.equals(iHTTPSession.b())) {
+        if (Method.GET.equals(iHTTPSession.getMethod())) {
             if ("/get/bduss".equals(uri)) {
-                return Response.c(this.callback != null ? this.callback.getBduss() : "{}");
+                return Response.newFixedLengthResponse(this.callback != null ? this.callback.getBduss() : "{}");
             }
             if ("/end".equals(uri)) {
                 if (this.callback != null) {
                     this.callback.onEnd();
                 }
-                return Response.c("{}");
+                return Response.newFixedLengthResponse("{}");
             }
-        } else if (Method.POST.equals(iHTTPSession.b()) && "/upload/deviceInfo".equals(uri)) {
+        } else if (Method.POST.equals(iHTTPSession.getMethod()) && "/upload/deviceInfo".equals(uri)) {
             String postData = readPostData(iHTTPSession);
             if (postData == null) {
                 return errorResponse();
@@ -47,7 +47,7 @@ public class HttpServerImpl extends NanoHTTPD {
             if (this.callback != null) {
                 this.callback.uploadDeviceInfo(postData);
             }
-            return Response.c(this.callback != null ? this.callback.getDeviceInfoReply() : "{}");
+            return Response.newFixedLengthResponse(this.callback != null ? this.callback.getDeviceInfoReply() : "{}");
         }
         return errorResponse();
     }
@@ -55,7 +55,7 @@ public class HttpServerImpl extends NanoHTTPD {
     private String readPostData(IHTTPSession iHTTPSession) {
         Map<String, String> hashMap = new HashMap<>();
         try {
-            iHTTPSession.a(hashMap);
+            iHTTPSession.parseBody(hashMap);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (NanoHTTPD.ResponseException e2) {
@@ -69,6 +69,6 @@ public class HttpServerImpl extends NanoHTTPD {
     private Response errorResponse() {
         UploadDeviceInfoResponse uploadDeviceInfoResponse = new UploadDeviceInfoResponse();
         uploadDeviceInfoResponse.setMsg("Path is error.");
-        return Response.c(new Gson().toJson(uploadDeviceInfoResponse));
+        return Response.newFixedLengthResponse(new Gson().toJson(uploadDeviceInfoResponse));
     }
 }

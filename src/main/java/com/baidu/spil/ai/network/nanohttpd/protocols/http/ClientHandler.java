@@ -33,8 +33,8 @@ public class ClientHandler implements Runnable {
     public void run() {
         try {
             Session session = new Session(new BufferedInputStream(socket.getInputStream()));
-            Response response = server.b(session);
-            (response == null ? Response.c("") : response).send(socket.getOutputStream());
+            Response response = server.serve(session);
+            (response == null ? Response.newFixedLengthResponse("") : response).send(socket.getOutputStream());
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -104,17 +104,17 @@ public class ClientHandler implements Runnable {
         }
 
         @Override
-        public String c() {
+        public String getUri() {
             return uri;
         }
 
         @Override
-        public Method b() {
+        public Method getMethod() {
             return method;
         }
 
         @Override
-        public void a(Map<String, String> files) throws IOException, NanoHTTPD.ResponseException {
+        public void parseBody(Map<String, String> files) throws IOException, NanoHTTPD.ResponseException {
             if (contentLength < 0) {
                 throw new NanoHTTPD.ResponseException("Bad Content-Length");
             }

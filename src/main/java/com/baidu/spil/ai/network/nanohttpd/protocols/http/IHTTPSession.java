@@ -13,15 +13,15 @@ public interface IHTTPSession {
     /**
      * The request path without its query, e.g. "/get/bduss".
      */
-    String c();
+    String getUri();
 
     /**
      * The request method, or null for a method other than those in Method.
      */
-    Method b();
+    Method getMethod();
 
     /**
      * Reads the request body and puts it, as UTF-8 text, into files under "postData".
      */
-    void a(Map<String, String> files) throws IOException, NanoHTTPD.ResponseException;
+    void parseBody(Map<String, String> files) throws IOException, NanoHTTPD.ResponseException;
 }

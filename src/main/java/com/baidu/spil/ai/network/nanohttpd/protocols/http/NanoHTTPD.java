@@ -35,7 +35,7 @@ public abstract class NanoHTTPD {
     /**
      * Answers one request.
      */
-    protected abstract Response b(IHTTPSession session);
+    protected abstract Response serve(IHTTPSession session);
 
     public void start() throws IOException {
         final ServerSocket socket = new ServerSocket(port);

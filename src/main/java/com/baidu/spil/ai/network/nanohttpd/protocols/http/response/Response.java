@@ -20,7 +20,7 @@ public class Response {
     /**
      * A 200 OK response carrying text, sent as UTF-8 application/json.
      */
-    public static Response c(String text) {
+    public static Response newFixedLengthResponse(String text) {
         return new Response(text);
     }
 
