@@ -1,6 +1,6 @@
-// Stand-in for the keyboard-visibility listener library (com.rw.keyboardlistener, JitPack only;
-// its calls here keep their obfuscated names): it tells whether the soft keyboard is shown by the
-// height the activity's window loses at the bottom.
+// Stand-in for the keyboard-visibility listener library (com.rw.keyboardlistener, JitPack only):
+// it tells whether the soft keyboard is shown by the height the activity's window loses at the
+// bottom.
 package com.rw.keyboardlistener;
 
 import android.app.Activity;
@@ -11,13 +11,13 @@ import android.view.ViewTreeObserver;
 public class KeyboardUtils {
 
     public interface SoftKeyboardToggleListener {
-        void a(boolean shown);
+        void onToggleSoftKeyboard(boolean shown);
     }
 
     /**
      * Calls the listener each time the keyboard appears or goes away.
      */
-    public static void a(Activity activity, final SoftKeyboardToggleListener listener) {
+    public static void addKeyboardToggleListener(Activity activity, final SoftKeyboardToggleListener listener) {
         final View root = activity.findViewById(android.R.id.content).getRootView();
         root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             private Boolean shown;
@@ -30,7 +30,7 @@ public class KeyboardUtils {
                 boolean now = root.getHeight() - visible.height() > 200 * density;
                 if (shown == null || shown != now) {
                     shown = now;
-                    listener.a(now);
+                    listener.onToggleSoftKeyboard(now);
                 }
             }
         });

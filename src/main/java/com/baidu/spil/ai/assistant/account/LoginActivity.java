@@ -241,9 +241,9 @@ public class LoginActivity extends BaseActivity implements ILoginAdaptor {
 
         // Tracks the current and the previous keyboard visibility. The web view key listener reads
         // both.
-        KeyboardUtils.a(this, new KeyboardUtils.SoftKeyboardToggleListener() {
+        KeyboardUtils.addKeyboardToggleListener(this, new KeyboardUtils.SoftKeyboardToggleListener() {
             @Override
-            public void a(boolean shown) {
+            public void onToggleSoftKeyboard(boolean shown) {
                 LogUtil.log("keyboard", "keyboard visible: " + shown);
                 previousKeyboardVisible = keyboardVisible;
                 keyboardVisible = shown;
