@@ -27,7 +27,7 @@ public class Cooee {
     /**
      * One round of the smart-config broadcast of ssid and msg on channel.
      */
-    public static void a(String ssid, String msg, int channel) {
+    public static void send(String ssid, String msg, int channel) {
         String port = System.getProperty(PORT_PROPERTY);
         if (port != null) {
             byte[] data = (ssid + "\n" + msg).getBytes(StandardCharsets.UTF_8);

@@ -340,7 +340,7 @@ public class WiFiConnectionNIO implements IConnection, ServerHandler.SocketEvent
             String message = WiFiConnectionUtil.buildConfigMessage(wifiInfo.getPswd(), wifiInfo.getSecurity(), tcpPort, wifiInfo.getIsHidden());
 
             Cooee.SetPacketInterval(10);
-            Cooee.a(ssid, message, wifiChannel);
+            Cooee.send(ssid, message, wifiChannel);
         } else {
             LogUtil.debug("WiFiConnectionNIO", "mTCPPort == 0");
         }
