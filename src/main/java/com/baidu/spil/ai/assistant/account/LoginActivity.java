@@ -5,13 +5,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
 
+import com.baidu.duer.net.result.NetResultCallBack;
 import com.baidu.duer.smartmate.DuerApp;
 import com.baidu.duer.smartmate.out.DuerSDK;
 import com.baidu.duer.smartmate.out.oauth.ILoginAdaptor;
+import com.baidu.duer.smartmate.user.bean.DumiUserInfo;
 import com.baidu.duer.smartmate.user.data.UserApi;
 import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
@@ -69,7 +72,7 @@ public class LoginActivity extends BaseActivity implements ILoginAdaptor {
     private UserRetrofitCall userRetrofitCall = new UserRetrofitCall();
 
     /**
-     * Receives the results posted by LoginActivity$7. what 0 carries user data in a Bundle and
+     * Receives the results posted by FetchUserInfoTask. what 0 carries user data in a Bundle and
      * what 1 carries an error string in obj. It is built with no Looper argument, so messages run
      * on the thread that created the activity.
      */
@@ -145,7 +148,7 @@ public class LoginActivity extends BaseActivity implements ILoginAdaptor {
             UIUtil.notifyUi("ui_refresh_icon_head", "");
 
             // Signs the SDK in: the user info for bduss reaches handler, which saves the credentials.
-            LoginActivity$7 fetchUserInfo = new LoginActivity$7();
+            FetchUserInfoTask fetchUserInfo = new FetchUserInfoTask();
             fetchUserInfo.activity = LoginActivity.this;
             fetchUserInfo.bduss = bduss;
             fetchUserInfo.run();
@@ -384,5 +387,58 @@ public class LoginActivity extends BaseActivity implements ILoginAdaptor {
 
     }
 
+    /**
+     * Fetches the user info for bduss and posts the outcome to activity.handler. All fields, and
+     * activity above all, must be set before run.
+     */
+    static class FetchUserInfoTask implements Runnable {
+        String bduss;
+        String oauthCode;
+        String oauthsToken;
+        String baiduId;
+        LoginActivity activity;
 
+        public void run() {
+            // Created on first use and kept on the activity, so later runs reuse it.
+            if (activity.userApi == null)
+                activity.userApi = new UserApi();
+            activity.userApi.getUserInfo(activity, this.bduss, new NetResultCallBack() {
+
+                @Override
+                public void doSuccess(int tag, boolean isMock, Object response) {
+                    onUserInfo(tag, isMock, (DumiUserInfo) response);
+                }
+
+                public void onUserInfo(int tag, boolean isMock, DumiUserInfo response) {
+                    DumiUserInfo dumiUserInfo = (DumiUserInfo) response;
+                    // A null result or an empty user id is reported as a what 1 error.
+                    if (dumiUserInfo == null || TextUtils.isEmpty(dumiUserInfo.getUserId())) {
+                        Message message = activity.handler.obtainMessage(1);
+                        message.obj = "can not get dumiUid";
+                        message.sendToTarget();
+                        return;
+                    }
+                    // These Bundle keys must match the ones the handler reads in case 0.
+                    Message message = activity.handler.obtainMessage(0);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("dumiUid", dumiUserInfo.getUserId());
+                    bundle.putString("oauth_code", oauthCode);
+                    bundle.putString("bduss", bduss);
+                    bundle.putString("oauths_token", oauthsToken);
+                    bundle.putString("baiduid", baiduId);
+                    bundle.putString("user_name", dumiUserInfo.getUserName());
+                    bundle.putString("headimage", dumiUserInfo.getHeadImg());
+                    message.setData(bundle);
+                    message.sendToTarget();
+                }
+
+                @Override
+                public void doError(int tag, int errorCode, String errorMsg) {
+                    Message message = activity.handler.obtainMessage(1);
+                    message.obj = errorMsg;
+                    message.sendToTarget();
+                }
+            });
+        }
+    }
 }
