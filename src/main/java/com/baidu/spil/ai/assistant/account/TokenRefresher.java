@@ -10,15 +10,21 @@ import com.baidu.spil.ai.assistant.sync.DeviceSynchronizer;
 import com.baidu.spil.ai.assistant.util.LogUtil;
 import com.baidu.spil.sdk.httplibrary.PushEventV2;
 import com.baidu.spil.sdk.httplibrary.bean.AccessTokenBean;
+import com.baidu.spil.sdk.httplibrary.bean.ResponseBean;
 import com.baidu.spil.sdk.httplibrary.directive.Directive;
 import com.baidu.spil.sdk.httplibrary.directive.Header;
 import com.baidu.spil.sdk.httplibrary.message.settings.Constants;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.net.HttpURLConnection;
 import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class TokenRefresher {
 
@@ -137,4 +143,28 @@ public class TokenRefresher {
         return System.currentTimeMillis() - lastTime > 3600000;
     }
 
+    static class RemoveChannelIdCallback implements Callback<ResponseBean> {
+
+        @Override
+        public void onResponse(Call<ResponseBean> call, Response<ResponseBean> response) {
+            if (response.code() != HttpURLConnection.HTTP_OK) {
+                LogUtil.logError("TokenRefresher",
+                        "removeChannelId response code = " + response.code());
+                return;
+            }
+            final ResponseBean synData = response.body();
+            if (synData == null || synData.getCode() != 0) {
+                LogUtil.logError("TokenRefresher", "removeChannelId failed "
+                        + (synData == null ? "response bean is null" : synData.getMsg()));
+            } else {
+                LogUtil.logDebug("TokenRefresher", "removeChannelId success");
+            }
+        }
+
+        @Override
+        public void onFailure(Call<ResponseBean> call, Throwable t) {
+            t.printStackTrace();
+            LogUtil.logError("TokenRefresher", "network failed");
+        }
+    }
 }
