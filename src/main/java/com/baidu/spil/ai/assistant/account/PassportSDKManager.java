@@ -207,4 +207,35 @@ public class PassportSDKManager {
         loadingView.setBackgroundColor(context.getResources().getColor(R.color.white));
         viewManager.setWebviewLoadingView(loadingView);
     }
+
+    static class LoginLogListener extends WebAuthListener {
+
+        @Override
+        public void onSuccess(SapiResult result) {
+            logSuccess((WebAuthResult) result);
+        }
+
+        @Override
+        public void onFailure(SapiResult result) {
+            logFailure((WebAuthResult) result);
+        }
+
+        @Override
+        public void beforeSuccess(SapiAccount account) {
+            LogUtil.logInfo("PassportSDKManager",
+                    "login beforeSuccess()");
+        }
+
+        public void logSuccess(WebAuthResult result) {
+            LogUtil.logInfo("PassportSDKManager",
+                    "login onSuccess()" + String.format("登录成功（%d:%s）", result.getResultCode(),
+                            result.getResultMsg()) + "account type" + result.accountType);
+        }
+
+        public void logFailure(WebAuthResult result) {
+            LogUtil.logInfo("PassportSDKManager",
+                    "login onFailed()" + String.format("登录失败（%d:%s）", result.getResultCode(),
+                            result.getResultMsg()));
+        }
+    }
 }
