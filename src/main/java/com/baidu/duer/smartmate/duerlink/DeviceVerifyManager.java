@@ -3,6 +3,8 @@ package com.baidu.duer.smartmate.duerlink;
 import android.app.Activity;
 
 import com.baidu.duer.libcore.util.ConsoleLogger;
+import com.baidu.duer.libcore.util.ToastUtil;
+import com.baidu.duer.net.result.NetResultCallBack;
 import com.baidu.duer.smartmate.DuerApp;
 import com.baidu.duer.smartmate.duerlink.data.ConfigWrapper;
 import com.baidu.duer.smartmate.duerlink.data.DlpConfigWrapper;
@@ -10,6 +12,9 @@ import com.baidu.duer.smartmate.duerlink.data.IDiscoverCallback;
 import com.baidu.duer.smartmate.duerlink.data.PairConfigCallBack;
 import com.baidu.duer.smartmate.duerlink.data.RemoteConfigWrapper;
 import com.baidu.duer.smartmate.out.DuerParam;
+
+import java.util.Iterator;
+import java.util.List;
 
 public class DeviceVerifyManager {
 
@@ -30,4 +35,38 @@ public class DeviceVerifyManager {
         }
     }
 
+    static class AccountListCallback extends NetResultCallBack<List<String>> {
+        String deviceId;
+        String pairCode;
+        DeviceVerifyManager manager;
+
+        @Override
+        public void doSuccess(int i, boolean b, List<String> strings) {
+            this.handleAccountList(i, b, strings);
+        }
+
+        public void handleAccountList(int code, boolean data, List<String> hasBind) {
+            if (DuerApp.getInstance().getDbName() != null) {
+                boolean bind = false;
+                if (hasBind != null && !hasBind.isEmpty()) {
+                    Iterator iterator = hasBind.iterator();
+
+                    while (iterator.hasNext()) {
+                        String uname = (String) iterator.next();
+                        if (uname.endsWith(DuerApp.getInstance().getDbName())) {
+                            bind = true;
+                            break;
+                        }
+                    }
+                }
+                manager.bindDevice(bind, deviceId, DuerApp.getInstance().getDbName(), pairCode);
+            }
+
+        }
+
+        @Override
+        public void doError(int status, int errorCode, String errorMsg) {
+            ToastUtil.showToast(manager.activity, errorMsg);
+        }
+    }
 }
