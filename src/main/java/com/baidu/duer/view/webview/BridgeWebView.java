@@ -647,4 +647,28 @@ public class BridgeWebView extends NestedWebView implements WebViewJavascriptBri
         }
         webViewClientListen = null;
     }
+
+    static class AnswerOneClickListener implements DialogInterface.OnClickListener {
+        CallBackFunction callback;
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (callback != null) {
+                callback.onCallBack(1);
+            }
+        }
+
+    }
+
+    static class AnswerTwoClickListener implements DialogInterface.OnClickListener {
+        CallBackFunction callback;
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (callback != null) {
+                callback.onCallBack(2);
+            }
+        }
+
+    }
 }
