@@ -68,13 +68,13 @@ public class BoxSettingActivity extends BaseActivity implements View.OnClickList
         if(TextUtils.isEmpty(boxName)) {
             boxName = getIntent().getStringExtra(BOX_NAME_KEY);
         }
-        String boxName1 = boxName;
+        String shownName = boxName;
         String suffix = getString(R.string.box_name_suffix);
         // 名称中已有后缀则直接显示，否则加上后缀
-        if(boxName1 != null && !boxName1.contains(suffix)) {
-            boxName1 = boxName1+suffix;
+        if(shownName != null && !shownName.contains(suffix)) {
+            shownName = shownName+suffix;
         }
-        nameItem.setDescription(boxName1);
+        nameItem.setDescription(shownName);
         SpeakerResult spResult = AccountManager.getInstance().getDeviceInfo();
         if (null != spResult) {
             wifiItem.setDescription(spResult.getSsid());
