@@ -409,8 +409,7 @@ public class LoginActivity extends BaseActivity implements ILoginAdaptor {
                     onUserInfo(tag, isMock, (DumiUserInfo) response);
                 }
 
-                public void onUserInfo(int tag, boolean isMock, DumiUserInfo response) {
-                    DumiUserInfo dumiUserInfo = (DumiUserInfo) response;
+                public void onUserInfo(int tag, boolean isMock, DumiUserInfo dumiUserInfo) {
                     // A null result or an empty user id is reported as a what 1 error.
                     if (dumiUserInfo == null || TextUtils.isEmpty(dumiUserInfo.getUserId())) {
                         Message message = activity.handler.obtainMessage(1);

@@ -116,7 +116,7 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
                     flush();
                 } else if (mode == Mode.Normal) {
                     StatService.onEvent(AlarmClockActivity.this, "click_alarm_edit_LJ", "\u70b9\u51fb\u3010\u5df2\u6dfb\u52a0\u7684\u95f9\u949f\u3011", 1);
-                    AlarmItem item = (AlarmItem) adapter.getItem(position);
+                    AlarmItem item = adapter.getItem(position);
                     Intent intent = new Intent(AlarmClockActivity.this, AlarmEditActivity.class);
                     intent.putExtra("extra_item", item);
                     // Request code 1 is shared with the add button; onActivityResult reloads only
@@ -243,7 +243,7 @@ public class AlarmClockActivity extends Activity implements View.OnClickListener
         int count = adapter.getCount();
         ArrayList<AlarmItem> list = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            AlarmItem item = (AlarmItem) adapter.getItem(i);
+            AlarmItem item = adapter.getItem(i);
             list.add(item);
         }
         AlarmHelper.saveToFile(this, list);

@@ -100,7 +100,7 @@ public class ReminderActivity extends BaseActivity implements View.OnClickListen
               if (directive != null) {
                 // Assumes the payload parses to a non-null object. A null payload would throw
                 // here.
-                ViewAlarmResponsePayload payload = (ViewAlarmResponsePayload)
+                ViewAlarmResponsePayload payload =
                     gson.fromJson(directive.getPayload(), ViewAlarmResponsePayload.class);
                 List<AlarmBean> alarmBeans = payload.getAllAlarms();
                 // With no alarms the hint is shown, and the adapter is cleared.

@@ -358,21 +358,21 @@ public class ChatItemAdapter extends RecyclerView.Adapter implements OpusPlayer.
                 String sn = mItems.get(adapterPosition).item.getSn();
                 if (mOpusPlayer.isPlaying() && sn.equals(mCurrentSn)) {
                     // 正在播放的条目重新绑定时恢复播放动画
-                    startSpeakerAnimation((ImageView)holderUser.speakerIcon);
+                    startSpeakerAnimation(holderUser.speakerIcon);
                     // Re-registering the icon makes onStop stop the view that now shows this
                     // sn.
                     mSpeakerIcons.put(sn, holderUser.speakerIcon);
                 } else {
                     // A recycled view may still carry the animation from another sn, so every
                     // other row is reset.
-                    stopSpeakerAnimation((ImageView)holderUser.speakerIcon);
+                    stopSpeakerAnimation(holderUser.speakerIcon);
                 }
 
                 holderUser.userInfoLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         StatService.onEvent(mContext, "Click_Mes_Bubble_Sent_CR", "用户气泡", 1);
-                        playAudio(mItems.get(adapterPosition).item.getSn(), (ImageView)holderUser.speakerIcon);
+                        playAudio(mItems.get(adapterPosition).item.getSn(), holderUser.speakerIcon);
                     }
                 });
 

@@ -84,13 +84,13 @@ public class LightMainFragment extends Fragment implements View.OnClickListener,
         sleepContainer.setOnClickListener(this);
         sleepTitle = (TextView) left.findViewById(R.id.btn_light_sleep_title);
         sleepDesc = (TextView) left.findViewById(R.id.btn_light_sleep_desc);
-        sleepLine = (View) left.findViewById(R.id.btn_light_sleep_line);
+        sleepLine = left.findViewById(R.id.btn_light_sleep_line);
 
         lightingContainer = (ViewGroup) left.findViewById(R.id.btn_light_lighting);
         lightingContainer.setOnClickListener(this);
         lightingTitle = (TextView) left.findViewById(R.id.btn_light_lighting_title);
         lightingDesc = (TextView) left.findViewById(R.id.btn_light_lighting_desc);
-        lightingLine = (View) left.findViewById(R.id.btn_light_lighting_line);
+        lightingLine = left.findViewById(R.id.btn_light_lighting_line);
 
         // Order matters: position 0 is the sleep page and 1 is the lighting page, matching the
         // selectedTab values.

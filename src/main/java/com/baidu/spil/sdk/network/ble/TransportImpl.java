@@ -197,7 +197,7 @@ public class TransportImpl {
                 System.arraycopy(data, index, tmpData, 0, data.length - index);
                 if (tmpData.length <= bleLength) {
                     LogUtil.debug(TAG, "last package");
-                    byte[] offset = DataTransfer.short2byte((short) index);
+                    byte[] offset = DataTransfer.short2byte(index);
                     newByte = new byte[tmpData.length + DATA_HEADER_SIZE + DATA_CRC_SIZE];
                     if (waitSend) {
                         newByte[0] = (byte) 4;
@@ -212,7 +212,7 @@ public class TransportImpl {
                     newByte[newByte.length - DATA_CRC_SIZE] = generateCrc(newByte);
                     index += tmpData.length;
                 } else {
-                    byte[] offset = DataTransfer.short2byte((short) index);
+                    byte[] offset = DataTransfer.short2byte(index);
                     newByte = new byte[bleLength + DATA_HEADER_SIZE + DATA_CRC_SIZE];
                     if (waitSend) {
                         // Every packet except the last carries FLG_DATA_FOLLOW. The final packet's

@@ -456,7 +456,7 @@ public class AudioFilePlayer extends SpeechPlayer {
 								if (data.length > 0) {
 									// An "aue" of "3" means MP3 data. Anything else is PCM, which
 									// is given a header and played as .wav.
-									String aue = (String)mConfig.getServerConfig().get("aue");
+									String aue = mConfig.getServerConfig().get("aue");
 									if(aue.equals("3")){
 										playMp3Data(data);
 									}else {

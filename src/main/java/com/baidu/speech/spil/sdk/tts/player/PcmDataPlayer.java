@@ -45,7 +45,7 @@ public class PcmDataPlayer extends SpeechPlayer {
 		mListener = listener;
 
 		// Only the value "1" selects 8000 Hz. A missing or any other value keeps 16000 Hz.
-		String sampleRate = (String) config.getEmbeddedConfig().get("sample_rate");
+		String sampleRate = config.getEmbeddedConfig().get("sample_rate");
 		if (sampleRate != null && sampleRate.equals("1")) {
 			mSampleRateInHz = 8000;
 		}
@@ -255,7 +255,7 @@ public class PcmDataPlayer extends SpeechPlayer {
 							// package. The clone is made because consumeAudioData may store it
 							// again.
 							if (mRemainBytesWhenPause != null) {
-								consumeAudioData((byte[]) mRemainBytesWhenPause
+								consumeAudioData(mRemainBytesWhenPause
 										.clone());
 								break;
 							}
