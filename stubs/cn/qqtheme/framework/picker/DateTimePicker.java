@@ -20,19 +20,19 @@ public class DateTimePicker extends WheelPicker {
 
     public interface OnWheelListener {
         /** Year wheel stopped. */
-        void a(int index, String year);
+        void onYearWheeled(int index, String year);
 
         /** Month wheel stopped. */
-        void b(int index, String month);
+        void onMonthWheeled(int index, String month);
 
         /** Day wheel stopped. */
-        void c(int index, String day);
+        void onDayWheeled(int index, String day);
 
         /** Hour wheel stopped. */
-        void d(int index, String hour);
+        void onHourWheeled(int index, String hour);
 
         /** Minute wheel stopped. */
-        void e(int index, String minute);
+        void onMinuteWheeled(int index, String minute);
     }
 
     private final int dateMode;
@@ -64,7 +64,7 @@ public class DateTimePicker extends WheelPicker {
     }
 
     /** First selectable date. */
-    public void a(int year, int month, int day) {
+    public void setDateRangeStart(int year, int month, int day) {
         startYear = year;
         startMonth = month;
         startDay = day;
@@ -72,7 +72,7 @@ public class DateTimePicker extends WheelPicker {
     }
 
     /** Last selectable date; a day past the month's end means its last day. */
-    public void b(int year, int month, int day) {
+    public void setDateRangeEnd(int year, int month, int day) {
         endYear = year;
         endMonth = month;
         endDay = day;
@@ -80,7 +80,7 @@ public class DateTimePicker extends WheelPicker {
     }
 
     /** Selects a date and time (month 1-12, hour 0-23). */
-    public void a(int year, int month, int day, int hour, int minute) {
+    public void setSelectedItem(int year, int month, int day, int hour, int minute) {
         this.year = year;
         this.month = month;
         this.day = day;
@@ -89,12 +89,12 @@ public class DateTimePicker extends WheelPicker {
         clampAndRefresh();
     }
 
-    public void a(OnWheelListener listener) {
+    public void setOnWheelListener(OnWheelListener listener) {
         this.onWheelListener = listener;
     }
 
     /** Labels shown after the year, month, day, hour and minute wheels. */
-    public void a(String year, String month, String day, String hour, String minute) {
+    public void setLabel(String year, String month, String day, String hour, String minute) {
         labels = new String[]{year, month, day, hour, minute};
         for (int i = 0; i < labelViews.size(); i++) {
             labelViews.get(i).setText(labels[i]);
@@ -102,7 +102,7 @@ public class DateTimePicker extends WheelPicker {
     }
 
     /** Label text colour. */
-    public void b(int color) {
+    public void setLabelTextColor(int color) {
         labelTextColor = color;
         for (TextView label : labelViews) {
             label.setTextColor(color);
@@ -110,44 +110,44 @@ public class DateTimePicker extends WheelPicker {
     }
 
     /** Wheel text colour. */
-    public void c(int color) {
+    public void setTextColor(int color) {
         textColor = color;
     }
 
     /** Top line colour; the embedded row has no top line. */
-    public void f(int color) {
+    public void setTopLineColor(int color) {
     }
 
     /** Title text colour; the embedded row has no title. */
-    public void g(int color) {
+    public void setTitleTextColor(int color) {
     }
 
     /** Top line visibility; the embedded row has no top line. */
-    public void b(boolean visible) {
+    public void setTopLineVisible(boolean visible) {
     }
 
     /** Selected year, e.g. "2024". */
-    public String a() {
+    public String getSelectedYear() {
         return String.valueOf(year);
     }
 
     /** Selected month, "01"-"12". */
-    public String b() {
+    public String getSelectedMonth() {
         return twoDigits(month);
     }
 
     /** Selected day, "01"-"31". */
-    public String c() {
+    public String getSelectedDay() {
         return twoDigits(day);
     }
 
     /** Selected hour, "00"-"23". */
-    public String f() {
+    public String getSelectedHour() {
         return twoDigits(hour);
     }
 
     /** Selected minute, "00"-"59". */
-    public String g() {
+    public String getSelectedMinute() {
         return twoDigits(minute);
     }
 
@@ -198,15 +198,15 @@ public class DateTimePicker extends WheelPicker {
             return;
         }
         if (wheel == yearWheel) {
-            onWheelListener.a(index, a());
+            onWheelListener.onYearWheeled(index, getSelectedYear());
         } else if (wheel == monthWheel) {
-            onWheelListener.b(index, b());
+            onWheelListener.onMonthWheeled(index, getSelectedMonth());
         } else if (wheel == dayWheel) {
-            onWheelListener.c(index, c());
+            onWheelListener.onDayWheeled(index, getSelectedDay());
         } else if (wheel == hourWheel) {
-            onWheelListener.d(index, f());
+            onWheelListener.onHourWheeled(index, getSelectedHour());
         } else {
-            onWheelListener.e(index, g());
+            onWheelListener.onMinuteWheeled(index, getSelectedMinute());
         }
     }
 

@@ -14,7 +14,7 @@ public class SinglePicker<T> extends WheelPicker {
 
     public interface OnWheelListener<T> {
         /** The wheel stopped on item at index. */
-        void a(int index, T item);
+        void onWheeled(int index, T item);
     }
 
     private final List<T> items;
@@ -28,7 +28,7 @@ public class SinglePicker<T> extends WheelPicker {
     }
 
     /** Text colours of the selected item and of the others. */
-    public void a(int focusColor, int normalColor) {
+    public void setTextColor(int focusColor, int normalColor) {
         this.textColor = focusColor;
         if (wheel != null && Build.VERSION.SDK_INT >= 29) {
             wheel.setTextColor(focusColor);
@@ -36,7 +36,7 @@ public class SinglePicker<T> extends WheelPicker {
     }
 
     /** Selects the item at index. */
-    public void a(int index) {
+    public void setSelectedIndex(int index) {
         if (index >= 0 && index < items.size()) {
             selectedIndex = index;
             if (wheel != null) {
@@ -45,17 +45,17 @@ public class SinglePicker<T> extends WheelPicker {
         }
     }
 
-    public void a(OnWheelListener<T> listener) {
+    public void setOnWheelListener(OnWheelListener<T> listener) {
         this.onWheelListener = listener;
     }
 
     /** The selected item. */
-    public T a() {
+    public T getSelectedItem() {
         return items.get(selectedIndex);
     }
 
     /** The index of the selected item. */
-    public int b() {
+    public int getSelectedIndex() {
         return selectedIndex;
     }
 
@@ -72,7 +72,7 @@ public class SinglePicker<T> extends WheelPicker {
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 selectedIndex = newVal;
                 if (onWheelListener != null) {
-                    onWheelListener.a(newVal, items.get(newVal));
+                    onWheelListener.onWheeled(newVal, items.get(newVal));
                 }
             }
         });

@@ -1,6 +1,6 @@
 // Stand-in for the AndroidPicker library by gzu-liyujiang (cn.qqtheme.framework, not served by any
-// registry), with the short member names its callers use. The wheels are android.widget.NumberPicker
-// views laid out in a row; the caller embeds the row returned by i().
+// registry), with the member names its callers use. The wheels are android.widget.NumberPicker
+// views laid out in a row; the caller embeds the row returned by getContentView().
 package cn.qqtheme.framework.picker;
 
 import android.app.Activity;
@@ -29,20 +29,20 @@ public abstract class WheelPicker {
     }
 
     /** Cycle disable: true stops the wheels from wrapping around. */
-    public void a(boolean cycleDisable) {
+    public void setCycleDisable(boolean cycleDisable) {
         this.cycleDisable = cycleDisable;
     }
 
     /** Divider colour; the platform wheel draws its own divider. */
-    public void d(int dividerColor) {
+    public void setDividerColor(int dividerColor) {
     }
 
     /** Visible items above and below the selection; the platform wheel shows one each. */
-    public void e(int offset) {
+    public void setOffset(int offset) {
     }
 
     /** The row of wheels, built on the first call. */
-    public View i() {
+    public View getContentView() {
         if (contentView == null) {
             contentView = new LinearLayout(activity);
             contentView.setOrientation(LinearLayout.HORIZONTAL);

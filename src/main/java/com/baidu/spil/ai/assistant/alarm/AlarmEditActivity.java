@@ -121,7 +121,7 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
         datePickerContainer = (LinearLayout) findViewById(R.id.date_picker_container);
         // The picker's own view is hosted in the container. refreshViews later shows or hides its
         // first six children and resizes it.
-        timePickerView = (ViewGroup) datePicker.i();
+        timePickerView = (ViewGroup) datePicker.getContentView();
         timePickerContainer.addView(timePickerView);
         setTitleText(isEditMode ? getString(R.string.alert_title_text_edit)
                 : getString(R.string.alert_title_text_add));
@@ -133,14 +133,14 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
         // Option index i is day i + 1. Both the initial selection below and the day read back on
         // save depend on this offset.
         repeatPicker = new SinglePicker<>(this, AlarmHelper.getDayOptions());
-        repeatPicker.d(res.getColor(R.color.common_divider));
-        repeatPicker.a(res.getColor(R.color.common_content_text),
+        repeatPicker.setDividerColor(res.getColor(R.color.common_divider));
+        repeatPicker.setTextColor(res.getColor(R.color.common_content_text),
                 res.getColor(R.color.common_text_light_gray));
-        repeatPicker.e(2);
+        repeatPicker.setOffset(2);
 
-        repeatPicker.a(new SinglePicker.OnWheelListener<String>() {
+        repeatPicker.setOnWheelListener(new SinglePicker.OnWheelListener<String>() {
             @Override
-            public void a(int index, String item) {
+            public void onWheeled(int index, String item) {
                 LogUtil.logDebug(TAG, "onWheeled" + index);
                 // Wheeling the day list changes the date row text only in monthly mode. In every
                 // other mode the list is hidden.
@@ -157,8 +157,8 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
         if (defaultIdx != 0) {
             defaultIdx--;
         }
-        repeatPicker.a(defaultIdx);
-        datePickerContainer.addView(repeatPicker.i());
+        repeatPicker.setSelectedIndex(defaultIdx);
+        datePickerContainer.addView(repeatPicker.getContentView());
         refreshViews();
     }
 
@@ -230,19 +230,19 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
 
     private void setupDatePicker(DateTimePicker picker) {
         Calendar cal = Calendar.getInstance();
-        picker.c(Color.BLACK);
-        picker.d(getResources().getColor(R.color.common_divider));
-        picker.b(Color.BLACK);
-        picker.f(Color.BLACK);
-        picker.g(Color.BLACK);
-        picker.e(2);
-        picker.a("年", "月", "日", "时", "分");
-        picker.b(false);
+        picker.setTextColor(Color.BLACK);
+        picker.setDividerColor(getResources().getColor(R.color.common_divider));
+        picker.setLabelTextColor(Color.BLACK);
+        picker.setTopLineColor(Color.BLACK);
+        picker.setTitleTextColor(Color.BLACK);
+        picker.setOffset(2);
+        picker.setLabel("年", "月", "日", "时", "分");
+        picker.setTopLineVisible(false);
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH) + 1; // January is 0
         int day = cal.get(Calendar.DAY_OF_MONTH);
-        datePicker.a(year, month, day);
-        datePicker.b(2099, 12, 31);
+        datePicker.setDateRangeStart(year, month, day);
+        datePicker.setDateRangeEnd(2099, 12, 31);
         if (alarmItem != null) {
             // A one-time alarm restores its full stored date and time. Calendar.MONTH is
             // zero-based, hence M + 1.
@@ -253,7 +253,7 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
                 int d = calendar.get(Calendar.DATE);
                 int h = calendar.get(Calendar.HOUR_OF_DAY);
                 int m = calendar.get(Calendar.MINUTE);
-                datePicker.a(y, M + 1, d, h, m);
+                datePicker.setSelectedItem(y, M + 1, d, h, m);
             } else {
                 // A repeating alarm needs only its hour and minute. The date wheels are set to
                 // today so that the preview and the saved datetime carry today's date.
@@ -264,42 +264,42 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
                 int d = now.get(Calendar.DATE);
                 int h = calendar.get(Calendar.HOUR_OF_DAY);
                 int m = calendar.get(Calendar.MINUTE);
-                datePicker.a(y, M + 1, d, h, m);
+                datePicker.setSelectedItem(y, M + 1, d, h, m);
             }
         } else {
-            datePicker.a(year, month, day, cal.get(Calendar.HOUR_OF_DAY), cal
+            datePicker.setSelectedItem(year, month, day, cal.get(Calendar.HOUR_OF_DAY), cal
                     .get(Calendar.MINUTE));
         }
 
         // Every wheel change recomputes the preview text and, for one-time alarms, whether "完成" is
         // enabled.
-        datePicker.a(new DateTimePicker.OnWheelListener() {
+        datePicker.setOnWheelListener(new DateTimePicker.OnWheelListener() {
             @Override
-            public void a(int index, String year) {
+            public void onYearWheeled(int index, String year) {
                 LogUtil.logDebug(TAG, "onYearWheeled " + year);
                 refreshTimeText();
             }
 
             @Override
-            public void b(int index, String month) {
+            public void onMonthWheeled(int index, String month) {
                 LogUtil.logDebug(TAG, "onMonthWheeled " + month);
                 refreshTimeText();
             }
 
             @Override
-            public void c(int index, String day) {
+            public void onDayWheeled(int index, String day) {
                 LogUtil.logDebug(TAG, "onDayWheeled " + day);
                 refreshTimeText();
             }
 
             @Override
-            public void d(int index, String hour) {
+            public void onHourWheeled(int index, String hour) {
                 LogUtil.logDebug(TAG, "onHourWheeled " + hour);
                 refreshTimeText();
             }
 
             @Override
-            public void e(int index, String minute) {
+            public void onMinuteWheeled(int index, String minute) {
                 LogUtil.logDebug(TAG, "onMinuteWheeled " + minute);
                 refreshTimeText();
             }
@@ -349,7 +349,7 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
                             // Picker index 0 is day 1. Day 5 gives "00050000000" and day 15 gives
                             // "00150000000", both 11 characters long with the day in characters
                             // 2–3.
-                            int day = repeatPicker.b() + 1;
+                            int day = repeatPicker.getSelectedIndex() + 1;
                             if (day > 9) {
                                 alarmItem.repeat = "00" + day + "0000000";
                             } else {
@@ -370,9 +370,9 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
      */
     private void refreshTimeText() {
         Calendar cal = Calendar.getInstance();
-        cal.set(Integer.parseInt(datePicker.a()), Integer.parseInt(datePicker.b()) - 1,
-                Integer.parseInt(datePicker.c()), Integer.parseInt(datePicker.f()),
-                Integer.parseInt(datePicker.g()),
+        cal.set(Integer.parseInt(datePicker.getSelectedYear()), Integer.parseInt(datePicker.getSelectedMonth()) - 1,
+                Integer.parseInt(datePicker.getSelectedDay()), Integer.parseInt(datePicker.getSelectedHour()),
+                Integer.parseInt(datePicker.getSelectedMinute()),
                 0);
         // A one-time alarm can be saved only if the chosen moment is later than now. Repeating
         // alarms are always savable.
@@ -418,9 +418,9 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
                 Calendar cal = Calendar.getInstance();
-                cal.set(Integer.parseInt(datePicker.a()), Integer.parseInt(datePicker.b()) - 1,
-                        Integer.parseInt(datePicker.c()), Integer.parseInt(datePicker.f()),
-                        Integer.parseInt(datePicker.g()), 0);
+                cal.set(Integer.parseInt(datePicker.getSelectedYear()), Integer.parseInt(datePicker.getSelectedMonth()) - 1,
+                        Integer.parseInt(datePicker.getSelectedDay()), Integer.parseInt(datePicker.getSelectedHour()),
+                        Integer.parseInt(datePicker.getSelectedMinute()), 0);
                 // The datetime is taken from the wheels for every type. For repeating types it
                 // holds today's date plus the chosen time.
                 alarmItem.setDatetime(cal);
@@ -429,7 +429,7 @@ public class AlarmEditActivity extends BaseActivity implements View.OnClickListe
                 } else if (repeatType == AlarmHelper.REPEAT_DAY) {
                     alarmItem.repeat = AlarmHelper.REPEAT_EVERYDAY;
                 } else if (repeatType == AlarmHelper.REPEAT_TYPE_MONTH) {
-                    int day = repeatPicker.b() + 1;
+                    int day = repeatPicker.getSelectedIndex() + 1;
                     if (day > 9) {
                         alarmItem.repeat = "00" + day + "0000000";
                     } else {

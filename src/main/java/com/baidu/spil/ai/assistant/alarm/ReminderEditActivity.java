@@ -147,16 +147,16 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
         final Calendar c = Calendar.getInstance();
 
         //设置时间日期选择的最小和最大时间
-        datePicker.a(c.get(Calendar.YEAR), 1, 1);
-        datePicker.b(2099, 12, 31);
-        yearPicker.a(c.get(Calendar.YEAR), 1, 1);
-        yearPicker.b(2099, 12, 32);
-        timePicker.a(c.get(Calendar.YEAR), 1, 1);
-        timePicker.b(2099, 12, 31);
+        datePicker.setDateRangeStart(c.get(Calendar.YEAR), 1, 1);
+        datePicker.setDateRangeEnd(2099, 12, 31);
+        yearPicker.setDateRangeStart(c.get(Calendar.YEAR), 1, 1);
+        yearPicker.setDateRangeEnd(2099, 12, 32);
+        timePicker.setDateRangeStart(c.get(Calendar.YEAR), 1, 1);
+        timePicker.setDateRangeEnd(2099, 12, 31);
 
         //时间业务
         configurePicker(timePicker);
-        timePickerView = (ViewGroup) timePicker.i();
+        timePickerView = (ViewGroup) timePicker.getContentView();
         // Assumes the picker view has at least six children. getChildAt returns null past the end,
         // and the call on it would throw. The time picker hides children 0–5, and the date picker
         // below hides from 6 up.
@@ -172,7 +172,7 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
         //日期选择业务
         dateLayout.setVisibility(View.VISIBLE);
         configurePicker(datePicker);
-        datePickerView = (ViewGroup) datePicker.i();
+        datePickerView = (ViewGroup) datePicker.getContentView();
         for (int i = 6; i < datePickerView.getChildCount(); i++) {
             datePickerView.getChildAt(i).setVisibility(View.GONE);
         }
@@ -184,7 +184,7 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
 
         //月日选择业务
         configurePicker(yearPicker);
-        yearPickerView = (ViewGroup) yearPicker.i();
+        yearPickerView = (ViewGroup) yearPicker.getContentView();
         // This view hides children 0–1 as well as those from 6 up.
         yearPickerView.getChildAt(0).setVisibility(View.GONE);
         yearPickerView.getChildAt(1).setVisibility(View.GONE);
@@ -199,16 +199,16 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
 
         //每月重复的日期选择
         weekPicker = new SinglePicker<>(this, AlarmHelper.getDayOptions());
-        weekPicker.d(getResources().getColor(R.color.common_divider));
-        weekPicker.a(true);
-        weekPicker.a(
+        weekPicker.setDividerColor(getResources().getColor(R.color.common_divider));
+        weekPicker.setCycleDisable(true);
+        weekPicker.setTextColor(
                 getResources().getColor(R.color.common_content_text),
                 getResources().getColor(R.color.common_text_light_gray)
         );
-        weekPicker.e(2);
-        weekPicker.a(new SinglePicker.OnWheelListener<String>() {
+        weekPicker.setOffset(2);
+        weekPicker.setOnWheelListener(new SinglePicker.OnWheelListener<String>() {
             @Override
-            public void a(int index, String item) {
+            public void onWheeled(int index, String item) {
                 LogUtil.logDebug(TAG, "onWheeled" + index);
                 // The wheel can move while another type is shown, so the monthly summary is only
                 // refreshed for type 3.
@@ -222,8 +222,8 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
         if(repeatDay != 0) {
             repeatDay -= 1;
         }
-        weekPicker.a(repeatDay);
-        monthLayout.addView(weekPicker.i());
+        weekPicker.setSelectedIndex(repeatDay);
+        monthLayout.addView(weekPicker.getContentView());
 
         addInputWatcher();
         // 设置下拉项和选择器的监听事件
@@ -234,23 +234,23 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void configurePicker(DateTimePicker picker) {
-        picker.c(0xff000000);
-        picker.d(getResources().getColor(R.color.common_divider));
-        picker.b(0xff000000);
-        picker.f(0xff000000);
-        picker.g(0xff000000);
-        picker.a(true);
-        picker.a("年", "月", "日", "时", "分");
-        picker.b(false);
+        picker.setTextColor(0xff000000);
+        picker.setDividerColor(getResources().getColor(R.color.common_divider));
+        picker.setLabelTextColor(0xff000000);
+        picker.setTopLineColor(0xff000000);
+        picker.setTitleTextColor(0xff000000);
+        picker.setCycleDisable(true);
+        picker.setLabel("年", "月", "日", "时", "分");
+        picker.setTopLineVisible(false);
         // In edit mode every picker starts at the item's stored datetime, and otherwise at the
         // time this activity was created. Calendar.MONTH is zero-based, so +1 gives the 1–12 form
         // used by the other picker calls here.
         if (isEdit) {
             Calendar calendar = alarmItem.getDatetime();
-            picker.a(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
+            picker.setSelectedItem(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
                     calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
         } else {
-            picker.a(myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH) + 1,
+            picker.setSelectedItem(myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH) + 1,
                     myCalendar.get(Calendar.DAY_OF_MONTH), myCalendar.get(Calendar.HOUR_OF_DAY), myCalendar.get(Calendar.MINUTE));
         }
     }
@@ -262,12 +262,12 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
         // This local Calendar hides the field of the same name. Seconds are forced to 0, and the
         // same instance is reused for both date summaries.
         Calendar myCalendar = Calendar.getInstance();
-        myCalendar.set(Integer.parseInt(yearPicker.a()), Integer.parseInt(yearPicker.b()) - 1, Integer.parseInt(yearPicker.c()), Integer.parseInt(timePicker.f()), Integer.parseInt(timePicker.g()), 0);
+        myCalendar.set(Integer.parseInt(yearPicker.getSelectedYear()), Integer.parseInt(yearPicker.getSelectedMonth()) - 1, Integer.parseInt(yearPicker.getSelectedDay()), Integer.parseInt(timePicker.getSelectedHour()), Integer.parseInt(timePicker.getSelectedMinute()), 0);
         SimpleDateFormat sdf2 = new SimpleDateFormat("MM月dd日", Locale.CHINA);
         String timeStr2 = sdf2.format(myCalendar.getTime());
         yearItem.setDesc(timeStr2);
-        monthItem.setDesc(weekPicker.a());
-        myCalendar.set(Integer.parseInt(datePicker.a()), Integer.parseInt(datePicker.b()) - 1, Integer.parseInt(datePicker.c()), Integer.parseInt(timePicker.f()), Integer.parseInt(timePicker.g()), 0);
+        monthItem.setDesc(weekPicker.getSelectedItem());
+        myCalendar.set(Integer.parseInt(datePicker.getSelectedYear()), Integer.parseInt(datePicker.getSelectedMonth()) - 1, Integer.parseInt(datePicker.getSelectedDay()), Integer.parseInt(timePicker.getSelectedHour()), Integer.parseInt(timePicker.getSelectedMinute()), 0);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
         String timeStr = sdf.format(myCalendar.getTime());
         dateItem.setDesc(timeStr);
@@ -392,7 +392,7 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
      */
     private void setRepeatFromWeek() {
         //月选择的重复字段转换
-        int day = weekPicker.b() + 1;
+        int day = weekPicker.getSelectedIndex() + 1;
         if (day > 9) {
             alarmItem.repeat = "00" + day + "0000000";
         } else {
@@ -408,14 +408,14 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
     private void setRepeatFromYear() {
         //年选择的重复字段转换
         //月设置
-        int month = Integer.parseInt(yearPicker.b());
+        int month = Integer.parseInt(yearPicker.getSelectedMonth());
         if (month > 9) {
             alarmItem.repeat = month + alarmItem.repeat.substring(2, 4) + "0000000";
         } else {
             alarmItem.repeat = "0" + month + alarmItem.repeat.substring(2, 4) + "0000000";
         }
         //日设置
-        int day = Integer.parseInt(yearPicker.c());
+        int day = Integer.parseInt(yearPicker.getSelectedDay());
         if (day > 9) {
             alarmItem.repeat = alarmItem.repeat.substring(0, 2) + day + "0000000";
         } else {
@@ -493,8 +493,8 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
                 // The saved datetime always comes from the date picker's date and the time
                 // picker's hour and minute, whatever the repeat type.
                 Calendar myCalendar = Calendar.getInstance();
-                myCalendar.set(Integer.parseInt(datePicker.a()), Integer.parseInt(datePicker.b()) - 1, Integer.parseInt(datePicker.c()),
-                        Integer.parseInt(timePicker.f()), Integer.parseInt(timePicker.g()), 0);
+                myCalendar.set(Integer.parseInt(datePicker.getSelectedYear()), Integer.parseInt(datePicker.getSelectedMonth()) - 1, Integer.parseInt(datePicker.getSelectedDay()),
+                        Integer.parseInt(timePicker.getSelectedHour()), Integer.parseInt(timePicker.getSelectedMinute()), 0);
                 alarmItem.setDatetime(myCalendar);
 
                 alarmItem.setEvent(et.getText().toString().trim());
@@ -732,76 +732,76 @@ public class ReminderEditActivity extends BaseActivity implements View.OnClickLi
         });
 
 
-        timePicker.a(new DateTimePicker.OnWheelListener() {
+        timePicker.setOnWheelListener(new DateTimePicker.OnWheelListener() {
             @Override
-            public void a(final int index, String item) {
+            public void onYearWheeled(final int index, String item) {
             }
 
             @Override
-            public void b(final int index, String item) {
+            public void onMonthWheeled(final int index, String item) {
             }
 
             @Override
-            public void c(final int index, String item) {
+            public void onDayWheeled(final int index, String item) {
             }
 
             @Override
-            public void d(final int index, String item) {
+            public void onHourWheeled(final int index, String item) {
                 updateDateTimeDesc();
             }
 
             @Override
-            public void e(final int index, String item) {
+            public void onMinuteWheeled(final int index, String item) {
                 updateDateTimeDesc();
             }
         });
 
-        datePicker.a(new DateTimePicker.OnWheelListener() {
+        datePicker.setOnWheelListener(new DateTimePicker.OnWheelListener() {
             @Override
-            public void a(final int index, String item) {
+            public void onYearWheeled(final int index, String item) {
                 updateDateTimeDesc();
             }
 
             @Override
-            public void b(final int index, String item) {
+            public void onMonthWheeled(final int index, String item) {
                 updateDateTimeDesc();
             }
 
             @Override
-            public void c(final int index, String item) {
+            public void onDayWheeled(final int index, String item) {
                 updateDateTimeDesc();
             }
 
             @Override
-            public void d(final int index, String item) {
+            public void onHourWheeled(final int index, String item) {
             }
 
             @Override
-            public void e(final int index, String item) {
+            public void onMinuteWheeled(final int index, String item) {
             }
         });
 
-        yearPicker.a(new DateTimePicker.OnWheelListener() {
+        yearPicker.setOnWheelListener(new DateTimePicker.OnWheelListener() {
             @Override
-            public void a(final int index, String item) {
+            public void onYearWheeled(final int index, String item) {
             }
 
             @Override
-            public void b(final int index, String item) {
+            public void onMonthWheeled(final int index, String item) {
                 updateDateTimeDesc();
             }
 
             @Override
-            public void c(final int index, String item) {
+            public void onDayWheeled(final int index, String item) {
                 updateDateTimeDesc();
             }
 
             @Override
-            public void d(final int index, String item) {
+            public void onHourWheeled(final int index, String item) {
             }
 
             @Override
-            public void e(final int index, String item) {
+            public void onMinuteWheeled(final int index, String item) {
 
             }
         });
