@@ -1,9 +1,8 @@
-// Stand-in for the zvidia Pomelo WebSocket client (not published on any registry); the method
-// keeps the one-letter name its callers use.
+// Stand-in for the zvidia Pomelo WebSocket client (not published on any registry).
 package com.zvidia.pomelo.websocket;
 
 import org.json.JSONObject;
 
 public interface OnHandshakeSuccessHandler {
-    void a(PomeloClient client, JSONObject handshake);
+    void onSuccess(PomeloClient client, JSONObject handshake);
 }

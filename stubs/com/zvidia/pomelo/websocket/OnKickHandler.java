@@ -1,7 +1,6 @@
-// Stand-in for the zvidia Pomelo WebSocket client (not published on any registry); the method
-// keeps the one-letter name its callers use.
+// Stand-in for the zvidia Pomelo WebSocket client (not published on any registry).
 package com.zvidia.pomelo.websocket;
 
 public interface OnKickHandler {
-    void a(String reason);
+    void onKick(String reason);
 }

@@ -1,7 +1,5 @@
 // Stand-in for the zvidia Pomelo WebSocket client (not published on any registry): a small
-// working Pomelo client over the okhttp3 WebSocket. Members keep the one-letter names their
-// callers use: a() = isConnected, a(handler) = set that handler, a(route, msg, handler) =
-// request, a(route, handler) = listen to pushes on a route.
+// working Pomelo client over the okhttp3 WebSocket.
 package com.zvidia.pomelo.websocket;
 
 import com.zvidia.pomelo.protocol.PomeloMessage;
@@ -40,35 +38,35 @@ public class PomeloClient {
         this.uri = uri;
     }
 
-    public boolean a() {
+    public boolean isConnected() {
         return connected;
     }
 
-    public void a(OnHandshakeSuccessHandler handler) {
+    public void setOnHandshakeSuccessHandler(OnHandshakeSuccessHandler handler) {
         this.handshakeHandler = handler;
     }
 
-    public void a(OnErrorHandler handler) {
+    public void setOnErrorHandler(OnErrorHandler handler) {
         this.errorHandler = handler;
     }
 
-    public void a(OnCloseHandler handler) {
+    public void setOnCloseHandler(OnCloseHandler handler) {
         this.closeHandler = handler;
     }
 
-    public void a(OnKickHandler handler) {
+    public void setOnKickHandler(OnKickHandler handler) {
         this.kickHandler = handler;
     }
 
     /** Sends a request; the response reaches handler with the request's route. */
-    public void a(String route, String msg, OnDataHandler handler) {
+    public void request(String route, String msg, OnDataHandler handler) {
         int id = reqId.incrementAndGet();
         pending.put(id, new Object[]{route, handler});
         send(PomeloMessage.PKG_DATA, PomeloMessage.encodeMessage(id, PomeloMessage.TYPE_REQUEST, route, msg));
     }
 
     /** Listens for server pushes on route. */
-    public void a(String route, OnDataHandler handler) {
+    public void on(String route, OnDataHandler handler) {
         routes.put(route, handler);
     }
 
@@ -104,7 +102,7 @@ public class PomeloClient {
             public void onFailure(WebSocket ws, Throwable t, Response response) {
                 OnErrorHandler handler = errorHandler;
                 if (handler != null) {
-                    handler.a(t instanceof Exception ? (Exception) t : new Exception(t));
+                    handler.onError(t instanceof Exception ? (Exception) t : new Exception(t));
                 }
                 onDisconnected(1006, String.valueOf(t), true);
             }
@@ -126,7 +124,7 @@ public class PomeloClient {
         stopHeartbeat();
         OnCloseHandler handler = closeHandler;
         if (was && handler != null) {
-            handler.a(code, reason, remote);
+            handler.onClose(code, reason, remote);
         }
     }
 
@@ -151,7 +149,7 @@ public class PomeloClient {
             } catch (Exception e) {
                 OnErrorHandler handler = errorHandler;
                 if (handler != null) {
-                    handler.a(e);
+                    handler.onError(e);
                 }
             }
         }
@@ -170,7 +168,7 @@ public class PomeloClient {
                 startHeartbeat(sys == null ? 0 : sys.optInt("heartbeat", 0));
                 OnHandshakeSuccessHandler handler = handshakeHandler;
                 if (handler != null) {
-                    handler.a(this, json);
+                    handler.onSuccess(this, json);
                 }
                 break;
             }
@@ -188,7 +186,7 @@ public class PomeloClient {
                     handler = routes.get(message.getRoute());
                 }
                 if (handler != null) {
-                    handler.a(message);
+                    handler.onData(message);
                 }
                 break;
             }
@@ -196,7 +194,7 @@ public class PomeloClient {
                 OnKickHandler handler = kickHandler;
                 String reason = new String(body, "UTF-8");
                 if (handler != null) {
-                    handler.a(reason);
+                    handler.onKick(reason);
                 }
                 break;
             }

@@ -66,7 +66,7 @@ public class WebSocketService extends Service {
     OnErrorHandler errorHandler = new OnErrorHandler() {
 
         @Override
-        public void a(Exception e) {
+        public void onError(Exception e) {
             Log.e("WebSocketService", "OnDataHandler-----onError-----" + e);
             ServiceConnCallback call = callback;
             try {
@@ -93,7 +93,7 @@ public class WebSocketService extends Service {
         }
 
         // With no usable client, the message is dropped and only onError is raised.
-        if (client == null || !client.a()) {
+        if (client == null || !client.isConnected()) {
             if (callback != null) {
                 try {
                     callback.onError("websocket", "current client is  not connected----" + route + "-----" + msg);
@@ -106,7 +106,7 @@ public class WebSocketService extends Service {
         }
         try {
             Log.d("WebSocketService", "sendMessage---- route is  :::" + route);
-            client.a(route, msg, dataHandler);
+            client.request(route, msg, dataHandler);
         } catch (Exception e) {
             Log.e("WebSocketService", "send message error :::;" + e);
         }
@@ -118,7 +118,7 @@ public class WebSocketService extends Service {
     OnHandshakeSuccessHandler handshakeHandler = new OnHandshakeSuccessHandler() {
 
         @Override
-        public void a(PomeloClient cli, JSONObject json) {
+        public void onSuccess(PomeloClient cli, JSONObject json) {
             if (callback != null) {
                 try {
                     String msg = null;
@@ -143,10 +143,10 @@ public class WebSocketService extends Service {
             // Reset so that kicks on the new connection are reported again.
             closed = false;
             client = new PomeloClient(new URI(url));
-            client.a(handshakeHandler);
-            client.a(errorHandler);
-            client.a(closeHandler);
-            client.a(kickHandler);
+            client.setOnHandshakeSuccessHandler(handshakeHandler);
+            client.setOnErrorHandler(errorHandler);
+            client.setOnCloseHandler(closeHandler);
+            client.setOnKickHandler(kickHandler);
             // Pending routes are attached after the handlers and before connect, so early data is
             // not missed.
             flushPendingRegisters();
@@ -161,7 +161,7 @@ public class WebSocketService extends Service {
     private OnDataHandler dataHandler = new OnDataHandler() {
 
         @Override
-        public void a(PomeloMessage.Message msg) {
+        public void onData(PomeloMessage.Message msg) {
             // A body with "data" must hold a JSONArray; otherwise the cast fails and is logged,
             // and nothing is delivered.
             JSONObject json = msg.getBodyJson();
@@ -189,15 +189,15 @@ public class WebSocketService extends Service {
      */
     private void closeWebSocket() {
         if (client != null) {
-            Log.d("WebSocketService", "closeWebSocket   " + client.getConnection() + "----client.isConnected()---" + client.a());
-            client.a((OnHandshakeSuccessHandler) null);
-            client.a((OnErrorHandler) null);
-            client.a((OnCloseHandler) null);
-            client.a((OnKickHandler) null);
+            Log.d("WebSocketService", "closeWebSocket   " + client.getConnection() + "----client.isConnected()---" + client.isConnected());
+            client.setOnHandshakeSuccessHandler((OnHandshakeSuccessHandler) null);
+            client.setOnErrorHandler((OnErrorHandler) null);
+            client.setOnCloseHandler((OnCloseHandler) null);
+            client.setOnKickHandler((OnKickHandler) null);
             closed = true;
 
             client.close();
-            Log.d("WebSocketService", "closeWebSocket-----isConnected:::" + client.a());
+            Log.d("WebSocketService", "closeWebSocket-----isConnected:::" + client.isConnected());
             client = null;
 
         }
@@ -206,7 +206,7 @@ public class WebSocketService extends Service {
 
     private OnCloseHandler closeHandler = new OnCloseHandler() {
         @Override
-        public void a(int code, String reason, boolean isRemote) {
+        public void onClose(int code, String reason, boolean isRemote) {
             // Clears the client before reporting, so callback code that reconnects starts clean.
             closeWebSocket();
             Log.w("WebSocketService", "----onCloseHandler---------" + client + " -------- ");
@@ -224,7 +224,7 @@ public class WebSocketService extends Service {
     private OnKickHandler kickHandler = new OnKickHandler() {
 
         @Override
-        public void a(String reason) {
+        public void onKick(String reason) {
             Log.e("WebSocketService", "--OnKickHandler-----------" + client + " -------- " + reason);
             // Kicks are reported only while the connection was not closed on purpose.
             if (!isClosed() && callback != null) {
@@ -264,7 +264,7 @@ public class WebSocketService extends Service {
 
     private void registerRoute(String route) {
         if (client != null) {
-            client.a(route, dataHandler);
+            client.on(route, dataHandler);
         }
     }
 
