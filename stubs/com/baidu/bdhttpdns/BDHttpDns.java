@@ -1,7 +1,7 @@
-// Stand-in for the Baidu Cloud HTTPDNS SDK (com.baidu.bdhttpdns, a vendor jar no registry serves),
-// with the short member names its caller uses. Where the SDK asks the HTTP-DNS service, this
-// resolves with the JVM's resolver on a background thread and reports the answer as coming from
-// that service; pre-resolved hosts are answered from a cache when the tolerant cache policy is set.
+// Stand-in for the Baidu Cloud HTTPDNS SDK (com.baidu.bdhttpdns, a vendor jar no registry serves).
+// Where the SDK asks the HTTP-DNS service, this resolves with the JVM's resolver on a background
+// thread and reports the answer as coming from that service; pre-resolved hosts are answered from
+// a cache when the tolerant cache policy is set.
 package com.baidu.bdhttpdns;
 
 import android.content.Context;
@@ -36,7 +36,7 @@ public class BDHttpDns {
     }
 
     /** The shared instance. */
-    public static synchronized BDHttpDns a(Context context) {
+    public static synchronized BDHttpDns getService(Context context) {
         if (instance == null) {
             instance = new BDHttpDns();
         }
@@ -44,7 +44,7 @@ public class BDHttpDns {
     }
 
     /** Account id of the HTTP-DNS service. */
-    public void a(String accountId) {
+    public void setAccountID(String accountId) {
         if (accountId == null || accountId.isEmpty()) {
             throw new IllegalArgumentException("account id is empty");
         }
@@ -52,7 +52,7 @@ public class BDHttpDns {
     }
 
     /** Secret of the HTTP-DNS service. */
-    public void b(String secret) {
+    public void setSecret(String secret) {
         if (secret == null || secret.isEmpty()) {
             throw new IllegalArgumentException("secret is empty");
         }
@@ -60,27 +60,27 @@ public class BDHttpDns {
     }
 
     /** Log switch. */
-    public void a(boolean enabled) {
+    public void setLogEnable(boolean enabled) {
         logEnabled = enabled;
     }
 
     /** HTTPS switch for the queries. */
-    public void b(boolean enabled) {
+    public void setHttpsRequestEnable(boolean enabled) {
         httpsEnabled = enabled;
     }
 
     /** Pre-resolve again after a network change; answer with expired cache entries. */
-    public void a(boolean preResolveAfterNetworkChanged, boolean expiredIpEnabled) {
+    public void setPreResolveAndExpiredIpPolicy(boolean preResolveAfterNetworkChanged, boolean expiredIpEnabled) {
         this.preResolveAfterNetworkChanged = preResolveAfterNetworkChanged;
         this.expiredIpEnabled = expiredIpEnabled;
     }
 
-    public void a(CachePolicy policy) {
+    public void setCachePolicy(CachePolicy policy) {
         cachePolicy = policy;
     }
 
     /** Resolves the hosts in the background and keeps the answers in the cache. */
-    public void a(final ArrayList<String> hosts) {
+    public void setPreResolveHosts(final ArrayList<String> hosts) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -97,7 +97,7 @@ public class BDHttpDns {
     }
 
     /** Resolves host asynchronously; the handler runs on a background thread. */
-    public void a(final String host, final CompletionHandler handler) {
+    public void asyncResolve(final String host, final CompletionHandler handler) {
         if (cachePolicy == CachePolicy.POLICY_TOLERANT) {
             ArrayList<String> cached;
             synchronized (cache) {

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu Cloud HTTPDNS SDK (com.baidu.bdhttpdns, a vendor jar no registry serves):
-// the answer of one resolution, with the short getter names its caller uses.
+// the answer of one resolution.
 package com.baidu.bdhttpdns;
 
 import java.util.ArrayList;
@@ -28,16 +28,16 @@ public class BDHttpDnsResult {
     }
 
     /** Where the answer came from. */
-    public ResolveType a() {
+    public ResolveType getResolveType() {
         return type;
     }
 
-    public ResolveStatus b() {
+    public ResolveStatus getResolveStatus() {
         return status;
     }
 
     /** The IPv4 addresses. */
-    public ArrayList<String> c() {
+    public ArrayList<String> getIpv4List() {
         return ipv4List;
     }
 }

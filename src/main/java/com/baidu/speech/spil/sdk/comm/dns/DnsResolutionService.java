@@ -273,24 +273,24 @@ public class DnsResolutionService extends Service {
     }
 
     private void initHttpDns() {
-        httpDns = BDHttpDns.a(getApplicationContext());
+        httpDns = BDHttpDns.getService(getApplicationContext());
 
         try {
-            httpDns.a(ACCOUNT_ID);
-            httpDns.b(SECRET);
+            httpDns.setAccountID(ACCOUNT_ID);
+            httpDns.setSecret(SECRET);
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
         }
 
-        httpDns.a(true);
-        httpDns.b(true);
-        httpDns.a(true, true);
-        httpDns.a(BDHttpDns.CachePolicy.POLICY_TOLERANT);
+        httpDns.setLogEnable(true);
+        httpDns.setHttpsRequestEnable(true);
+        httpDns.setPreResolveAndExpiredIpPolicy(true, true);
+        httpDns.setCachePolicy(BDHttpDns.CachePolicy.POLICY_TOLERANT);
 
         // The preload list holds host as it is at onCreate. Hosts set later through onStartCommand
         // are not added.
         ArrayList<String> preList = new ArrayList<>(Arrays.asList(host));
-        httpDns.a(preList);
+        httpDns.setPreResolveHosts(preList);
     }
 
     private void shutdownExecutor() {
@@ -302,17 +302,17 @@ public class DnsResolutionService extends Service {
 
     private void getHttpDnsRslt(String host) {
 
-        httpDns.a(host, new BDHttpDns.CompletionHandler() {
+        httpDns.asyncResolve(host, new BDHttpDns.CompletionHandler() {
             @Override
             public void completionHandler(BDHttpDnsResult result) {
-                LogUtil.logError(TAG, "resolve status: " + result.b());
+                LogUtil.logError(TAG, "resolve status: " + result.getResolveStatus());
 
                 /* 解析成功 */
-                if (result.b() == BDHttpDnsResult.ResolveStatus.STATUS_OK) {
-                    ArrayList<String> ipv4s = result.c();
-                    LogUtil.logError(TAG, "dns type: " + result.a());
+                if (result.getResolveStatus() == BDHttpDnsResult.ResolveStatus.STATUS_OK) {
+                    ArrayList<String> ipv4s = result.getIpv4List();
+                    LogUtil.logError(TAG, "dns type: " + result.getResolveType());
 
-                    if (result.a() != BDHttpDnsResult.ResolveType.RESOLVE_FROM_DNS) {
+                    if (result.getResolveType() != BDHttpDnsResult.ResolveType.RESOLVE_FROM_DNS) {
                         if (ipv4s != null && !ipv4s.isEmpty()) {
                             String ssid = getConnectWifiSSID();
                             LogUtil.logError(TAG, "ssid is " + ssid + ", ip is " + ipv4s);
