@@ -190,10 +190,10 @@ public class WebSocketService extends Service {
     private void closeWebSocket() {
         if (client != null) {
             Log.d("WebSocketService", "closeWebSocket   " + client.getConnection() + "----client.isConnected()---" + client.isConnected());
-            client.setOnHandshakeSuccessHandler((OnHandshakeSuccessHandler) null);
-            client.setOnErrorHandler((OnErrorHandler) null);
-            client.setOnCloseHandler((OnCloseHandler) null);
-            client.setOnKickHandler((OnKickHandler) null);
+            client.setOnHandshakeSuccessHandler(null);
+            client.setOnErrorHandler(null);
+            client.setOnCloseHandler(null);
+            client.setOnKickHandler(null);
             closed = true;
 
             client.close();

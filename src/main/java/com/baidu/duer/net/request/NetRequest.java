@@ -114,7 +114,7 @@ public abstract  class NetRequest implements RequestInter{
                 if(response!=null && response.body() !=null){
                     response.receivedResponseAtMillis();
                     // The body can be read only once, so the string is kept and reused below.
-                    String origin = (String) response.body().string();
+                    String origin = response.body().string();
                     Object result = origin;
 
                     if(NetTool.getInstance().isDebug()){
@@ -179,7 +179,7 @@ public abstract  class NetRequest implements RequestInter{
             syncResponse.setFromCache(true);
         }else{
             try {
-                String origin = (String) buildRequestCall().execute().body().string();
+                String origin = buildRequestCall().execute().body().string();
                 if(NetTool.getInstance().isDebug()){
                     L.d("===================start=========================");
                     L.d("okhttp:::+ request:::"+buildRequestCall().getOkHttpRequest().toString());
