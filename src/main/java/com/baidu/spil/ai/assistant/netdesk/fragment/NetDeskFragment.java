@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -967,8 +968,9 @@ public class NetDeskFragment extends BaseFragment implements View.OnClickListene
             e.printStackTrace();
         }
 
-        bottomDialog.getWindow().setFlags(32, 32);
-        bottomDialog.getWindow().clearFlags(2);
+        bottomDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
+                WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        bottomDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
     private void showSelectedCount(int count) {
