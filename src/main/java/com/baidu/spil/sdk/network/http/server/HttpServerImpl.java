@@ -26,10 +26,10 @@ public class HttpServerImpl extends NanoHTTPD {
     }
 
     @Override
-    protected Response serve(IHTTPSession iHTTPSession) {
-        String uri = iHTTPSession.getUri();
+    protected Response serve(IHTTPSession session) {
+        String uri = session.getUri();
         Log.i("HttpServerImpl", "strUri is " + uri);
-        if (Method.GET.equals(iHTTPSession.getMethod())) {
+        if (Method.GET.equals(session.getMethod())) {
             if ("/get/bduss".equals(uri)) {
                 return Response.newFixedLengthResponse(this.callback != null ? this.callback.getBduss() : "{}");
             }
@@ -39,8 +39,8 @@ public class HttpServerImpl extends NanoHTTPD {
                 }
                 return Response.newFixedLengthResponse("{}");
             }
-        } else if (Method.POST.equals(iHTTPSession.getMethod()) && "/upload/deviceInfo".equals(uri)) {
-            String postData = readPostData(iHTTPSession);
+        } else if (Method.POST.equals(session.getMethod()) && "/upload/deviceInfo".equals(uri)) {
+            String postData = readPostData(session);
             if (postData == null) {
                 return errorResponse();
             }
@@ -52,18 +52,18 @@ public class HttpServerImpl extends NanoHTTPD {
         return errorResponse();
     }
 
-    private String readPostData(IHTTPSession iHTTPSession) {
-        Map<String, String> hashMap = new HashMap<>();
+    private String readPostData(IHTTPSession session) {
+        Map<String, String> files = new HashMap<>();
         try {
-            iHTTPSession.parseBody(hashMap);
+            session.parseBody(files);
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (NanoHTTPD.ResponseException e2) {
-            e2.printStackTrace();
+        } catch (NanoHTTPD.ResponseException e) {
+            e.printStackTrace();
         }
-        String str = hashMap.get("postData");
-        System.out.println(hashMap);
-        return str;
+        String postData = files.get("postData");
+        System.out.println(files);
+        return postData;
     }
 
     private Response errorResponse() {
