@@ -8,7 +8,7 @@ public class ServerHandler extends ChannelInboundHandlerAdapter {
     private SocketEventListener listener;
 
     public interface SocketEventListener {
-        void onRead(ChannelHandlerContext channelHandlerContext, ByteBuf byteBuf);
+        void onRead(ChannelHandlerContext ctx, ByteBuf byteBuf);
 
         void onActive();
 
@@ -24,37 +24,37 @@ public class ServerHandler extends ChannelInboundHandlerAdapter {
     }
 
     @Override
-    public void channelActive(ChannelHandlerContext channelHandlerContext) throws Exception {
+    public void channelActive(ChannelHandlerContext ctx) throws Exception {
         if (this.listener != null) {
             this.listener.onActive();
         }
     }
 
     @Override
-    public void channelRead(ChannelHandlerContext channelHandlerContext, Object obj) throws Exception {
+    public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
         if (this.listener != null) {
-            this.listener.onRead(channelHandlerContext, (ByteBuf) obj);
+            this.listener.onRead(ctx, (ByteBuf) msg);
         }
     }
 
     @Override
-    public void channelReadComplete(ChannelHandlerContext channelHandlerContext) throws Exception {
+    public void channelReadComplete(ChannelHandlerContext ctx) throws Exception {
         if (this.listener != null) {
             this.listener.onReadComplete();
         }
     }
 
     @Override
-    public void channelInactive(ChannelHandlerContext channelHandlerContext) throws Exception {
+    public void channelInactive(ChannelHandlerContext ctx) throws Exception {
         if (this.listener != null) {
             this.listener.onInactive();
         }
     }
 
     @Override
-    public void exceptionCaught(ChannelHandlerContext channelHandlerContext, Throwable th) throws Exception {
-        th.printStackTrace();
-        channelHandlerContext.close();
+    public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
+        cause.printStackTrace();
+        ctx.close();
         if (this.listener != null) {
             this.listener.onException();
         }
