@@ -119,12 +119,12 @@ public class PhoneService extends Service {
     public static void startService(Context context){
 
         if(context != null) {
-            Intent i4 = new Intent();
-            i4.setClass(context, PhoneService.class);
+            Intent intent = new Intent();
+            intent.setClass(context, PhoneService.class);
             if (Build.VERSION.SDK_INT > 25) {
-                context.startForegroundService(i4);
+                context.startForegroundService(intent);
             }else{
-                context.startService(i4);
+                context.startService(intent);
             }
         }
     }
@@ -134,9 +134,9 @@ public class PhoneService extends Service {
      */
     private void startSelf(Context mContext){
         LogUtil.logError(TAG, "be destroy to startSelf");
-        Intent i5 = new Intent();
-        i5.setClass(mContext, PhoneService.class);
-        mContext.startService(i5);
+        Intent intent = new Intent();
+        intent.setClass(mContext, PhoneService.class);
+        mContext.startService(intent);
     }
 
     @Nullable
