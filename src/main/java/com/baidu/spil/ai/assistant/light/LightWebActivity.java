@@ -2,6 +2,7 @@ package com.baidu.spil.ai.assistant.light;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -197,6 +198,14 @@ public class LightWebActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 LogUtil.logDebug(TAG, "shouldOverrideUrlLoading " + request.getUrl());
+                // A web page of another host opens in the browser, so the native API stays with
+                // the pages of the host this screen was opened for.
+                Uri target = request.getUrl();
+                if (target.getScheme() != null && target.getScheme().startsWith("http")
+                        && !TextUtils.equals(target.getHost(), Uri.parse(url).getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, target));
+                    return true;
+                }
                 return super.shouldOverrideUrlLoading(view, request);
 
             }

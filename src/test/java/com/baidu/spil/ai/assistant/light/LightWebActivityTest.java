@@ -133,6 +133,26 @@ public class LightWebActivityTest {
     }
 
     @Test
+    public void aLinkToAnotherSiteOpensInTheBrowserWhileThePagesOwnHostLoadsHere() {
+        String url = H5Update.getInstance(Flow.app()).getPageUrl("light");
+        LightWebActivity light = Flow.start(new Intent(Flow.app(), LightWebActivity.class)
+                .putExtra(LightWebActivity.INTENT_URL_KEY, url));
+        BridgeWebView web = light.findViewById(R.id.web_view);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, request(url + "#timer")));
+        assertTrue(client.shouldOverrideUrlLoading(web, request("https://news.example/today")));
+        Intent browser = shadowOf(light).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://news.example/today", browser.getDataString());
+    }
+
+    private static WebResourceRequest request(String url) {
+        return (WebResourceRequest) Proxy.newProxyInstance(LightWebActivityTest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (p, m, a) -> m.getName().equals("getUrl")
+                        ? Uri.parse(url) : m.getReturnType() == boolean.class ? (Object) false : null);
+    }
+
+    @Test
     public void theOldLightScreenGetsTheSleepSoundsAndPlaysOneOnTheSpeaker() {
         Flow.grantAll();
         Flow.launch();
