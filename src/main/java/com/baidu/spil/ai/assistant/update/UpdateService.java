@@ -252,7 +252,7 @@ public class UpdateService extends Service {
         filter.addAction("com.baidu.clientupdate.RSA.STATUS_FAIL"); // 下载rsa校验失败广播
         filter.addAction("com.baidu.spil.assistant.notification_cancelled"); // 关闭通知栏
         filter.addAction("com.baidu.spil.assistant.notification_clicked"); // 点击通知栏
-        registerReceiver(notificationReceiver, filter);
+        registerReceiver(notificationReceiver, filter, "com.baidu.spil.ai.assistant.permission.APP_BROADCAST", null);
         receiverRegistered = true;
 
     }

@@ -69,7 +69,8 @@ public class BLEDeviceControler {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+            context.registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(),
+                    "com.baidu.spil.ai.assistant.permission.APP_BROADCAST", null);
         }
     }
 
