@@ -241,6 +241,18 @@ public class NetworkProxyActivityTest {
     }
 
     @Test
+    public void theWifiStepOpenedBeforeASpeakerIsFoundOutlivesBluetoothOffAndScansForOne() {
+        BLEChooseWiFiActivity wifi = Flow.start(new Intent(Flow.app(), BLEChooseWiFiActivity.class));
+        Flow.app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        Flow.idle(100);
+        assertFalse(wifi.isFinishing());
+        speaker = BleSpeaker.nearby("dev-ble-7", "家里的WiFi", "secret88");
+        wifi.reScan();
+        Flow.waitFor("the speaker found", () -> wifi.getBleDeviceControler() != null);
+    }
+
+    @Test
     public void aVersionOneSpeakerReportsBeforeItIsRegisteredAndGetsNoNotice() {
         BLEChooseWiFiActivity wifi = reachWifiChoice();
         speaker.version = 1;

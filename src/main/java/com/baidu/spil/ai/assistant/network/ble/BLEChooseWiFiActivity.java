@@ -180,6 +180,8 @@ public class BLEChooseWiFiActivity extends BaseActivity {
         // Result broadcasts are received from creation until onDestroy unregisters them.
         register();
         setBluetoothReceiverEnabled(true);
+        // The scan service stays bound until onDestroy, for reScan and stopScan.
+        bindService(new Intent(this, BLEScanService.class), serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -321,6 +323,7 @@ public class BLEChooseWiFiActivity extends BaseActivity {
         if (bleScanService != null) {
             bleScanService.removeBleScanListener(scanListener);
         }
+        unbindService(serviceConnection);
         // The shared controller is destroyed and cleared so a later setup starts without a stale
         // instance.
         if (BLEDeviceControler.INSTANCE != null) {
@@ -344,8 +347,11 @@ public class BLEChooseWiFiActivity extends BaseActivity {
             int blueState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE);
             com.baidu.spil.sdk.httplibrary.util.LogUtil.debug(BLEChooseWiFiActivity.logTag +"-" + BLEService.TAG, "BluetoothAdapter.ACTION_STATE_CHANGED" + blueState);
             if (blueState == BluetoothAdapter.STATE_OFF || blueState == Integer.MIN_VALUE) {
-                // Reports "900" to the controller as a read result when the adapter goes off.
-                bleDeviceControler.onReadCompleted("900");
+                // Reports "900" to the controller as a read result when the adapter goes off, once
+                // a controller exists.
+                if (bleDeviceControler != null) {
+                    bleDeviceControler.onReadCompleted("900");
+                }
             }
         }
     };
