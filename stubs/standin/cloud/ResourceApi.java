@@ -399,14 +399,14 @@ public class ResourceApi {
                 } else if (--at < 0) {
                     return SpeakerCloud.Resp.json(AccountApi.code(-100, "已经是第一个了"));
                 }
-            } else if (!"play".equals(action) && !"seek".equals(action)) {
+            } else if (!"play".equals(action) && !"stop".equals(action)) {
                 return SpeakerCloud.Resp.json(AccountApi.code(-1, "bad action"));
             }
             JsonObject directive = new JsonObject();
             JsonObject header = new JsonObject();
             header.addProperty("namespace", "ai.dueros.device_interface.audio_player");
             JsonObject payload = new JsonObject();
-            if ("seek".equals(action)) {
+            if ("stop".equals(action)) {
                 // what the app sends to pause: the speaker stops where it is
                 header.addProperty("name", "Stop");
             } else {

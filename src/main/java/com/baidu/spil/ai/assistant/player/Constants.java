@@ -28,12 +28,13 @@ public class Constants {
     public static String nightlightSuffix = "_nightlight";
 
     /*
-     * The names PlayController uses for the same keys; "seek" has no older name.
+     * The names PlayController uses for the same keys; seekTo, the pause button's request, stops
+     * the speaker at the given offset.
      */
     public static final String ACTION_PLAY = playCommand;
     public static final String ACTION_NEXT = nextCommand;
     public static final String ACTION_PREVIOUS = previousCommand;
-    public static final String ACTION_SEEK = "seek";
+    public static final String ACTION_SEEK = stopCommand;
 
     public static final String TYPE_NET_DISK = netDiskAppControl;
     public static final String TYPE_STORY = childStoryAppControl;

@@ -43,8 +43,8 @@ import retrofit2.Call;
 
 /**
  * Singleton that turns device PlaybackState reports into PlayState, fetches play lists and play
- * modes, and sends play, seek, next and previous requests. Successful responses can be cached and
- * pushed to the device.
+ * modes, and sends play, stop (seekTo), next and previous requests. Successful responses can be
+ * cached and pushed to the device.
  */
 public class PlayController implements IDeviceSynchronizer.DeviceStateListener {
 
