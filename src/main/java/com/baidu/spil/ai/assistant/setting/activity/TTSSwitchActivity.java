@@ -73,6 +73,10 @@ public class TTSSwitchActivity extends BaseActivity {
     }
 
     private void updateImages(boolean isOn) {
+        // A server answer may arrive after the screen is gone, when Glide refuses to load.
+        if (isDestroyed()) {
+            return;
+        }
         if (isOn) {
             stateImage.setImageDrawable(getResources().getDrawable(R.drawable.switch_tts_state_on));
             Glide.with(this)

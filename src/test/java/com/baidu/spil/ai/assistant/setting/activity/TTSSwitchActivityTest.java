@@ -11,10 +11,16 @@ import android.widget.ImageView;
 import com.baidu.spil.ai.assistant.Flow;
 import com.baidu.spil.ai.assistant.R;
 
+import com.google.gson.JsonObject;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicLong;
 
 import standin.cloud.AccountApi;
 import standin.cloud.SettingsApi;
@@ -54,5 +60,31 @@ public class TTSSwitchActivityTest {
         Flow.click(again, R.id.switch_tts_state);
         Flow.waitFor("the switch off", () -> state(again) == R.drawable.switch_tts_state_off);
         assertEquals("off", SettingsApi.of(cloud, Flow.BDUSS).lab.getAsJsonObject("Tts").get("switch3dTts").getAsString());
+    }
+
+    @Test
+    public void theCloudsAnswerAfterTheScreenIsLeftShowsNoError() throws Exception {
+        SpeakerCloud cloud = Flow.cloud();
+        AccountApi.bind(cloud, Flow.BDUSS, "dev-1", "客厅音箱");
+        CountDownLatch left = new CountDownLatch(1);
+        AtomicLong answeredAt = new AtomicLong();
+        cloud.on("GET", "/labSwitch/get", req -> {
+            left.await();
+            JsonObject body = new JsonObject();
+            body.addProperty("code", 0);
+            JsonObject on = new JsonObject();
+            on.addProperty("switch3dTts", "on");
+            JsonObject lab = new JsonObject();
+            lab.add("Tts", on);
+            body.add("data", lab);
+            answeredAt.set(System.currentTimeMillis());
+            return SpeakerCloud.Resp.json(body);
+        });
+        Activity tts = Flow.start(new Intent(Flow.app(), TTSSwitchActivity.class));
+        Flow.destroy(tts);
+        left.countDown();
+        Flow.waitFor("the answer handled", () -> answeredAt.get() > 0
+                && System.currentTimeMillis() - answeredAt.get() > 500);
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }
