@@ -130,13 +130,18 @@ public class PhoneService extends Service {
     }
 
     /**
-     * Uses plain startService, not the foreground variant used by startService(Context).
+     * Starts the service as startService(Context) does, in the foreground on API 26 and later,
+     * where a plain start from the background throws.
      */
     private void startSelf(Context mContext){
         LogUtil.logError(TAG, "be destroy to startSelf");
         Intent intent = new Intent();
         intent.setClass(mContext, PhoneService.class);
-        mContext.startService(intent);
+        if (Build.VERSION.SDK_INT > 25) {
+            mContext.startForegroundService(intent);
+        } else {
+            mContext.startService(intent);
+        }
     }
 
     @Nullable
@@ -452,9 +457,14 @@ public class PhoneService extends Service {
      */
     public void incomingCall(){
         // The ring loops until stopRing. A new one-off Timer stops it after 100 000 ms (100 s),
-        // and that stopRing runs on the timer thread, not the main thread.
+        // and that stopRing runs on the timer thread, not the main thread. The timer of an earlier
+        // call is cancelled first, so it cannot stop this call's ring.
         startRing();
+        if (ringTimer != null) {
+            ringTimer.cancel();
+        }
         Timer timer = new Timer();
+        ringTimer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -462,6 +472,8 @@ public class PhoneService extends Service {
             }
         }, 100000);
     }
+
+    private Timer ringTimer;
 
     public void startRing(){
         if (mediaPlayerRing != null) {
