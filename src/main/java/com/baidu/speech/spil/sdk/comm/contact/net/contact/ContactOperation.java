@@ -894,6 +894,7 @@ public class ContactOperation {
 
     private Call<NetDeskBaseResponse> play(ArrayList<FileImportBean> fids) {
         PlayRequest r = new PlayRequest();
+        r.setFids(fids);
         String json = gson.toJson(r);
         RequestBody body = getJsonRequestBody(json);
         return netDeskService.play(body);
