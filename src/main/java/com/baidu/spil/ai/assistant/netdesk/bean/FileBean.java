@@ -182,15 +182,9 @@ public class FileBean implements Parcelable, Serializable {
 
     @Override
     public int hashCode() {
-        // Throws NullPointerException if serverFileName, fsId or path is null; size is not
-        // included.
-        int result = serverFileName.hashCode();
-        result = 31 * result + fsId.hashCode();
-        result = 31 * result + isDir;
-        // Folds the high and low 32 bits of the long into one int, the same as Long.hashCode.
-        result = 31 * result + (int) (serverMTime ^ (serverMTime >>> 32));
-        result = 31 * result + (int) (serverCTime ^ (serverCTime >>> 32));
-        result = 31 * result + path.hashCode();
+        // Uses fsId alone, the one field equals compares; throws NullPointerException if it is
+        // null.
+        int result = fsId.hashCode();
         return result;
     }
 
