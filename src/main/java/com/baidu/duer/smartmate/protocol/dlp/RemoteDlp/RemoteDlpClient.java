@@ -276,6 +276,8 @@ public class RemoteDlpClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 ConsoleLogger.logDebug(RemoteDlpClient.class, "sendToServer: " + response.toString());
+                // Only the code is read; closing the body frees its connection.
+                response.close();
                 if (response.code() == 204) {
                     notifySendStatus(SendMessageStatus.SUCCESS, json, listener);
                 } else {
