@@ -130,18 +130,12 @@ public class PhoneService extends Service {
     }
 
     /**
-     * Starts the service as startService(Context) does, in the foreground on API 26 and later,
+     * Starts the service through startService(Context), in the foreground on API 26 and later,
      * where a plain start from the background throws.
      */
     private void startSelf(Context mContext){
         LogUtil.logError(TAG, "be destroy to startSelf");
-        Intent intent = new Intent();
-        intent.setClass(mContext, PhoneService.class);
-        if (Build.VERSION.SDK_INT > 25) {
-            mContext.startForegroundService(intent);
-        } else {
-            mContext.startService(intent);
-        }
+        PhoneService.startService(mContext);
     }
 
     @Nullable
