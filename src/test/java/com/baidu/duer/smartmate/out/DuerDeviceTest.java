@@ -97,6 +97,22 @@ public class DuerDeviceTest {
         device.disconnect();
     }
 
+    @Test
+    public void aRelayAnsweringWithAnErrorReportsTheConnectionFailed() throws Exception {
+        speaker = DlpSpeaker.start("speaker-busy", "client-1", UID);
+        DuerDevice device = deviceAt("speaker-busy", closedPort());
+        cloud.on("GET", "/dlp/proxy/recv_to_client", req -> SpeakerCloud.Resp.status(500, "busy"));
+        device.connect(app, listener());
+        await("the failure", () -> !events.isEmpty());
+        // a status reply that is no status (a proxy's error page) counts as offline
+        cloud.on("GET", "/dlp/controller/server_status", req -> SpeakerCloud.Resp.status(502, "bad gateway"));
+        DuerDevice other = deviceAt("speaker-other", closedPort());
+        other.connect(app, listener());
+        await("the second failure", () -> events.size() == 2);
+        assertEquals("[failed, failed]", events.toString());
+        assertFalse(device.isConnected());
+    }
+
     private DuerDevice deviceAt(String deviceId, int port) {
         DuerDevice device = DuerSDK.getDuerDevice(deviceId, "client-1");
         device.setIp("127.0.0.1");

@@ -236,6 +236,11 @@ public class RemoteDlpClient {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
 
+                if (!response.isSuccessful()) {
+                    response.close();
+                    notifyConnectionFailed(connectionListener);
+                    return;
+                }
                 currentResponse = response;
                 notifyConnected(connectionListener);
 
@@ -323,6 +328,7 @@ public class RemoteDlpClient {
                     }
                 } catch (Exception e) {
                     ConsoleLogger.logExceptionWithMessage(RemoteDlpClient.class, content, e);
+                    listener.onOffline();
                 }
             }
         });
