@@ -24,6 +24,7 @@ import com.baidu.duer.smartmate.duerlink.config.DuerlinkConfigManager;
 import com.baidu.duer.smartmate.duerlink.config.DuerlinkConfigState;
 import com.baidu.duer.smartmate.duerlink.config.IDuerlinkConfigListener;
 import com.baidu.duer.smartmate.duerlink.data.ConfigError;
+import com.baidu.duer.smartmate.duerlink.data.IDiscoverCallback;
 import com.baidu.duer.smartmate.duerlink.data.PairConfigCallBack;
 import com.baidu.duer.smartmate.duerlink.discovery.DuerlinkApDiscoveryError;
 import com.baidu.duer.smartmate.duerlink.discovery.DuerlinkDiscoveryManager;
@@ -207,6 +208,27 @@ public class DuerlinkTest {
     }
 
     @Test
+    public void aSetupStoppedWhileJoiningTheAccessPointSendsNoPassword() throws Exception {
+        speaker.openAccessPoint();
+        WifiManager wifi = app.getSystemService(WifiManager.class);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0300007f;
+        dhcp.serverAddress = 0x0200007f;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        join(wifi, "home");
+        DuerApDevice ap = new DuerApDevice();
+        ap.setSsid(AP);
+        DuerlinkConfigManager config = new DuerlinkConfigManager(app);
+        config.startConfig(ap, "home", "secret", null);
+        Thread.sleep(300);
+        config.stopConfig();
+        // the phone joins the speaker's access point only after the user stopped the setup
+        join(wifi, AP);
+        Thread.sleep(1000);
+        assertEquals(null, speaker.password);
+    }
+
+    @Test
     public void deviceVerifyBindsThroughTheCloudOrConnectsTheLastSpeaker() throws Exception {
         SdkTests.nameAccount();
         SpeakerCloud.start();
@@ -235,9 +257,22 @@ public class DuerlinkTest {
         DuerDevice last = DuerSDK.getDuerDevice("speaker-lan", "client-1");
         last.setIp("127.0.0.1");
         last.setPort(lan.port());
-        PerfrenceHelper.saveString(app, "last_device_info", "client-1_SPLIT_TOKEN_speaker-lan");
         ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
         shadowOf(network).setActiveNetworkInfo(network.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
+        verify.discoverCallback = new IDiscoverCallback() {
+            public void onDeviceFound(DuerDevice device) {
+                events.add(device);
+            }
+
+            public void onNoDevice() {
+                events.add("no device");
+            }
+        };
+        // none connected before: the caller hears so
+        verify.bindDevice(false, "speaker-lan", "speaker-lan", "sign");
+        assertEquals(List.of("no device"), events);
+        events.clear();
+        PerfrenceHelper.saveString(app, "last_device_info", "client-1_SPLIT_TOKEN_speaker-lan");
         verify.bindDevice(false, "speaker-lan", "speaker-lan", "sign");
         SdkStart.await(() -> !events.isEmpty());
         last.disconnect();

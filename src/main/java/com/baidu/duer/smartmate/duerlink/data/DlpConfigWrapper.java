@@ -20,8 +20,8 @@ public class DlpConfigWrapper extends LocalConfigWrapper implements IConnectionL
     }
 
     /**
-     * The arguments are not used. On Wi-Fi it connects to DuerApp's last device, and with no last
-     * device nothing is reported. On any other network it reports onNoDevice.
+     * The arguments are not used. On Wi-Fi it connects to DuerApp's last device. With no last
+     * device, or on any other network, it reports onNoDevice.
      */
     @Override
     public void configure(boolean accountTransfer, String dn, String nonce, String thirdId) {
@@ -29,6 +29,8 @@ public class DlpConfigWrapper extends LocalConfigWrapper implements IConnectionL
             DuerDevice device = DuerApp.getInstance().getLastDevice();
             if (device != null) {
                 device.connect(context, this);
+            } else if (discoverCallback != null) {
+                discoverCallback.onNoDevice();
             }
         } else {
             if (discoverCallback != null) {

@@ -70,6 +70,9 @@ class DuerlinkApWifiManager {
         if (!wifiManager.connectOpenWifi(apDevice.getSsid(), AP_CONNECT_TIMEOUT_MS)) {
             return DuerlinkError.WIFI_CONNECT_AP_FAIL;
         }
+        if (Thread.currentThread().isInterrupted()) {
+            return DuerlinkError.WIFI_CONNECT_AP_FAIL;
+        }
         try {
             socket = new Socket();
             socket.connect(new InetSocketAddress(wifiManager.getServerIp(), SOCKET_PORT), IO_TIMEOUT_MS);
