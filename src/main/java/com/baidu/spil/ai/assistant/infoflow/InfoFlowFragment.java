@@ -436,6 +436,9 @@ public class InfoFlowFragment extends BaseFragment implements PlayController.Pla
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 LogUtil.logDebug(TAG, "response code = " + response.code());
+                if (!isAdded()) {
+                    return;
+                }
                 swipeRefreshLayout.setRefreshing(false);
                 if (response.code() == 200) {
                     try {
@@ -501,6 +504,9 @@ public class InfoFlowFragment extends BaseFragment implements PlayController.Pla
         call.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!isAdded()) {
+                    return;
+                }
                 swipeRefreshLayout.setRefreshing(false);
                 if (response.code() == 200) {
                     try {

@@ -19,6 +19,7 @@ import com.baidu.spil.ai.assistant.player.PlayerActivity;
 import com.baidu.spil.ai.assistant.util.AudioCacheTask;
 import com.baidu.spil.ai.assistant.util.AudioDiskUtil;
 import com.baidu.spil.ai.assistant.util.TimeTipsUtil;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -160,6 +162,27 @@ public class InfoFlowFragmentTest {
                 .contains("GET /mel.speaker.example/spil/appController/v01/message/get"));
         Flow.idle(500);
         assertEquals(order(0, 1), chats(shown));
+    }
+
+    @Test
+    public void aPageArrivingAfterTheAppIsLeftIsDropped() throws Exception {
+        answer(0);
+        RecyclerView list = openTab();
+        Flow.waitFor("the page", () -> Flow.rows(list).contains("回答0"));
+        CountDownLatch answer = new CountDownLatch(1);
+        cloud.on("GET", "/message/get", req -> {
+            answer.await();
+            return SpeakerCloud.Resp.json(new JsonArray());
+        });
+        int asked = cloud.requests().size();
+        // the user pulls up for newer chats, then leaves the app before the server answers
+        pull(list, false);
+        Flow.waitFor("the request", () -> cloud.requests().subList(asked, cloud.requests().size())
+                .contains("GET /mel.speaker.example/spil/appController/v01/message/get"));
+        Flow.destroy(main);
+        answer.countDown();
+        Thread.sleep(500);
+        Flow.idle(0);
     }
 
     @Test
