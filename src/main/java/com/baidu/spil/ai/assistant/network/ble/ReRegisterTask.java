@@ -2,6 +2,7 @@ package com.baidu.spil.ai.assistant.network.ble;
 
 import android.content.Context;
 
+import com.baidu.spil.ai.assistant.ASApplication;
 import com.baidu.spil.ai.assistant.account.AccessTokenFetcher;
 import com.baidu.spil.ai.assistant.account.AccountManager;
 import com.baidu.spil.ai.assistant.protocol.HeaderInterceptor;
@@ -30,7 +31,7 @@ import retrofit2.Response;
  * then refreshes speaker info and the UI.
  */
 public class ReRegisterTask extends Thread {
-    private Context context;
+    private Context context = ASApplication.getAppContext();
     private Gson gson = new Gson();
     private CoreRetrofitCall retrofitCall;
     private OnRegisterResultListener resultListener;
