@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,6 +101,18 @@ public class DuerSDKTest {
         assertEquals("client-7", device.getClientId());
         assertNotNull(DuerSDK.getSkillStorePage(activity));
         assertNotNull(DuerSDK.getUnicastPage(activity, "client-7", "speaker-facade"));
+    }
+
+    @Test
+    public void credentialsWithAnUnderscoreAreReadBackAfterARestart() throws Exception {
+        DuerApp.getInstance().saveCredentials(activity, UID, "bduss_" + UID);
+        // the process starts again: the SDK reads the stored credentials
+        Field instance = DuerApp.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        DuerSDK.initialize(activity.getApplication());
+        assertEquals("bduss_" + UID, DuerApp.getInstance().getPassCode());
+        assertEquals(UID, DuerApp.getInstance().getPassCodeId());
     }
 
     @Test

@@ -30,14 +30,14 @@ public class PassCode {
     }
 
     /**
-     * Returns exactly two parts or null. A part that itself contains "_" makes the split longer
-     * than two, so both getters return null.
+     * Returns exactly two parts or null. It splits at the first "_", so the second part may itself
+     * contain "_".
      */
     private static String[] decryptAndSplit(String storeInfo) {
         if (TextUtils.isEmpty(storeInfo)) return null;
         String token = EncryptUtil.decryptFromBase64(storeInfo);
         if (!TextUtils.isEmpty(token)) {
-            String[] array = token.split("_");
+            String[] array = token.split("_", 2);
             if (array.length == 2) {
                 return array;
             }
