@@ -581,8 +581,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Over maxAddCount the add is refused with a toast. While the file adapter still has requests
-     * pending, only the loading view is shown and addingFiles is set. Otherwise the selection is
-     * checked.
+     * pending, the loading view is shown and addingFiles is set, and the add runs again once they
+     * end. Otherwise the selection is checked.
      */
     private void onAddClick() {
         addingFiles = false;
@@ -632,6 +632,16 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             public void onCheckAllChanged(boolean isChecked) {
                 allSelected = isChecked;
                 updateSelectAllText(allSelected);
+            }
+        });
+
+        fileListAdapter.setAllCountListener(new FileListAdapter.IGetAllCount() {
+            @Override
+            public void onRequestCountChanged(boolean hasGetAllCount) {
+                if (hasGetAllCount && addingFiles) {
+                    hideLoading();
+                    onAddClick();
+                }
             }
         });
 

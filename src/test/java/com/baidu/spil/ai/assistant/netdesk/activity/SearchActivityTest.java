@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 import standin.cloud.NetDiskApi;
 import standin.cloud.SpeakerCloud;
@@ -61,5 +62,32 @@ public class SearchActivityTest {
         NetDisk.tap(addAgain.findViewById(R.id.search_box_top));
         SearchActivity searchAgain = Flow.next(SearchActivity.class);
         Flow.waitFor("the history", () -> Flow.screen(searchAgain).contains("搜索历史\n老虎"));
+    }
+
+    @Test
+    public void anAddTappedWhileAFoldersCountIsPendingGoesOnOnceItArrives() throws Exception {
+        SpeakerCloud cloud = Flow.cloud();
+        NetDiskApi.seed(cloud, Flow.BDUSS, "/儿歌/小星星.mp3", "/儿歌/两只老虎.mp3");
+        CountDownLatch counted = new CountDownLatch(1);
+        cloud.decorate((req, headers) -> {
+            if (req.path.endsWith("/getNum")) {
+                try {
+                    counted.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        MainActivity main = NetDisk.openTab(cloud);
+        Flow.click(main, R.id.btn_add);
+        NetDisk.tap(Flow.next(AddResourceActivity.class).findViewById(R.id.search_box));
+        SearchActivity search = Flow.next(SearchActivity.class);
+        ((EditText) search.findViewById(R.id.search_box)).setText("儿歌");
+        Flow.click(search, R.id.search_tips);
+        Flow.waitFor("the folder", () -> NetDisk.list(search).getCount() > 0);
+        NetDisk.check(search, 0);
+        Flow.click(search, R.id.add_to_box);
+        counted.countDown();
+        Flow.next(ChooseDestActivity.class);
     }
 }
